@@ -1,0 +1,27 @@
+package com.meltatec.android.activity
+
+import android.os.CountDownTimer
+import com.meltatec.android.model.WebModel
+import network.ApiConfig
+import network.RxSchedulers
+import o7.b0_2
+
+class AwardRetryTimer(
+    private val code: String,
+    private val param: b0_2,
+    private val activity: WebViewActivity,
+    private val model: WebModel
+) : CountDownTimer(2000, 2000) {
+    
+    override fun onTick(l: Long) {}
+    
+    override fun onFinish() {
+        cancel()
+        ApiConfig.loginState = 1
+        val apiService = ApiConfig.getInstance().apiService
+        
+        apiService.postAward(ApiConfig.lang, code, param)
+            .compose(RxSchedulers.schedulerTransformer(activity))
+            .subscribe(AwardObserver(activity, model, activity.compositeDisposable))
+    }
+}

@@ -1,0 +1,5 @@
+package com.meltatec.android.activity
+
+import com.meltatec.android.networks.HashMapNull
+
+class FaceUploadParams : HashMapNull()

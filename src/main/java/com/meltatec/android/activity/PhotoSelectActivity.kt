@@ -1,0 +1,260 @@
+package com.meltatec.android.activity
+
+import android.annotation.SuppressLint
+import android.annotation.TargetApi
+import android.content.ContentUris
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.provider.DocumentsContract
+import android.provider.MediaStore
+import android.text.TextUtils
+import android.util.Base64
+import android.util.Log
+import android.view.KeyEvent
+import android.widget.Toast
+import com.meltatec.android.R
+import com.meltatec.android.base.BaseActivity
+import com.meltatec.android.model.WebModel
+import com.meltatec.android.utlis.SpHelper
+import com.meltatec.android.utlis.ToastUtils
+import com.meltatec.android.view.X5WebView
+import compress.OnCompressListener
+import http.MultipartBody
+import top.zibin.luban.Luban
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileNotFoundException
+import java.io.IOException
+import java.math.BigDecimal
+import java.util.Locale
+
+class PhotoSelectActivity : BaseActivity() {
+  private val pickRequestCode = 2
+
+  class photoselect {
+    companion object {
+      val partUrls = HashMap<MultipartBody.Part, String>()
+
+      val fileMap: HashMap<String, File> = HashMap()
+
+      val pathList = ArrayList<String>()
+      var status = ""
+
+      // Compresses every picture; each compressed file is then uploaded by the listener
+      fun compressAndUpload(
+        context: Context?,
+        listpath: ArrayList<String>,
+        view: X5WebView?,
+        webModel: WebModel
+      ) {
+        Log.i("压缩前的顺序列表", listpath.toString())
+        for (path in listpath) {
+          Log.i("开始压缩的顺序", path)
+          Luban.with(context)
+            .l(path)
+            .i(100)
+            .setCompressListener(
+              PhotoSelectLubanListener(
+                context,
+                path,
+                listpath,
+                webModel,
+                view
+              )
+            )
+            .j()
+        }
+        fileMap.clear()
+        partUrls.clear()
+      }
+    }
+  }
+
+  override fun setLayoutId(): Int {
+    return R.layout.activity_photo_select
+  }
+
+  override fun initData() {}
+  override fun initView() {
+    openGallery()
+  }
+
+
+  fun getFileSizeText(filePath: String): String {
+    val file = File(filePath)
+    var fis: FileInputStream
+    var size = 0
+    try {
+      fis = FileInputStream(file)
+      size = fis.available()
+    } catch (e: FileNotFoundException) {
+      e.printStackTrace()
+    } catch (e: IOException) {
+      e.printStackTrace()
+    }
+    return formatSize(size.toLong())
+  }
+  @SuppressLint("ObsoleteSdkInt")
+  override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+    super.onActivityResult(requestCode, resultCode, intent)
+    if (requestCode == pickRequestCode && resultCode == RESULT_OK && intent != null) {
+      resolveImagePath(intent)
+    }
+  }
+
+  // 格式化文件大小
+  fun formatSize(size: Long): String {
+    val formatFileSize: String
+    val kb = BigDecimal(size)
+      .divide(BigDecimal(1024 * 1024), 2, BigDecimal.ROUND_UP)
+      .toFloat()
+    formatFileSize = if (kb > 1) {
+      "${kb}MB"
+    } else {
+      "${BigDecimal(size)
+        .divide(BigDecimal(1024), 2, BigDecimal.ROUND_UP)
+        .toFloat()}" + "KB"
+    }
+    return formatFileSize
+  }
+
+  fun getDataColumn(uri: Uri, selection: String?): String? {
+    var path: String? = null
+    val cursor = contentResolver.query(uri, null, selection, null, null)
+    if (cursor != null) {
+      if (cursor.moveToFirst()) {
+        path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
+      }
+      cursor.close()
+    }
+    return path
+  }
+
+  val saveDir: String
+    get() {
+      val dir = Environment.getExternalStorageDirectory().toString() + "/Luban/"
+      val mfile = File(dir)
+      mfile.mkdirs()
+      return dir
+    }
+
+  @TargetApi(Build.VERSION_CODES.KITKAT)
+  fun resolveImagePath(intent: Intent) {
+    var path: String? = null
+    val uri = intent.data!!
+    if (DocumentsContract.isDocumentUri(this, uri)) {
+      val docId = DocumentsContract.getDocumentId(uri)
+      if ("com.android.providers.media.documents" == uri.authority) {
+        val id = docId.split(":").toTypedArray()[1]
+        val selection = MediaStore.Images.Media._ID + "=" + id
+        path = getDataColumn(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection)
+      } else if ("com.android.providers.downloads.documents" == uri.authority) {
+        val contentUri = ContentUris.withAppendedId(
+          Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(docId)
+        )
+        path = getDataColumn(contentUri, null)
+      }
+    } else if ("content".equals(uri.scheme, ignoreCase = true)) {
+      path = getDataColumn(uri, null)
+    } else if ("file".equals(uri.scheme, ignoreCase = true)) {
+      path = uri.path
+    }
+    compressImage(path)
+  }
+
+  fun encodeFileBase64(filePath: String?): String? {
+    if (TextUtils.isEmpty(filePath)) {
+      return null
+    }
+    var headImgData: String? = null
+    var inputStream: FileInputStream? = null
+    try {
+      inputStream = FileInputStream(filePath)
+      val buff = ByteArray(inputStream.available())
+      inputStream.read(buff)
+
+      headImgData = Base64.encodeToString(buff, Base64.NO_CLOSE)
+    } catch (e: Exception) {
+      e.printStackTrace()
+    } finally {
+      if (inputStream != null) {
+        try {
+          inputStream.close()
+        } catch (e: IOException) {
+          e.printStackTrace()
+        }
+      }
+    }
+    return headImgData
+  }
+
+  fun compressImage(path: String?) {
+    val ss = arrayOfNulls<String>(1)
+    Luban.with(this)
+      .l(path)
+      .i(1)
+      .n(saveDir)
+      .filter { s: String -> isNotGif(s) }
+      .setCompressListener(CompressCallback(ss, this))
+      .j()
+  }
+
+  class CompressCallback(
+    private val ss: Array<String?>,
+    private val activity: PhotoSelectActivity
+  ) : OnCompressListener {
+    override fun onStart() {}
+    override fun onSuccess(file: File) {
+      ss[0] = activity.getFileSizeText(file.path)
+      Log.i("", ss[0].toString())
+      SpHelper.putString("base64", activity.encodeFileBase64(file.path))
+      ToastUtils.showLongFormatted("压缩成功" + activity.encodeFileBase64(file.path))
+
+      activity.finish()
+    }
+
+    override fun onError(e: Throwable) {}
+  }
+
+  fun openGallery() {
+    val intent = Intent(Intent.ACTION_GET_CONTENT)
+    intent.type = "image/*"
+    startActivityForResult(intent, pickRequestCode)
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+  }
+
+  override fun onRequestPermissionsResult(
+    requestCode: Int,
+    permissions: Array<out String>,
+    grantResults: IntArray
+  ) {
+    if (requestCode == 1) {
+      if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        openGallery()
+      } else {
+        Toast.makeText(this, "You denied the permission", Toast.LENGTH_SHORT).show()
+      }
+    }
+  }
+
+  override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
+      finish()
+    }
+    return super.onKeyDown(keyCode, event)
+  }
+
+  companion object {
+    fun isNotGif(path: String): Boolean {
+      return !TextUtils.isEmpty(path) && !path.lowercase(Locale.getDefault()).endsWith(".gif")
+    }
+  }
+}

@@ -1,0 +1,1682 @@
+package com.meltatec.android.activity
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.os.Environment
+import android.os.Handler
+import android.provider.MediaStore
+import android.speech.tts.TextToSpeech
+import android.speech.tts.UtteranceProgressListener
+import android.text.TextUtils
+import android.util.Log
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.AdapterView
+import android.widget.Button
+import android.widget.GridView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.FileProvider
+
+import com.meltatec.android.MyApplication
+import com.meltatec.android.R
+import com.meltatec.android.base.BaseActivity
+import com.meltatec.android.base.BaseObserver
+import com.meltatec.android.jswebview.NativeApis
+import com.meltatec.android.model.BaseModels
+import com.meltatec.android.model.GlideEngine
+import com.meltatec.android.model.GoogleMapInfoLocationModel
+import com.meltatec.android.model.LocationModel
+import com.meltatec.android.model.RightItemModel
+import com.meltatec.android.model.WebModel
+import com.meltatec.android.utlis.Action
+import com.meltatec.android.utlis.ActivityJumper
+import com.meltatec.android.utlis.ActivityStack
+import com.meltatec.android.utlis.AppKeys
+import com.meltatec.android.utlis.AppUtils
+import com.meltatec.android.utlis.CrashHandler
+import com.meltatec.android.utlis.DateFormatter
+import com.meltatec.android.utlis.DensityUtil
+import com.meltatec.android.utlis.GsonUtils
+import com.meltatec.android.utlis.ImageUtils
+import com.meltatec.android.utlis.LocaleUtils
+import com.meltatec.android.utlis.LocationHelper
+import com.meltatec.android.utlis.LogUtils
+import com.meltatec.android.utlis.NetworkUtils
+import com.meltatec.android.utlis.PermissionUtils
+import com.meltatec.android.utlis.RequestWorksUtils
+import com.meltatec.android.utlis.ShareUtils
+import com.meltatec.android.utlis.SpUtils
+import com.meltatec.android.utlis.StatusBarUtils
+import com.meltatec.android.utlis.StringCheckUtils
+import com.meltatec.android.utlis.StringUtil
+import com.meltatec.android.utlis.ToastUtils
+import com.meltatec.android.utlis.WeChatShareUtils
+import com.meltatec.android.utlis.WebViewStateHelper
+import com.meltatec.android.utlis.float_window_utils.FloatWindow
+import com.meltatec.android.utlis.float_window_utils.SpeedDialOverlayLayout
+import com.meltatec.android.utlis.float_window_utils.TagModel
+import com.meltatec.android.utlis.float_window_utils.TagResponseModel
+import com.meltatec.android.view.CrowView
+import com.meltatec.android.view.ProgressView
+import com.meltatec.android.view.RightCornerView
+import com.meltatec.android.view.StateButton
+import com.meltatec.android.view.X5WebView
+import com.luck.picture.lib.entity.LocalMedia
+import com.tencent.bugly.crashreport.CrashReport
+import com.tencent.smtt.export.external.interfaces.ConsoleMessage
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient
+import com.tencent.smtt.export.external.interfaces.SslError
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse
+import com.tencent.smtt.sdk.ValueCallback
+import com.tencent.smtt.sdk.WebChromeClient
+import com.tencent.smtt.sdk.WebView
+import com.tencent.smtt.sdk.WebViewClient
+import com.yalantis.ucrop.UCrop
+
+import ui.GridItemAdapter
+import ui.RightItemAdapter
+import ui.WebResourceRequestWrapper
+import ui.WebResourceResponseWrapper
+
+import network.ApiConfig
+import network.RxSchedulers
+
+import loading.LoadingManager
+
+import jsbridge.JsBridge
+
+import event.PageChangeEvent
+
+import java.io.File
+import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+import a6.k_2
+
+import o7.b0_2
+import o7.x_2
+import o7.y_2
+
+import org.greenrobot.eventbus.ThreadMode
+import org.json.JSONObject
+
+import top.zibin.luban.Luban
+
+class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitListener {
+
+    private var pointTimer: CountDownTimer? = null
+    private var awardTimer: CountDownTimer? = null
+
+    var countTimer: CountDownTimer? = null
+    var countRunning = false
+    private var tagVisible = false
+
+    var bookmarkTag: TagModel? = null
+    var floatWindow: FloatWindow? = null
+    private var retryCount = 0
+    var jsBridge: LocationHelper? = null
+    private var cameraUri: Uri? = null
+    var exitBtnMode = 0
+    var progressView: ProgressView? = null
+    private var filePathCallback: ValueCallback<Array<Uri>>? = null
+    var isHtmlContent = false
+    private var dialogAdapter: RightItemAdapter? = null
+    private var dialogGrid: GridView? = null
+    private var shareGrid: GridView? = null
+    private var shareGridAdapter: GridItemAdapter? = null
+    private var shareDialog: Dialog? = null
+    var webContainer: ConstraintLayout? = null
+    var webModel: WebModel? = null
+    private var webUrl = ""
+    private var backTarget = ""
+    private var titleRgb = ""
+    private var bgRgb = ""
+    var pageTitle = ""
+    var homeRefreshParam = ""
+    private val menuItems = ArrayList<RightItemModel>()
+    val menuTitles: MutableList<String> = ArrayList()
+    val menuFuncs: MutableList<String> = ArrayList()
+    val menuIcons: MutableList<String> = ArrayList()
+    private val shareItems = ArrayList<RightItemModel>()
+    private val shareIcons = ArrayList<String>()
+    private val shareLabels = ArrayList<String>()
+    var callbackFunc = ""
+    var networkAvailable = true
+    var backJsFunc = ""
+    private val cameraRequestCode = 1
+    private val maxRetryCount = 5
+
+    override fun setLayoutId(): Int = R.layout.activity_webview
+
+    override fun initData() {
+        val bundle = intent.extras
+        if (bundle != null) {
+            webModel = bundle.getSerializable("webModel") as WebModel?
+        }
+        tts = TextToSpeech(MyApplication.getContext(), this)
+        tts!!.setPitch(1.0f)
+        tts!!.setSpeechRate(0.8f)
+        shareIcons.add(0, "share_qq")
+        shareIcons.add(1, "share_qqz")
+        shareIcons.add(2, "share_wx")
+        shareIcons.add(3, "share_wxf")
+        shareLabels.add(0, "QQ\u597d\u53cb")
+        shareLabels.add(1, "QQ\u7a7a\u95f4")
+        shareLabels.add(2, "\u5fae\u4fe1\u597d\u53cb")
+        shareLabels.add(3, "\u5fae\u4fe1\u670b\u53cb\u5708")
+    }
+
+    @SuppressLint("CheckResult")
+    override fun initView() {
+        retryCount = 0
+        backTarget = CrowView.rbg
+        CrowView.rbg = ""
+        r7.c_2.c().p(this)
+        LoadingManager.getInstance().show(this)
+        addProgressBar()
+        webContainer = findViewById<ConstraintLayout>(R.id.webview_container)
+        if (null != intent && null != intent.extras) {
+            val bundle = intent.extras
+            for (key in bundle!!.keySet()) {
+                when (key) {
+                    "needExitBtn" -> {
+                        val exitMode = bundle.getString("needExitBtn")
+                        exitBtnMode = Integer.parseInt(exitMode!!)
+                    }
+                    "title" -> {
+                        val titleStr = bundle.getString("title")
+                        pageTitle = titleStr!!
+                    }
+                    "titleRGB" -> {
+                        val titleColor = bundle.getString("titleRGB")
+                        titleRgb = titleColor!!
+                    }
+                    "bgRGB" -> {
+                        val bgColor = bundle.getString("bgRGB")
+                        bgRgb = bgColor!!
+                    }
+                    "webUrl" -> {
+                        val url = bundle.getString("webUrl")
+                        webUrl = url!!
+                    }
+                    "tagShow" -> {
+                        tagVisible = bundle.getBoolean("tagShow")
+                    }
+                }
+            }
+        }
+        findViewById<X5WebView>(R.id.webView).setCallBack(this)
+        findViewById<X5WebView>(R.id.webView).setTvTitle(findViewById<TextView>(R.id.tv_title))
+        //网页加载
+        if (ApiConfig.fromScan == 1) {
+            ApiConfig.fromScan = 0
+            if (StringCheckUtils.isUrl(webUrl)) {
+                //url链接
+                val headers = HashMap<String, String>()
+                val authorization = "Bearer " + SpUtils.getString(AppKeys.TOKEN)
+                headers["Authorization"] = authorization
+                if (checkNetwork())
+                    findViewById<X5WebView>(R.id.webView).loadUrl(webUrl, headers)
+            } else {
+                findViewById<X5WebView>(R.id.webView).settings.defaultTextEncodingName = "UTF-8"
+                isHtmlContent = true
+                if (!webUrl.startsWith("http")) {
+                    findViewById<X5WebView>(R.id.webView).loadData(webUrl, "text/html; charset=UTF-8", null)
+                } else {
+                    //错误的url链接
+                    findViewById<X5WebView>(R.id.webView).loadData("2131820939", "text/html; charset=UTF-8", null)
+                }
+                LoadingManager.getInstance().dismiss()
+            }
+        } else {
+            if (checkNetwork())
+                findViewById<X5WebView>(R.id.webView).loadUrl(webUrl)
+        }
+
+        setTitleBarVisibility(0)
+        StatusBarUtils.setColor(this, R.color.status_text)
+        StatusBarUtils.setTextDark(this, true, false)
+        if (titleRgb != "" && bgRgb != "") {
+            var rgb = titleRgb.split(",").toTypedArray()
+            var r = rgb[0].replace("\\s".toRegex(), "").toInt()
+            var g = rgb[1].replace("\\s".toRegex(), "").toInt()
+            var b = rgb[2].replace("\\s".toRegex(), "").toInt()
+            findViewById<TextView>(R.id.tv_title).setTextColor(Color.rgb(r, g, b))
+            rgb = bgRgb.split(",").toTypedArray()
+            r = rgb[0].replace("\\s".toRegex(), "").toInt()
+            g = rgb[1].replace("\\s".toRegex(), "").toInt()
+            b = rgb[2].replace("\\s".toRegex(), "").toInt()
+            window.statusBarColor = Color.rgb(r, g, b)
+            findViewById<TextView>(R.id.tv_title).setBackgroundColor(Color.rgb(r, g, b))
+            findViewById<CrowView>(R.id.iv_back).setBackgroundColor(Color.rgb(r, g, b))
+            findViewById<RightCornerView>(R.id.aw_tv_right).setBackgroundColor(Color.rgb(r, g, b))
+            findViewById<View>(R.id.view3).setBackgroundColor(Color.rgb(r, g, b))
+            StatusBarUtils.setTextDark(this, false, false) //状态栏字体颜色
+        }
+
+        findViewById<CrowView>(R.id.iv_back).setOnItemSelectListener {
+            if (!TextUtils.isEmpty(backJsFunc)) {
+                findViewById<X5WebView>(R.id.webView).evaluateJavascript("javascript:$backJsFunc()") {}
+            } else if (findViewById<X5WebView>(R.id.webView).canGoBack()) {
+                findViewById<X5WebView>(R.id.webView).goBack()
+            } else {
+                CrowView.rbg = backTarget
+                finish()
+            }
+        }
+
+        findViewById<TextView>(R.id.btn_back).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.tv_title_right).setOnClickListener {
+            if (checkNetwork()) {
+                findViewById<X5WebView>(R.id.webView).loadUrl("javascript:" + ApiConfig.rightTitleJs)
+            }
+        }
+        findViewById<StateButton>(R.id.stb_retry).setOnClickListener {
+            if (!NetworkUtils.isConnected()) {
+                ToastUtils.showRes(R.string.please_open_the_network, "～～")
+            } else {
+                if (StringUtil.isEmpty(findViewById<X5WebView>(R.id.webView).url)) {
+                    //没有链接跳转主页
+                    ActivityJumper.start(this@WebViewActivity, HomeActivity::class.java)
+                } else {
+                    findViewById<X5WebView>(R.id.webView).reload()
+                }
+            }
+        }
+        findViewById<X5WebView>(R.id.webView).setOnLongClickListener(object : View.OnLongClickListener {
+            override fun onLongClick(v: View): Boolean {
+                val result = findViewById<X5WebView>(R.id.webView).hitTestResult
+                // 5: 图片, 8: 带链接的图片
+                if (result.type == 5 || result.type == 8) {
+                    val builder = AlertDialog.Builder(this@WebViewActivity)
+                    val title = resources.getString(R.string.text_tip)
+                    val msg = resources.getString(R.string.text_savePicLocal)
+                    builder.setTitle(title)
+                    builder.setMessage(msg)
+                    val ok = resources.getString(R.string.button_ok)
+                    builder.setPositiveButton(ok) { _, _ ->
+                        k5.b_2(this@WebViewActivity).o(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { permission ->
+                            if (permission.b) {
+                                val picUrl = result.extra
+                                val `object` = Thread { ImageUtils.saveImage(picUrl) }
+                                `object`.start()
+                            } else if (permission.c) {
+                                val pst = resources.getString(R.string.text_rejectApply)
+                                ToastUtils.show(pst)
+                            } else {
+                                PermissionUtils.openSettings(this@WebViewActivity)
+                            }
+                        }
+                    }
+                    val cancel = resources.getString(R.string.button_cancel)
+                    builder.setNegativeButton(cancel) { _, _ -> }
+                    builder.create().show()
+                    return true
+                }
+                return false
+            }
+        })
+
+        if (webUrl.startsWith("https://kq")) {
+            //请求考勤定位权限
+            k5.b_2(this).o(
+                Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION).subscribe { permission ->
+                if (!permission.b) {
+                    if (permission.c) {
+                        val pst = resources.getString(R.string.text_rejectApply)
+                        ToastUtils.show(pst)
+                    } else {
+                        PermissionUtils.openSettings(this)
+                    }
+                }
+            }
+        }
+
+        findViewById<X5WebView>(R.id.webView).addJavascriptInterface(JsBridge(this), "app")
+        findViewById<X5WebView>(R.id.webView).setWebViewClient(object : WebViewClient() {
+            override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest): WebResourceResponse? {
+                val url = request.url.toString()
+                CrashHandler.getInstance().log("$url-start", "H5Performance-url")
+                return WebResourceResponseWrapper.adapter(v7.g_2.c().a(WebResourceRequestWrapper.adapter(request)))
+            }
+
+            override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse? {
+                return WebResourceResponseWrapper.adapter(v7.g_2.c().b(url))
+            }
+
+            override fun shouldOverrideUrlLoading(p0: WebView?, p1: WebResourceRequest?): Boolean {
+                val url = p1!!.url
+                if (url.toString().startsWith("tel:")) {
+                    startActivity(Intent(Intent.ACTION_DIAL).setData(url))
+                    return true
+                }
+                if (url.toString().toLowerCase().startsWith("alipays:") || url.toString().toLowerCase().startsWith("alipay") ||
+                        url.toString().toLowerCase().startsWith("weixin")) {
+                    val app = "\"" + AppUtils.getAppName() + "\""
+                    var appName: String? = null
+                    var goUri: Uri? = null
+                    if (url.toString().toLowerCase().startsWith("alipays:") || url.toString().toLowerCase().startsWith("alipay")) {
+                        appName = "\"" + resources.getString(R.string.string_alipay) + "\""
+                        goUri = Uri.parse("https://d.alipay.com")
+                    } else if (url.toString().toLowerCase().startsWith("weixin:")) {
+                        appName = "\"" + resources.getString(R.string.string_wechat) + "\""
+                        goUri = Uri.parse("https://sj.qq.com/myapp/detail.htm?apkName=com.tencent.mm&info=E04FD3DEDFCE4F1893377017DF5E0921")
+                    }
+                    val builder = androidx.appcompat.app.AlertDialog.Builder(this@WebViewActivity)
+                    builder.setMessage(app + resources.getString(R.string.string_want_to_open) + appName)
+                    builder.setCancelable(false)
+                    builder.setPositiveButton(resources.getString(R.string.string_open)) { _, _ ->
+                        try {
+                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url.toString())))
+                        } catch (e: Exception) {
+                            val installBuilder = androidx.appcompat.app.AlertDialog.Builder(this@WebViewActivity)
+                            installBuilder.setMessage(resources.getString(R.string.string_not_detect) + appName +
+                                    resources.getString(R.string.string_client_retry))
+                            installBuilder.setCancelable(false)
+                            installBuilder.setPositiveButton(resources.getString(R.string.string_install)) { _, _ ->
+                                startActivity(Intent(Intent.ACTION_VIEW, goUri))
+                            }
+                            installBuilder.setNegativeButton(R.string.face_cancel, null)
+                            val installDialog = installBuilder.create()
+                            installDialog.show()
+                        }
+                    }
+                    builder.setNegativeButton(R.string.face_cancel, null)
+                    val dialog = builder.create()
+                    dialog.show()
+                    return true
+                }
+                return super.shouldOverrideUrlLoading(p0, p1)
+            }
+
+            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                if (url!!.startsWith("tel:")) {
+                    startActivity(Intent(Intent.ACTION_DIAL).setData(Uri.parse(url)))
+                    return true
+                }
+                return super.shouldOverrideUrlLoading(view, url)
+            }
+
+            override fun onPageFinished(webView: WebView?, s: String?) {
+                super.onPageFinished(webView, s)
+                Log.e("webView\u6807\u9898onPageFinished", s!!)
+                if (networkAvailable) {
+                    //只有网络状态良好的状态下才隐藏
+                    findViewById<LinearLayout>(R.id.ll_not_network).visibility = View.GONE
+                }
+                WebViewStateHelper.showNormal(findViewById<X5WebView>(R.id.webView),
+                        findViewById<TextView>(R.id.tv_state))
+                webView!!.evaluateJavascript(WebViewStateHelper.INJECT_JS, null)
+                if (findViewById<X5WebView>(R.id.webView).copyBackForwardList().currentIndex == 0) {
+                    findViewById<TextView>(R.id.btn_back).visibility = View.GONE
+                } else {
+                    if (exitBtnMode == 1) {
+                        findViewById<TextView>(R.id.btn_back).visibility = View.VISIBLE
+                    } else {
+                        findViewById<TextView>(R.id.btn_back).visibility = View.GONE
+                    }
+
+                }
+                LoadingManager.getInstance().dismiss()
+            }
+
+            override fun onPageStarted(view: WebView?, s: String?, bitmap: Bitmap?) {
+                super.onPageStarted(view, s, bitmap)
+                CrashHandler.getInstance().log("$s-start", "H5Performance")
+
+                networkAvailable = true
+                if (pageTitle != "") {
+                    if (!pageTitle.startsWith("http") && !pageTitle.contains("example.")) {
+                        findViewById<TextView>(R.id.tv_title).text = pageTitle
+                    }
+                }
+                if (!NetworkUtils.isConnected()) {
+                    findViewById<LinearLayout>(R.id.ll_not_network).visibility = View.VISIBLE
+                }
+                WebViewStateHelper.showNormal(findViewById<X5WebView>(R.id.webView),
+                        findViewById<TextView>(R.id.tv_state))
+
+                if (findViewById<TextView>(R.id.tv_title).text.contains(".") &&
+                        findViewById<TextView>(R.id.tv_title).text.contains("/")) {
+                    findViewById<TextView>(R.id.tv_title).text = ""
+                }
+            }
+
+            override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
+                super.onReceivedHttpError(view, request, errorResponse)
+                if (checkNetwork()) {
+                    WebViewStateHelper.showError(findViewById<X5WebView>(R.id.webView),
+                            findViewById<TextView>(R.id.tv_state))
+                }
+            }
+
+            override fun onReceivedSslError(webView: WebView?, sslErrorHandler: SslErrorHandler?, sslError: SslError?) {
+                super.onReceivedSslError(webView, sslErrorHandler, sslError)
+                CrashReport.setUserSceneTag(this@WebViewActivity, 160484)
+                sslErrorHandler!!.cancel()
+            }
+
+            override fun onReceivedError(view: WebView?, i: Int, s: String?, s1: String?) {
+                super.onReceivedError(view, i, s, s1)
+                if (checkNetwork()) {
+                    WebViewStateHelper.showError(findViewById<X5WebView>(R.id.webView),
+                            findViewById<TextView>(R.id.tv_state))
+                }
+            }
+        })
+        findViewById<X5WebView>(R.id.webView).webChromeClient = object : WebChromeClient() {
+            override fun onConsoleMessage(message: ConsoleMessage?): Boolean {
+                if (message!!.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
+                    val st = "用户：" + AppKeys.USER_ID + "行数：" + message.lineNumber() +
+                            ",错误：" + message.message() +
+                            "---源ID：" + message.sourceId()
+                    LogUtils.log(st)
+                    CrashHandler.getInstance().log(st, "onConsoleMessage")
+                }
+                return super.onConsoleMessage(message)
+            }
+
+            internal var myWebView: View? = null
+            private var myCallBack: IX5WebChromeClient.CustomViewCallback? = null
+
+            @SuppressLint("SourceLockedOrientationActivity")
+            override fun onShowCustomView(view: View?, callback: IX5WebChromeClient.CustomViewCallback?) {
+                super.onShowCustomView(view, callback)
+                if (myWebView != null) {
+                    callback!!.onCustomViewHidden()
+                    return
+                }
+                myWebView = view
+                webContainer?.addView(myWebView)
+                myCallBack = callback
+                findViewById<X5WebView>(R.id.webView).visibility = View.GONE
+                StatusBarUtils.setFullScreen(this@WebViewActivity)
+                //设置横屏
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+
+            }
+
+            @SuppressLint("SourceLockedOrientationActivity")
+            override fun onHideCustomView() {
+                findViewById<X5WebView>(R.id.webView).visibility = View.VISIBLE
+
+                if (myWebView == null)
+                    return
+                myWebView!!.visibility = View.GONE
+                webContainer?.removeView(myWebView)
+                if (null != myCallBack)
+                    myCallBack!!.onCustomViewHidden()
+                myWebView = null
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                StatusBarUtils.setTextDark(this@WebViewActivity, true, false) //状态栏字体颜色
+                super.onHideCustomView()
+            }
+
+            override fun onProgressChanged(webView: WebView?, i: Int) {
+                if (i == 100) {
+                    progressView!!.visibility = View.GONE
+                } else {
+                    if (!progressView!!.isShown) {
+                        progressView!!.visibility = View.VISIBLE
+                    }
+                    progressView!!.setProgress(i)
+                }
+                super.onProgressChanged(webView, i)
+            }
+
+            override fun onReceivedTitle(webView: WebView?, i: String?) {
+                super.onReceivedTitle(webView, i)
+                if (i != null) {
+                    if (i.startsWith("http")) {
+                        return
+                    }
+                }
+                if (i!!.contains("example.")) {
+                    return
+                }
+
+                if (webView!!.url != i) {
+                    if (webView.url!!.contains(i)) {
+                        findViewById<TextView>(R.id.tv_title).text = i
+                    }
+                }
+                if (!TextUtils.isEmpty(i) && !webView.url!!.contains(i)) {
+                    if (i == "null") {
+                        findViewById<TextView>(R.id.tv_title).text = ""
+                    } else {
+                        findViewById<TextView>(R.id.tv_title).text = i
+                    }
+                } else if (isHtmlContent) {
+                    isHtmlContent = false
+                    findViewById<TextView>(R.id.tv_title).text = i
+                }
+                Log.e("webView标题Received", findViewById<TextView>(R.id.tv_title).text.toString())
+
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && i.contains("404")) {
+                    if (findViewById<TextView>(R.id.tv_state) != null) {
+                        findViewById<TextView>(R.id.tv_state)
+                                .setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.image_404, 0, 0)
+                    }
+                }
+
+                val countTitle = webModel?.params?.countTitle
+                if (countTitle != null) {
+                    if (i != countTitle || countRunning) {
+                        return
+                    }
+                    if (webModel!!.params!!.countTime == 0 || countTimer != null) {
+                        return
+                    }
+                    findViewById<ConstraintLayout>(R.id.count_view).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.count_point).text = "奖励+" + webModel!!.params!!.completeValue + "分"
+                    countRunning = true
+                    if (countTimer == null) {
+                        webModel!!.params!!.countTime = 10
+                        val second = webModel!!.params!!.countTime.toLong() * 1000 + 500
+                        val pv = 100 / webModel!!.params!!.countTime / 2
+                        countTimer = object : CountDownTimer(second, 10L) {
+                            private var progress = 0
+
+                            override fun onTick(millisUntilFinished: Long) {
+                                progress += pv
+                                findViewById<ProgressView>(R.id.count_pb).setProgress(progress)
+                            }
+
+                            override fun onFinish() {
+                                findViewById<ConstraintLayout>(R.id.count_view).visibility = View.GONE
+                                findViewById<ProgressView>(R.id.count_pb).setProgress(0)
+                                countTimer = null
+                                countRunning = false
+                                chargeIntegral(webModel!!)
+                            }
+                        }.start()
+                    }
+                }
+                if (findViewById<TextView>(R.id.tv_title).text.contains(".") &&
+                        findViewById<TextView>(R.id.tv_title).text.contains("/")) {
+                    findViewById<TextView>(R.id.tv_title).text = ""
+                }
+            }
+
+            override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: FileChooserParams?): Boolean {
+                val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+                startActivityForResult(intent, 99)
+                this@WebViewActivity.filePathCallback = filePathCallback
+                return true
+            }
+
+            override fun openFileChooser(valueCallback: ValueCallback<Uri>?, s: String?, s1: String?) {
+                super.openFileChooser(valueCallback, s, s1)
+            }
+        }
+
+        findViewById<RightCornerView>(R.id.aw_tv_right).setOnItemSelectListener {
+            showMenuDialog()
+        }
+        findViewById<Button>(R.id.btn_image_right).setOnClickListener {
+            val webUrlParam = webModel!!.params.webString1
+            if (null != webModel && !StringUtil.isEmpty(webUrlParam)) {
+                val callback = GsonUtils.toJsonObject(webUrlParam).getString("callback")
+                val javascript = "javascript:" + callback + "()"
+                findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) { }
+            }
+        }
+        //创建FloatWindow
+        val b = findViewById<View>(R.id.homeMask) as SpeedDialOverlayLayout
+        b.bringToFront()
+        b.setOnClickListener { floatWindow!!.openOrCloseMenu() }
+
+        floatWindow = FloatWindow(
+            this,
+            ApiConfig.floatWindowX,
+            ApiConfig.floatWindowY,
+            object : FloatWindow.IOnItemClicked {
+                override fun cellClick() {
+                    floatWindow!!.openOrCloseMenu()
+                    b.hide()
+                }
+
+                override fun onCloseItemClick() {
+                    Toast.makeText(this@WebViewActivity, "关闭", Toast.LENGTH_SHORT).show()
+                    b.hide()
+                }
+
+                override fun onBackItemClick() {
+                    Toast.makeText(this@WebViewActivity, "最小化", Toast.LENGTH_SHORT).show()
+                    floatWindow!!.openOrCloseMenu()
+                }
+
+                override fun onimage() {
+                    val intent = Intent(this@WebViewActivity, WebViewActivity::class.java)
+                    startActivity(intent)
+                }
+
+                override fun viewHidden() {
+                    updateFloatWindow()
+                    b.hide()
+                }
+
+                override fun onExpand() {
+                    floatWindow!!.dismiss()
+                    b.show()
+                }
+
+                override fun onClose() {
+                    b.hide()
+                    floatWindow!!.dismiss()
+                }
+
+            })
+        if (!tagVisible) {
+            val tagModels = MyApplication.getTagModels()
+            if (tagModels!!.size > 0) {
+                floatWindow!!.checkDataSetLogo()
+                floatWindow!!.show()
+            }
+        }
+    }
+
+    //添加加载进度条
+    private fun addProgressBar() {
+        progressView = ProgressView(this)
+        progressView!!.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(1f))
+        progressView!!.setColor(c0.d_2.c(this, R.color.colorPrimary))
+        progressView!!.setProgress(0)
+        findViewById<X5WebView>(R.id.webView).addView(progressView)
+    }
+
+    fun setTitleBarVisibility(visibility: Int) {
+        findViewById<View>(R.id.view3).visibility = visibility
+        findViewById<TextView>(R.id.tv_title).visibility = visibility
+        findViewById<CrowView>(R.id.iv_back).visibility = visibility
+    }
+
+    fun showMenuDialog() {
+        val inflater = LayoutInflater.from(this)
+        val view = inflater.inflate(R.layout.dialog, null)
+        val dialog = Dialog(this, R.style.DialogTheme)
+        dialog.setContentView(view)
+        dialogGrid = view.findViewById<View>(R.id.gridview) as GridView
+        val dialogCancel = view.findViewById<View>(R.id.cancel) as TextView
+        menuItems.clear()
+        var funcBean: RightItemModel
+        if (bookmarkTag != null) {
+            val m_drawable = if (bookmarkTag!!.getBookMarkFlag()) resources.getDrawable(R.drawable.bookmark_delete) else resources.getDrawable(R.drawable.bookmark_add)
+            val drawableTitle = if (bookmarkTag!!.getBookMarkFlag()) resources.getString(R.string.bookmark_delete) else resources.getString(R.string.bookmark_add)
+            m_drawable.setBounds(0, 0, m_drawable.minimumWidth, m_drawable.minimumHeight)
+            funcBean = RightItemModel(drawableTitle, m_drawable)
+            menuItems.add(funcBean)
+        }
+        for (j in menuTitles.indices) {
+            val dr = if (menuIcons[j] == "") resources.getIdentifier("nav_rule", "drawable", packageName) else resources.getIdentifier(menuIcons[j], "drawable", packageName)
+            val drawable = resources.getDrawable(dr)
+            drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+            funcBean = RightItemModel(menuTitles[j], drawable)
+            menuItems.add(funcBean)
+        }
+        dialogAdapter = RightItemAdapter(this, menuItems)
+        dialogGrid!!.adapter = dialogAdapter
+        dialogCancel.setOnClickListener { dialog.dismiss() }
+        dialogGrid!!.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
+            if (bookmarkTag == null) {
+                when (position) {
+                    0 -> {
+                        finish()
+                    }
+                    1 -> {
+                        findViewById<X5WebView>(R.id.webView).reload()
+                    }
+                    else -> if (menuFuncs[position - 2].contains("func")) {
+                        NativeApis(findViewById<X5WebView>(R.id.webView)).postMessage(menuFuncs[position - 2])
+                    }
+                }
+            } else {
+                when (position) {
+                    0 -> {
+                        if (bookmarkTag!!.getBookMarkFlag()) {
+                            deleteBookmark(bookmarkTag!!.getListId(), bookmarkTag!!.getCallBackJS())
+                        } else {
+                            addBookmark(bookmarkTag!!, bookmarkTag!!.getCallBackJS())
+                        }
+                    }
+                    1 -> {
+                        finish()
+                    }
+                    2 -> {
+                        findViewById<X5WebView>(R.id.webView).reload()
+                    }
+                    else -> if (menuFuncs[position - 2].contains("func")) {
+                        NativeApis(findViewById<X5WebView>(R.id.webView)).postMessage(menuFuncs[position - 2])
+                    }
+                }
+            }
+            dialog.dismiss()
+        }
+        val window = dialog.window
+        if (window != null) {
+            window.decorView.setPadding(0, 0, 0, 0)
+            val layoutParams = window.attributes
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+            layoutParams.gravity = Gravity.BOTTOM
+            window.setWindowAnimations(R.style.main_menu_animStyle)
+            window.attributes = layoutParams
+            dialog.show()
+        }
+    }
+
+    fun takePhoto() {
+        val intent = Intent("android.media.action.IMAGE_CAPTURE")
+        if (intent.resolveActivity(packageManager) != null) {
+            var file: File? = null
+            try {
+                file = createImageFile()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+            if (file != null) {
+                cameraUri = FileProvider.getUriForFile(this, "com.meltatec.android.file.provider", file)
+                intent.putExtra("output", cameraUri)
+                startActivityForResult(intent, cameraRequestCode)
+            }
+        }
+    }
+
+    fun openAlbum(maxCount: Int, model: WebModel) {
+        i4.k_2.a(this).c(j4.e_2.c()).d(maxCount).c(GlideEngine.createGlideEngine()).b(false).a(object : p4.b0_2<LocalMedia> {
+            override fun a(list: ArrayList<LocalMedia>?) {
+                if (list != null) {
+                    val paths = ArrayList<String>()
+                    for (media in list) {
+                        val path = media!!.v()
+                        paths.add(path)
+                        Log.e("相册", path)
+                    }
+                    PhotoSelectActivity.photoselect.uploadPhotos(this@WebViewActivity, paths,
+                            findViewById<X5WebView>(R.id.webView), model)
+                }
+            }
+
+            override fun onCancel() {}
+        })
+    }
+
+    fun notifyBookmarkDeleted(listId: String) {
+        val javascript = "appDeleteBookMark('$listId')"
+        findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) {}
+    }
+
+    fun setRightButton(param: WebModel.ParamsBean) {
+        findViewById<Button>(R.id.btn_image_right).text = ""
+        if (!StringUtil.isEmpty(param.imageBtn)) {
+            val identifier = resources.getIdentifier(param.imageBtn.toLowerCase(), "drawable", packageName)
+            if (identifier != 0) {
+                val drawable = resources.getDrawable(identifier, theme)
+                findViewById<Button>(R.id.btn_image_right).background = drawable
+            }
+        } else if (!StringUtil.isEmpty(param.text)) {
+            findViewById<Button>(R.id.btn_image_right).text = param.text
+        } else {
+            findViewById<Button>(R.id.btn_image_right).text = ""
+        }
+    }
+
+    private fun chargeIntegral(model: WebModel) {
+        val orgId = SpUtils.getString(AppKeys.ORG_ID)
+        val memberId = SpUtils.getString(AppKeys.MEMBER_ID)
+        val userId = SpUtils.getString(AppKeys.USER_ID)
+        val host = ApiConfig.baseUrl
+        // 获取当前时间
+        val date = Date(System.currentTimeMillis())
+        val url = "$host/taskmanagement/api/systemtasklog/charge"
+        ApiConfig.loadingState = 1
+        val map = mapOf(
+            "businessId" to model.params.businessId,
+            "recordDate" to DateFormatter.format(date),
+            "orgId" to orgId,
+            "memberId" to memberId,
+            "userId" to userId,
+            "assessmentIndexCode" to model.params.assessmentIndexCode,
+            "completeValue" to "1")
+        val strEntity = GsonUtils.toJson3(map)
+        val body = b0_2.d(x_2.b("application/json; charset=utf-8"), strEntity)
+        ApiConfig.getInstance().apiService.chargeLog(ApiConfig.lang, url, body)
+                .compose(RxSchedulers.schedulerTransformer(this))
+                .subscribe(object : BaseObserver<BaseModels<Any>>(compositeDisposable) {
+                    override fun onBaseNext(data: BaseModels<Any>) {
+                        if (200 == data.code) {
+                            receiveAward(model, 0)
+                        } else {
+                            ApiConfig.loadingState = 0
+                            ToastUtils.show(data.message)
+                        }
+                    }
+
+                    override fun onBaseError(why: String?) {
+                        ApiConfig.loadingState = 0
+                    }
+
+                    override fun onError(throwable: Throwable) {
+                        ApiConfig.loadingState = 0
+                        ToastUtils.showError(throwable.localizedMessage)
+                    }
+
+                    override fun onException(reason: BaseObserver.ExceptionReason?) {
+                        ApiConfig.loadingState = 0
+                        ToastUtils.showError(reason.toString())
+                    }
+                })
+    }
+
+    fun addBookmark(bookMarkTag: TagModel, callback: String) {
+        val url = ApiConfig.baseUrl + "/tasklist/api/b/bookmarkBusiness/add"
+        val authorization = "Bearer " + SpUtils.getString(AppKeys.TOKEN)
+        val map = mapOf(
+            "memberId" to SpUtils.getString(AppKeys.MEMBER_ID), "orgId" to SpUtils.getString(AppKeys.ORG_ID),
+            "listTypeBId" to bookMarkTag.getListTypeBId(), "listId" to bookMarkTag.getListId(), "iconUrl" to bookMarkTag.getIconUrl(),
+            "name" to bookMarkTag.getName(), "appCode" to bookMarkTag.getAppCode(), "jumpUrl" to bookMarkTag.getJumpUrl(),
+            "authorization" to authorization)
+        val strEntity = GsonUtils.toJson3(map)
+        val body = b0_2.d(x_2.b("application/json; charset=utf-8"), strEntity)
+        ApiConfig.loadingState = 1
+        ApiConfig.getInstance().apiService.addBookmark(url, body)
+                .compose(RxSchedulers.schedulerTransformer(this))
+                .subscribe(object : BaseObserver<BaseModels<Any>>(compositeDisposable) {
+                    override fun onBaseNext(data: BaseModels<Any>?) {
+                        ApiConfig.loadingState = 0
+                        if (data!!.code == 200) {
+                            if (bookmarkTag != null) {
+                                bookmarkTag!!.setBookMarkFlag(true)
+                            }
+                            loadBookmarks()
+                        } else if (data.code == 401) {
+                            RequestWorksUtils.refreshToken(this@WebViewActivity, d6.a_2(), false, object : BaseObserver.OnTokenCallBackListener {
+                                override fun success() {
+                                    addBookmark(bookMarkTag, callback)
+                                }
+
+                                override fun error(errorMsg: String) {}
+                            })
+                        } else {
+                            ToastUtils.show(data.message)
+                        }
+                        val javascript = callback + "({'code':'" + data.code + "','message':'" + data.message + "'})"
+                        findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) { }
+                    }
+
+                    override fun onBaseError(why: String?) {
+                        ApiConfig.loadingState = 0
+                        ToastUtils.show(why)
+                        val javascript = callback + "({'code':'0','message':'" + why + "'})"
+                        findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) { }
+                    }
+                })
+    }
+
+    fun deleteBookmark(listId: String, callback: String) {
+        val url = ApiConfig.baseUrl + "/tasklist/api/b/bookmarkBusiness/delete"
+        val authorization = "Bearer " + SpUtils.getString(AppKeys.TOKEN)
+        val map = mapOf("memberId" to SpUtils.getString(AppKeys.MEMBER_ID),
+            "orgId" to SpUtils.getString(AppKeys.ORG_ID),
+            "listId" to listId, "authorization" to authorization)
+        val strEntity = GsonUtils.toJson3(map)
+        val body = b0_2.d(x_2.b("application/json; charset=utf-8"), strEntity)
+        ApiConfig.loadingState = 1
+        ApiConfig.getInstance().apiService.deleteBookmark(url, body)
+                .compose(RxSchedulers.schedulerTransformer(this))
+                .subscribe(object : BaseObserver<BaseModels<Any>>(compositeDisposable) {
+                    override fun onBaseNext(data: BaseModels<Any>?) {
+                        if (data!!.code == 200) {
+                            if (bookmarkTag != null) {
+                                bookmarkTag!!.setBookMarkFlag(false)
+                            }
+                            loadBookmarks()
+                        } else if (data.code == 401) {
+                            RequestWorksUtils.refreshToken(this@WebViewActivity, d6.a_2(), false, object : BaseObserver.OnTokenCallBackListener {
+                                override fun success() {
+                                    deleteBookmark(listId, callback)
+                                }
+
+                                override fun error(errorMsg: String) {}
+                            })
+                        } else {
+                            ToastUtils.show(data.message)
+                        }
+                        val javascript = callback + "({'code':'" + data.code + "','message':'" + data.message + "'})"
+                        findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) { }
+                    }
+
+                    override fun onBaseError(why: String?) {
+                        ToastUtils.show(why)
+                        val javascript = callback + "({'code':'0','message':'" + why + "'})"
+                        findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) { }
+                    }
+                })
+    }
+
+    /**
+     * 网页领取奖励
+     *
+     * @param model WebModel
+     * @param type  请求次数标志,type>1失败
+     */
+    private fun receiveAward(model: WebModel, type: Int) {
+        if (type > 1) {
+            findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
+            return
+        }
+        findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.VISIBLE
+        val host = ApiConfig.baseUrl
+        val orgId = SpUtils.getString(AppKeys.ORG_ID)
+        val memberId = SpUtils.getString(AppKeys.MEMBER_ID)
+        val url = "$host/taskmanagement/api/systemtask/receiveAward"
+        val map = mapOf(
+            "systemTaskId" to model.params.businessId,
+            "orgId" to orgId,
+            "memberId" to memberId)
+        val strEntity = GsonUtils.toJson3(map)
+        val body = b0_2.d(x_2.b("application/json; charset=utf-8"), strEntity)
+
+        if (1 == type) {
+            if (awardTimer == null) {
+                awardTimer = object : CountDownTimer(1000L, 1000L) {
+                    override fun onTick(millisUntilFinished: Long) {}
+
+                    override fun onFinish() {
+                        findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
+                    }
+                }.start()
+            }
+            return
+        }
+        ApiConfig.loadingState = 1
+        ApiConfig.getInstance().apiService.receiveAward(ApiConfig.lang, url, body)
+                .compose(RxSchedulers.schedulerTransformer(this))
+                .subscribe(object : BaseObserver<BaseModels<Any>>(compositeDisposable) {
+                    override fun onBaseNext(data: BaseModels<Any>) {
+                        ApiConfig.loadingState = 0
+                        if (200 == data.code) {
+                            findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
+                            val stack = ActivityStack.getInstance()!!.getActivityStack()!!
+                            if (stack.size > 1) {
+                                // 通知上一个页面刷新任务状态
+                                val activity = stack[stack.size - 2]
+                                val javascript = model.callback + "('" + model.params.businessId + "')"
+                                if (activity is WebViewActivity) {
+                                    activity.findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) { }
+                                } else if (activity is HomeActivity) {
+                                    activity.findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) {}
+                                }
+                            }
+                            showPointView(model.params.completeValue)
+                        } else {
+                            receiveAward(model, 1)
+                        }
+                    }
+
+                    override fun onBaseError(why: String?) {
+                        findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
+                        ApiConfig.loadingState = 0
+                    }
+                })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == cameraRequestCode && resultCode == RESULT_OK) {
+            val mDestinationUri = Uri.fromFile(File(cacheDir, "uCrop.jpg"))
+            val options = UCrop.Options()
+            val uCrop = UCrop.of(Uri.parse(cameraUri.toString()), mDestinationUri)
+            options.setToolbarTitle(resources.getString(R.string.app_name))
+            options.setHideBottomControls(true)
+            options.setToolbarWidgetColor(Color.parseColor("#ffffff"))
+            options.setToolbarColor(Color.parseColor("#ff282828"))
+            options.setStatusBarColor(Color.parseColor("#ff282828"))
+            uCrop.withOptions(options)
+            val bundle = Bundle()
+            val intent = uCrop.getIntent(this)
+            intent.setClass(this, MyUCropActivity::class.java)
+            startActivityForResult(intent, UCrop.REQUEST_CROP, bundle)
+        } else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
+            val resultUri = if (null != data) UCrop.getOutput(data) else null
+            val filePath = getFilePathFromUri(this, resultUri)
+            lunban(getMoreLang(), filePath)
+        } else if (resultCode == UCrop.RESULT_ERROR) {
+            ToastUtils.show("剪切错误码：" + if (null != data) UCrop.getError(data) else null)
+        } else if (requestCode == 99) {
+            if (resultCode == RESULT_OK && data != null) {
+                val result = data.data
+                if (result != null) {
+                    filePathCallback!!.onReceiveValue(arrayOf<Uri>(result))
+                }
+            } else {
+                filePathCallback!!.onReceiveValue(arrayOf())
+            }
+        } else if (666 == requestCode) {
+            val query_jscallback = data?.getStringExtra("callback")
+            findViewById<X5WebView>(R.id.webView).evaluateJavascript(query_jscallback) {}
+        } else if (requestCode == 1 && data != null) {
+            val result = data.getStringExtra("result")
+            val bundle = Bundle()
+            if (result != null) {
+                if (result.contains("loginType=")) {
+                    //登录页面加载
+                    val qrLoginDemo = Intent(this, QRLoginActivity::class.java)
+                    qrLoginDemo.putExtra(AppKeys.QR_RESULT, result)
+                    startActivity(qrLoginDemo)
+                } else if (result.contains("joinOrgInfo") || result.contains("joinOrg")) {
+                    //加入组织
+                    val javascript = "QRJoinOrg(" + JSONObject.quote(result) + ")"
+                    findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) {
+                        Log.e("222", "callbackString")
+                    }
+                } else if (StringUtil.isHttpUrl(result)) {
+                    //如果是网络地址
+                    bundle.putString("webUrl", result + "?" + SpUtils.getString(AppKeys.URL_PARAMS))
+                    ApiConfig.fromScan = 1
+                    ActivityJumper.startWithBundle(this, WebViewActivity::class.java, bundle)
+                } else {
+                    if (StringUtil.isTicketCode(result)) {
+                        //如果是线上购票
+                        ApiConfig.loadingState = 8
+                        val orgId = SpUtils.getString(AppKeys.ORG_ID)
+                        ApiConfig.getInstance().apiService.scanTicket(orgId, result).compose(RxSchedulers.schedulerTransformer(this))
+                                .subscribe(object : BaseObserver<String>(compositeDisposable) {
+                                    override fun onBaseNext(json: String) {
+                                        ApiConfig.loadingState = 0
+                                        if (!StringUtil.isEmpty(json) && json.startsWith("mpmsell")) {
+                                            val str = json.split("#")
+                                            if (str[1] == "200") {
+                                                findViewById<X5WebView>(R.id.webView).evaluateJavascript("ticketMachineFun(\"$json\")") { }
+                                            } else {
+                                                AlertDialog.Builder(this@WebViewActivity)
+                                                        .setTitle(R.string.warm_prompt).setMessage(str[2])
+                                                        .setPositiveButton(R.string.iknow, null).setCancelable(false).create().show()
+                                            }
+                                        } else {
+                                            bundle.putString("webUrl", json + "?" + SpUtils.getString(AppKeys.URL_PARAMS))
+                                            ApiConfig.fromScan = 1
+                                            ActivityJumper.startWithBundle(this@WebViewActivity, WebViewActivity::class.java, bundle)
+                                        }
+                                    }
+
+                                    override fun onBaseError(why: String?) {
+                                        ApiConfig.loadingState = 0
+                                        why?.let { ToastUtils.show(AppKeys.ERROR_TIP) }
+                                    }
+
+                                    override fun onError(throwable: Throwable) {
+                                        ApiConfig.loadingState = 0
+                                        ToastUtils.show(AppKeys.ERROR_TIP)
+                                    }
+
+                                    override fun onException(reason: BaseObserver.ExceptionReason?) {
+                                        ApiConfig.loadingState = 0
+                                        ToastUtils.show(AppKeys.ERROR_TIP)
+                                    }
+
+                                })
+                    } else {  //文本类型
+                        //和小程序无关的二维码
+                        bundle.putString("webUrl", StringUtil.toTextUrl(result))
+                        ApiConfig.fromScan = 1
+                        ActivityJumper.startWithBundle(this, WebViewActivity::class.java, bundle)
+                    }
+                }
+            }
+
+        } else if (777 == requestCode && ApiConfig.faceResult != "") {
+            val javascript = (ApiConfig.faceCallback + "([" + ApiConfig.faceResult + "])").trimIndent()
+            findViewById<X5WebView>(R.id.webView)!!.evaluateJavascript(javascript) {}
+        }
+    }
+
+    /**
+     * 加载书签角标
+     */
+    private fun loadBookmarks() {
+        val orgId = SpUtils.getString(AppKeys.ORG_ID)
+        val memberIdData = SpUtils.getString(AppKeys.MEMBER_ID)
+        if (orgId.isNullOrEmpty() || memberIdData.isNullOrEmpty()) {
+            //orgId或者memberId为空再去拿一次
+            if (retryCount < maxRetryCount) {
+                //延时重试
+                val handler = Handler()
+                handler.postDelayed({
+                    retryCount++
+                    loadBookmarks()
+                }, 1000)
+            }
+            return
+        }
+        retryCount = 0
+        val url = ApiConfig.baseUrl + "/tasklist/api/b/bookmarkBusiness/list"
+        val authorization = "Bearer " + SpUtils.getString(AppKeys.TOKEN)
+        val map = mapOf(
+            "memberId" to SpUtils.getString(AppKeys.MEMBER_ID), "orgId" to SpUtils.getString(AppKeys.ORG_ID),
+            "authorization" to authorization)
+        val strEntity = GsonUtils.toJson3(map)
+        val body = b0_2.d(x_2.b("application/json; charset=utf-8"), strEntity)
+        ApiConfig.loadingState = 1
+        ApiConfig.getInstance().apiService.bookmarkList(url, body)
+                .compose(RxSchedulers.schedulerTransformer(this))
+                .subscribe(object : BaseObserver<TagResponseModel>(compositeDisposable) {
+                    override fun onBaseNext(data: TagResponseModel?) {
+                        ApiConfig.loadingState = 0
+                        if (data!!.getCode() == 200) {
+                            //        加载成功 存放到全局
+                            MyApplication.setTagModels(data.getObject().getPageContent())
+                            floatWindow!!.checkDataSetLogo()
+                            updateFloatWindow()
+                        } else if (data.getCode() == 401) {
+                            RequestWorksUtils.refreshToken(this@WebViewActivity, d6.a_2(), false, object : BaseObserver.OnTokenCallBackListener {
+                                override fun success() {
+                                    loadBookmarks()
+                                }
+
+                                override fun error(errorMsg: String) {}
+                            })
+                        }
+                    }
+
+                    override fun onBaseError(why: String?) {
+                        ApiConfig.loadingState = 0
+                    }
+                })
+    }
+
+    fun updateFloatWindow() {
+        val tagModels = MyApplication.getTagModels()
+        if (tagModels!!.size > 0) {
+            floatWindow!!.show()
+        } else {
+            floatWindow!!.dismiss()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refreshHomePage()
+        if (ApiConfig.pendingJsFlag == 1) {
+            findViewById<X5WebView>(R.id.webView).evaluateJavascript(ApiConfig.pendingJs) {}
+            ApiConfig.pendingJsFlag = 0
+        }
+        if (!tagVisible) {
+            updateFloatWindow()
+        }
+    }
+
+    fun lunban(lang: String, cameraPath: String?) {
+        val im_fileList = ArrayList<String>()
+        Luban.k(this)
+                .l(cameraPath)
+                .i(100)
+                .m(object : x7.d_2 {
+                    override fun onStart() {
+                        findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.VISIBLE
+                    }
+
+                    override fun onSuccess(file: File) {
+                        if (NetworkUtils.isConnected()) {
+                            val requestBody = b0_2.c(x_2.b("image/png"), file)
+                            val mMultipartPart = y_2.c_2.b("multipartFile", file.name, requestBody)
+                            val uploadDisposable = d6.a_2()
+                            ApiConfig.loadingState = 1
+                            k_2.just(HashMap<String, String>())
+                                    .concatMap { params ->
+                                        params["orgId"] = SpUtils.getString("orgIdImg")
+                                        params["appCode"] = SpUtils.getString("appCodeImg")
+                                        params["memberId"] = SpUtils.getString("memberIdImg")
+                                        ApiConfig.getInstance().apiService.uploadImage(lang, ApiConfig.camera, mMultipartPart, params)
+                                    }
+                                    .compose(RxSchedulers.schedulerTransformer(this@WebViewActivity))
+                                    .subscribe(object : BaseObserver<BaseModels<Any>>(uploadDisposable) {
+                                        override fun onBaseNext(data: BaseModels<Any>) {
+                                            ApiConfig.loadingState = 0
+                                            findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
+                                            if (200 != data.code) {
+                                                ToastUtils.show(data.message)
+                                            }
+                                        }
+
+                                        override fun onBaseError(why: String?) {
+                                            ApiConfig.loadingState = 0
+                                            findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
+                                        }
+                                    })
+                        } else {
+                            findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
+                            ToastUtils.showWarning("网路状况太差，请检查网络后重试\n上传失败")
+                        }
+                    }
+
+                    override fun onError(e: Throwable) {
+                    }
+                }).j()
+    }
+
+    @Throws(IOException::class)
+    private fun createImageFile(): File {
+        val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
+        val imageFileName = "IMG_" + timeStamp + "_"
+        val storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+        val image = File.createTempFile(imageFileName, ".jpg", storageDir)
+        return image
+    }
+
+    override fun onDestroy() {
+        if (findViewById<X5WebView>(R.id.webView) != null) {
+            val parent = findViewById<X5WebView>(R.id.webView).parent
+            (parent as ViewGroup).removeView(findViewById<X5WebView>(R.id.webView))
+            findViewById<X5WebView>(R.id.webView).removeAllViews()
+            findViewById<X5WebView>(R.id.webView).destroy()
+        }
+        if (countTimer != null) {
+            countTimer!!.cancel()
+            countTimer = null
+        }
+        if (pointTimer != null) {
+            pointTimer!!.cancel()
+            pointTimer = null
+        }
+
+        if (awardTimer != null) {
+            awardTimer!!.cancel()
+            awardTimer = null
+        }
+        if (floatWindow != null) {
+            floatWindow!!.dismiss()
+        }
+        r7.c_2.c().r(this)
+        super.onDestroy()
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && findViewById<X5WebView>(R.id.webView).canGoBack()) {
+            if (backJsFunc.isNotEmpty()) {
+                findViewById<X5WebView>(R.id.webView).evaluateJavascript("javascript:$backJsFunc()") { }
+            } else {
+                if (findViewById<X5WebView>(R.id.webView).canGoBack()) {
+                    findViewById<X5WebView>(R.id.webView).goBack()   //后退
+                } else {
+                    CrowView.rbg = backTarget
+                    finish()
+                }
+            }
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    override fun onInit(status: Int) {
+        if (status == TextToSpeech.SUCCESS) {
+            val result = tts!!.setLanguage(Locale.CHINESE)
+            if (result != TextToSpeech.LANG_NOT_SUPPORTED && result != TextToSpeech.LANG_MISSING_DATA) {
+                tts!!.setLanguage(Locale.US)
+            } else {
+                Log.i("文本转语音", "没成功")
+            }
+        }
+    }
+
+    private var tts: TextToSpeech? = null
+    fun speak(gender: String, words: String) {
+        if (gender == "male") {
+            tts!!.setPitch(0.005.toFloat())
+        } else {
+            tts!!.setPitch(0.1.toFloat())
+        }
+        tts!!.speak(words, TextToSpeech.QUEUE_FLUSH, null, "utterance")
+        tts!!.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
+            override fun onStart(utteranceId: String?) {}
+
+            override fun onDone(utteranceId: String?) {}
+
+            override fun onError(utteranceId: String?) {}
+        })
+    }
+
+    private fun showPointView(point: Int) {
+        findViewById<ConstraintLayout>(R.id.point_view).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.point_title).text = "B+$point"
+        if (pointTimer == null) {
+            pointTimer = object : CountDownTimer(2000L, 2000L) {
+                override fun onFinish() {
+                    findViewById<ConstraintLayout>(R.id.point_view).visibility = View.GONE
+                    cancel()
+                }
+
+                override fun onTick(millisUntilFinished: Long) {}
+            }.start()
+        }
+    }
+
+    /**
+     * 网页刷新
+     */
+    private fun refreshHomePage() {
+        if (findViewById<X5WebView>(R.id.webView) != null) {
+            if (homeRefreshParam != "") {
+                findViewById<X5WebView>(R.id.webView).evaluateJavascript("javascript:homePageNeedRefresh('$homeRefreshParam')") {}
+                homeRefreshParam = ""
+            } else {
+                findViewById<X5WebView>(R.id.webView).evaluateJavascript("javascript:homePageNeedRefresh()") {}
+            }
+        }
+    }
+
+    private fun buildLocationJson(buffer: StringBuffer, locationHelper: LocationHelper): String {
+        buffer.append("{")
+        buffer.append("\"success\":" + GoogleMapInfoLocationModel.success)
+        if (GoogleMapInfoLocationModel.longitude != "") {
+            buffer.append(",\"longitude\":" + GoogleMapInfoLocationModel.longitude)
+            buffer.append(",\"latitude\":" + GoogleMapInfoLocationModel.latitude)
+        }
+        if (JsBridge.isNotEmpty(GoogleMapInfoLocationModel.country) && JsBridge.isNotEmpty(GoogleMapInfoLocationModel.address)) {
+            buffer.append(",\"country\":\"" + GoogleMapInfoLocationModel.country + "\"")
+            buffer.append(",\"address\":\"" + GoogleMapInfoLocationModel.address + "\"")
+        } else if (JsBridge.isNotEmpty(GoogleMapInfoLocationModel.address)) {
+            buffer.append(",\"address\":\"" + GoogleMapInfoLocationModel.address + "\"")
+        }
+        buffer.append("}")
+        if (GoogleMapInfoLocationModel.longitude != "") {
+            locationHelper.stop()
+        }
+        if (GoogleMapInfoLocationModel.address == "") {
+            if (GoogleMapInfoLocationModel.success) {
+                return buffer.toString().replace("}",
+                        ",\"address\":\"\u89e3\u6790\u5730\u5740\u5931\u8d25\uff0c\u7ecf\u5ea6:" +
+                                GoogleMapInfoLocationModel.longitude + "\u7eac\u5ea6:" +
+                                GoogleMapInfoLocationModel.latitude + "\"}")
+            }
+        }
+        val model = LocationModel()
+        model.locationName = GoogleMapInfoLocationModel.address
+        model.latitude = GoogleMapInfoLocationModel.latitude.toDouble()
+        model.longitude = GoogleMapInfoLocationModel.longitude.toDouble()
+        return GsonUtils.toJson3(model)
+    }
+
+    /**
+     * 定位完成后把位置信息回调给H5
+     */
+    fun initJsBridge() {
+        if (jsBridge == null) {
+            jsBridge = LocationHelper()
+        }
+        jsBridge!!.init(this)
+        jsBridge!!.setListener(object : Action {
+            override fun execute() {
+                val locationBuf = StringBuffer()
+                val location = buildLocationJson(locationBuf, jsBridge!!)
+                val javascript = callbackFunc + "(" + location + ")"
+                findViewById<X5WebView>(R.id.webView)!!.evaluateJavascript(javascript) {}
+            }
+        })
+
+    }
+
+    override fun setWebTitle(title: String?) {
+        if (!title!!.startsWith("http") && !title.contains("example.")) {
+            findViewById<TextView>(R.id.tv_title).text = title
+        }
+    }
+
+    @r7.l_2(threadMode = ThreadMode.MAIN, sticky = true)
+    fun onPageChange(pageChange: PageChangeEvent) {
+        println("我进入下一个页面了，倒计时结束。。。, Title = ")
+
+    }
+
+    fun showShareDialog(title: String?, shareText: String?, imageUrl: String?, targetUrl: String?, callback: String?) {
+        val inflater1 = LayoutInflater.from(this)
+        val view1 = inflater1.inflate(R.layout.gl_share, null)
+        if (shareDialog == null) {
+            if (imageUrl == null) {
+                shareDialog = Dialog(this, R.style.DialogTheme0)
+            } else {
+                shareDialog = Dialog(this, R.style.DialogTheme)
+            }
+        }
+        if (shareDialog!!.isShowing) {
+            return
+        }
+        shareDialog!!.setContentView(view1)
+        if (imageUrl == null) {
+            shareDialog!!.setCancelable(false)
+        }
+        shareGrid = view1.findViewById<View>(R.id.share_gride) as GridView
+        val shareCancel = view1.findViewById<View>(R.id.share_cancel) as TextView
+        shareItems.clear()
+        for (i in shareIcons.indices) {
+            val shareImgId = resources.getIdentifier(
+                shareIcons[i], "drawable",
+                packageName)
+            val shareDrawable = resources.getDrawable(shareImgId)
+            shareDrawable.setBounds(0, 0, shareDrawable.minimumWidth, shareDrawable.minimumHeight)
+            val tmpBean = RightItemModel(shareLabels[i], shareDrawable)
+            if (imageUrl == null) {
+                if (i == 0 || i == 2) {
+                    shareItems.add(tmpBean)
+                }
+            } else {
+                shareItems.add(tmpBean)
+            }
+        }
+        shareGridAdapter = GridItemAdapter(this, shareItems)
+        shareGrid!!.adapter = shareGridAdapter
+        shareCancel.setOnClickListener {
+            val javascript = callback + "(\"true\")"
+            findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) { }
+            shareDialog!!.dismiss()
+        }
+        shareGrid!!.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
+            when (position) {
+                0 ->
+                    if (imageUrl == null) {
+                        k5.b_2(this).o(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { permission ->
+                            if (permission.b) {
+                                ShareUtils.share(this, "YOUR_QQ_APP_ID", imageUrl, title, shareText, targetUrl, 0)
+                            } else if (permission.c) {
+                                ToastUtils.show("拒绝权限申请,照片无法正常写入")
+                            } else {
+                                PermissionUtils.openSettings(this)
+                            }
+                        }
+                    } else {
+                        ShareUtils.share(this, "YOUR_QQ_APP_ID", imageUrl, title, shareText, targetUrl, 0)
+                    }
+                // 没有图片时只显示两项,第二项是微信好友
+                1 ->
+                    if (imageUrl == null) {
+                        k5.b_2(this).o(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { permission ->
+                            if (permission.b) {
+                                WeChatShareUtils.share(this, "YOUR_WECHAT_APP_ID", imageUrl, title, shareText, targetUrl, 0)
+                            } else if (permission.c) {
+                                ToastUtils.show("拒绝权限申请,照片无法正常写入")
+                            } else {
+                                PermissionUtils.openSettings(this)
+                            }
+                        }
+                    } else {
+                        ShareUtils.share(this, "YOUR_QQ_APP_ID", imageUrl, title, shareText, targetUrl, 1)
+                    }
+                2 -> WeChatShareUtils.share(this, "YOUR_WECHAT_APP_ID", imageUrl, title, shareText, targetUrl, 0)
+                3 -> WeChatShareUtils.share(this, "YOUR_WECHAT_APP_ID", imageUrl, title, shareText, targetUrl, 1)
+            }
+            val javascript = callback + "(\"true\")"
+            findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) { }
+            shareDialog!!.dismiss()
+        }
+        val window = shareDialog!!.window
+        if (window != null) {
+            window.decorView.setPadding(0, 0, 0, 0)
+            val layoutParams = window.attributes
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+            layoutParams.gravity = Gravity.BOTTOM
+            window.setWindowAnimations(R.style.main_menu_animStyle)
+            window.attributes = layoutParams
+            shareDialog!!.show()
+        }
+    }
+
+    fun showWeChatShareDialog(title: String?, shareText: String?, imageUrl: String?, targetUrl: String?,
+                              shareUser: String?, sharePath: String?, callback: String?) {
+        val inflater1 = LayoutInflater.from(this)
+        val view1 = inflater1.inflate(R.layout.gl_share, null)
+        if (shareDialog == null) {
+            shareDialog = Dialog(this, R.style.DialogTheme1)
+        }
+        if (shareDialog!!.isShowing) {
+            return
+        }
+        shareDialog!!.setContentView(view1)
+        if (imageUrl == null) {
+            shareDialog!!.setCancelable(false)
+        }
+        shareGrid = view1.findViewById<View>(R.id.share_gride) as GridView
+        val shareCancel = view1.findViewById<View>(R.id.share_cancel) as TextView
+        shareItems.clear()
+        for (i in shareIcons.indices) {
+            val shareImgId = resources.getIdentifier(
+                shareIcons[i], "drawable",
+                packageName)
+            val shareDrawable = resources.getDrawable(shareImgId)
+            shareDrawable.setBounds(0, 0, shareDrawable.minimumWidth, shareDrawable.minimumHeight)
+            val tmpBean = RightItemModel(shareLabels[i], shareDrawable)
+            // 只保留微信好友
+            if (i == 2) {
+                shareItems.add(tmpBean)
+            }
+        }
+        shareGridAdapter = GridItemAdapter(this, shareItems)
+        shareGrid!!.adapter = shareGridAdapter
+        shareCancel.setOnClickListener {
+            val javascript = callback + "(\"true\")"
+            findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) { }
+            shareDialog!!.dismiss()
+        }
+        shareGrid!!.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
+            if (position == 0) {
+                WeChatShareUtils.shareToSession(this, "YOUR_WECHAT_APP_ID", imageUrl, title, shareText, targetUrl, shareUser, sharePath)
+            }
+            val javascript = callback + "(\"true\")"
+            findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) { }
+            shareDialog!!.dismiss()
+        }
+        val window = shareDialog!!.window
+        if (window != null) {
+            window.decorView.setPadding(0, 0, 0, 0)
+            val layoutParams = window.attributes
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+            layoutParams.gravity = Gravity.BOTTOM
+            window.setWindowAnimations(R.style.main_menu_animStyle)
+            window.attributes = layoutParams
+            shareDialog!!.show()
+        }
+    }
+
+    fun getFilePathFromUri(context: Context, uri: Uri?): String? {
+        var path: String? = null
+        if (uri == null) {
+            return null
+        }
+        val scheme = uri.scheme
+        if (scheme == null) {
+            path = uri.path
+        } else if ("file" == scheme) {
+            path = uri.path
+        } else if ("content" == scheme) {
+            val cursor = context.contentResolver.query(uri, arrayOf("_data"), null, null, null)
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    val columnIndex = cursor.getColumnIndex("_data")
+                    if (columnIndex > -1) {
+                        path = cursor.getString(columnIndex)
+                    }
+                }
+                cursor.close()
+            }
+        }
+        if (TextUtils.isEmpty(path)) {
+            // 查不到路径时按文件名在图片目录中查找
+            val uriString = uri.toString()
+            val fileName = uriString.substring(uriString.lastIndexOf("/"))
+            val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), fileName)
+            path = if (file.exists()) {
+                file.absolutePath
+            } else {
+                File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName).absolutePath
+            }
+        }
+        return path
+    }
+
+    private fun getMoreLang(): String {
+        val lang = LocaleUtils.parseToLangWithMoreLang(this, SpUtils.getString("morelang"))
+        return lang
+    }
+
+    class Static {
+        companion object {
+            fun faceupload(lang: String, file: File, context: Activity, uploadProgressBar: ProgressBar) {
+                if (NetworkUtils.isConnected()) {
+                    val requestBody = b0_2.c(x_2.b("image/png"), file)
+                    val mMultipartPart = y_2.c_2.b("multipartFile", file.name, requestBody)
+                    val uploadDisposable = d6.a_2()
+                    ApiConfig.loadingState = 1
+                    k_2.just(HashMap<String, String>())
+                            .concatMap { params ->
+                                params["orgId"] = SpUtils.getString("orgIdImg")
+                                params["appCode"] = SpUtils.getString("appCodeImg")
+                                params["memberId"] = SpUtils.getString("memberIdImg")
+                                ApiConfig.getInstance().apiService.uploadImage(lang, ApiConfig.camera, mMultipartPart, params)
+                            }
+                            .compose(RxSchedulers.schedulerTransformer(context))
+                            .subscribe(object : BaseObserver<BaseModels<Any>>(uploadDisposable) {
+                                override fun onBaseNext(data: BaseModels<Any>) {
+                                    ApiConfig.loadingState = 0
+                                    uploadProgressBar.visibility = View.GONE
+                                    if (200 != data.code) {
+                                        ToastUtils.show(data.message)
+                                    }
+                                }
+
+                                override fun onBaseError(why: String?) {
+                                    ApiConfig.loadingState = 0
+                                    uploadProgressBar.visibility = View.GONE
+                                }
+                            })
+                } else {
+                    uploadProgressBar.visibility = View.GONE
+                    ToastUtils.showWarning("网路状况太差，请检查网络后重试\n上传失败")
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.meltatec.android.jswebview
+
+import com.google.gson.Gson
+import com.google.gson.internal.LinkedTreeMap
+import com.meltatec.android.base.BaseObserver
+import com.meltatec.android.model.BaseModels
+import com.meltatec.android.utlis.AliasPushHelper
+import com.meltatec.android.utlis.CommonVar
+import com.meltatec.android.utlis.SpUtils
+import com.meltatec.android.utlis.ToastUtils
+
+/**
+ * 登录
+ */
+class LoginObserver(private val callbackName: String, private val apis: NativeApis) :
+    BaseObserver<BaseModels<Any?>?>() {
+    /**
+     * Only code 200 counts as success. Otherwise the server message is toasted, and it may be
+     * null.
+     */
+    override fun onBaseNext(any: BaseModels<Any?>?) {
+        if (any != null && any.code == 200) {
+            SpUtils.putString(CommonVar.otherLoginTypeKey, "wx");
+            val tokenMap = any.datas as LinkedTreeMap<*, *>
+            // Each cast below throws if the token object or a field is missing or is not a string.
+            val login_info_map = tokenMap["token"] as LinkedTreeMap<String, String>
+            var user_id = login_info_map["user_id"] as String
+            var access_token = login_info_map["access_token"] as String
+            var refresh_token = login_info_map["refresh_token"] as String
+            var login_name = login_info_map["login_name"] as String
+            var login_type = login_info_map["login_type"] as String
+            var name = login_info_map["name"] as String
+            var expires_in = login_info_map["expires_in"] as String
+            SpUtils.putString(CommonVar.accessTokenKey, access_token);
+            SpUtils.putString(CommonVar.refreshTokenKey, refresh_token);
+            SpUtils.putString(CommonVar.expiresInKey, expires_in);
+
+            // expires_in is seconds turned into milliseconds, so 7200 gives now + 7,200,000. The
+            // product is Int and stays exact only up to 2147483 seconds.
+            var expired_time = System.currentTimeMillis() + expires_in.toInt() * 1000
+            SpUtils.putLong(CommonVar.expireTimeKey, expired_time);
+            // toJson quotes and escapes the token into a JS string literal, so abc becomes
+            // callbackName("abc").
+            val ffff =
+                "$callbackName(${Gson().toJson(access_token)})"
+            val apis: NativeApis = apis
+            apis.getWebView()!!.evaluateJavascript(
+                ffff
+            ) { s ->
+                // s 为样式 JS 方法的返回值，如果有
+                // 如果 js 方法有回调值，会回调到这里，否则不会回调
+                // 如果没有回调方法，填写 null
+            }
+        } else {
+            ToastUtils.showShortFormatted(any?.message)
+        }
+    }
+
+    override fun onBaseError(message: String) {
+        SpUtils.clearDefault()
+        // This is written after clearDefault so the clear does not wipe it.
+        SpUtils.putBoolean(CommonVar.startIsFirstKey, false)
+        // 解绑推送别名
+        AliasPushHelper.unbindAlias(apis.getContext())
+    }
+}

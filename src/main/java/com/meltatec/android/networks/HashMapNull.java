@@ -1,0 +1,25 @@
+package com.meltatec.android.networks;
+
+import com.meltatec.android.utlis.StringUtils;
+
+import java.util.HashMap;
+
+public class HashMapNull extends HashMap<String, Object> {
+
+	public HashMapNull(HashMapNull defaultmap) {
+		super(defaultmap);
+	}
+
+	public HashMapNull() {
+		super();
+	}
+
+	@Override
+	public Object put(String key, Object value) {
+		if (StringUtils.isEmpty(value.toString())) {
+			return "";
+		} else {
+			return super.put(key, value);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.meltatec.android.utlis;
+
+import network.ApiConfig;
+
+public class LocaleKeyMigration {
+    /**
+     * Rewrites stored URLs from the wap addresses to the mpm ones: the whole home URL for the
+     * cache key, the base URL for the wap key. Unmatched values are written back unchanged.
+     */
+    public static void migrateStoredLocales() {
+        String cachedUrl = SpUtils.getString(AppKeys.saveUrlCacheKey);
+        String legacyWapUrl = SpUtils.getString(AppKeys.wapMyKey);
+
+        String migratedUrl = cachedUrl.replace(ApiConfig.wapHomeUrl, ApiConfig.defaultMpmUrl);
+        String migratedWapUrl = legacyWapUrl.replace(ApiConfig.wapBaseUrl, ApiConfig.mpmBaseUrl);
+
+        SpUtils.putString(AppKeys.saveUrlCacheKey, migratedUrl);
+        SpUtils.putString(AppKeys.wapMyKey, migratedWapUrl);
+    }
+}

@@ -1,0 +1,7 @@
+package com.meltatec.android.utlis;
+
+/**
+ * Has no members or behaviour.
+ */
+public final class Placeholder {
+}

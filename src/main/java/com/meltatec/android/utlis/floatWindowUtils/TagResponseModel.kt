@@ -1,0 +1,6 @@
+package com.meltatec.android.utlis.floatWindowUtils
+
+/**
+ * `object` is backquoted because object is a Kotlin keyword.
+ */
+class TagResponseModel(val code: Int, val message: String, val `object`: TagResponseObject)
