@@ -1,6 +1,6 @@
 package com.meltatec.android.networks;
 
-import com.meltatec.android.utlis.StringUtils;
+import com.meltatec.android.utlis.StringUtil;
 
 import java.util.HashMap;
 
@@ -16,7 +16,7 @@ public class HashMapNull extends HashMap<String, Object> {
 
 	@Override
 	public Object put(String key, Object value) {
-		if (StringUtils.isEmpty(value.toString())) {
+		if (StringUtil.isEmpty(value.toString())) {
 			return "";
 		} else {
 			return super.put(key, value);

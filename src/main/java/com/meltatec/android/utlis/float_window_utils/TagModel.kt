@@ -1,4 +1,4 @@
-package com.meltatec.android.utlis.floatWindowUtils
+package com.meltatec.android.utlis.float_window_utils
 
 /**
  * Plain mutable holder; strings default to empty, not null.

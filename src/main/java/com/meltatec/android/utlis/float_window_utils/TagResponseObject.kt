@@ -1,4 +1,4 @@
-package com.meltatec.android.utlis.floatWindowUtils
+package com.meltatec.android.utlis.float_window_utils
 
 /**
  * data is the only nullable field; pageContent holds TagModel entries.

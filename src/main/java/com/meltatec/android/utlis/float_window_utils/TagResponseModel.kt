@@ -1,4 +1,4 @@
-package com.meltatec.android.utlis.floatWindowUtils
+package com.meltatec.android.utlis.float_window_utils
 
 /**
  * `object` is backquoted because object is a Kotlin keyword.
