@@ -1,5 +1,7 @@
 package ui;
 
+import com.meltatec.android.utlis.SpHelper;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -67,7 +69,7 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAdapter.
             holder.countryCode.setText(country.getCountryCode());
             // The stored index marks its row as checked when that row binds. Nothing here clears
             // the flag.
-            if (position == SpUtils.getInt(AppKeys.COUNTRY_CODE_KEY)) {
+            if (position == SpHelper.getInt(AppKeys.countryCodeKey)) {
                 checked.set(position, true);
             }
 
@@ -93,7 +95,7 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAdapter.
                     CountryCodeAdapter.this.notifyDataSetChanged();
                     // Stores the position index, not the code, and binding compares against that
                     // index.
-                    SpUtils.putInt(AppKeys.COUNTRY_CODE_KEY, position);
+                    SpHelper.putInt(AppKeys.countryCodeKey, position);
                     selectListener.onCountrySelected(position,countries.get(position).countryName,countries.get(position).countryCode);
                 }
             }

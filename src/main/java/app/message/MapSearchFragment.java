@@ -22,7 +22,7 @@ import com.meltatec.android.activity.MapGoogleActivity;
 import com.meltatec.android.base.BaseObserver;
 import com.meltatec.android.model.GoogleSearchModel;
 import com.meltatec.android.networks.HashMapNull;
-import com.meltatec.android.utlis.GsonUtils;
+import com.meltatec.android.utlis.JsonUtils;
 import com.meltatec.android.utlis.KeyboardUtils;
 import com.meltatec.android.utlis.ToastUtils;
 
@@ -152,8 +152,8 @@ public class MapSearchFragment extends Fragment{
                             try {
                                 // Any status other than "OK", including an empty result, is shown
                                 // as a debug toast and leaves the list unchanged.
-                                if(GsonUtils.parseJsonObject(model).getString("status").equals("OK")){
-                                    String results = GsonUtils.parseJsonObject(model).getString("results");
+                                if(JsonUtils.parseJsonObject(model).getString("status").equals("OK")){
+                                    String results = JsonUtils.parseJsonObject(model).getString("results");
                                     JSONArray resultsdata = new JSONArray(results);
                                     if (resultsdata.length() > 0){
                                         for (int i = 0; i < resultsdata.length(); i++) {
@@ -167,10 +167,10 @@ public class MapSearchFragment extends Fragment{
                                             names.add(name);
                                             addresses.add(vicinity);
                                             String geometry = list.getString("geometry");
-                                            String location = GsonUtils.parseJsonObject(geometry).getString("location");
+                                            String location = JsonUtils.parseJsonObject(geometry).getString("location");
                                             // Coordinates are read as strings and parsed, so a lat
                                             // of "31.23" becomes 31.23.
-                                            LatLng mapPoint = new LatLng(Double.parseDouble(GsonUtils.parseJsonObject(location).getString("lat")),Double.parseDouble(GsonUtils.parseJsonObject(location).getString("lng")));
+                                            LatLng mapPoint = new LatLng(Double.parseDouble(JsonUtils.parseJsonObject(location).getString("lat")),Double.parseDouble(JsonUtils.parseJsonObject(location).getString("lng")));
                                             locations.add(mapPoint);
                                             Log.i("谷歌location",mapPoint.toString());
                                         }
@@ -187,7 +187,7 @@ public class MapSearchFragment extends Fragment{
                                     adapter.setResults(searchResults);
 
                                 }else
-                                    ToastUtils.showDebugFormatted(GsonUtils.parseJsonObject(model).getString("status"));
+                                    ToastUtils.showDebugFormatted(JsonUtils.parseJsonObject(model).getString("status"));
 
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -15,11 +15,11 @@ import androidx.fragment.app.Fragment
 import bridge.JsBridge
 import com.meltatec.android.R
 import com.meltatec.android.activity.HomeActivity
-import com.meltatec.android.utlis.CommonVar
+import com.meltatec.android.utlis.AppKeys
 import com.meltatec.android.utlis.ImageUtils
 import com.meltatec.android.utlis.NetworkUtils
 import com.meltatec.android.utlis.PermissionUtils
-import com.meltatec.android.utlis.SpUtils
+import com.meltatec.android.utlis.SpHelper
 import com.meltatec.android.utlis.StringUtil
 import com.meltatec.android.utlis.ToastUtils
 import com.meltatec.android.utlis.WebViewStateHelper
@@ -38,8 +38,7 @@ import io.reactivex.functions.Consumer
 import loading.LoadingManager
 import ui.WebResourceRequestWrapper
 import ui.WebResourceResponseWrapper
-import webcache.WebCacheInterceptor
-
+import ren.yale.android.cachewebview.WebViewCacheInterceptorInst
 class MessageFragment : Fragment() {
     private var pageLoaded: Boolean = false
     private var loadState: Int = 0
@@ -77,10 +76,10 @@ class MessageFragment : Fragment() {
     fun buildUrl(): String {
         var url = StringUtil.replaceParam(
             StringUtil.replaceParam(
-                SpUtils.getString(CommonVar.WAP_MY),
+                SpHelper.getString(AppKeys.wapMyKey),
                 "access_token",
-                SpUtils.getString(CommonVar.accessTokenKey)
-            ), "refresh_token", SpUtils.getString(CommonVar.refreshTokenKey)
+                SpHelper.getString(AppKeys.accessTokenKey)
+            ), "refresh_token", SpHelper.getString(AppKeys.refreshTokenKey)
         )
         if (!url.contains("appOrgType=")) {
             url += "&appOrgType=group_1"
@@ -88,7 +87,7 @@ class MessageFragment : Fragment() {
         if (!url.contains("apptype=")) {
             url += "&apptype=mpm"
         }
-        if (SpUtils.getString(CommonVar.appTypeCodeKey).equals("2")) {
+        if (SpHelper.getString(AppKeys.appTypeCodeKey).equals("2")) {
             url += "&appTypeCode=2"
         } else {
             url += "&appTypeCode=1"
@@ -192,7 +191,7 @@ class MessageFragment : Fragment() {
                 CrashReport.setUserSceneTag(activity, 160484);
             }
 
-            // Both shouldInterceptRequest overloads go through WebCacheInterceptor, so requests
+            // Both shouldInterceptRequest overloads go through WebViewCacheInterceptorInst, so requests
             // are served by the same cache whichever form the engine calls.
             override fun shouldInterceptRequest(
                 view: WebView,
@@ -200,13 +199,13 @@ class MessageFragment : Fragment() {
             ): WebResourceResponse? {
                 val wrappedRequest = WebResourceRequestWrapper.wrap(request)
                 val interceptedResponse =
-                    WebCacheInterceptor.getInstance().intercept(wrappedRequest)
+                    WebViewCacheInterceptorInst.getInstance().intercept(wrappedRequest)
                 return WebResourceResponseWrapper.adapter(interceptedResponse)
             }
 
             override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse {
                 val interceptedResponse =
-                    WebCacheInterceptor.getInstance().interceptRequest(url)
+                    WebViewCacheInterceptorInst.getInstance().interceptRequest(url)
                 return WebResourceResponseWrapper.adapter(interceptedResponse)
             }
         }
@@ -217,7 +216,7 @@ class MessageFragment : Fragment() {
             } else {
                 // Retry loads the stored WAP_MY value as is, without the token and default
                 // parameters that buildUrl adds.
-                currentUrl = SpUtils.getString(CommonVar.WAP_MY);
+                currentUrl = SpHelper.getString(AppKeys.wapMyKey);
                 loadMyUrl(
                     currentUrl,
                     true
@@ -352,7 +351,7 @@ class MessageFragment : Fragment() {
     fun notifyNetworkState(state: Int) {
         val webView = view?.findViewById<X5WebView>(R.id.webView);
         if (webView != null) {
-            val callback = SpUtils.getString(CommonVar.callbackKey);
+            val callback = SpHelper.getString(AppKeys.callbackKey);
             if (!StringUtil.isEmpty(callback)) {
                 webView.evaluateJavascript("$callback(\"$state\")") {
                 }

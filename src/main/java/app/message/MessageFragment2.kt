@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import app.resource.ResourceIds
 import com.meltatec.android.R
 import com.meltatec.android.activity.HomeActivity
-import com.meltatec.android.utlis.CommonVar
+import com.meltatec.android.utlis.AppKeys
 import com.meltatec.android.utlis.ImageSaver
 import com.meltatec.android.utlis.NetworkUtils
 import com.meltatec.android.utlis.PermissionUtils
@@ -35,12 +35,12 @@ import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import permission.PermissionResult
-import permission.PermissionRequester
+import com.tbruyelle.rxpermissions2.RxPermissions
 import network.ApiConfig
 import bridge.JsBridge
 import ui.WebResourceRequestWrapper
 import ui.WebResourceResponseWrapper
-import webcache.WebCacheInterceptor
+import ren.yale.android.cachewebview.WebViewCacheInterceptorInst
 import loading.LoadingManager
 
 class MessageFragment2 : Fragment() {
@@ -94,9 +94,9 @@ class MessageFragment2 : Fragment() {
      */
 
     fun buildMessageUrl(): String? {
-        var wapMessageURL = SpHelper.getString(CommonVar.WAP_MESSAGE)
-        wapMessageURL = StringUtil.replaceParam(wapMessageURL, "access_token", SpHelper.getString(CommonVar.accessTokenKey))
-        wapMessageURL = StringUtil.replaceParam(wapMessageURL, "refresh_token", SpHelper.getString(CommonVar.refreshTokenKey))
+        var wapMessageURL = SpHelper.getString(AppKeys.wapMessageKey)
+        wapMessageURL = StringUtil.replaceParam(wapMessageURL, "access_token", SpHelper.getString(AppKeys.accessTokenKey))
+        wapMessageURL = StringUtil.replaceParam(wapMessageURL, "refresh_token", SpHelper.getString(AppKeys.refreshTokenKey))
 
         // The double-bang throws if the stored URL is still null after token replacement.
         // Parameters are appended with "&", so the stored URL is expected to already carry a query
@@ -112,7 +112,7 @@ class MessageFragment2 : Fragment() {
         // "?access_token=t" with no appOrgType or apptype and a stored appTypeCode of "1" becomes
         // "?access_token=t&appOrgType=group_1&apptype=mpm&appTypeCode=1", before the language
         // parameter is set.
-        wapMessageURL = if (SpHelper.getString(CommonVar.appTypeCodeKey).equals("2")) {
+        wapMessageURL = if (SpHelper.getString(AppKeys.appTypeCodeKey).equals("2")) {
             "$wapMessageURL&appTypeCode=2"
         } else {
             "$wapMessageURL&appTypeCode=1"
@@ -223,23 +223,23 @@ class MessageFragment2 : Fragment() {
                     // Both overloads, by request and by URL, go through the same cache
                     // interceptor, so older and newer WebView call paths share one cache.
                     override fun shouldInterceptRequest(webView: WebView, request: WebResourceRequest): WebResourceResponse? {
-                        val response = WebCacheInterceptor.getInstance().interceptResourceRequest(WebResourceRequestWrapper.wrap(request))
+                        val response = WebViewCacheInterceptorInst.getInstance().interceptResourceRequest(WebResourceRequestWrapper.wrap(request))
                         return WebResourceResponseWrapper.adapter(response)
                     }
 
                     override fun shouldInterceptRequest(webView: WebView?, url: String?): WebResourceResponse? {
-                        val response = WebCacheInterceptor.getInstance().interceptRequest(url)
+                        val response = WebViewCacheInterceptorInst.getInstance().interceptRequest(url)
                         return WebResourceResponseWrapper.adapter(response)
                     }
                 })
 
         view?.findViewById<StateButton>(ResourceIds.stb_retry)!!.setOnClickListener { view ->
             if (!NetworkUtils.isConnected()) {
-                ToastUtils.showRes(R.string.please_open_the_network)
+                ToastUtils.showShortResource(R.string.please_open_the_network)
             } else {
                 // Retry loads the stored URL as it is, without the token and type parameters that
                 // buildMessageUrl adds, and then forces a reload.
-                currentUrl = SpHelper.getString(CommonVar.WAP_MESSAGE)
+                currentUrl = SpHelper.getString(AppKeys.wapMessageKey)
                 loadMessageUrl(currentUrl, true)
             }
         }
@@ -250,7 +250,7 @@ class MessageFragment2 : Fragment() {
                 // 如果是图片类型或者是带有图片链接的类型
                 if (hitTestResult.type == WebView.HitTestResult.IMAGE_TYPE || hitTestResult.type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     // 弹出保存图片的对话框
-                    PermissionRequester(activity!!)
+                    RxPermissions(activity!!)
                             .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .subscribe { permission ->
                                 showLongClickMenu(activity, hitTestResult, permission)
@@ -273,7 +273,7 @@ class MessageFragment2 : Fragment() {
                     val dialog = builder.create()
                     dialog.show()
                 } else if (permission.denied) {
-                    ToastUtils.showText("拒绝权限申请")
+                    ToastUtils.showShortText("拒绝权限申请")
                 } else {
                     PermissionUtils.openPermissionSettings(mContext)
                 }
@@ -318,7 +318,7 @@ class MessageFragment2 : Fragment() {
 
     fun notifyNetworkChanged(status: Int) {
         if (view?.findViewById<X5WebView>(ResourceIds.webView) != null) {
-            val key = SpHelper.getString(CommonVar.callbackKey)
+            val key = SpHelper.getString(AppKeys.callbackKey)
             // callbackKey names a page-side function that receives the status as a quoted string.
             // Without a stored key, listenInternet is called instead.
             if (!StringUtil.isEmpty(key)) {

@@ -20,7 +20,7 @@ import com.meltatec.android.utlis.AppKeys
 import com.meltatec.android.utlis.ImageUtils
 import com.meltatec.android.utlis.NetworkUtils
 import com.meltatec.android.utlis.PermissionUtils
-import com.meltatec.android.utlis.SpUtils
+import com.meltatec.android.utlis.SpHelper
 import com.meltatec.android.utlis.StringUtil
 import com.meltatec.android.utlis.ToastUtils
 import com.meltatec.android.utlis.WebStateUtils
@@ -37,11 +37,11 @@ import com.tencent.smtt.sdk.WebViewClient
 import app.resource.ResourceIds
 import bridge.JsBridge
 import home.HomeState
-import k5.b_2
+import com.tbruyelle.rxpermissions2.RxPermissions
 import loading.LoadingManager
 import ui.WebResourceRequestWrapper
 import ui.WebResourceResponseWrapper
-import v7.g_2
+import ren.yale.android.cachewebview.WebViewCacheInterceptorInst
 import java.util.ArrayList
 
 class WebHomeFragment : Fragment() {
@@ -76,15 +76,15 @@ class WebHomeFragment : Fragment() {
 
     fun buildHomeUrl(): String {
         // 优先使用缓存中的URL
-        if (!TextUtils.isEmpty(SpUtils.getString(AppKeys.saveUrlCacheValueKey))) {
+        if (!TextUtils.isEmpty(SpHelper.getString(AppKeys.saveUrlCacheValueKey))) {
             // 解析缓存的URL中的用户信息
-            ApiConfig.parseUserInfo(SpUtils.getString(AppKeys.saveUrlCacheValueKey))
+            ApiConfig.parseUserInfo(SpHelper.getString(AppKeys.saveUrlCacheValueKey))
             // 使用SpannableStringBuilder拼接URL
             val stringBuilder = SpannableStringBuilder()
             // 从缓存获取基础URL（可能不完整，比如缺少token）
-            var homeURL = SpUtils.getString(AppKeys.saveUrlCacheKey)
-            val access_token = SpUtils.getString(AppKeys.accessTokenKey)
-            val refresh_token = SpUtils.getString(AppKeys.refreshTokenKey)
+            var homeURL = SpHelper.getString(AppKeys.saveUrlCacheKey)
+            val access_token = SpHelper.getString(AppKeys.accessTokenKey)
+            val refresh_token = SpHelper.getString(AppKeys.refreshTokenKey)
             stringBuilder.append(StringUtil.replaceParam(StringUtil.replaceParam(homeURL, "access_token", access_token), "refresh_token", refresh_token))
             // Each contains check runs on the whole built string, so a parameter already in the
             // cached URL is kept and not added twice.
@@ -96,17 +96,17 @@ class WebHomeFragment : Fragment() {
                 // 追加应用类型
                 stringBuilder.append("&apptype=").append("mpm")
             }
-            if (SpUtils.getString(AppKeys.appTypeCodeKey).equals("2")) {
+            if (SpHelper.getString(AppKeys.appTypeCodeKey).equals("2")) {
                 // appTypeCode is appended with no contains check, and its value is "2" only when
                 // the stored code is exactly "2". Any other value, empty included, gives "1".
                 stringBuilder.append("&appTypeCode=").append("2")
             } else {
                 stringBuilder.append("&appTypeCode=").append("1")
             }
-            val orgId = SpUtils.getString(AppKeys.orgIdViewKey)
-            val organizationName = SpUtils.getString(AppKeys.organizationNameKey)
-            val unitIds = SpUtils.getString(AppKeys.unitIdsKey)
-            val unitNames = SpUtils.getString(AppKeys.unitNamesKey)
+            val orgId = SpHelper.getString(AppKeys.orgIdViewKey)
+            val organizationName = SpHelper.getString(AppKeys.organizationNameKey)
+            val unitIds = SpHelper.getString(AppKeys.unitIdsKey)
+            val unitNames = SpHelper.getString(AppKeys.unitNamesKey)
             // These checks include the leading '&', so a parameter that comes right after '?' does
             // not match and gets appended again.
             if (!stringBuilder.contains("&orgId=")) {
@@ -132,7 +132,7 @@ class WebHomeFragment : Fragment() {
             return homeURL
         } else {
             // 缓存为空时，使用默认的首页URL
-            val homeURL = SpUtils.getString(AppKeys.wapHomeKey)
+            val homeURL = SpHelper.getString(AppKeys.wapHomeKey)
             return homeURL
         }
     }
@@ -248,7 +248,7 @@ class WebHomeFragment : Fragment() {
                 // 需要时改为加载默认首页
                 if (HomeState.reloadHome == 1) {
                     HomeState.reloadHome = 0
-                    view!!.loadUrl(SpUtils.getString(AppKeys.wapHomeKey))
+                    view!!.loadUrl(SpHelper.getString(AppKeys.wapHomeKey))
                 }
             }
 
@@ -286,13 +286,13 @@ class WebHomeFragment : Fragment() {
             }
 
             override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
-                // Both overloads pass every request to g_2.c() and wrap whatever it returns for
+                // Both overloads pass every request to WebViewCacheInterceptorInst.c() and wrap whatever it returns for
                 // the X5 engine. The request form calls a and the URL form calls b.
-                return WebResourceResponseWrapper.adapter(g_2.c().a(WebResourceRequestWrapper.adapter(request)))
+                return WebResourceResponseWrapper.adapter(WebViewCacheInterceptorInst.c().a(WebResourceRequestWrapper.adapter(request)))
             }
 
             override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse {
-                val response = WebResourceResponseWrapper.adapter(g_2.c().b(url))
+                val response = WebResourceResponseWrapper.adapter(WebViewCacheInterceptorInst.c().b(url))
                 return response
             }
         })
@@ -305,7 +305,7 @@ class WebHomeFragment : Fragment() {
                     return false
                 }
                 val fragmentActivity = activity
-                val rxPermissions: b_2? = if (fragmentActivity != null) b_2(fragmentActivity) else null
+                val rxPermissions: RxPermissions? = if (fragmentActivity != null) RxPermissions(fragmentActivity) else null
                 rxPermissions!!.o("android.permission.WRITE_EXTERNAL_STORAGE").subscribe { permission ->
                     if (permission.b) {
                         // 已授权：询问是否保存图片到本地
@@ -327,7 +327,7 @@ class WebHomeFragment : Fragment() {
                     } else if (permission.c) {
                         // 被拒绝但仍可再次申请
                         val rejectText = resources.getString(R.string.text_rejectApply)
-                        ToastUtils.showShort(rejectText)
+                        ToastUtils.showShortText(rejectText)
                     } else {
                         // Reached when the permission is neither granted nor askable again, so the
                         // user is sent to the app settings.
@@ -406,7 +406,7 @@ class WebHomeFragment : Fragment() {
         // 检查WebView是否存在
         if (view?.findViewById<X5WebView>(ResourceIds.webView) != null) {
             // 从SharedPreferences获取JS回调函数名（Key：callbackKey）
-            val callback = SpUtils.getString(AppKeys.callbackKey)
+            val callback = SpHelper.getString(AppKeys.callbackKey)
             // 如果回调函数名为空，使用默认的listenInternet
             if (!StringUtil.isEmpty(callback)) {
                 // 执行自定义回调函数，传递网络状态

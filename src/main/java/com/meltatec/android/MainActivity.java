@@ -29,8 +29,8 @@ import com.meltatec.android.utlis.ActivityStack;
 import com.meltatec.android.utlis.AliasPushHelper;
 import com.meltatec.android.utlis.AppKeys;
 import com.meltatec.android.utlis.JsonUtils;
-import com.meltatec.android.utlis.SpUtils;
-import com.meltatec.android.utlis.StringUtils;
+import com.meltatec.android.utlis.SpHelper;
+import com.meltatec.android.utlis.StringUtil;
 import com.meltatec.android.utlis.ToastUtils;
 import com.meltatec.android.utlis.UriPathUtils;
 import com.meltatec.android.view.X5WebView;
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.activity_main);
-        ActivityStack.Companion.getInstance().pushActivity(this);
+        ActivityStack.Companion.requireInstance().pushActivity(this);
         webView = (X5WebView) findViewById(R.id.webView);
         tvTitle = (TextView) findViewById(R.id.tv_title);
         ivBack = (ImageView) findViewById(R.id.iv_back);
@@ -230,13 +230,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         webView.setCallBack(this);
 
 
-        if(SpUtils.getString(AppKeys.webUrlKey).contains("company_code")) {
+        if(SpHelper.getString(AppKeys.webUrlKey).contains("company_code")) {
             companyCode = true;
         } else {
             companyCode = false;
         }
 
-        webView.loadUrl(SpUtils.getString(AppKeys.webUrlKey));
+        webView.loadUrl(SpHelper.getString(AppKeys.webUrlKey));
         LoginModel saveLan = (LoginModel) JsonUtils.parse(AppKeys.loginModelKey);
 
         checkAppVersion();
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
     @Override
     public void onDestroy() {
-        ActivityStack.Companion.getInstance().finishActivity(this);
+        ActivityStack.Companion.requireInstance().finishActivity(this);
         if (webView != null) {
             webView.removeAllViews();
             webView.destroy();
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             long curTime = System.currentTimeMillis();
             if (curTime - exitTime > 2000) {
-                ToastUtils.showShortText(String.format(StringUtils.getStringRes(R.string.press_again_to_exit),StringUtils.getStringRes(R.string.app_name)));
+                ToastUtils.showShortText(String.format(StringUtil.getStringRes(R.string.press_again_to_exit),StringUtil.getStringRes(R.string.app_name)));
                 exitTime = curTime;
             } else {
                 System.exit(0);//完全退出
@@ -327,9 +327,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void notifyNetworkChanged(int newWifiName) {
 
-        String c = SpUtils.getString(AppKeys.callbackKey);
+        String c = SpHelper.getString(AppKeys.callbackKey);
 
-        if (!StringUtils.isEmpty(c)) {
+        if (!StringUtil.isEmpty(c)) {
             webView.evaluateJavascript(c+ "(\"" + newWifiName + "\")", s -> onNetworkStateResult(s));
         } else {
             webView.evaluateJavascript("listenInternet(\"" + newWifiName + "\")", s -> onNetworkListenResult(s));

@@ -15,9 +15,8 @@ import java.io.File
 import unnamed.FileReader
 import unnamed.FileUtils
 import unnamed.MimeTypes
-import unnamed.StatusBarUtils
-import unnamed.ToastUtils
-
+import com.meltatec.android.utlis.StatusBarUtil
+import com.meltatec.android.utlis.ToastUtils
 class PreviewFileActivity : BaseActivity() {
 
     companion object {
@@ -47,8 +46,8 @@ class PreviewFileActivity : BaseActivity() {
     }
 
     override fun initView() {
-        StatusBarUtils.setColor(this, R.color.status_text)
-        StatusBarUtils.setLightStatusBar(this, true, false)
+        StatusBarUtil.setColor(this, R.color.status_text)
+        StatusBarUtil.setLightStatusBar(this, true, false)
 
         // If either required extra is missing, setup stops here and the views keep their layout
         // defaults.

@@ -19,14 +19,13 @@ import droidninja.filepicker.views.AudioView2
 import java.io.File
 import java.util.concurrent.TimeUnit
 import unnamed.BaseDialogFragment
-import unnamed.EventStream
+import io.reactivex.Observable
 import unnamed.RecorderManager
 import unnamed.RecorderStateListener
-import unnamed.SubscriptionHandle
+import io.reactivex.disposables.Disposable
 import unnamed.TimeFormatter
-import unnamed.ToastHelper
-import unnamed.UiSchedulers
-
+import com.meltatec.android.utlis.ToastUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
 class RecordAudioDialogFragment : BaseDialogFragment() {
 
     private lateinit var audioView: AudioView2
@@ -38,7 +37,7 @@ class RecordAudioDialogFragment : BaseDialogFragment() {
     private lateinit var ivRecord: ImageView
     private lateinit var tvClose: TextView
 
-    private var timerDisposable: SubscriptionHandle? = null
+    private var timerDisposable: Disposable? = null
     private var audioFile: File? = null
     var saveCallback: ((File) -> Unit)? = null
     /**
@@ -222,7 +221,7 @@ class RecordAudioDialogFragment : BaseDialogFragment() {
                 this@RecordAudioDialogFragment.audioFile = audioFile
             } else {
                 showStatus(RecordAudioStatus.WaitRecord)
-                ToastHelper.showToast(requireContext(), R.string.text_speak_too_short)
+                ToastUtils.showToast(requireContext(), R.string.text_speak_too_short)
             }
         }
     }
@@ -231,9 +230,9 @@ class RecordAudioDialogFragment : BaseDialogFragment() {
         // interval(0, 1, SECONDS) emits 0, 1, 2 and so on, starting at once. take(duration + 1)
         // keeps 0..duration, which for 300 is 301 ticks. The remaining label runs from "300s" down
         // to "0s", and completion comes right after the last tick.
-        timerDisposable = EventStream.interval(0, 1, TimeUnit.SECONDS)
+        timerDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
             .take(duration + 1)
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { second ->
                     tvRecordLeftTime.text = (duration - second).toString()+"s"

@@ -10,20 +10,20 @@ import com.meltatec.android.model.WebModel
 import com.meltatec.android.utlis.ActivityStack
 import com.meltatec.android.utlis.ToastUtils
 import com.meltatec.android.view.X5WebView
-import d6.a_2
+import io.reactivex.disposables.CompositeDisposable
 import network.ApiConfig
 
 class AwardObserver(
     private val activity: WebViewActivity,
     private val model: WebModel,
-    disposables: a_2?
+    disposables: CompositeDisposable?
 ) : BaseObserver<BaseModels<Any>>(disposables) {
     
     override fun onBaseNext(awardData: BaseModels<Any>) {
         activity.findViewById<ProgressBar>(ResourceIds.uploadProgressBar).visibility = View.GONE
         ApiConfig.loginState = 0
         if (200 == awardData.code) {
-            val stack = ActivityStack.instance!!.activities!!
+            val stack = ActivityStack.requireInstance()!!.activities!!
             if (stack.size > 1) {
                 val anActivity: AppCompatActivity = stack[stack.size - 2]
                 val script = model.callback + "('" + model.params.businessId + "')"

@@ -4,11 +4,10 @@ import android.os.CountDownTimer
 import com.meltatec.android.model.WebModel
 import network.ApiConfig
 import network.RxSchedulers
-import o7.b0_2
-
+import okhttp3.RequestBody
 class AwardRetryTimer(
     private val code: String,
-    private val param: b0_2,
+    private val param: RequestBody,
     private val activity: WebViewActivity,
     private val model: WebModel
 ) : CountDownTimer(2000, 2000) {

@@ -8,7 +8,7 @@ import com.meltatec.android.MyApplication
 import com.meltatec.android.R
 import com.meltatec.android.base.BaseActivity
 import com.meltatec.android.utlis.AppKeys
-import com.meltatec.android.utlis.GsonUtils
+import com.meltatec.android.utlis.JsonUtils
 import com.meltatec.android.utlis.KeyboardUtils
 import com.meltatec.android.utlis.LanguageUtils
 import com.meltatec.android.utlis.SpHelper
@@ -83,7 +83,7 @@ class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
         val newPwd = findViewById<AppCompatEditText>(R.id.new_pass_et).text.toString().trim()
         val pathUrl = ApiConfig.apiBaseUrl + "/usercenter/api/authenticate/modifypwdNew"
         val language: String =
-            LanguageUtils.getLanguage(MyApplication.contextHolder.context)
+            LanguageUtils.getLanguage(MyApplication.getContext())
         val userId = SpHelper.getString(AppKeys.userIdKey)
         val client_id = "YOUR_CLIENT_ID"
         val client_secret = "YOUR_CLIENT_SECRET"
@@ -95,12 +95,12 @@ class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
             "newPwd" to newPwd,//参数
             "authorization" to encoded//参数
         )
-        val jsonRequest = GsonUtils.toJson(params)
+        val jsonRequest = JsonUtils.toJson3(params)
         val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
         val body: RequestBody = RequestBody.create(mediaType, jsonRequest)
         ApiConfig.loginState = 1
         ApiConfig.getInstance().apiService.modifyPwdNew(language, pathUrl, body)
-            .compose(RxSchedulers.schedulerTransformer(MyApplication.contextHolder.context))
+            .compose(RxSchedulers.schedulerTransformer(MyApplication.getContext()))
             .subscribe(
                 PasswordChangeObserver(
                     newPwd,

@@ -1,8 +1,8 @@
 package com.meltatec.android.activity
 
-import a6.k_2
-import a6.p_2
-import a6.r_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.Observer
 import android.annotation.SuppressLint
 import android.text.SpannableString
 import android.text.Spanned
@@ -22,13 +22,13 @@ import com.meltatec.android.model.BaseModels
 import com.meltatec.android.networks.HashMapNull
 import com.meltatec.android.utlis.InputTextWatcher
 import com.meltatec.android.utlis.NetworkUtils
-import com.meltatec.android.utlis.SpUtils
+import com.meltatec.android.utlis.SpHelper
 import com.meltatec.android.utlis.StringCheckUtils
-import com.meltatec.android.utlis.StringUtils
+import com.meltatec.android.utlis.StringUtil
 import com.meltatec.android.utlis.ToastUtils
 import com.meltatec.android.utlis.LocaleUtils
 import com.meltatec.android.view.StateButton
-import d6.b_2
+import io.reactivex.disposables.Disposable
 import event.ResultEvent
 import network.ApiConfig
 import network.RxSchedulers
@@ -76,7 +76,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
                 // The number is read again from the field on every send, so clearing it with
                 // iv_remove_phone leads to the empty-number toast.
                 phone = findViewById<AppCompatEditText>(R.id.et_phone).text.toString().trim()
-                if (!StringUtils.isEmpty(phone))
+                if (!StringUtil.isEmpty(phone))
                     sendSmsCode()
                 else
                     ToastUtils.showShortFormatted("请输入正确手机号")
@@ -87,7 +87,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
                     ToastUtils.showShortResource(R.string.login_please_sms_code)
                     return
                 }
-                if (!StringUtils.isEmpty(newPassword)) {
+                if (!StringUtil.isEmpty(newPassword)) {
                     val valid = StringCheckUtils.isValidPassword(newPassword)
                     // Only the first invalid submit shows the error tip. Further invalid submits
                     // do nothing until a valid password clears passwordErrorShown.
@@ -97,7 +97,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
                         passwordErrorShown = true
                     } else if (valid) {
                         findViewById<TextView>(R.id.tv_norm_content).setTextColor(ContextCompat.getColor(this, R.color.zcccccc))
-                        findViewById<TextView>(R.id.tv_norm_content).text = StringUtils.getStringRes(R.string.login_password_norm_content)
+                        findViewById<TextView>(R.id.tv_norm_content).text = StringUtil.getStringRes(R.string.login_password_norm_content)
                         passwordErrorShown = false
                         submitNewPassword()
                     }
@@ -134,7 +134,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
             setBounds(0, 0, intrinsicWidth, intrinsicHeight) // 确保 Drawable 有正确的大小
         })
         // The trailing space is the character the ImageSpan replaces with the error icon.
-        val stringBuilder = SpannableString(StringUtils.getStringRes(R.string.login_password_norm_content) + " ")
+        val stringBuilder = SpannableString(StringUtil.getStringRes(R.string.login_password_norm_content) + " ")
         // The span's start uses the view's current text length. This matches the appended space
         // only while tv_norm_content still shows the plain norm text, which holds because the tip
         // is not shown again until a valid submit resets it.
@@ -147,7 +147,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tv_norm_content).text = stringBuilder
     }
 
-    private fun requestModifyPassword(lang: String, params: ModifyPasswordParams): p_2<BaseModels<Any>> {
+    private fun requestModifyPassword(lang: String, params: ModifyPasswordParams): ObservableSource<BaseModels<Any>> {
         // Spaces added by formatPhoneNumber are removed before sending.
         params.put("phone", StringCheckUtils.removeSpaces(phone))
         params.put("phoneCode", findViewById<AppCompatEditText>(R.id.et_sms_code).text.toString().trim())
@@ -159,7 +159,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
 
     @SuppressLint("CheckResult")
     private fun sendSmsCode() {
-        val lang = LocaleUtils.resolveLocaleTag(this, SpUtils.getString("morelang"))
+        val lang = LocaleUtils.resolveLocaleTag(this, SpHelper.getString("morelang"))
         ApiConfig.getInstance().apiService.sendVerifyCode(lang, StringCheckUtils.removeSpaces(phone))
             .compose(RxSchedulers.schedulerTransformer<BaseModels<Any>>(this))
             .subscribe(object : BaseObserver<BaseModels<Any>>(compositeDisposable) {
@@ -185,29 +185,29 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
         // Counts down from 60 to 2, one value per second: the first value arrives at once, so it=0
         // shows 60 and it=58 shows 2, and 59 values in all means the button never shows 1 before
         // onComplete restores its label.
-        k_2.interval(0, 1, TimeUnit.SECONDS)
+        Observable.interval(0, 1, TimeUnit.SECONDS)
             .take(59)
             .map { 60 - it }
             .observeOn(c6.a_2.a())
             .doOnSubscribe { disableSendButton(it) }
-            .subscribe(object : r_2<Any> {
+            .subscribe(object : Observer<Any> {
                 override fun onNext(t: Any) {
                     updateCountdown((t as Number).toLong())
                 }
                 override fun onComplete() {
                     findViewById<StateButton>(R.id.stb_send_sms).isEnabled = true
-                    findViewById<StateButton>(R.id.stb_send_sms).text = StringUtils.getStringRes(R.string.login_send_sms_code)
+                    findViewById<StateButton>(R.id.stb_send_sms).text = StringUtil.getStringRes(R.string.login_send_sms_code)
                 }
                 override fun onError(e: Throwable) {}
                 // The countdown is passed to the same compositeDisposable that the request
                 // observers receive.
-                override fun onSubscribe(disposable: b_2) {
+                override fun onSubscribe(disposable: Disposable) {
                     compositeDisposable.d(disposable)
                 }
             })
     }
 
-    private fun disableSendButton(disposable: b_2) {
+    private fun disableSendButton(disposable: Disposable) {
         findViewById<StateButton>(R.id.stb_send_sms).isEnabled = false
     }
 
@@ -221,8 +221,8 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
      */
     @SuppressLint("CheckResult")
     fun submitNewPassword() {
-        val lang = LocaleUtils.resolveLocaleTag(this, SpUtils.getString("morelang"))
-        k_2.just(ModifyPasswordParams())
+        val lang = LocaleUtils.resolveLocaleTag(this, SpHelper.getString("morelang"))
+        Observable.just(ModifyPasswordParams())
             .concatMap { params -> requestModifyPassword(lang, params) }
             .compose(RxSchedulers.schedulerTransformer<BaseModels<Any>>(this))
             .subscribe(object : BaseObserver<BaseModels<Any>>(compositeDisposable) {

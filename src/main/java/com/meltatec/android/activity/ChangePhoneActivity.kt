@@ -1,7 +1,7 @@
 package com.meltatec.android.activity
 
-import a6.k_2
-import a6.r_2
+import io.reactivex.Observable
+import io.reactivex.Observer
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Intent
@@ -14,7 +14,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatEditText
-import c6.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.meltatec.android.MyApplication
@@ -26,22 +26,22 @@ import com.meltatec.android.model.CountryCodeModel
 import com.meltatec.android.networks.HashMapNull
 import com.meltatec.android.utlis.ActivityStack
 import com.meltatec.android.utlis.AppKeys
-import com.meltatec.android.utlis.GsonUtils
+import com.meltatec.android.utlis.JsonUtils
 import com.meltatec.android.utlis.InputTextWatcher
 import com.meltatec.android.utlis.LanguageUtils
 import com.meltatec.android.utlis.NetworkUtils
-import com.meltatec.android.utlis.SpUtils
-import com.meltatec.android.utlis.StatusBarUtils
+import com.meltatec.android.utlis.SpHelper
+import com.meltatec.android.utlis.StatusBarUtil
 import com.meltatec.android.utlis.StringCheckUtils
 import com.meltatec.android.utlis.StringUtil
 import com.meltatec.android.utlis.ToastUtils
 import com.luozm.captcha.Captcha
-import d6.b_2
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_change_phone.*
 import network.ApiConfig
 import network.RxSchedulers
-import o7.b0_2
-import o7.x_2
+import okhttp3.RequestBody
+import okhttp3.MediaType
 import org.json.JSONException
 import java.util.concurrent.TimeUnit
 
@@ -67,8 +67,8 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
         /**
          * 设置状态栏黑色字体
          */
-        StatusBarUtils.setStatusBarColor(this, R.color.status_text)
-        StatusBarUtils.setStatusBarDarkMode(this, true, false)
+        StatusBarUtil.setStatusBarColor(this, R.color.status_text)
+        StatusBarUtil.setStatusBarDarkMode(this, true, false)
 
         iv_back.setOnClickListener(this)
         select_phone_number.setOnClickListener(this)
@@ -88,7 +88,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // 回显选择的国家区号
-        select_phone_number.setText(SpUtils.getString(AppKeys.mobileNumberSelectionKey, "+86"))
+        select_phone_number.setText(SpHelper.getString(AppKeys.mobileNumberSelectionKey, "+86"))
     }
 
     override fun onClick(view: View) {
@@ -142,11 +142,11 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
         val countryCode = select_phone_number.text.toString().replace("+", "")
         val smsCode = et_sms_code.text.toString().trim()
 
-        val userId = SpUtils.getString(AppKeys.userIdKey)
+        val userId = SpHelper.getString(AppKeys.userIdKey)
 
         val language = LanguageUtils.getLanguage(MyApplication.getContext())
         val url = ApiConfig.BASE_URL + "/odms/api/account/updatephoneNew"
-        val jsonString = GsonUtils.toJson3(
+        val jsonString = JsonUtils.toJson3(
             mapOf(
                 "areaCode" to countryCode,
                 "code" to smsCode,
@@ -155,8 +155,8 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
             )
         )
 
-        val mediaType = x_2.g.b("application/json; charset=utf-8")
-        val requestBody = b0_2.Companion.d(mediaType, jsonString)
+        val mediaType = MediaType.g.b("application/json; charset=utf-8")
+        val requestBody = RequestBody.Companion.d(mediaType, jsonString)
         ApiConfig.loginState = 1
         ApiConfig.getInstance().apiService.postRequest(language, url, requestBody)
             .compose(RxSchedulers.schedulerTransformer(MyApplication.getContext()))
@@ -179,16 +179,16 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun forwardToLogin(tag: String) {
-        val userId = SpUtils.getString(AppKeys.userIdKey)
-        val userInfo = SpUtils.getString(AppKeys.userInfoKey)
+        val userId = SpHelper.getString(AppKeys.userIdKey)
+        val userInfo = SpHelper.getString(AppKeys.userInfoKey)
         if (userId.isNotEmpty() && userInfo.isNotEmpty()) {
-            SpUtils.putString(userId, userInfo)
+            SpHelper.putString(userId, userInfo)
         }
-        val password = SpUtils.getString(AppKeys.passwordKey)
+        val password = SpHelper.getString(AppKeys.userPasswordKey)
         ApiConfig.loginType = "login"
-        SpUtils.putString("name", tag)
-        SpUtils.putString("passw", password)
-        ActivityStack.getInstance().finishAllActivity()
+        SpHelper.putString("name", tag)
+        SpHelper.putString("passw", password)
+        ActivityStack.requireInstance().finishAll()
         startActivity(Intent(this@ChangePhoneActivity, LoginActivity::class.java))
     }
 
@@ -198,7 +198,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
     private fun getCountryCodeList() {
         if (NetworkUtils.isNetworkConnected()) {
             ApiConfig.loginState = 2
-            k_2.just(HashMapNull())
+            Observable.just(HashMapNull())
                 .concatMap { ApiConfig.getInstance().apiService.getCountryCodeList(ApiConfig.COUNTRY_CODE) }
                 .compose(RxSchedulers.schedulerTransformer(this))
                 .subscribe(object :
@@ -211,11 +211,11 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
                     override fun onBaseNext(s: String) {
                         ApiConfig.loginState = 0
                         try {
-                            if (GsonUtils.parseJsonObject(s).getString("code") == "200") {
+                            if (JsonUtils.parseJsonObject(s).getString("code") == "200") {
                                 val gson = Gson()
-                                val resultData = GsonUtils.parseJsonObject(s).getString("resultData")
+                                val resultData = JsonUtils.parseJsonObject(s).getString("resultData")
                                 val jsonElements = JsonParser()
-                                    .parse(GsonUtils.parseJsonObject(resultData).getString("list"))
+                                    .parse(JsonUtils.parseJsonObject(resultData).getString("list"))
                                     .asJsonArray
                                 for (jsonElement in jsonElements) {
                                     val countryCodeModel = gson.fromJson(
@@ -227,7 +227,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
                                     phoneLengths.add(countryCodeModel.phoneLength)
                                 }
                             } else {
-                                ToastUtils.showShortFormatted(GsonUtils.parseJsonObject(s).getString("code"))
+                                ToastUtils.showShortFormatted(JsonUtils.parseJsonObject(s).getString("code"))
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
@@ -317,7 +317,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
         private val dialog: Dialog,
         private val activity : ChangePhoneActivity,
         private val captcha: Captcha
-    ) : Captcha.f_2 {
+    ) : Captcha.CaptchaListener {
         override fun a(i: Int): String {
             val picNum = (1..12).random()
             val drawableId = when (picNum) {
@@ -397,17 +397,17 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
      * 开启倒计时
      */
     private fun startCountdown() {
-        k_2.interval(0, 1, TimeUnit.SECONDS)
+        Observable.interval(0, 1, TimeUnit.SECONDS)
             .take(59) // Adjust the countdown duration as needed
             .map { second: Long -> 60 - second }
-            .observeOn(a_2.a())
-            .doOnSubscribe { disposable: b_2 ->
+            .observeOn(AndroidSchedulers.a())
+            .doOnSubscribe { disposable: Disposable ->
                 run {
                     stb_send_sms.isEnabled = false
                 }
             }
-            .subscribe(object : r_2<Long> {
-                override fun onSubscribe(d: b_2) {
+            .subscribe(object : Observer<Long> {
+                override fun onSubscribe(d: Disposable) {
                     compositeDisposable.d(d)
                 }
 

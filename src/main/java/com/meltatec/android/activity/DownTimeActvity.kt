@@ -12,7 +12,7 @@ import com.meltatec.android.base.BaseActivity
 import com.meltatec.android.utlis.ActivityStack
 import com.meltatec.android.utlis.AliasPushHelper
 import com.meltatec.android.utlis.LanguageUtils
-import com.meltatec.android.utlis.SpUtils
+import com.meltatec.android.utlis.SpHelper
 import kotlinx.android.synthetic.main.activity_down_time.*
 
 class DownTimeActvity : BaseActivity() {
@@ -70,7 +70,7 @@ class DownTimeActvity : BaseActivity() {
 
         // Only "english", "chinese", "system" and an empty value set the texts; any other stored
         // value leaves both views as laid out.
-        when (SpUtils.getString("morelang")) {
+        when (SpHelper.getString("morelang")) {
             "english" -> {
                 contentTv.text =
                     Html.fromHtml(
@@ -123,7 +123,7 @@ class DownTimeActvity : BaseActivity() {
         // returning true keeps the default back handling from also running.
         return when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
-                ActivityStack.getInstance().finishAll()
+                ActivityStack.requireInstance().finishAll()
                 true
             }
             else -> super.onKeyDown(keyCode, event)

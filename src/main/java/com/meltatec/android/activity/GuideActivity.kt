@@ -1,6 +1,6 @@
 package com.meltatec.android.activity
 
-import a6.k_2
+import io.reactivex.Observable
 import adapter.GuidePagerAdapter
 import android.annotation.SuppressLint
 import android.os.Bundle
@@ -11,7 +11,7 @@ import com.meltatec.android.MainActivity
 import com.meltatec.android.R
 import com.meltatec.android.base.BaseActivity
 import com.meltatec.android.utlis.AppKeys
-import com.meltatec.android.utlis.SpUtils
+import com.meltatec.android.utlis.SpHelper
 import com.meltatec.android.view.StateButton
 import kotlinx.android.synthetic.main.activity_guide.*
 
@@ -59,8 +59,8 @@ class GuideActivity : BaseActivity(), View.OnClickListener  {
 			R.id.stb_skip2, R.id.stb_skip3, R.id.stb_skip4 -> {
 				// Any skip or start button clears the first-start flag, then opens login or main
 				// according to the stored login state.
-				SpUtils.putBoolean(AppKeys.startIsFirstKey, false)
-				if (!SpUtils.getBoolean(AppKeys.isLoginKey, false)) {
+				SpHelper.putBoolean(AppKeys.startIsFirstKey, false)
+				if (!SpHelper.getBoolean(AppKeys.isLoginKey, false)) {
 					startSkipActivity(this, LoginActivity::class.java)
 				} else {
 					startSkipActivity(this, MainActivity::class.java)
@@ -78,7 +78,7 @@ class GuideActivity : BaseActivity(), View.OnClickListener  {
 		val page3 = inflater.inflate(R.layout.guide_pages_3, null)
 		val page4 = inflater.inflate(R.layout.guide_pages_4, null)
 		// Adds the pages in order 1 to 4; initView indexes pages[0] to pages[3] by that order.
-		k_2.fromArray(page1, page2, page3, page4).subscribe { t -> addPage(t) }
+		Observable.fromArray(page1, page2, page3, page4).subscribe { t -> addPage(t) }
 	}
 
 	override fun initView() {

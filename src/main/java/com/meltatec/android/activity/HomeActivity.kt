@@ -42,7 +42,7 @@ import com.meltatec.android.utlis.ActivityStack
 import com.meltatec.android.utlis.Action
 import com.meltatec.android.utlis.AppKeys
 import com.meltatec.android.utlis.FragmentListAdapter
-import com.meltatec.android.utlis.GsonUtils
+import com.meltatec.android.utlis.JsonUtils
 import com.meltatec.android.utlis.LocaleUtils
 import com.meltatec.android.utlis.LocationHelper
 import com.meltatec.android.utlis.LogUtils
@@ -135,7 +135,7 @@ class HomeActivity : BaseActivity() {
                             .build()
                         val response = client.newCall(request).execute()
                         val responseData = response.body?.string().toString()
-                        val json = GsonUtils.toJsonObject(responseData)
+                        val json = JsonUtils.parseJsonObject(responseData)
                         val code = json.getString("code")
 
                         if (code != "1000") {
@@ -155,7 +155,7 @@ class HomeActivity : BaseActivity() {
 
                                 LogUtils.logInfo("停机数据:" + responseData2)
 
-                                val json2 = GsonUtils.toJsonObject(responseData2)
+                                val json2 = JsonUtils.parseJsonObject(responseData2)
                                 val isupdate = json2.getString("isupdate")
                                 val times = json2.getString("times")
                                 val date = json2.getString("date")
@@ -198,7 +198,7 @@ class HomeActivity : BaseActivity() {
                     .build()
                 val response = client.newCall(request).execute()
                 val responseData = response.body?.string().toString()
-                val json = GsonUtils.toJsonObject(responseData)
+                val json = JsonUtils.parseJsonObject(responseData)
                 val code = json.getString("code")
 
                 if (code != "1000") {
@@ -219,7 +219,7 @@ class HomeActivity : BaseActivity() {
 
                         LogUtils.logInfo("停机数据:" + responseData2)
 
-                        val json2 = GsonUtils.toJsonObject(responseData2)
+                        val json2 = JsonUtils.parseJsonObject(responseData2)
                         val isupdate = json2.getString("isupdate")
                         val times = json2.getString("times")
                         val date = json2.getString("date")
@@ -234,7 +234,7 @@ class HomeActivity : BaseActivity() {
                             extras.putString("entimes", entimes)
                             extras.putString("endate", endate)
                             ActivityJumper.start(this@HomeActivity, DownTimeActvity::class.java, extras)
-                            ActivityStack.getInstance().finishAllActivity()
+                            ActivityStack.requireInstance().finishAll()
                         } else {
                             ApiConfig.pageSize = 0
                         }
@@ -646,7 +646,7 @@ class HomeActivity : BaseActivity() {
                     "orgId" to SpHelper.getString(AppKeys.orgIdViewKey),
                     "authorization" to authorization
                 )
-                val postBody = GsonUtils.toJson3(jsonMap)
+                val postBody = JsonUtils.toJson3(jsonMap)
                 val body = RequestBody.create(
                     "application/json; charset=utf-8".toMediaType(),
                     postBody
@@ -858,7 +858,7 @@ class HomeActivity : BaseActivity() {
         locationModel.latitude = GoogleMapInfoLocationModel.latitude.toDouble()
         locationModel.longitude = GoogleMapInfoLocationModel.longitude.toDouble()
 
-        return GsonUtils.toJson3(locationModel)
+        return JsonUtils.toJson3(locationModel)
     }
 
     fun initLocationHelper() {

@@ -8,15 +8,15 @@ import com.meltatec.android.base.BaseObserver
 import com.meltatec.android.model.BaseModels
 import com.meltatec.android.model.PictureModel
 import com.meltatec.android.utlis.NetworkUtils
-import com.meltatec.android.utlis.SpUtils
+import com.meltatec.android.utlis.SpHelper
 import com.meltatec.android.utlis.ToastUtils
 import com.meltatec.android.view.X5WebView
-import d6.a_2
+import io.reactivex.disposables.CompositeDisposable
 import kotlin.jvm.internal.Ref
 import network.ApiConfig
 
 class LunbanUploadObserver(
-    private val disposables: Ref.ObjectRef<a_2>,
+    private val disposables: Ref.ObjectRef<CompositeDisposable>,
     private val activity: WebViewActivity
 ) : BaseObserver<BaseModels<PictureModel>>(disposables.element) {
     
@@ -57,9 +57,9 @@ class LunbanUploadObserver(
         if (PhotoSelectActivity.photoselect.pathList == "成功") {
             activity.findViewById<ProgressBar>(ResourceIds.uploadProgressBar).visibility = View.GONE
             ToastUtils.showLongResource(R.string.add_update_success)
-            SpUtils.putString("orgIdImg", "")
-            SpUtils.putString("appCodeImg", "")
-            SpUtils.putString("memberIdImg", "")
+            SpHelper.putString("orgIdImg", "")
+            SpHelper.putString("appCodeImg", "")
+            SpHelper.putString("memberIdImg", "")
             disposables.element.e()
         }
         ApiConfig.loginState = 0

@@ -307,7 +307,7 @@ class MapGoogleActivity: AppCompatActivity(), OnMapReadyCallback,View.OnClickLis
             }
             R.id.tv_submit -> {
                 if (TextUtils.isEmpty(locationName)){
-                    ToastUtils.showShort(R.string.address_is_empty)
+                    ToastUtils.showShortResource(R.string.address_is_empty)
                 }else{
                     val callbackline = intent.getStringExtra("callback")
                     // Escaped so the name stays inside the quoted script string

@@ -10,8 +10,8 @@ import com.meltatec.android.R;
 import com.meltatec.android.base.BaseActivity;
 import com.meltatec.android.model.CountryCodeSelectModel;
 import com.meltatec.android.utlis.AppKeys;
-import com.meltatec.android.utlis.SpUtils;
-import com.meltatec.android.utlis.StatusBarUtils;
+import com.meltatec.android.utlis.SpHelper;
+import com.meltatec.android.utlis.StatusBarUtil;
 import ui.CountryCodeAdapter;
 
 import java.util.ArrayList;
@@ -27,10 +27,10 @@ public class MobileNumberSelectionActivity extends BaseActivity implements View.
 
         loadCountryCodesFromIntent();
         // 设置状态栏颜色
-        StatusBarUtils.setStatusBarColor(this, R.color.status_text);
+        StatusBarUtil.setStatusBarColor(this, R.color.status_text);
 
         // 设置状态栏为暗色模式（通常白色背景使用暗色文字）
-        StatusBarUtils.setStatusBarDarkMode(this, true, false);
+        StatusBarUtil.setStatusBarDarkMode(this, true, false);
         countryCodeRecyclerView= (RecyclerView) findViewById(R.id.recycleView_CountryCode);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -40,8 +40,8 @@ public class MobileNumberSelectionActivity extends BaseActivity implements View.
         countryCodeAdapter.setSelectListener(new CountryCodeAdapter.OnCountrySelectListener() {
             @Override
             public void onCountrySelected(int position, String countryCode,String countryName) {
-                SpUtils.putString(AppKeys.mobileNumberSelectionKey , countryName);
-                SpUtils.putInt(AppKeys.countryCodeKey , position);
+                SpHelper.putString(AppKeys.mobileNumberSelectionKey , countryName);
+                SpHelper.putInt(AppKeys.countryCodeKey , position);
                 finish(); // 关闭当前 Activity
             }
         });

@@ -8,19 +8,18 @@ import android.widget.Button;
 import com.meltatec.android.R;
 import com.meltatec.android.base.BaseActivity;
 import com.meltatec.android.utlis.LocaleUtils;
-import com.meltatec.android.utlis.SpUtils;
-import com.meltatec.android.utlis.StatusBarUtils;
-
+import com.meltatec.android.utlis.SpHelper;
+import com.meltatec.android.utlis.StatusBarUtil;
 public class MoreLanguageActivity extends BaseActivity implements View.OnClickListener {//更多语言更改页面
     public Drawable drawable;
     public Button saveLangButton, chineseButton, englishButton, malaysianButton, systemButton;
     public String selectedLanguage = "";
     @Override
     public void initView() {
-        StatusBarUtils.setStatusBarColor(this, R.color.status_text);
+        StatusBarUtil.setStatusBarColor(this, R.color.status_text);
 
         // 设置状态栏为暗色模式（通常白色背景使用暗色文字）
-        StatusBarUtils.setStatusBarDarkMode(this, true, false);
+        StatusBarUtil.setStatusBarDarkMode(this, true, false);
         findViewById(R.id.iv_back).setOnClickListener(this);
 
         saveLangButton = findViewById(R.id.save_lang);
@@ -37,7 +36,7 @@ public class MoreLanguageActivity extends BaseActivity implements View.OnClickLi
         // 设置边界来调整图像的大小
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         // 获取存储的语言设置
-        String form2Lang = SpUtils.getString("morelang");
+        String form2Lang = SpHelper.getString("morelang");
 
         // 根据存储的语言设置显示相应的已选中标记
         switch (form2Lang) {
@@ -120,22 +119,22 @@ public class MoreLanguageActivity extends BaseActivity implements View.OnClickLi
                 case "system":
                     systemButton.setCompoundDrawables(null, null, drawable, null);
                     applyLanguage(0);
-                    SpUtils.putString("morelang", "system");
+                    SpHelper.putString("morelang", "system");
                     break;
                 case "english":
                     englishButton.setCompoundDrawables(null, null, drawable, null);
                     applyLanguage(1);
-                    SpUtils.putString("morelang", "english");
+                    SpHelper.putString("morelang", "english");
                     break;
                 case "chinese":
                     chineseButton.setCompoundDrawables(null, null, drawable, null);
                     applyLanguage(2);
-                    SpUtils.putString("morelang", "chinese");
+                    SpHelper.putString("morelang", "chinese");
                     break;
                 case "malaysian":
                     malaysianButton.setCompoundDrawables(null, null, drawable, null);
                     applyLanguage(3);
-                    SpUtils.putString("morelang", "malaysian");
+                    SpHelper.putString("morelang", "malaysian");
                     break;
                 case "":
 

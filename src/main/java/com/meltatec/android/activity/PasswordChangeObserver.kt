@@ -5,9 +5,8 @@ import com.meltatec.android.model.BaseModels
 import com.meltatec.android.utlis.AppKeys
 import com.meltatec.android.utlis.SpHelper
 import com.meltatec.android.utlis.ToastUtils
-import d6.a_2
-
-class PasswordChangeObserver(private val password: String, private val activity: ChangeNewPasswordActivity, compositeDisposable: a_2):BaseObserver<BaseModels<Any>>(compositeDisposable) {
+import io.reactivex.disposables.CompositeDisposable
+class PasswordChangeObserver(private val password: String, private val activity: ChangeNewPasswordActivity, compositeDisposable: CompositeDisposable):BaseObserver<BaseModels<Any>>(compositeDisposable) {
     override fun onBaseNext(baseModels: BaseModels<Any>) {
         if (baseModels.code == 200) {
             SpHelper.putString(AppKeys.userPasswordKey, password)

@@ -23,8 +23,8 @@ import com.meltatec.android.model.WebModel
 import com.meltatec.android.utlis.SpHelper
 import com.meltatec.android.utlis.ToastUtils
 import com.meltatec.android.view.X5WebView
-import compress.OnCompressListener
-import http.MultipartBody
+import top.zibin.luban.OnCompressListener
+import okhttp3.MultipartBody
 import top.zibin.luban.Luban
 import java.io.File
 import java.io.FileInputStream

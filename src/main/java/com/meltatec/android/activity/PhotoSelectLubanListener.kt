@@ -14,14 +14,14 @@ import com.meltatec.android.utlis.NetworkUtils
 import com.meltatec.android.utlis.SpHelper
 import com.meltatec.android.utlis.ToastUtils
 import com.meltatec.android.view.X5WebView
-import compress.OnCompressListener
-import disposable.CompositeDisposable
-import http.MediaType
-import http.MultipartBody
-import http.RequestBody
+import top.zibin.luban.OnCompressListener
+import io.reactivex.disposables.CompositeDisposable
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import network.ApiConfig
 import network.RxSchedulers
-import reactive.Observable
+import io.reactivex.Observable
 import app.resource.ResourceIds
 import java.io.File
 

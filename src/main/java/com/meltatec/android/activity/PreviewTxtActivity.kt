@@ -12,12 +12,12 @@ import com.meltatec.android.view.CrowView
 import com.meltatec.android.view.RightCornerView
 import com.meltatec.android.view.X5WebView
 import java.io.File
-import unnamed.AppActivityRegistry
-import unnamed.DisposableBag
+import com.meltatec.android.utlis.ActivityStack
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.EventBusHelper
 import unnamed.FileReader
 import unnamed.MimeTypes
-import unnamed.StatusBarUtils
+import com.meltatec.android.utlis.StatusBarUtil
 import unnamed.ViewIds
 
 // 预览txt文件
@@ -26,15 +26,15 @@ class PreviewTxtActivity : AppCompatActivity() {
     private var fileName: String? = null
     private var localPath: String? = null
 
-    private val disposables = DisposableBag()
+    private val disposables = CompositeDisposable()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppActivityRegistry.instance.add(this)
+        ActivityStack.requireInstance().add(this)
 
-        StatusBarUtils.setStatusBarColor(this, R.color.status_text)
-        StatusBarUtils.setLightMode(this, true, false)
+        StatusBarUtil.setStatusBarColor(this, R.color.status_text)
+        StatusBarUtil.setLightMode(this, true, false)
 
         setContentView(R.layout.activity_preview_txt)
 

@@ -1,12 +1,12 @@
 package com.meltatec.android.activity
 
-import a6.k_2
+import io.reactivex.Observable
 import com.meltatec.android.R
 import com.meltatec.android.base.BaseActivity
 import com.meltatec.android.base.BaseObserver
 import com.meltatec.android.model.BaseModels
-import com.meltatec.android.utlis.CommonVar
-import com.meltatec.android.utlis.StatusBarUtils
+import com.meltatec.android.utlis.AppKeys
+import com.meltatec.android.utlis.StatusBarUtil
 import com.meltatec.android.utlis.ToastUtils
 import kotlinx.android.synthetic.main.activity_qr_login.*
 import network.ApiConfig
@@ -14,14 +14,14 @@ import network.RxSchedulers
 
 /**
  * Confirms a scanned QR login. The scanned value arrives in the intent extras under
- * CommonVar.qrCodeResultKey.
+ * AppKeys.qrCodeResultKey.
  */
 class QRLoginActivity : BaseActivity() {
 
 
     override fun initView() {
-        StatusBarUtils.setStatusBarColor(this, R.color.status_text)
-        StatusBarUtils.setStatusBarDarkMode(this, true, false)
+        StatusBarUtil.setStatusBarColor(this, R.color.status_text)
+        StatusBarUtil.setStatusBarDarkMode(this, true, false)
         qr_login_confirm.setOnClickListener {
             submitQrLogin()
         }
@@ -34,13 +34,13 @@ class QRLoginActivity : BaseActivity() {
 
     fun submitQrLogin() {
         val bundle = intent.extras
-        val qrCodeResult = bundle?.getString(CommonVar.qrCodeResultKey)
+        val qrCodeResult = bundle?.getString(AppKeys.qrCodeResultKey)
         // Without a scanned value, tapping confirm does nothing and the screen stays open.
         qrCodeResult?.let {
             // loginState is 1 while the confirm request is pending. Every callback below sets it
             // back to 0.
             ApiConfig.loginState = 1
-            val observable: k_2<BaseModels<Any>> =
+            val observable: Observable<BaseModels<Any>> =
                 ApiConfig.getInstance().apiService.confirmQrLogin(it)
             observable.compose(RxSchedulers.schedulerTransformer(this)).subscribe(object :
                 BaseObserver<BaseModels<Any>>(compositeDisposable) {

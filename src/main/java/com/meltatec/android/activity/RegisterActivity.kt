@@ -17,20 +17,20 @@ import com.meltatec.android.model.BaseModels
 import com.meltatec.android.model.CountryCodeModel
 import com.meltatec.android.networks.HashMapNull
 import com.meltatec.android.utlis.ActivityJumper
-import com.meltatec.android.utlis.CommonVar
+import com.meltatec.android.utlis.AppKeys
 import com.meltatec.android.utlis.InputTextWatcher
 import com.meltatec.android.utlis.JsonUtils
 import com.meltatec.android.utlis.LanguageUtils
 import com.meltatec.android.utlis.NetworkUtils
-import com.meltatec.android.utlis.SpUtils
-import com.meltatec.android.utlis.StatusBarUtils
+import com.meltatec.android.utlis.SpHelper
+import com.meltatec.android.utlis.StatusBarUtil
 import com.meltatec.android.utlis.StringUtil
-import com.meltatec.android.utlis.StringUtils
+import com.meltatec.android.utlis.StringUtil
 import com.meltatec.android.utlis.ToastUtils
 import com.meltatec.android.view.StateButton
-import a6.k_2
-import a6.p_2
-import d6.a_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.activity_register.*
 import network.ApiConfig
 import network.RxSchedulers
@@ -115,7 +115,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
     override fun initData() {
         // Falls back to "+86" when no area code selection has been stored.
-        rs_select_phone_number.text = SpUtils.getString(CommonVar.mobileNumberSelectionKey, "+86")
+        rs_select_phone_number.text = SpHelper.getString(AppKeys.mobileNumberSelectionKey, "+86")
         val phoneNumber = intent.getStringExtra("phone")
         // A number passed as the "phone" extra starts with the button enabled and the active icon.
         if (phoneNumber != null && phoneNumber.isNotEmpty() && phoneNumber.length > 0) {
@@ -136,8 +136,8 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        StatusBarUtils.setStatusBarColor(this, R.color.status_text)
-        StatusBarUtils.setStatusBarDarkMode(this, true, false)
+        StatusBarUtil.setStatusBarColor(this, R.color.status_text)
+        StatusBarUtil.setStatusBarDarkMode(this, true, false)
         rs_stb_next.setOnClickListener(this)
         rs_iv_remove_phone.setOnClickListener(this)
         rs_iv_back.setOnClickListener(this)
@@ -145,10 +145,10 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         rs_select_pic.setOnClickListener(this)
         rs_select_phone_number.setOnClickListener(this)
 
-        when (SpUtils.getString("morelang")) {
+        when (SpHelper.getString("morelang")) {
             // An empty setting follows the system language
             "", "system" -> {
-                val language = LanguageUtils.getCurrentLanguage(this)
+                val language = LanguageUtils.getLanguage(this)
                 if (language.contains("zh")) {
                     rs_iv_logo.setImageResource(R.drawable.logo_slogan)
                 } else {
@@ -174,11 +174,11 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 // The length check runs only for an all-digit number once the country list has
                 // loaded. Otherwise the request is sent unchecked. Only numbers longer than the
                 // limit are rejected.
-                if (!StringUtil.isEmpty(phoneNumber) && StringUtils.isNumeric(phoneNumber) && phoneLengths.size > 0) {
+                if (!StringUtil.isEmpty(phoneNumber) && StringUtil.isNumeric(phoneNumber) && phoneLengths.size > 0) {
                     val inputLength = phoneNumber.length
                     // The stored country index picks the maximum length. It must follow the same
                     // order as phoneLengths, or it picks the wrong country or goes out of range.
-                    val phoneLength = phoneLengths[SpUtils.getInt(CommonVar.countryCodeKey, 0)]
+                    val phoneLength = phoneLengths[SpHelper.getInt(AppKeys.countryCodeKey, 0)]
                     if (inputLength > phoneLength) {
                         rs_tv_error.setText(R.string.string_photo_number_login)
                         rs_tv_error.visibility = View.VISIBLE
@@ -220,7 +220,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             ApiConfig.loginState = 2
             // The HashMapNull only starts the chain. requestCountryCodes does not use its
             // argument.
-            val call = k_2.just(HashMapNull())
+            val call = Observable.just(HashMapNull())
                 .concatMap { requestCountryCodes(it) }
                 .compose(RxSchedulers.schedulerTransformer(this))
             call.subscribe(object : BaseObserver<String>(compositeDisposable) {
@@ -270,7 +270,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
     companion object {
         @JvmStatic
-        fun requestCountryCodes(hmn: HashMapNull): p_2<String> {
+        fun requestCountryCodes(hmn: HashMapNull): ObservableSource<String> {
             return ApiConfig.getInstance().apiService.fetchCountryCodes(ApiConfig.countryCodeUrl)
         }
     }
@@ -285,7 +285,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         private val areaCode: String,
         private val phoneNo: String,
         private val activity: RegisterActivity,
-        compositeDisposable: a_2?
+        compositeDisposable: CompositeDisposable?
     ) : BaseObserver<BaseModels<Any>>(compositeDisposable) {
         override fun onBaseNext(data: BaseModels<Any>) {
             if (200 == data.code) {

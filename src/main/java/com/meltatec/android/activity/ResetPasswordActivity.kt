@@ -1,6 +1,6 @@
 package com.meltatec.android.activity
 
-import a6.k_2
+import io.reactivex.Observable
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Intent
@@ -32,15 +32,15 @@ import com.meltatec.android.model.BaseModels
 import com.meltatec.android.model.CountryCodeModel
 import com.meltatec.android.networks.HashMapNull
 import com.meltatec.android.utlis.AppKeys
-import com.meltatec.android.utlis.GsonUtils
+import com.meltatec.android.utlis.JsonUtils
 import com.meltatec.android.utlis.InputTextWatcher
 import com.meltatec.android.utlis.KeyboardUtils
 import com.meltatec.android.utlis.LocaleUtils
 import com.meltatec.android.utlis.NetworkUtils
-import com.meltatec.android.utlis.SpUtils
-import com.meltatec.android.utlis.StatusBarUtils
+import com.meltatec.android.utlis.SpHelper
+import com.meltatec.android.utlis.StatusBarUtil
 import com.meltatec.android.utlis.StringUtil
-import com.meltatec.android.utlis.StringUtils
+import com.meltatec.android.utlis.StringUtil
 import com.meltatec.android.utlis.ToastUtils
 import com.luozm.captcha.Captcha
 import kotlinx.android.synthetic.main.activity_reset_or_change_password.*
@@ -60,8 +60,8 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
     var countDownTimer: CountDownTimer? = null
 
     public override fun initView() {
-        StatusBarUtils.setStatusBarColor(this, R.color.status_text)
-        StatusBarUtils.setStatusBarDarkMode(this, true, false)
+        StatusBarUtil.setStatusBarColor(this, R.color.status_text)
+        StatusBarUtil.setStatusBarDarkMode(this, true, false)
         val stringBuilder = SpannableStringBuilder()
         stringBuilder.append(StringUtil.getStringRes(R.string.login_account_login))
             .append(StringUtil.getStringRes(R.string.login_go_login))
@@ -132,8 +132,8 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                 // The number is normalized by getPhoneNumber before the empty and validity checks,
                 // and the normalized value is what gets sent.
                 phone = et_phone.getText().toString().trim()
-                phone = StringUtils.getPhoneNumber(phone)
-                if (StringUtil.isEmpty(phone) || !StringUtils.isAlwaysValid(phone)) {
+                phone = StringUtil.getPhoneNumber(phone)
+                if (StringUtil.isEmpty(phone) || !StringUtil.isAlwaysValid(phone)) {
                     tv_norm_content.setTextColor(ContextCompat.getColor(this, R.color.zfc3d3d))
                     tv_norm_content.setText("请输入正确手机号")
                     return
@@ -142,8 +142,8 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.stb_login -> {
                 phone = et_phone.getText().toString().trim()
-                phone = StringUtils.getPhoneNumber(phone)
-                if (StringUtil.isEmpty(phone) || !StringUtils.isAlwaysValid(phone)) {
+                phone = StringUtil.getPhoneNumber(phone)
+                if (StringUtil.isEmpty(phone) || !StringUtil.isAlwaysValid(phone)) {
                     ToastUtils.showShortFormatted("请输入正确手机号")
                     return
                 }
@@ -159,7 +159,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                     tv_norm_content.setText(R.string.login_please_new_password)
                     return
                 }
-                if (!StringUtils.isValidPassword(passwordNew)) {
+                if (!StringUtil.isValidPassword(passwordNew)) {
                     // The error icon is drawn only on the first failed check. Later invalid
                     // submits return without redrawing until the password passes and shown is
                     // reset.
@@ -181,7 +181,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // Restores the last chosen area code, or "+86" when none was saved.
         select_phone_number.setText(
-            SpUtils.getString(
+            SpHelper.getString(
                 AppKeys.mobileNumberSelectionKey,
                 "+86"
             )
@@ -203,12 +203,12 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
         // Hides the keyboard before the request so the result message below the fields is not
         // covered.
         KeyboardUtils.hideActivityKeyboard(this)
-        val type = LocaleUtils.resolveLocaleTag(this, SpUtils.getString("morelang"))
+        val type = LocaleUtils.resolveLocaleTag(this, SpHelper.getString("morelang"))
         var selectAreaCode = select_phone_number.getText().toString()
         // The server takes the area code without the plus sign, e.g. "+86" becomes "86".
         selectAreaCode = selectAreaCode.replace("+", "")
         val url = ApiConfig.BASE_URL + "/usercenter/authenticate/forgotPasswordNew"
-        k_2.just(object : HashMapNull() {
+        Observable.just(object : HashMapNull() {
 
         })
             .concatMap {
@@ -267,13 +267,13 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
     /*** 发送验证码 */
     fun sendSmsCode() {
         // Language tag from the saved "morelang" setting, sent with the request.
-        val type = LocaleUtils.resolveLocaleTag(this, SpUtils.getString("morelang"))
+        val type = LocaleUtils.resolveLocaleTag(this, SpHelper.getString("morelang"))
         var selectAreaCode = select_phone_number.getText().toString()
         selectAreaCode = selectAreaCode.replace("+", "")
         // Copies the number checked before the captcha into a local that the request closure uses.
         val finalPhone = phone
         val url = ApiConfig.BASE_URL + "/usercenter/authenticate/phonecodeNew"
-        k_2.just(object : HashMapNull() {
+        Observable.just(object : HashMapNull() {
 
         })
             .concatMap {
@@ -417,7 +417,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
             // loginState is 2 while the country list request runs and goes back to 0 on both
             // success and error.
             ApiConfig.loginState = 2
-            k_2.just(HashMapNull())
+            Observable.just(HashMapNull())
                 .concatMap {
                     val url = ApiConfig.COUNTRY_CODE
                     ApiConfig.getInstance().apiService.getCountryCode(url)
@@ -430,12 +430,12 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                         ApiConfig.loginState = 0
                         try {
                             // The response code is compared as the string "200".
-                            if (GsonUtils.parseJsonObject(data).getString("code") == "200") {
+                            if (JsonUtils.parseJsonObject(data).getString("code") == "200") {
                                 val gson = Gson()
                                 val resultData: String? =
-                                    GsonUtils.parseJsonObject(data).getString("resultData")
+                                    JsonUtils.parseJsonObject(data).getString("resultData")
                                 val list: String? =
-                                    GsonUtils.parseJsonObject(resultData).getString("list")
+                                    JsonUtils.parseJsonObject(resultData).getString("list")
                                 val array: JsonArray =
                                     JsonParser().parse(list).getAsJsonArray()
                                 // The three lists are filled in step, so one index gives one
@@ -454,7 +454,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                                 }
                             } else {
                                 ToastUtils.showShortFormatted(
-                                    GsonUtils.parseJsonObject(data)
+                                    JsonUtils.parseJsonObject(data)
                                         .getString("code")
                                 )
                             }

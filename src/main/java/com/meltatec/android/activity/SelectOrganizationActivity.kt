@@ -13,9 +13,9 @@ import com.meltatec.android.base.BaseObserver
 import com.meltatec.android.utlis.ActivityJumper
 import com.meltatec.android.utlis.AppKeys
 import com.meltatec.android.utlis.NetworkUtils
-import com.meltatec.android.utlis.SpUtils
-import com.meltatec.android.utlis.StatusBarUtils
-import com.meltatec.android.utlis.StringUtils
+import com.meltatec.android.utlis.SpHelper
+import com.meltatec.android.utlis.StatusBarUtil
+import com.meltatec.android.utlis.StringUtil
 import com.meltatec.android.utlis.ToastUtils
 import com.meltatec.android.view.X5WebView
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
@@ -29,7 +29,7 @@ import network.RxSchedulers
 import org.json.JSONObject
 import ui.WebResourceRequestWrapper
 import ui.WebResourceResponseWrapper
-import webcache.WebCacheInterceptor
+import ren.yale.android.cachewebview.WebViewCacheInterceptorInst
 import java.util.Locale
 
 class SelectOrganizationActivity : BaseActivity(),X5WebView.CallBack {
@@ -57,8 +57,8 @@ class SelectOrganizationActivity : BaseActivity(),X5WebView.CallBack {
         // fetched fresh rather than served from earlier visits.
         webView.clearCache(true)
         webView.loadUrl(currentUrl)
-        StatusBarUtils.setStatusBarColor(this, R.color.status_text)
-        StatusBarUtils.setStatusBarDarkMode(this, true, false)
+        StatusBarUtil.setStatusBarColor(this, R.color.status_text)
+        StatusBarUtil.setStatusBarDarkMode(this, true, false)
         iv_back.setOnItemSelectListener {
             if (webView.canGoBack()) {
                 webView.goBack()
@@ -124,21 +124,21 @@ class SelectOrganizationActivity : BaseActivity(),X5WebView.CallBack {
                 }
             }
 
-            // Both overloads go through WebCacheInterceptor, so requests get the same cache
+            // Both overloads go through WebViewCacheInterceptorInst, so requests get the same cache
             // handling whichever callback the engine calls.
             override fun shouldInterceptRequest(webView: WebView, webResourceRequest: WebResourceRequest): WebResourceResponse? {
-                val response = WebCacheInterceptor.getInstance().interceptResourceRequest(WebResourceRequestWrapper.wrap(webResourceRequest))
+                val response = WebViewCacheInterceptorInst.getInstance().interceptResourceRequest(WebResourceRequestWrapper.wrap(webResourceRequest))
                 return WebResourceResponseWrapper.wrap(response)
             }
 
             override fun shouldInterceptRequest(webView: WebView, url: String): WebResourceResponse? {
-                val response = WebCacheInterceptor.getInstance().interceptRequest(url)
+                val response = WebViewCacheInterceptorInst.getInstance().interceptRequest(url)
                 return WebResourceResponseWrapper.wrap(response)
             }
         })
         stb_retry.setOnClickListener {
             if (!NetworkUtils.isConnected()) {
-                ToastUtils.toastRes(R.string.please_open_the_network)
+                ToastUtils.showShortResource(R.string.please_open_the_network)
             } else {
                 webView.reload();
             }
@@ -168,15 +168,15 @@ class SelectOrganizationActivity : BaseActivity(),X5WebView.CallBack {
                     val callbackString = "QRJoinOrg(${JSONObject.quote(mResultData)})"
                     webView.evaluateJavascript(callbackString) { callbackString -> onCallbackResult(callbackString) }
                 } else {//长链接摘要网页
-                    if (StringUtils.isQrcodeUrl(mResultData)) {
-                        bundle.putString("webUrl", "$mResultData?${SpUtils.getString(AppKeys.qrCodePostfixKey)}")
+                    if (StringUtil.isQrcodeUrl(mResultData)) {
+                        bundle.putString("webUrl", "$mResultData?${SpHelper.getString(AppKeys.qrCodePostfixKey)}")
                         ApiConfig.versionCode = 1
                         ActivityJumper.startActivityWithBundle(this, WebViewActivity::class.java, bundle)
-                    } else if (StringUtils.isIotPlatformUrl(mResultData)) {//物联网
+                    } else if (StringUtil.isIotPlatformUrl(mResultData)) {//物联网
                         // loginState is 8 while the scan request runs. onBaseNext, onBaseError and
                         // onError put it back to 0.
                         ApiConfig.loginState = 8
-                        ApiConfig.getInstance().apiService.scanQrCode(SpUtils.getString(AppKeys.orgIdViewKey), mResultData)
+                        ApiConfig.getInstance().apiService.scanQrCode(SpHelper.getString(AppKeys.orgIdViewKey), mResultData)
                                 .compose(RxSchedulers.schedulerTransformer(this))
                                 .subscribe(object : BaseObserver<String>(compositeDisposable) {
                                     override fun onBaseNext(mResponse: String) {
@@ -186,7 +186,7 @@ class SelectOrganizationActivity : BaseActivity(),X5WebView.CallBack {
                                         // So "mpmsell#200#..." is handed to the page's
                                         // ticketMachineFun, and any other status shows field 2 in
                                         // a dialog.
-                                        if (!StringUtils.isEmpty(mResponse) && mResponse.startsWith("mpmsell")) {
+                                        if (!StringUtil.isEmpty(mResponse) && mResponse.startsWith("mpmsell")) {
                                             val mResponseData = mResponse.split("#")
                                             if (mResponseData[1] == "200") {//获取票机信息成功
                                                 val callbackString = "ticketMachineFun(${JSONObject.quote(mResponse)})"
@@ -201,30 +201,30 @@ class SelectOrganizationActivity : BaseActivity(),X5WebView.CallBack {
                                                         .show()
                                             }
                                         } else {
-                                            bundle.putString("webUrl", "$mResponse?${SpUtils.getString(AppKeys.qrCodePostfixKey)}")
+                                            bundle.putString("webUrl", "$mResponse?${SpHelper.getString(AppKeys.qrCodePostfixKey)}")
                                             ApiConfig.versionCode = 1
                                             ActivityJumper.startActivityWithBundle(this@SelectOrganizationActivity, WebViewActivity::class.java, bundle)
                                         }
                                     }
 
                                     override fun onException(reason: BaseObserver.ExceptionReason) {
-                                        ToastUtils.toastText(AppKeys.retryMessage)
+                                        ToastUtils.showShortText(AppKeys.retryMessage)
                                     }
 
                                     override fun onBaseError(message: String?) {
                                         ApiConfig.loginState = 0
                                         if (message != null) {
-                                            ToastUtils.toastText(AppKeys.retryMessage)
+                                            ToastUtils.showShortText(AppKeys.retryMessage)
                                         }
                                     }
 
                                     override fun onError(e: Throwable) {
                                         ApiConfig.loginState = 0
-                                        ToastUtils.toastText(AppKeys.retryMessage)
+                                        ToastUtils.showShortText(AppKeys.retryMessage)
                                     }
                                 })
                     } else {//打不开的地址
-                        bundle.putString("webUrl", StringUtils.buildErrorPage(mResultData))
+                        bundle.putString("webUrl", StringUtil.buildErrorPage(mResultData))
                         ApiConfig.versionCode = 1
                         ActivityJumper.startActivityWithBundle(this, WebViewActivity::class.java, bundle)
                     }

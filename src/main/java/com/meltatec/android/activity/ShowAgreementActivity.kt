@@ -18,8 +18,8 @@ import com.meltatec.android.utlis.ActivityJumper
 import com.meltatec.android.utlis.ActivityStack
 import com.meltatec.android.utlis.AppKeys
 import com.meltatec.android.utlis.LanguageUtils
-import com.meltatec.android.utlis.SpUtils
-import com.meltatec.android.utlis.StringUtils
+import com.meltatec.android.utlis.SpHelper
+import com.meltatec.android.utlis.StringUtil
 import dialog.CommonDialog
 import network.ApiConfig
 
@@ -38,7 +38,7 @@ class ShowAgreementActivity : AppCompatActivity() {
         // A stored true, which is also the default when nothing is saved, means the agreement
         // dialog must still be shown. Accepting writes false, after which launches go straight to
         // StartActivity.
-        agreementAccepted = SpUtils.getBoolean(AppKeys.isAgreeAgreementKey, true)
+        agreementAccepted = SpHelper.getBoolean(AppKeys.isAgreeAgreementKey, true)
     }
 
     fun initView() {
@@ -58,7 +58,7 @@ class ShowAgreementActivity : AppCompatActivity() {
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityStack.getInstance().pushActivity(this)
+        ActivityStack.requireInstance().pushActivity(this)
         setContentView(setLayoutId())
         if (intent.getStringExtra("click2url") != null) {
             clickUrl = intent.getStringExtra("click2url") // 点击链接之后的url
@@ -82,10 +82,10 @@ class ShowAgreementActivity : AppCompatActivity() {
 
     private fun buildAgreementText(): SpannableStringBuilder {
         val mMsg = resources.getString(R.string.dialog_message)
-        var lang = SpUtils.getString("morelang")
+        var lang = SpHelper.getString("morelang")
         // When no "morelang" value is stored, the system language decides: anything containing
         // "zh" counts as "chinese", everything else as "english".
-        if (StringUtils.isEmpty(lang)) {
+        if (StringUtil.isEmpty(lang)) {
             lang = LanguageUtils.getLanguage(this)!!
             lang = if (lang.contains("zh")) {
                 "chinese"
@@ -201,7 +201,7 @@ class ShowAgreementActivity : AppCompatActivity() {
                         Toast.LENGTH_LONG
                     ).show()
                     // Writing false is what marks the agreement as accepted for later launches.
-                    SpUtils.putBoolean(AppKeys.isAgreeAgreementKey, false)
+                    SpHelper.putBoolean(AppKeys.isAgreeAgreementKey, false)
                     ActivityJumper.startActivity(
                         this@ShowAgreementActivity,
                         StartActivity::class.java

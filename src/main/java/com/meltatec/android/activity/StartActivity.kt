@@ -1,6 +1,8 @@
 package com.meltatec.android.activity
 
-import a6.k_2
+import com.meltatec.android.utlis.StringUtil
+
+import io.reactivex.Observable
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
@@ -27,23 +29,23 @@ import com.meltatec.android.utlis.ActivityJumper
 import com.meltatec.android.utlis.ActivityStack
 import com.meltatec.android.utlis.AliasPushHelper
 import com.meltatec.android.utlis.CacheCleaner
-import com.meltatec.android.utlis.CommonVar
+import com.meltatec.android.utlis.AppKeys
 import com.meltatec.android.utlis.JsonUtils
 import com.meltatec.android.utlis.LocaleKeyMigration
 import com.meltatec.android.utlis.LocaleUtils
 import com.meltatec.android.utlis.NetworkUtils
 import com.meltatec.android.utlis.RequestWorksUtils
-import com.meltatec.android.utlis.SpUtils
+import com.meltatec.android.utlis.SpHelper
 import com.meltatec.android.utlis.TimeUtils
 import com.meltatec.android.utlis.ToastUtils
 import com.meltatec.android.utlis.UserInfoCache
-import d6.a_2
-import d6.b_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import loading.LoadingManager
 import network.ApiConfig
 import network.RxSchedulers
-import o7.b0_2
-import o7.x_2
+import okhttp3.RequestBody
+import okhttp3.MediaType
 import org.apache.commons.lang3.StringUtils
 import push.PushResultHandler
 import java.util.Random
@@ -73,17 +75,17 @@ class StartActivity : BaseActivity() {
         if (ApiConfig.pageSize == 1) {
             ApiConfig.pageSize = 0
             ActivityJumper.jumpWithBundle(this, DownTimeActvity::class.java, extras)
-            ActivityStack.getInstance().finishAll()
+            ActivityStack.requireInstance().finishAll()
             return
         }
 
-        k_2.just(SpUtils.getString(CommonVar.accessTokenKey))
+        Observable.just(SpHelper.getString(AppKeys.accessTokenKey))
             .concatMap { apiToken ->
                 ApiConfig.getInstance().apiService.checkToken(lang, apiToken)
             }
             .compose(RxSchedulers.schedulerTransformer(this))
             .subscribe(object : BaseObserver<ChackTokenModel>(compositeDisposable) {
-                override fun onSubscribe(d: b_2) {}
+                override fun onSubscribe(d: Disposable) {}
 
                 override fun onBaseNext(model: ChackTokenModel) {
                     LoadingManager.getInstance().dismiss()
@@ -95,7 +97,7 @@ class StartActivity : BaseActivity() {
                         val requestId: Int = Random().nextInt()
                         val params = PushResultHandler.PushParams()
                         params.type = 2
-                        params.value = SpUtils.getString(CommonVar.userIdKey)
+                        params.value = SpHelper.getString(AppKeys.userIdKey)
                         params.enabled = true
                         s.handle(applicationContext, requestId, params)
                         navigateHomeOrLogin()
@@ -116,7 +118,7 @@ class StartActivity : BaseActivity() {
                         val requestId: Int = Random().nextInt()
                         val params = PushResultHandler.PushParams()
                         params.type = 2
-                        params.value = SpUtils.getString(CommonVar.userIdKey)
+                        params.value = SpHelper.getString(AppKeys.userIdKey)
                         params.enabled = true
                         s.handle(applicationContext, requestId, params)
                         navigateHomeOrLogin()
@@ -133,29 +135,29 @@ class StartActivity : BaseActivity() {
     fun buildHomeUrl(loadUrl: String): String {
         val urlBuilder = SpannableStringBuilder()
         urlBuilder.append(loadUrl)
-        val access_token: String = SpUtils.getString(CommonVar.accessTokenKey)
-        val refresh_token: String = SpUtils.getString(CommonVar.refreshTokenKey)
+        val access_token: String = SpHelper.getString(AppKeys.accessTokenKey)
+        val refresh_token: String = SpHelper.getString(AppKeys.refreshTokenKey)
         urlBuilder.append("&access_token=" + access_token)
         urlBuilder.append("&token=" + access_token)
         urlBuilder.append("&refresh_token=" + refresh_token)
         urlBuilder.append("&appOrgType=group_1")
         urlBuilder.append("&apptype=mpm")
-        if (SpUtils.getString(CommonVar.appTypeCodeKey).equals("2")) {
+        if (SpHelper.getString(AppKeys.appTypeCodeKey).equals("2")) {
             urlBuilder.append("&appTypeCode=2")
         } else {
             urlBuilder.append("&appTypeCode=1")
         }
-        urlBuilder.append("&memberId=" + SpUtils.getString(CommonVar.memberIdKey))
-        val memberName = SpUtils.getString(CommonVar.memberNameKey)
+        urlBuilder.append("&memberId=" + SpHelper.getString(AppKeys.memberIdKey))
+        val memberName = SpHelper.getString(AppKeys.memberNameKey)
         urlBuilder.append("&memberName=" + memberName)
         urlBuilder.append("&name=" + memberName)
-        urlBuilder.append("&memberNo=" + SpUtils.getString(CommonVar.memberNoKey))
-        urlBuilder.append("&orgId=" + SpUtils.getString(CommonVar.orgIdViewKey))
-        urlBuilder.append("&userId=" + SpUtils.getString(CommonVar.userIdKey))
-        urlBuilder.append("&login_name=" + SpUtils.getString(CommonVar.userNameKey))
-        val organizationName = SpUtils.getString(CommonVar.organizationNameKey)
-        val unitIds = SpUtils.getString(CommonVar.unitIdsKey)
-        val unitNames = SpUtils.getString(CommonVar.unitNamesKey)
+        urlBuilder.append("&memberNo=" + SpHelper.getString(AppKeys.memberNoKey))
+        urlBuilder.append("&orgId=" + SpHelper.getString(AppKeys.orgIdViewKey))
+        urlBuilder.append("&userId=" + SpHelper.getString(AppKeys.userIdKey))
+        urlBuilder.append("&login_name=" + SpHelper.getString(AppKeys.userNameKey))
+        val organizationName = SpHelper.getString(AppKeys.organizationNameKey)
+        val unitIds = SpHelper.getString(AppKeys.unitIdsKey)
+        val unitNames = SpHelper.getString(AppKeys.unitNamesKey)
         urlBuilder.append("&orgName=$organizationName")
         urlBuilder.append("&unitIds=$unitIds")
         urlBuilder.append("&unitNames=$unitNames")
@@ -166,19 +168,19 @@ class StartActivity : BaseActivity() {
      */
     fun navigateHomeOrLogin() {
         AliasPushHelper.initSdks(this)
-        val loginType = SpUtils.getString(CommonVar.loginTypeKey)
+        val loginType = SpHelper.getString(AppKeys.loginTypeKey)
         if (loginType != "local") {
             ActivityJumper.jump(this, MainActivity::class.java)
         } else {
-            val saveUrlCache = SpUtils.getString(CommonVar.SAVE_URL_CACHE_VALUE)
+            val saveUrlCache = SpHelper.getString(AppKeys.saveUrlCacheValueKey)
             if (!TextUtils.isEmpty(saveUrlCache)) {
-                UserInfoCache.parseUserInfo(SpUtils.getString(CommonVar.SAVE_URL_CACHE_VALUE))
+                UserInfoCache.parseUserInfo(SpHelper.getString(AppKeys.saveUrlCacheValueKey))
                 ActivityJumper.jump(this, HomeActivity::class.java)
             } else {
                 val information = Bundle()
                 information.putString(
                     "webUrl",
-                    SpUtils.getString(CommonVar.webUrlKey)
+                    SpHelper.getString(AppKeys.webUrlKey)
                 )
                 ActivityJumper.jumpWithBundle(this, SelectOrganizationActivity::class.java, information)
             }
@@ -200,14 +202,14 @@ class StartActivity : BaseActivity() {
 
         if (!noticeUrl.isNullOrEmpty() && noticeUrl.startsWith("http")) {
             val moreLanguage = LocaleUtils.resolveLocaleTag(
-                this, SpUtils.getString("morelang")
+                this, SpHelper.getString("morelang")
             )
             val mobileLanguage = if (moreLanguage.contains("zh")) "zh_CN" else "en_US"
             val sb = StringBuilder(noticeUrl)
             if (isAppHost(noticeUrl)) {
-                sb.append("&access_token=").append(SpUtils.getString(CommonVar.accessTokenKey))
-                sb.append("&user_id=").append(SpUtils.getString(CommonVar.userIdKey))
-                sb.append("&memberId=").append(SpUtils.getString(CommonVar.memberIdKey))
+                sb.append("&access_token=").append(SpHelper.getString(AppKeys.accessTokenKey))
+                sb.append("&user_id=").append(SpHelper.getString(AppKeys.userIdKey))
+                sb.append("&memberId=").append(SpHelper.getString(AppKeys.memberIdKey))
             }
             sb.append("&lang=").append(mobileLanguage)
             sb.append("&closeWb=1")
@@ -227,14 +229,14 @@ class StartActivity : BaseActivity() {
             timer = Timer().apply {
                 scheduleAtFixedRate(object : TimerTask() {
                     override fun run() {
-                        if (SpUtils.getString(CommonVar.accessTokenKey) != null) {
-                            k_2.just(SpUtils.getString(CommonVar.accessTokenKey))
+                        if (SpHelper.getString(AppKeys.accessTokenKey) != null) {
+                            Observable.just(SpHelper.getString(AppKeys.accessTokenKey))
                                 .concatMap { token ->
                                     ApiConfig.getInstance().apiService.checkToken(lang, token)
                                 }.compose(RxSchedulers.schedulerTransformer(this@StartActivity))
                                 .subscribe(object :
                                     BaseObserver<ChackTokenModel>(compositeDisposable) {
-                                    override fun onSubscribe(d: b_2) {}
+                                    override fun onSubscribe(d: Disposable) {}
 
                                     override fun onBaseNext(model: ChackTokenModel) {
                                         if (TimeUtils.isExpired(model.exp, true)) {
@@ -268,57 +270,57 @@ class StartActivity : BaseActivity() {
             }
         }
         if (isLogin) {
-            val otherLoginType = SpUtils.getString(CommonVar.otherLoginTypeKey)
-            val weixinRefreshToken = SpUtils.getString(CommonVar.wxRefreshTokenKey)
+            val otherLoginType = SpHelper.getString(AppKeys.otherLoginTypeKey)
+            val weixinRefreshToken = SpHelper.getString(AppKeys.wxRefreshTokenKey)
             if (otherLoginType.isNotEmpty() && otherLoginType == "wx" && weixinRefreshToken.isNotEmpty()) {
                 val url =
                     "https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=YOUR_WX_APP_ID&grant_type=refresh_token&refresh_token=$weixinRefreshToken"
-                k_2.just(HashMapNull()).concatMap { ob_params ->
+                Observable.just(HashMapNull()).concatMap { ob_params ->
                         ApiConfig.getInstance().apiService.getWeiXinToken(url, ob_params)
                     }.compose(RxSchedulers.schedulerTransformer(this))
                     .subscribe(object : BaseObserver<WeiXinTokenModel>() {
                         override fun onBaseNext(t: WeiXinTokenModel?) {
                             val wx_access_token = t!!.getAccess_token()
                             val wx_refresh_token = t.getRefresh_token()
-                            SpUtils.putString(CommonVar.wxRefreshTokenKey, wx_refresh_token)
+                            SpHelper.putString(AppKeys.wxRefreshTokenKey, wx_refresh_token)
                             loginWithWeixinToken(wx_access_token)
                         }
 
                         override fun onBaseError(error: String?) {
-                            SpUtils.clearDefault()
-                            SpUtils.putBoolean(CommonVar.startIsFirstKey, false)
+                            SpHelper.clearDefault()
+                            SpHelper.putBoolean(AppKeys.startIsFirstKey, false)
                             AliasPushHelper.logout(this@StartActivity)
                         }
                     })
             } else {
-                k_2.just(RefreshTokenParams()).concatMap<LoginModel> { s ->
+                Observable.just(RefreshTokenParams()).concatMap<LoginModel> { s ->
                         s.apply {
                             if (loginFailed) {
                                 wxLoginFailed = true
                                 put("grant_type", "password")
-                                if (SpUtils.getString(CommonVar.loginTypeKey) == "local") {
+                                if (SpHelper.getString(AppKeys.loginTypeKey) == "local") {
                                     put(
                                         "password",
-                                        SpUtils.getString(CommonVar.userPasswordKey)
+                                        SpHelper.getString(AppKeys.userPasswordKey)
                                     )
                                     put(
-                                        "username", "local:" + SpUtils.getString(CommonVar.userNameKey)
+                                        "username", "local:" + SpHelper.getString(AppKeys.userNameKey)
                                     )
                                 } else {
                                     put(
                                         "password",
-                                        SpUtils.getString(CommonVar.firmUserPasswordKey)
+                                        SpHelper.getString(AppKeys.firmUserPasswordKey)
                                     )
                                     put(
                                         "username",
-                                        "enterprise:" + SpUtils.getString(CommonVar.firmUserCodeKey) + ":" + SpUtils.getString(
-                                            CommonVar.firmUserNameKey
+                                        "enterprise:" + SpHelper.getString(AppKeys.firmUserCodeKey) + ":" + SpHelper.getString(
+                                            AppKeys.firmUserNameKey
                                         )
                                     )
                                 }
                             } else {
                                 put("grant_type", "refresh_token")
-                                put("refresh_token", SpUtils.getString(CommonVar.refreshTokenKey))
+                                put("refresh_token", SpHelper.getString(AppKeys.refreshTokenKey))
                             }
                         }
                         ApiConfig.getInstance().apiService.oauthToken(
@@ -333,7 +335,7 @@ class StartActivity : BaseActivity() {
                     .subscribe(object :
                         BaseObserver<LoginModel>(compositeDisposable) {
                         override fun onBaseNext(model: LoginModel) {
-                            if (!TextUtils.isEmpty(SpUtils.getString(CommonVar.SAVE_URL_CACHE_VALUE))) {
+                            if (!TextUtils.isEmpty(SpHelper.getString(AppKeys.saveUrlCacheValueKey))) {
                                 //启动推送
                                 val s = PushResultHandler.getInstance()
                                 val requestId: Int = Random().nextInt()
@@ -342,15 +344,15 @@ class StartActivity : BaseActivity() {
                                 params.value = model.user_id
                                 params.enabled = true
                                 s.handle(applicationContext, requestId, params)
-                                UserInfoCache.parseUserInfo(SpUtils.getString(CommonVar.SAVE_URL_CACHE_VALUE))
+                                UserInfoCache.parseUserInfo(SpHelper.getString(AppKeys.saveUrlCacheValueKey))
 
-                                SpUtils.putString(CommonVar.accessTokenKey, model.access_token)
-                                SpUtils.putString(CommonVar.refreshTokenKey, model.refresh_token)
-                                SpUtils.putInt(CommonVar.expiresInKey, model.expires_in)
-                                SpUtils.putString(CommonVar.loginNameKey, model.name)
+                                SpHelper.putString(AppKeys.accessTokenKey, model.access_token)
+                                SpHelper.putString(AppKeys.refreshTokenKey, model.refresh_token)
+                                SpHelper.putInt(AppKeys.expiresInKey, model.expires_in)
+                                SpHelper.putString(AppKeys.loginNameKey, model.name)
                                 val newExpireTime =
                                     System.currentTimeMillis() + (model.expires_in * 1000)
-                                SpUtils.putLong(CommonVar.expireTimeKey, newExpireTime)
+                                SpHelper.putLong(AppKeys.expireTimeKey, newExpireTime)
                                 ActivityJumper.jump(
                                     this@StartActivity,
                                     HomeActivity::class.java
@@ -372,7 +374,7 @@ class StartActivity : BaseActivity() {
 
                         override fun onBaseError(e: String?) {
                             if (NetworkUtils.isConnected()) {
-                                if (StringUtils.isNotEmpty(e)) {
+                                if (StringUtil.isNotEmpty(e)) {
                                     if (e!!.contains("invalid_grant")) {
                                         if (!loginFailed) {
                                             loginFailed = true
@@ -384,8 +386,8 @@ class StartActivity : BaseActivity() {
                                                 Toast.LENGTH_LONG
                                             ).show()
                                             wxLoginFailed = false
-                                            SpUtils.clearDefault()
-                                            SpUtils.putBoolean(CommonVar.startIsFirstKey, false)
+                                            SpHelper.clearDefault()
+                                            SpHelper.putBoolean(AppKeys.startIsFirstKey, false)
                                             ActivityJumper.jump(
                                                 this@StartActivity,
                                                 LoginActivity::class.java
@@ -428,7 +430,7 @@ class StartActivity : BaseActivity() {
         if (retryCount > 1) {
             RequestWorksUtils.instance.refreshToken(
                 this@StartActivity,
-                a_2(),
+                CompositeDisposable(),
                 true,
                 object : RequestWorksUtils.Callback<LoginModel>() {
                     override fun onError(errorMsg: String?) {
@@ -441,19 +443,19 @@ class StartActivity : BaseActivity() {
 
                     override fun onSuccess(data: LoginModel) {
                         retryCount = 0
-                        SpUtils.putString(CommonVar.accessTokenKey, data.access_token)
-                        SpUtils.putString(CommonVar.refreshTokenKey, data.refresh_token)
-                        SpUtils.putInt(CommonVar.expiresInKey, data.expires_in)
+                        SpHelper.putString(AppKeys.accessTokenKey, data.access_token)
+                        SpHelper.putString(AppKeys.refreshTokenKey, data.refresh_token)
+                        SpHelper.putInt(AppKeys.expiresInKey, data.expires_in)
                         val newExpireTime =
                             System.currentTimeMillis() + (data.expires_in * 1000)
-                        SpUtils.putLong(CommonVar.expireTimeKey, newExpireTime)
+                        SpHelper.putLong(AppKeys.expireTimeKey, newExpireTime)
                     }
                 })
         }
     }
 
     fun loginWithWeixinToken(access_token: String) {
-        k_2.just(HashMapNull()).concatMap { hashMap ->
+        Observable.just(HashMapNull()).concatMap { hashMap ->
                 // 构造自动登录的接口
                 val loginQueryUrl = ApiConfig.apiBaseUrl + "/mpm-open-sub/oauth/autoLogin"
                 val authorization = "YOUR_CLIENT_ID:YOUR_CLIENT_SECRET"
@@ -465,14 +467,14 @@ class StartActivity : BaseActivity() {
                 val bodyJson = JsonUtils.toJson3(
                     mapOf(
                         "appId" to "YOUR_WX_APP_ID",
-                        "openId" to SpUtils.getString(CommonVar.wxOpenIdKey),
+                        "openId" to SpHelper.getString(AppKeys.wxOpenIdKey),
                         "token" to access_token,
                         "authorization" to base64authorization,
                         "clientId" to "YOUR_CLIENT_ID"
                     )
                 )
                 val requestBody =
-                    b0_2.Companion.d(x_2.g.b("application/json; charset=utf-8"), bodyJson)
+                    RequestBody.Companion.d(MediaType.g.b("application/json; charset=utf-8"), bodyJson)
                 ApiConfig.getInstance().apiService.postJson(
                     loginQueryUrl,
                     requestBody
@@ -485,7 +487,7 @@ class StartActivity : BaseActivity() {
             .subscribe(object : BaseObserver<BaseModels<Any>>() {
                 override fun onBaseNext(t: BaseModels<Any>?) {
                     if (t != null && t.getCode() == 200) {
-                        SpUtils.putString(CommonVar.otherLoginTypeKey, "wx")
+                        SpHelper.putString(AppKeys.otherLoginTypeKey, "wx")
                         val data = t.getDatas()
                         val linkedTreeMap = (data as LinkedTreeMap<*, *>)
                         val tokenMap = linkedTreeMap["token"] as LinkedTreeMap<*, *>
@@ -496,12 +498,12 @@ class StartActivity : BaseActivity() {
                         val login_type = tokenMap["login_type"] as String
                         val name = tokenMap["name"] as String
                         val expires_in = tokenMap["expires_in"] as String
-                        SpUtils.putString(CommonVar.accessTokenKey, access_token)
-                        SpUtils.putString(CommonVar.refreshTokenKey, refresh_token)
-                        SpUtils.putString(CommonVar.expiresInKey, expires_in)
+                        SpHelper.putString(AppKeys.accessTokenKey, access_token)
+                        SpHelper.putString(AppKeys.refreshTokenKey, refresh_token)
+                        SpHelper.putString(AppKeys.expiresInKey, expires_in)
                         val newExpireTime =
                             System.currentTimeMillis() + (expires_in.toInt() * 1000)
-                        SpUtils.putLong(CommonVar.expireTimeKey, newExpireTime)
+                        SpHelper.putLong(AppKeys.expireTimeKey, newExpireTime)
                         ActivityJumper.jump(
                             this@StartActivity,
                             HomeActivity::class.java
@@ -512,8 +514,8 @@ class StartActivity : BaseActivity() {
                 }
 
                 override fun onBaseError(b: String?) {
-                    SpUtils.clearDefault()
-                    SpUtils.putBoolean(CommonVar.startIsFirstKey, false)
+                    SpHelper.clearDefault()
+                    SpHelper.putBoolean(AppKeys.startIsFirstKey, false)
                     AliasPushHelper.logout(this@StartActivity)
                 }
             })
@@ -524,7 +526,7 @@ class StartActivity : BaseActivity() {
         AliasPushHelper.initJPush(this)
         AliasPushHelper.initPushSdk(this)
 
-        showGuide = SpUtils.getBoolean(CommonVar.startIsFirstKey, true)
+        showGuide = SpHelper.getBoolean(AppKeys.startIsFirstKey, true)
         val information = intent
         resolveOpenUrl(information.dataString, information.getStringExtra("click2url"))
         startTokenRefreshTimer()
@@ -538,22 +540,22 @@ class StartActivity : BaseActivity() {
             else -> "prod"
         }
         ApiConfig.deviceToken = env
-        SpUtils.putString(CommonVar.downTimeEnvKey, ApiConfig.deviceToken)
+        SpHelper.putString(AppKeys.downTimeEnvKey, ApiConfig.deviceToken)
         val information = getIntent()
         information.data
-        val wkString = SpUtils.getString(CommonVar.nowVersionNameKey)
-        if (StringUtils.isEmpty(wkString) || "4.8.3" != wkString) {
+        val wkString = SpHelper.getString(AppKeys.nowVersionNameKey)
+        if (StringUtil.isEmpty(wkString) || "4.8.3" != wkString) {
             CacheCleaner.clear(this)
         }
         LocaleKeyMigration.migrateStoredLocales()
-        SpUtils.putString(CommonVar.nowVersionNameKey, "4.8.3")
+        SpHelper.putString(AppKeys.nowVersionNameKey, "4.8.3")
         when {
             Build.VERSION.SDK_INT >= 23 -> {
                 if (showGuide) {
                     startActivity(Intent(this, GuideActivity::class.java))
                     finish()
                 } else {
-                    if (!SpUtils.getBoolean(CommonVar.isLoginKey, false)) {
+                    if (!SpHelper.getBoolean(AppKeys.isLoginKey, false)) {
                         startActivity(Intent(this, LoginActivity::class.java))
                         finish()
                     } else {
@@ -580,7 +582,7 @@ class StartActivity : BaseActivity() {
                         startActivity(Intent(this, GuideActivity::class.java))
                         finish()
                     } else {
-                        if (!SpUtils.getBoolean(CommonVar.isLoginKey, false)) {
+                        if (!SpHelper.getBoolean(AppKeys.isLoginKey, false)) {
                             startActivity(Intent(this, LoginActivity::class.java))
                             finish()
                         } else {
@@ -622,7 +624,7 @@ class StartActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         returnLang = LocaleUtils.resolveLocaleTag(
-            this, SpUtils.getString("morelang")
+            this, SpHelper.getString("morelang")
         )
         lang = returnLang
     }

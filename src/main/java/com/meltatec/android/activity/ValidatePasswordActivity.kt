@@ -11,8 +11,8 @@ import com.meltatec.android.model.BaseModels
 import com.meltatec.android.utlis.ActivityJumper
 import com.meltatec.android.utlis.AppKeys
 import com.meltatec.android.utlis.InputTextWatcher
-import com.meltatec.android.utlis.SpUtils
-import com.meltatec.android.utlis.StatusBarUtils
+import com.meltatec.android.utlis.SpHelper
+import com.meltatec.android.utlis.StatusBarUtil
 import com.meltatec.android.utlis.ToastUtils
 import kotlinx.android.synthetic.main.activity_validate_password.*
 import network.ApiConfig
@@ -21,8 +21,8 @@ import java.net.URLEncoder
 
 class ValidatePasswordActivity : BaseActivity(), View.OnClickListener {
     override fun initView() {
-        StatusBarUtils.setStatusBarColor(this, R.color.status_text)
-        StatusBarUtils.setStatusBarDarkMode(this, true, false)
+        StatusBarUtil.setStatusBarColor(this, R.color.status_text)
+        StatusBarUtil.setStatusBarDarkMode(this, true, false)
         vp_iv_back.setOnClickListener(this)
         vp_next.setOnClickListener(this)
         vp_remove_phone.setOnClickListener(this)
@@ -81,7 +81,7 @@ class ValidatePasswordActivity : BaseActivity(), View.OnClickListener {
      * 检查密码
      */
     fun checkPassword(password: String) {
-        val userId = SpUtils.getString(AppKeys.userIdKey)
+        val userId = SpHelper.getString(AppKeys.userIdKey)
         val url =
             ApiConfig.OCDMS_BaseUrl + "/odms/api/account/checkpassword?password=" + URLEncoder.encode(password, "UTF-8") + "&userId=" + userId
 
@@ -97,7 +97,7 @@ class ValidatePasswordActivity : BaseActivity(), View.OnClickListener {
                 BaseObserver<BaseModels<Any>>(this.compositeDisposable) {
                 override fun onBaseNext(data: BaseModels<Any>) {
                     if (data.code == 200) {
-                        SpUtils.putString(AppKeys.userPasswordKey, password)
+                        SpHelper.putString(AppKeys.userPasswordKey, password)
                         ActivityJumper.jump(this@ValidatePasswordActivity, ChangePhoneActivity::class.java)
 
                     } else {

@@ -1,6 +1,6 @@
 package com.meltatec.android.activity
 
-import a6.Observable
+import io.reactivex.Observable
 import android.app.Dialog
 import android.os.CountDownTimer
 import android.text.method.HideReturnsTransformationMethod
@@ -21,21 +21,20 @@ import com.meltatec.android.model.LoginModel
 import com.meltatec.android.networks.HashMapNull
 import com.meltatec.android.utlis.AliasPushHelper
 import com.meltatec.android.utlis.AppKeys
-import com.meltatec.android.utlis.GsonUtils
+import com.meltatec.android.utlis.JsonUtils
 import com.meltatec.android.utlis.LanguageUtils
 import com.meltatec.android.utlis.LocaleUtils
 import com.meltatec.android.utlis.NetworkUtils
-import com.meltatec.android.utlis.SpUtils
-import com.meltatec.android.utlis.StatusBarUtils
+import com.meltatec.android.utlis.SpHelper
+import com.meltatec.android.utlis.StatusBarUtil
 import com.meltatec.android.utlis.ToastUtils
 import com.luozm.captcha.Captcha
 import kotlinx.android.synthetic.main.activity_verification_code_password.*
 import loading.LoadingManager
 import network.ApiConfig
 import network.RxSchedulers
-import o7.MediaType.Companion.toMediaType
-import o7.RequestBody
-
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody
 class VerificationCodeAndPasswordActivity : BaseActivity(),
     View.OnClickListener {
 
@@ -49,11 +48,11 @@ class VerificationCodeAndPasswordActivity : BaseActivity(),
     }
 
     override fun initView() {
-        StatusBarUtils.setStatusBarColor(
+        StatusBarUtil.setStatusBarColor(
             this@VerificationCodeAndPasswordActivity,
             R.color.status_text
         )
-        StatusBarUtils.setStatusBarMode(
+        StatusBarUtil.setStatusBarMode(
             this@VerificationCodeAndPasswordActivity,
             true,
             false
@@ -147,7 +146,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(),
         val password = et_password.text.toString().trim()
         val url = ApiConfig.apiBaseUrl + "/odms/common/member/activate/saveNew"
         val lang = LanguageUtils.getLanguage(MyApplication.getContext())
-        val content = GsonUtils.toJson3(mapOf(
+        val content = JsonUtils.toJson3(mapOf(
             "areaCode" to areaCode,
             "code" to code,
             "phone" to phone,
@@ -255,13 +254,13 @@ class VerificationCodeAndPasswordActivity : BaseActivity(),
      */
     fun login(userName: String?, userPassword: String) {
 
-        SpUtils.putString("name", userName)
-        SpUtils.putString("passw", userPassword)
+        SpHelper.putString("name", userName)
+        SpHelper.putString("passw", userPassword)
         //登录语言
         val lang =
             LocaleUtils.resolveLocaleTag(
                 this,
-                SpUtils.getString("morelang")
+                SpHelper.getString("morelang")
             )
 
         //用户名包含local:时，取其后的部分作为admin参数
@@ -293,37 +292,37 @@ class VerificationCodeAndPasswordActivity : BaseActivity(),
                 //保存其他信息
                 val aliasPushHelper = AliasPushHelper
                 aliasPushHelper.initSdks(this@VerificationCodeAndPasswordActivity)
-                SpUtils.putBoolean(AppKeys.isLoginKey, true)
+                SpHelper.putBoolean(AppKeys.isLoginKey, true)
                 //密码是否正确
-                SpUtils.putBoolean(AppKeys.isUserPasswordCheckKey, true)
+                SpHelper.putBoolean(AppKeys.isUserPasswordCheckKey, true)
                 if (data.login_type == "local") {
-                    SpUtils.putString(AppKeys.userNameKey, data.login_name)
-                    SpUtils.putString(
+                    SpHelper.putString(AppKeys.userNameKey, data.login_name)
+                    SpHelper.putString(
                         AppKeys.userPasswordKey,
                         userPassword
                     )
                 } else if (data.login_type == "enterprise") {
-                    SpUtils.putString(
+                    SpHelper.putString(
                         AppKeys.firmUserNameKey,
                         data.login_name
                     )
-                    SpUtils.putString(
+                    SpHelper.putString(
                         AppKeys.firmUserCodeKey, findViewById<AppCompatEditText>(R.id.et_login_enterprise_code)
                         .text.toString()
                     )
-                    SpUtils.putString(
+                    SpHelper.putString(
                         AppKeys.firmUserPasswordKey,
                         userPassword
                     )
                 }
-                SpUtils.putString(AppKeys.userIdKey, data.user_id)
-                SpUtils.putString(AppKeys.loginTypeKey, data.login_type)
-                SpUtils.putString(AppKeys.accessTokenKey, data.access_token)
-                SpUtils.putString(AppKeys.refreshTokenKey, data.refresh_token)
-                SpUtils.putInt(AppKeys.expiresInKey, data.expires_in)
-                SpUtils.putString(AppKeys.loginNameKey, data.name)
+                SpHelper.putString(AppKeys.userIdKey, data.user_id)
+                SpHelper.putString(AppKeys.loginTypeKey, data.login_type)
+                SpHelper.putString(AppKeys.accessTokenKey, data.access_token)
+                SpHelper.putString(AppKeys.refreshTokenKey, data.refresh_token)
+                SpHelper.putInt(AppKeys.expiresInKey, data.expires_in)
+                SpHelper.putString(AppKeys.loginNameKey, data.name)
                 val expireTime = System.currentTimeMillis() + data.expires_in * 1000
-                SpUtils.putLong(AppKeys.expireTimeKey, expireTime)
+                SpHelper.putLong(AppKeys.expireTimeKey, expireTime)
                 aliasPushHelper.onLoginSuccess(
                     this@VerificationCodeAndPasswordActivity,
                     data.access_token, data.refresh_token,
@@ -340,10 +339,10 @@ class VerificationCodeAndPasswordActivity : BaseActivity(),
                 } else {
                     LoadingManager.getInstance().dismiss()
                     //密码校验状态改为false
-                    SpUtils.putBoolean(AppKeys.isUserPasswordCheckKey, false)
-                    SpUtils.putBoolean(AppKeys.isFirmUserPasswordCheckKey, false)
+                    SpHelper.putBoolean(AppKeys.isUserPasswordCheckKey, false)
+                    SpHelper.putBoolean(AppKeys.isFirmUserPasswordCheckKey, false)
 
-                    val jsonObject = GsonUtils.parseJsonObject(message)
+                    val jsonObject = JsonUtils.parseJsonObject(message)
                     val errorCode = jsonObject.getString("error")
                     if (errorCode != null) {
 

@@ -1,6 +1,6 @@
 package com.meltatec.android.activity
 
-import a6.k_2
+import io.reactivex.Observable
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Intent
@@ -28,10 +28,10 @@ import com.meltatec.android.utlis.JsonUtils
 import com.meltatec.android.utlis.LanguageUtils
 import com.meltatec.android.utlis.LocaleUtils
 import com.meltatec.android.utlis.NetworkUtils
-import com.meltatec.android.utlis.SpUtils
-import com.meltatec.android.utlis.StatusBarUtils
+import com.meltatec.android.utlis.SpHelper
+import com.meltatec.android.utlis.StatusBarUtil
 import com.meltatec.android.utlis.StringCheckUtils
-import com.meltatec.android.utlis.StringUtils
+import com.meltatec.android.utlis.StringUtil
 import com.meltatec.android.utlis.ToastUtils
 import com.luozm.captcha.Captcha
 import dialog.CommonDialog
@@ -85,8 +85,8 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         }
-        StatusBarUtils.setStatusBarColor(this, R.color.status_text)
-        StatusBarUtils.setStatusBarDarkMode(this, true, false)
+        StatusBarUtil.setStatusBarColor(this, R.color.status_text)
+        StatusBarUtil.setStatusBarDarkMode(this, true, false)
         vp_stb_next.setOnClickListener(this)
         vp_iv_remove_phone.setOnClickListener(this)
         vp_iv_back.setOnClickListener(this)
@@ -100,7 +100,7 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener {
         vp_select_phone_number.setOnClickListener(this)
         // An unset or "system" preference follows the device language. Any language containing
         // "zh" gets the Chinese logo and everything else gets the other one.
-        when (SpUtils.getString("morelang")) {
+        when (SpHelper.getString("morelang")) {
             "system", "" -> {
                 val language = LanguageUtils.getLanguage(this)
                 if (language.contains("zh")) {
@@ -146,12 +146,12 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener {
                 val telNum = vp_iv_user.text.toString().trim()
                 // The length check runs only when the number is numeric and the country list has
                 // loaded. Otherwise login proceeds unchecked.
-                if (!StringUtils.isEmpty(telNum) && StringCheckUtils.isNumeric(telNum) && phoneLengths.size > 0) {
+                if (!StringUtil.isEmpty(telNum) && StringCheckUtils.isNumeric(telNum) && phoneLengths.size > 0) {
                     val phoneLength = telNum.length
                     // The stored country position indexes phoneLengths directly and defaults to 0,
                     // the first loaded entry. Only numbers longer than the limit are rejected;
                     // shorter ones pass.
-                    val length = phoneLengths[SpUtils.getInt(AppKeys.countryCodeKey, 0)]
+                    val length = phoneLengths[SpHelper.getInt(AppKeys.countryCodeKey, 0)]
                     if (phoneLength > length) {
                         ToastUtils.showShortFormatted(resources.getString(R.string.string_photo_number_login))
                         return
@@ -164,7 +164,7 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener {
                 val phone = vp_iv_user.text.toString().trim()
                 // The SMS request is never sent from here. The phone must pass this check first,
                 // then the slider captcha, whose success calls sendSmsCode().
-                if (!StringUtils.isEmpty(phone) && StringCheckUtils.isAlwaysValid(phone)) {
+                if (!StringUtil.isEmpty(phone) && StringCheckUtils.isAlwaysValid(phone)) {
                     showCaptchaDialog()
                 } else {
                     ToastUtils.showShortFormatted("请输入正确手机号")
@@ -179,7 +179,7 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener {
     fun login(isRegister: Boolean) {
         // The map emitted here is ignored. The request body is built inside concatMap so the field
         // values are read when the request is made.
-        k_2.just(HashMapNull())
+        Observable.just(HashMapNull())
                 .concatMap {
                     val url = ApiConfig.apiBaseUrl + "/mpm-open-sub/oauth/oauthLoginBindPhone"
                     val originalString = "YOUR_CLIENT_ID:YOUR_CLIENT_SECRET"
@@ -218,17 +218,17 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener {
                             val loginType = tokenLinkedTreeMap["login_type"] as String
                             val name = tokenLinkedTreeMap["name"] as String
                             val expire = tokenLinkedTreeMap["expires_in"] as String
-                            SpUtils.putBoolean(AppKeys.isLoginKey, true)
-                            SpUtils.putString(AppKeys.userNameKey, loginName)
-                            SpUtils.putString(AppKeys.userIdKey, userId)
-                            SpUtils.putString(AppKeys.loginTypeKey, loginType)
-                            SpUtils.putString(AppKeys.accessTokenKey, accessToken)
-                            SpUtils.putString(AppKeys.refreshTokenKey, refreshToken)
-                            SpUtils.putString(AppKeys.expiresInKey, expire)
+                            SpHelper.putBoolean(AppKeys.isLoginKey, true)
+                            SpHelper.putString(AppKeys.userNameKey, loginName)
+                            SpHelper.putString(AppKeys.userIdKey, userId)
+                            SpHelper.putString(AppKeys.loginTypeKey, loginType)
+                            SpHelper.putString(AppKeys.accessTokenKey, accessToken)
+                            SpHelper.putString(AppKeys.refreshTokenKey, refreshToken)
+                            SpHelper.putString(AppKeys.expiresInKey, expire)
                             // expires_in is in seconds, e.g. "7200" becomes 7,200,000 ms added to
                             // the current time.
                             val expireTime = System.currentTimeMillis() + expire.toInt() * 1000
-                            SpUtils.putLong(AppKeys.expireTimeKey, expireTime)
+                            SpHelper.putLong(AppKeys.expireTimeKey, expireTime)
 
                             AliasPushHelper.initSdks(this@VerifyPhoneActivity)
                             AliasPushHelper.onLoginSuccess(this@VerifyPhoneActivity, accessToken, refreshToken, userId, loginName, loginType, name, "zh_CN")
@@ -271,11 +271,11 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener {
      */
     fun sendSmsCode() {
 
-        val lang = LocaleUtils.resolveLocaleTag(this, SpUtils.getString("morelang"))
+        val lang = LocaleUtils.resolveLocaleTag(this, SpHelper.getString("morelang"))
         val areaCode = vp_select_phone_number.text.toString().replace("+", "")
         val phone = vp_iv_user.text.toString().trim()
         val url = ApiConfig.apiBaseUrl + "/usercenter/authenticate/phonecodeNew"
-        k_2.just(object : HashMapNull() {
+        Observable.just(object : HashMapNull() {
 
         })
                 .concatMap {
@@ -432,7 +432,7 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener {
         if (NetworkUtils.isNetworkAvailable()) {
             // loginState is 2 while the list loads and goes back to 0 on both success and error.
             ApiConfig.loginState = 2
-            k_2.just(HashMapNull())
+            Observable.just(HashMapNull())
                     .concatMap {
                         val apiService = ApiConfig.getInstance().apiService
                         apiService.getCountryCodeList(ApiConfig.COUNTRY_CODE)

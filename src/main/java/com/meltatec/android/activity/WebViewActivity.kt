@@ -57,7 +57,7 @@ import com.meltatec.android.utlis.AppUtils
 import com.meltatec.android.utlis.CrashHandler
 import com.meltatec.android.utlis.DateFormatter
 import com.meltatec.android.utlis.DensityUtil
-import com.meltatec.android.utlis.GsonUtils
+import com.meltatec.android.utlis.JsonUtils
 import com.meltatec.android.utlis.ImageUtils
 import com.meltatec.android.utlis.LocaleUtils
 import com.meltatec.android.utlis.LocationHelper
@@ -66,8 +66,8 @@ import com.meltatec.android.utlis.NetworkUtils
 import com.meltatec.android.utlis.PermissionUtils
 import com.meltatec.android.utlis.RequestWorksUtils
 import com.meltatec.android.utlis.ShareUtils
-import com.meltatec.android.utlis.SpUtils
-import com.meltatec.android.utlis.StatusBarUtils
+import com.meltatec.android.utlis.SpHelper
+import com.meltatec.android.utlis.StatusBarUtil
 import com.meltatec.android.utlis.StringCheckUtils
 import com.meltatec.android.utlis.StringUtil
 import com.meltatec.android.utlis.ToastUtils
@@ -116,12 +116,10 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import a6.k_2
-
-import o7.b0_2
-import o7.x_2
-import o7.y_2
-
+import io.reactivex.Observable
+import okhttp3.RequestBody
+import okhttp3.MediaType
+import okhttp3.MultipartBody
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
@@ -238,7 +236,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             if (StringCheckUtils.isUrl(webUrl)) {
                 //url链接
                 val headers = HashMap<String, String>()
-                val authorization = "Bearer " + SpUtils.getString(AppKeys.TOKEN)
+                val authorization = "Bearer " + SpHelper.getString(AppKeys.accessTokenKey)
                 headers["Authorization"] = authorization
                 if (checkNetwork())
                     findViewById<X5WebView>(R.id.webView).loadUrl(webUrl, headers)
@@ -259,8 +257,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         }
 
         setTitleBarVisibility(0)
-        StatusBarUtils.setColor(this, R.color.status_text)
-        StatusBarUtils.setTextDark(this, true, false)
+        StatusBarUtil.setColor(this, R.color.status_text)
+        StatusBarUtil.setTextDark(this, true, false)
         if (titleRgb != "" && bgRgb != "") {
             var rgb = titleRgb.split(",").toTypedArray()
             var r = rgb[0].replace("\\s".toRegex(), "").toInt()
@@ -276,7 +274,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             findViewById<CrowView>(R.id.iv_back).setBackgroundColor(Color.rgb(r, g, b))
             findViewById<RightCornerView>(R.id.aw_tv_right).setBackgroundColor(Color.rgb(r, g, b))
             findViewById<View>(R.id.view3).setBackgroundColor(Color.rgb(r, g, b))
-            StatusBarUtils.setTextDark(this, false, false) //状态栏字体颜色
+            StatusBarUtil.setTextDark(this, false, false) //状态栏字体颜色
         }
 
         findViewById<CrowView>(R.id.iv_back).setOnItemSelectListener {
@@ -298,7 +296,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         }
         findViewById<StateButton>(R.id.stb_retry).setOnClickListener {
             if (!NetworkUtils.isConnected()) {
-                ToastUtils.showRes(R.string.please_open_the_network, "～～")
+                ToastUtils.showShortFormattedResource(R.string.please_open_the_network, "～～")
             } else {
                 if (StringUtil.isEmpty(findViewById<X5WebView>(R.id.webView).url)) {
                     //没有链接跳转主页
@@ -327,7 +325,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                 `object`.start()
                             } else if (permission.c) {
                                 val pst = resources.getString(R.string.text_rejectApply)
-                                ToastUtils.show(pst)
+                                ToastUtils.showShortText(pst)
                             } else {
                                 PermissionUtils.openSettings(this@WebViewActivity)
                             }
@@ -350,7 +348,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                 if (!permission.b) {
                     if (permission.c) {
                         val pst = resources.getString(R.string.text_rejectApply)
-                        ToastUtils.show(pst)
+                        ToastUtils.showShortText(pst)
                     } else {
                         PermissionUtils.openSettings(this)
                     }
@@ -493,7 +491,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         findViewById<X5WebView>(R.id.webView).webChromeClient = object : WebChromeClient() {
             override fun onConsoleMessage(message: ConsoleMessage?): Boolean {
                 if (message!!.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
-                    val st = "用户：" + AppKeys.USER_ID + "行数：" + message.lineNumber() +
+                    val st = "用户：" + AppKeys.userIdKey + "行数：" + message.lineNumber() +
                             ",错误：" + message.message() +
                             "---源ID：" + message.sourceId()
                     LogUtils.log(st)
@@ -516,7 +514,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                 webContainer?.addView(myWebView)
                 myCallBack = callback
                 findViewById<X5WebView>(R.id.webView).visibility = View.GONE
-                StatusBarUtils.setFullScreen(this@WebViewActivity)
+                StatusBarUtil.setFullScreen(this@WebViewActivity)
                 //设置横屏
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 
@@ -534,7 +532,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     myCallBack!!.onCustomViewHidden()
                 myWebView = null
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                StatusBarUtils.setTextDark(this@WebViewActivity, true, false) //状态栏字体颜色
+                StatusBarUtil.setTextDark(this@WebViewActivity, true, false) //状态栏字体颜色
                 super.onHideCustomView()
             }
 
@@ -642,7 +640,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         findViewById<Button>(R.id.btn_image_right).setOnClickListener {
             val webUrlParam = webModel!!.params.webString1
             if (null != webModel && !StringUtil.isEmpty(webUrlParam)) {
-                val callback = GsonUtils.toJsonObject(webUrlParam).getString("callback")
+                val callback = JsonUtils.parseJsonObject(webUrlParam).getString("callback")
                 val javascript = "javascript:" + callback + "()"
                 findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) { }
             }
@@ -694,7 +692,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
 
             })
         if (!tagVisible) {
-            val tagModels = MyApplication.getTagModels()
+            val tagModels = MyApplication.getTagList()
             if (tagModels!!.size > 0) {
                 floatWindow!!.checkDataSetLogo()
                 floatWindow!!.show()
@@ -706,7 +704,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     private fun addProgressBar() {
         progressView = ProgressView(this)
         progressView!!.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(1f))
-        progressView!!.setColor(c0.d_2.c(this, R.color.colorPrimary))
+        progressView!!.setColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary))
         progressView!!.setProgress(0)
         findViewById<X5WebView>(R.id.webView).addView(progressView)
     }
@@ -847,9 +845,9 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     }
 
     private fun chargeIntegral(model: WebModel) {
-        val orgId = SpUtils.getString(AppKeys.ORG_ID)
-        val memberId = SpUtils.getString(AppKeys.MEMBER_ID)
-        val userId = SpUtils.getString(AppKeys.USER_ID)
+        val orgId = SpHelper.getString(AppKeys.orgIdViewKey)
+        val memberId = SpHelper.getString(AppKeys.memberIdKey)
+        val userId = SpHelper.getString(AppKeys.userIdKey)
         val host = ApiConfig.baseUrl
         // 获取当前时间
         val date = Date(System.currentTimeMillis())
@@ -863,8 +861,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             "userId" to userId,
             "assessmentIndexCode" to model.params.assessmentIndexCode,
             "completeValue" to "1")
-        val strEntity = GsonUtils.toJson3(map)
-        val body = b0_2.d(x_2.b("application/json; charset=utf-8"), strEntity)
+        val strEntity = JsonUtils.toJson3(map)
+        val body = RequestBody.d(MediaType.b("application/json; charset=utf-8"), strEntity)
         ApiConfig.getInstance().apiService.chargeLog(ApiConfig.lang, url, body)
                 .compose(RxSchedulers.schedulerTransformer(this))
                 .subscribe(object : BaseObserver<BaseModels<Any>>(compositeDisposable) {
@@ -873,7 +871,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                             receiveAward(model, 0)
                         } else {
                             ApiConfig.loadingState = 0
-                            ToastUtils.show(data.message)
+                            ToastUtils.showShortText(data.message)
                         }
                     }
 
@@ -895,14 +893,14 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
 
     fun addBookmark(bookMarkTag: TagModel, callback: String) {
         val url = ApiConfig.baseUrl + "/tasklist/api/b/bookmarkBusiness/add"
-        val authorization = "Bearer " + SpUtils.getString(AppKeys.TOKEN)
+        val authorization = "Bearer " + SpHelper.getString(AppKeys.accessTokenKey)
         val map = mapOf(
-            "memberId" to SpUtils.getString(AppKeys.MEMBER_ID), "orgId" to SpUtils.getString(AppKeys.ORG_ID),
+            "memberId" to SpHelper.getString(AppKeys.memberIdKey), "orgId" to SpHelper.getString(AppKeys.orgIdViewKey),
             "listTypeBId" to bookMarkTag.getListTypeBId(), "listId" to bookMarkTag.getListId(), "iconUrl" to bookMarkTag.getIconUrl(),
             "name" to bookMarkTag.getName(), "appCode" to bookMarkTag.getAppCode(), "jumpUrl" to bookMarkTag.getJumpUrl(),
             "authorization" to authorization)
-        val strEntity = GsonUtils.toJson3(map)
-        val body = b0_2.d(x_2.b("application/json; charset=utf-8"), strEntity)
+        val strEntity = JsonUtils.toJson3(map)
+        val body = RequestBody.d(MediaType.b("application/json; charset=utf-8"), strEntity)
         ApiConfig.loadingState = 1
         ApiConfig.getInstance().apiService.addBookmark(url, body)
                 .compose(RxSchedulers.schedulerTransformer(this))
@@ -923,7 +921,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                 override fun error(errorMsg: String) {}
                             })
                         } else {
-                            ToastUtils.show(data.message)
+                            ToastUtils.showShortText(data.message)
                         }
                         val javascript = callback + "({'code':'" + data.code + "','message':'" + data.message + "'})"
                         findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) { }
@@ -931,7 +929,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
 
                     override fun onBaseError(why: String?) {
                         ApiConfig.loadingState = 0
-                        ToastUtils.show(why)
+                        ToastUtils.showShortText(why)
                         val javascript = callback + "({'code':'0','message':'" + why + "'})"
                         findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) { }
                     }
@@ -940,12 +938,12 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
 
     fun deleteBookmark(listId: String, callback: String) {
         val url = ApiConfig.baseUrl + "/tasklist/api/b/bookmarkBusiness/delete"
-        val authorization = "Bearer " + SpUtils.getString(AppKeys.TOKEN)
-        val map = mapOf("memberId" to SpUtils.getString(AppKeys.MEMBER_ID),
-            "orgId" to SpUtils.getString(AppKeys.ORG_ID),
+        val authorization = "Bearer " + SpHelper.getString(AppKeys.accessTokenKey)
+        val map = mapOf("memberId" to SpHelper.getString(AppKeys.memberIdKey),
+            "orgId" to SpHelper.getString(AppKeys.orgIdViewKey),
             "listId" to listId, "authorization" to authorization)
-        val strEntity = GsonUtils.toJson3(map)
-        val body = b0_2.d(x_2.b("application/json; charset=utf-8"), strEntity)
+        val strEntity = JsonUtils.toJson3(map)
+        val body = RequestBody.d(MediaType.b("application/json; charset=utf-8"), strEntity)
         ApiConfig.loadingState = 1
         ApiConfig.getInstance().apiService.deleteBookmark(url, body)
                 .compose(RxSchedulers.schedulerTransformer(this))
@@ -965,14 +963,14 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                 override fun error(errorMsg: String) {}
                             })
                         } else {
-                            ToastUtils.show(data.message)
+                            ToastUtils.showShortText(data.message)
                         }
                         val javascript = callback + "({'code':'" + data.code + "','message':'" + data.message + "'})"
                         findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) { }
                     }
 
                     override fun onBaseError(why: String?) {
-                        ToastUtils.show(why)
+                        ToastUtils.showShortText(why)
                         val javascript = callback + "({'code':'0','message':'" + why + "'})"
                         findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) { }
                     }
@@ -992,15 +990,15 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         }
         findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.VISIBLE
         val host = ApiConfig.baseUrl
-        val orgId = SpUtils.getString(AppKeys.ORG_ID)
-        val memberId = SpUtils.getString(AppKeys.MEMBER_ID)
+        val orgId = SpHelper.getString(AppKeys.orgIdViewKey)
+        val memberId = SpHelper.getString(AppKeys.memberIdKey)
         val url = "$host/taskmanagement/api/systemtask/receiveAward"
         val map = mapOf(
             "systemTaskId" to model.params.businessId,
             "orgId" to orgId,
             "memberId" to memberId)
-        val strEntity = GsonUtils.toJson3(map)
-        val body = b0_2.d(x_2.b("application/json; charset=utf-8"), strEntity)
+        val strEntity = JsonUtils.toJson3(map)
+        val body = RequestBody.d(MediaType.b("application/json; charset=utf-8"), strEntity)
 
         if (1 == type) {
             if (awardTimer == null) {
@@ -1022,7 +1020,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                         ApiConfig.loadingState = 0
                         if (200 == data.code) {
                             findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
-                            val stack = ActivityStack.getInstance()!!.getActivityStack()!!
+                            val stack = ActivityStack.requireInstance()!!.getActivityStack()!!
                             if (stack.size > 1) {
                                 // 通知上一个页面刷新任务状态
                                 val activity = stack[stack.size - 2]
@@ -1067,7 +1065,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             val filePath = getFilePathFromUri(this, resultUri)
             lunban(getMoreLang(), filePath)
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            ToastUtils.show("剪切错误码：" + if (null != data) UCrop.getError(data) else null)
+            ToastUtils.showShortText("剪切错误码：" + if (null != data) UCrop.getError(data) else null)
         } else if (requestCode == 99) {
             if (resultCode == RESULT_OK && data != null) {
                 val result = data.data
@@ -1087,7 +1085,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                 if (result.contains("loginType=")) {
                     //登录页面加载
                     val qrLoginDemo = Intent(this, QRLoginActivity::class.java)
-                    qrLoginDemo.putExtra(AppKeys.QR_RESULT, result)
+                    qrLoginDemo.putExtra(AppKeys.qrCodeResultKey, result)
                     startActivity(qrLoginDemo)
                 } else if (result.contains("joinOrgInfo") || result.contains("joinOrg")) {
                     //加入组织
@@ -1097,14 +1095,14 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     }
                 } else if (StringUtil.isHttpUrl(result)) {
                     //如果是网络地址
-                    bundle.putString("webUrl", result + "?" + SpUtils.getString(AppKeys.URL_PARAMS))
+                    bundle.putString("webUrl", result + "?" + SpHelper.getString(AppKeys.URL_PARAMS))
                     ApiConfig.fromScan = 1
                     ActivityJumper.startWithBundle(this, WebViewActivity::class.java, bundle)
                 } else {
                     if (StringUtil.isTicketCode(result)) {
                         //如果是线上购票
                         ApiConfig.loadingState = 8
-                        val orgId = SpUtils.getString(AppKeys.ORG_ID)
+                        val orgId = SpHelper.getString(AppKeys.orgIdViewKey)
                         ApiConfig.getInstance().apiService.scanTicket(orgId, result).compose(RxSchedulers.schedulerTransformer(this))
                                 .subscribe(object : BaseObserver<String>(compositeDisposable) {
                                     override fun onBaseNext(json: String) {
@@ -1119,7 +1117,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                                         .setPositiveButton(R.string.iknow, null).setCancelable(false).create().show()
                                             }
                                         } else {
-                                            bundle.putString("webUrl", json + "?" + SpUtils.getString(AppKeys.URL_PARAMS))
+                                            bundle.putString("webUrl", json + "?" + SpHelper.getString(AppKeys.URL_PARAMS))
                                             ApiConfig.fromScan = 1
                                             ActivityJumper.startWithBundle(this@WebViewActivity, WebViewActivity::class.java, bundle)
                                         }
@@ -1127,17 +1125,17 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
 
                                     override fun onBaseError(why: String?) {
                                         ApiConfig.loadingState = 0
-                                        why?.let { ToastUtils.show(AppKeys.ERROR_TIP) }
+                                        why?.let { ToastUtils.showShortText(AppKeys.ERROR_TIP) }
                                     }
 
                                     override fun onError(throwable: Throwable) {
                                         ApiConfig.loadingState = 0
-                                        ToastUtils.show(AppKeys.ERROR_TIP)
+                                        ToastUtils.showShortText(AppKeys.ERROR_TIP)
                                     }
 
                                     override fun onException(reason: BaseObserver.ExceptionReason?) {
                                         ApiConfig.loadingState = 0
-                                        ToastUtils.show(AppKeys.ERROR_TIP)
+                                        ToastUtils.showShortText(AppKeys.ERROR_TIP)
                                     }
 
                                 })
@@ -1160,8 +1158,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
      * 加载书签角标
      */
     private fun loadBookmarks() {
-        val orgId = SpUtils.getString(AppKeys.ORG_ID)
-        val memberIdData = SpUtils.getString(AppKeys.MEMBER_ID)
+        val orgId = SpHelper.getString(AppKeys.orgIdViewKey)
+        val memberIdData = SpHelper.getString(AppKeys.memberIdKey)
         if (orgId.isNullOrEmpty() || memberIdData.isNullOrEmpty()) {
             //orgId或者memberId为空再去拿一次
             if (retryCount < maxRetryCount) {
@@ -1176,12 +1174,12 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         }
         retryCount = 0
         val url = ApiConfig.baseUrl + "/tasklist/api/b/bookmarkBusiness/list"
-        val authorization = "Bearer " + SpUtils.getString(AppKeys.TOKEN)
+        val authorization = "Bearer " + SpHelper.getString(AppKeys.accessTokenKey)
         val map = mapOf(
-            "memberId" to SpUtils.getString(AppKeys.MEMBER_ID), "orgId" to SpUtils.getString(AppKeys.ORG_ID),
+            "memberId" to SpHelper.getString(AppKeys.memberIdKey), "orgId" to SpHelper.getString(AppKeys.orgIdViewKey),
             "authorization" to authorization)
-        val strEntity = GsonUtils.toJson3(map)
-        val body = b0_2.d(x_2.b("application/json; charset=utf-8"), strEntity)
+        val strEntity = JsonUtils.toJson3(map)
+        val body = RequestBody.d(MediaType.b("application/json; charset=utf-8"), strEntity)
         ApiConfig.loadingState = 1
         ApiConfig.getInstance().apiService.bookmarkList(url, body)
                 .compose(RxSchedulers.schedulerTransformer(this))
@@ -1190,7 +1188,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                         ApiConfig.loadingState = 0
                         if (data!!.getCode() == 200) {
                             //        加载成功 存放到全局
-                            MyApplication.setTagModels(data.getObject().getPageContent())
+                            MyApplication.setTagList(data.getObject().getPageContent())
                             floatWindow!!.checkDataSetLogo()
                             updateFloatWindow()
                         } else if (data.getCode() == 401) {
@@ -1211,7 +1209,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     }
 
     fun updateFloatWindow() {
-        val tagModels = MyApplication.getTagModels()
+        val tagModels = MyApplication.getTagList()
         if (tagModels!!.size > 0) {
             floatWindow!!.show()
         } else {
@@ -1243,15 +1241,15 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
 
                     override fun onSuccess(file: File) {
                         if (NetworkUtils.isConnected()) {
-                            val requestBody = b0_2.c(x_2.b("image/png"), file)
-                            val mMultipartPart = y_2.c_2.b("multipartFile", file.name, requestBody)
+                            val requestBody = RequestBody.c(MediaType.b("image/png"), file)
+                            val mMultipartPart = MultipartBody.c_2.b("multipartFile", file.name, requestBody)
                             val uploadDisposable = d6.a_2()
                             ApiConfig.loadingState = 1
-                            k_2.just(HashMap<String, String>())
+                            Observable.just(HashMap<String, String>())
                                     .concatMap { params ->
-                                        params["orgId"] = SpUtils.getString("orgIdImg")
-                                        params["appCode"] = SpUtils.getString("appCodeImg")
-                                        params["memberId"] = SpUtils.getString("memberIdImg")
+                                        params["orgId"] = SpHelper.getString("orgIdImg")
+                                        params["appCode"] = SpHelper.getString("appCodeImg")
+                                        params["memberId"] = SpHelper.getString("memberIdImg")
                                         ApiConfig.getInstance().apiService.uploadImage(lang, ApiConfig.camera, mMultipartPart, params)
                                     }
                                     .compose(RxSchedulers.schedulerTransformer(this@WebViewActivity))
@@ -1260,7 +1258,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                             ApiConfig.loadingState = 0
                                             findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
                                             if (200 != data.code) {
-                                                ToastUtils.show(data.message)
+                                                ToastUtils.showShortText(data.message)
                                             }
                                         }
 
@@ -1419,7 +1417,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         model.locationName = GoogleMapInfoLocationModel.address
         model.latitude = GoogleMapInfoLocationModel.latitude.toDouble()
         model.longitude = GoogleMapInfoLocationModel.longitude.toDouble()
-        return GsonUtils.toJson3(model)
+        return JsonUtils.toJson3(model)
     }
 
     /**
@@ -1503,7 +1501,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                             if (permission.b) {
                                 ShareUtils.share(this, "YOUR_QQ_APP_ID", imageUrl, title, shareText, targetUrl, 0)
                             } else if (permission.c) {
-                                ToastUtils.show("拒绝权限申请,照片无法正常写入")
+                                ToastUtils.showShortText("拒绝权限申请,照片无法正常写入")
                             } else {
                                 PermissionUtils.openSettings(this)
                             }
@@ -1518,7 +1516,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                             if (permission.b) {
                                 WeChatShareUtils.share(this, "YOUR_WECHAT_APP_ID", imageUrl, title, shareText, targetUrl, 0)
                             } else if (permission.c) {
-                                ToastUtils.show("拒绝权限申请,照片无法正常写入")
+                                ToastUtils.showShortText("拒绝权限申请,照片无法正常写入")
                             } else {
                                 PermissionUtils.openSettings(this)
                             }
@@ -1638,7 +1636,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     }
 
     private fun getMoreLang(): String {
-        val lang = LocaleUtils.parseToLangWithMoreLang(this, SpUtils.getString("morelang"))
+        val lang = LocaleUtils.parseToLangWithMoreLang(this, SpHelper.getString("morelang"))
         return lang
     }
 
@@ -1646,15 +1644,15 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         companion object {
             fun faceupload(lang: String, file: File, context: Activity, uploadProgressBar: ProgressBar) {
                 if (NetworkUtils.isConnected()) {
-                    val requestBody = b0_2.c(x_2.b("image/png"), file)
-                    val mMultipartPart = y_2.c_2.b("multipartFile", file.name, requestBody)
+                    val requestBody = RequestBody.c(MediaType.b("image/png"), file)
+                    val mMultipartPart = MultipartBody.c_2.b("multipartFile", file.name, requestBody)
                     val uploadDisposable = d6.a_2()
                     ApiConfig.loadingState = 1
-                    k_2.just(HashMap<String, String>())
+                    Observable.just(HashMap<String, String>())
                             .concatMap { params ->
-                                params["orgId"] = SpUtils.getString("orgIdImg")
-                                params["appCode"] = SpUtils.getString("appCodeImg")
-                                params["memberId"] = SpUtils.getString("memberIdImg")
+                                params["orgId"] = SpHelper.getString("orgIdImg")
+                                params["appCode"] = SpHelper.getString("appCodeImg")
+                                params["memberId"] = SpHelper.getString("memberIdImg")
                                 ApiConfig.getInstance().apiService.uploadImage(lang, ApiConfig.camera, mMultipartPart, params)
                             }
                             .compose(RxSchedulers.schedulerTransformer(context))
@@ -1663,7 +1661,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                     ApiConfig.loadingState = 0
                                     uploadProgressBar.visibility = View.GONE
                                     if (200 != data.code) {
-                                        ToastUtils.show(data.message)
+                                        ToastUtils.showShortText(data.message)
                                     }
                                 }
 

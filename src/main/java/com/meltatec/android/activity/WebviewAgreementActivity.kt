@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.resource.ResourceIds
 import com.meltatec.android.R
 import com.meltatec.android.utlis.ActivityStack
-import com.meltatec.android.utlis.StatusBarUtils
+import com.meltatec.android.utlis.StatusBarUtil
 import com.meltatec.android.view.CrowView
 import com.meltatec.android.view.RightCornerView
 import com.tencent.smtt.sdk.WebView
@@ -84,7 +84,7 @@ class WebviewAgreementActivity : AppCompatActivity() {
 
 
             // The status bar takes the custom background, so its dark mode is switched off here.
-            StatusBarUtils.setStatusBarDarkMode(this, false, false)
+            StatusBarUtil.setStatusBarDarkMode(this, false, false)
         }
 
         findViewById<CrowView>(ResourceIds.iv_back2).setOnItemSelectListener({ closeActivity(this) })
@@ -102,7 +102,7 @@ class WebviewAgreementActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // The activity is pushed onto the stack before its views are built, so it is registered
         // even if initView throws.
-        ActivityStack.getInstance().pushActivity(this)
+        ActivityStack.requireInstance().pushActivity(this)
         setContentView(setLayoutId())
         initData()
         initView()

@@ -28,11 +28,10 @@ import com.meltatec.android.utlis.SpHelper
 
 import app.resource.AppStatus
 import badge.BadgeCleaner
-import d6.a_2
-
+import io.reactivex.disposables.CompositeDisposable
 abstract class BaseActivity : AppCompatActivity() {
     var className = javaClass.simpleName
-    var compositeDisposable: a_2 = a_2()
+    var compositeDisposable: CompositeDisposable = CompositeDisposable()
     var isFullScreen = false
     var lastActiveTime = 0L
     var lastClassName = "lastClassName"
@@ -98,7 +97,7 @@ abstract class BaseActivity : AppCompatActivity() {
             )
 
         }
-        ActivityStack.getInstance().pushActivity(this@BaseActivity)
+        ActivityStack.requireInstance().pushActivity(this@BaseActivity)
         // The content view must be set before initView so its findViewById calls can find views.
         setContentView(setLayoutId())
         initData()
@@ -110,7 +109,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ActivityStack.getInstance().finishActivity(this@BaseActivity)
+        ActivityStack.requireInstance().finishActivity(this@BaseActivity)
         compositeDisposable.e()
     }
 

@@ -1,7 +1,6 @@
 package com.meltatec.android.base;
 
-import reactive.Observer;
-
+import io.reactivex.Observer;
 import com.google.gson.JsonParseException;
 import com.meltatec.android.MyApplication;
 import com.meltatec.android.R;
@@ -10,9 +9,8 @@ import com.meltatec.android.utlis.NetworkUtils;
 import com.meltatec.android.utlis.PermissionUtils;
 import com.meltatec.android.utlis.ToastUtils;
 
-import disposables.CompositeDisposable;
-import disposables.Disposable;
-
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.ConnectException;
@@ -172,7 +170,7 @@ public abstract class BaseObserver<T> implements Observer<T> {
         if (!NetworkUtils.isNetworkAvailable()) {
             onComplete();
             // When offline, the network toast shows only if the permission check passes.
-            if (!PermissionUtils.isGranted(MyApplication.instance.getContext())) {
+            if (!PermissionUtils.isGranted(MyApplication.Companion.getContext())) {
                 return;
             }
             ToastUtils.showShortResource(R.string.please_open_the_network);

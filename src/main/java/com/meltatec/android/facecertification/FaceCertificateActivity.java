@@ -34,8 +34,7 @@ import camera.CameraChecker;
 import camera.CaptureCallback;
 import network.ApiConfig;
 import image.BitmapUtils;
-import top.zibin.luban.b_2;
-
+import top.zibin.luban.Luban;
 public class FaceCertificateActivity extends BaseActivity {
 
     public CameraPreviewMpm cameraPreview;
@@ -315,7 +314,7 @@ public class FaceCertificateActivity extends BaseActivity {
     {
 
 
-        b_2.k(this)
+        Luban.k(this)
                 .k(_file)
                 .i(30)
                 .m(new x7.d_2() {

@@ -11,7 +11,7 @@ import com.meltatec.android.model.WebModel
 import com.yalantis.ucrop.UCrop
 import network.ApiConfig
 import compat.ActivityLauncher
-import photopicker.PhotoPickCallback
+import com.huantansheng.easyphotos.callback.SelectCallback
 import java.io.File
 
 /**
@@ -20,7 +20,7 @@ import java.io.File
 class CropResultHandler(
     private val model: WebModel,
     private val apis: NativeApis
-) : PhotoPickCallback() {
+) : SelectCallback() {
     /**
      * This handler always crops, whatever ApiConfig.avatarUrl holds. Only the last photo is used.
      */

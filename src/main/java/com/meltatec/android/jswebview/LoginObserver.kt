@@ -5,8 +5,8 @@ import com.google.gson.internal.LinkedTreeMap
 import com.meltatec.android.base.BaseObserver
 import com.meltatec.android.model.BaseModels
 import com.meltatec.android.utlis.AliasPushHelper
-import com.meltatec.android.utlis.CommonVar
-import com.meltatec.android.utlis.SpUtils
+import com.meltatec.android.utlis.AppKeys
+import com.meltatec.android.utlis.SpHelper
 import com.meltatec.android.utlis.ToastUtils
 
 /**
@@ -20,7 +20,7 @@ class LoginObserver(private val callbackName: String, private val apis: NativeAp
      */
     override fun onBaseNext(any: BaseModels<Any?>?) {
         if (any != null && any.code == 200) {
-            SpUtils.putString(CommonVar.otherLoginTypeKey, "wx");
+            SpHelper.putString(AppKeys.otherLoginTypeKey, "wx");
             val tokenMap = any.datas as LinkedTreeMap<*, *>
             // Each cast below throws if the token object or a field is missing or is not a string.
             val login_info_map = tokenMap["token"] as LinkedTreeMap<String, String>
@@ -31,14 +31,14 @@ class LoginObserver(private val callbackName: String, private val apis: NativeAp
             var login_type = login_info_map["login_type"] as String
             var name = login_info_map["name"] as String
             var expires_in = login_info_map["expires_in"] as String
-            SpUtils.putString(CommonVar.accessTokenKey, access_token);
-            SpUtils.putString(CommonVar.refreshTokenKey, refresh_token);
-            SpUtils.putString(CommonVar.expiresInKey, expires_in);
+            SpHelper.putString(AppKeys.accessTokenKey, access_token);
+            SpHelper.putString(AppKeys.refreshTokenKey, refresh_token);
+            SpHelper.putString(AppKeys.expiresInKey, expires_in);
 
             // expires_in is seconds turned into milliseconds, so 7200 gives now + 7,200,000. The
             // product is Int and stays exact only up to 2147483 seconds.
             var expired_time = System.currentTimeMillis() + expires_in.toInt() * 1000
-            SpUtils.putLong(CommonVar.expireTimeKey, expired_time);
+            SpHelper.putLong(AppKeys.expireTimeKey, expired_time);
             // toJson quotes and escapes the token into a JS string literal, so abc becomes
             // callbackName("abc").
             val ffff =
@@ -57,9 +57,9 @@ class LoginObserver(private val callbackName: String, private val apis: NativeAp
     }
 
     override fun onBaseError(message: String) {
-        SpUtils.clearDefault()
+        SpHelper.clearDefault()
         // This is written after clearDefault so the clear does not wipe it.
-        SpUtils.putBoolean(CommonVar.startIsFirstKey, false)
+        SpHelper.putBoolean(AppKeys.startIsFirstKey, false)
         // 解绑推送别名
         AliasPushHelper.unbindAlias(apis.getContext())
     }

@@ -13,7 +13,7 @@ import com.meltatec.android.model.WebModel
 import com.yalantis.ucrop.UCrop
 import network.ApiConfig
 import compat.ActivityLauncher
-import photopicker.PhotoPickCallback
+import com.huantansheng.easyphotos.callback.SelectCallback
 import java.io.File
 
 /**
@@ -23,7 +23,7 @@ class PhotoResultHandler(
     private val model: WebModel,
     private val apis: NativeApis
 ) :
-    PhotoPickCallback() {
+    SelectCallback() {
     /**
      * The paths of all picked photos are collected for the upload branch. The crop branch below
      * uses only the last photo.

@@ -1,23 +1,19 @@
 package com.meltatec.android.model;
 
-import a2.g_2;
-import a2.r_2;
-
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import android.content.Context;
 import android.widget.ImageView;
 
 import com.meltatec.android.R;
 
-import m1.c_2;
-
-import m4.f_2;
-
-import x4.a_2;
-
+import com.bumptech.glide.Glide;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.utils.ActivityCompatHelper;
 /**
- * Each loader returns early without a request when a_2.a(context) is false.
+ * Each loader returns early without a request when ActivityCompatHelper.a(context) is false.
  */
-public class GlideEngine implements f_2 {
+public class GlideEngine implements ImageEngine {
 
     private GlideEngine() {
     }
@@ -28,26 +24,26 @@ public class GlideEngine implements f_2 {
 
     @Override
     public void loadAlbumCover(Context context, String url, ImageView imageView) {
-        if (!a_2.a(context)) {
+        if (!ActivityCompatHelper.a(context)) {
             return;
         }
-        // Album covers use a fixed 180, 180 size plus the g_2 and r_2(8) transforms.
-        c_2.u(context)
+        // Album covers use a fixed 180, 180 size plus the CenterCrop and RoundedCorners(8) transforms.
+        Glide.u(context)
                 .f()
                 .C0(url)
                 .U(180, 180).d0(0.5f)
-                .j0(new g_2(), new r_2(8))
+                .j0(new CenterCrop(), new RoundedCorners(8))
                 .V(R.drawable.ps_image_placeholder)
                 .w0(imageView);
     }
 
     @Override
     public void loadGridImage(Context context, String url, ImageView imageView) {
-        if (!a_2.a(context)) {
+        if (!ActivityCompatHelper.a(context)) {
             return;
         }
         // Grid thumbnails use a fixed 200, 200 size with the shared placeholder.
-        c_2.u(context)
+        Glide.u(context)
                 .t(url)
                 .U(200, 200)
                 .c()
@@ -57,21 +53,21 @@ public class GlideEngine implements f_2 {
 
     @Override
     public void loadImage(Context context, String url, ImageView imageView) {
-        if (!a_2.a(context)) {
+        if (!ActivityCompatHelper.a(context)) {
             return;
         }
-        c_2.u(context)
+        Glide.u(context)
                 .t(url)
                 .w0(imageView);
     }
 
     @Override
     public void loadImage(Context context, ImageView imageView, String url, int maxWidth, int maxHeight) {
-        if (!a_2.a(context)) {
+        if (!ActivityCompatHelper.a(context)) {
             return;
         }
         // Unlike the other loaders, the caller supplies the size here.
-        m1.f_2 requestBuilder = c_2.u(context)
+        m1.f_2 requestBuilder = Glide.u(context)
                 .t(url)
                 .U(maxWidth, maxHeight);
         requestBuilder.w0(imageView);
@@ -79,18 +75,18 @@ public class GlideEngine implements f_2 {
 
     @Override
     public void pauseRequests(Context context) {
-        if (!a_2.a(context)) {
+        if (!ActivityCompatHelper.a(context)) {
             return;
         }
-        c_2.u(context).u();
+        Glide.u(context).u();
     }
 
     @Override
     public void resumeRequests(Context context) {
-        if (!a_2.a(context)) {
+        if (!ActivityCompatHelper.a(context)) {
             return;
         }
-        c_2.u(context).v();
+        Glide.u(context).v();
     }
 
     /**

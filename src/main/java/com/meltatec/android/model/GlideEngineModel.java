@@ -19,15 +19,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import m1.c_2;
-
-import top.zibin.luban.b_2;
-
-import u2.a_2;
-
-import x7.d_2;
-
-public class GlideEngineModel implements a_2 {
+import com.bumptech.glide.Glide;
+import top.zibin.luban.Luban;
+import com.huantansheng.easyphotos.engine.ImageEngine;
+import top.zibin.luban.OnCompressListener;
+public class GlideEngineModel implements ImageEngine {
 
     private static GlideEngineModel instance;
 
@@ -51,7 +47,7 @@ public class GlideEngineModel implements a_2 {
 
     @Override
     public void loadPhoto(Context context, Uri uri, ImageView imageView) {
-        c_2.u(context)
+        Glide.u(context)
                 .r(uri)
                 .G0(c2.c_2.h())
                 .w0(imageView);
@@ -59,7 +55,7 @@ public class GlideEngineModel implements a_2 {
 
     @Override
     public void loadGif(Context context, Uri uri, ImageView imageView) {
-        c_2.u(context)
+        Glide.u(context)
                 .l()
                 .z0(uri)
                 .G0(c2.c_2.h())
@@ -68,7 +64,7 @@ public class GlideEngineModel implements a_2 {
 
     @Override
     public void loadGifAsBitmap(Context context, Uri uri, ImageView imageView) {
-        c_2.u(context)
+        Glide.u(context)
                 .f()
                 .z0(uri)
                 .w0(imageView);
@@ -80,7 +76,7 @@ public class GlideEngineModel implements a_2 {
      */
     @Override
     public Bitmap getCacheBitmap(Context context, Uri uri, int width, int height) throws Exception {
-        return c_2.u(context).f().z0(uri).F0(width, height).get();
+        return Glide.u(context).f().z0(uri).F0(width, height).get();
     }
 
 
@@ -92,12 +88,12 @@ public class GlideEngineModel implements a_2 {
 
     public static void LUban(Context context, String Uri) {
         // The filter passes only non-empty paths that do not end in .gif, in any letter case.
-        b_2.k(context).l(Uri).i(100).h(new x7.a_2() {
+        Luban.k(context).l(Uri).i(100).h(new x7.a_2() {
             @Override
             public boolean apply(String path) {
                 return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
             }
-        }).m(new d_2() {
+        }).m(new OnCompressListener() {
             @Override
             public void onStart() {
 

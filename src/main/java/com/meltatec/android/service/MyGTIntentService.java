@@ -20,7 +20,7 @@ import com.meltatec.android.model.MessagePopModel;
 import com.meltatec.android.utlis.ActivityStack;
 import com.meltatec.android.utlis.AppKeys;
 import com.meltatec.android.utlis.BadgeUtils;
-import com.meltatec.android.utlis.GsonUtils;
+import com.meltatec.android.utlis.JsonUtils;
 import com.meltatec.android.utlis.LanguageUtils;
 import com.meltatec.android.utlis.MessagePopHelper;
 import com.meltatec.android.utlis.SpHelper;
@@ -82,7 +82,7 @@ public class MyGTIntentService extends GTIntentService {
         msg.getMessageId();
         Log.e("GT--1",msg.toString());
         MessageModel model = new MessageModel();
-        model = GsonUtils.fromJson(data, MessageModel.class);
+        model = JsonUtils.fromJson(data, MessageModel.class);
 
         String manufacturer = android.os.Build.BRAND;
         if (manufacturer.toLowerCase() != "huawei") {
@@ -103,7 +103,7 @@ public class MyGTIntentService extends GTIntentService {
                 List<MessagePopModel> newMessages = new ArrayList<>();
                 newMessages.add(messagePopModel);
 
-                AppCompatActivity topActivity = ActivityStack.Companion.getInstance().currentActivity();
+                AppCompatActivity topActivity = ActivityStack.Companion.requireInstance().currentActivity();
                 new MessagePopHelper().showMessages(topActivity, newMessages);
             }
 
@@ -162,7 +162,7 @@ public class MyGTIntentService extends GTIntentService {
         BadgeUtils.setBadgeCount(++badgeCount, context);
         Log.e("GT--4",gtNotificationMessage.toString());
         Log.e("GT--4",gtNotificationMessage.getContent());
-        AppCompatActivity topActivity = ActivityStack.Companion.getInstance().currentActivity();
+        AppCompatActivity topActivity = ActivityStack.Companion.requireInstance().currentActivity();
         MessagePopHelper popHelper = new MessagePopHelper();
         popHelper.fetchMessages(topActivity);
     }

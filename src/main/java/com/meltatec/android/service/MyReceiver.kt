@@ -23,7 +23,7 @@ import com.meltatec.android.utlis.BadgeUtils
 import com.meltatec.android.utlis.JsonUtils
 import com.meltatec.android.utlis.LanguageUtils
 import com.meltatec.android.utlis.MessagePopHelper
-import com.meltatec.android.utlis.SpUtils
+import com.meltatec.android.utlis.SpHelper
 
 /**
  * 自定义接收器
@@ -69,7 +69,7 @@ class MyReceiver : BroadcastReceiver() {
                     )
                 }
             if (messageExtras.filterPop != null && messageExtras.filterPop == "1") {
-                if (messageExtras.orgId != "ALLORG" && messageExtras.orgId != (SpUtils.getString(
+                if (messageExtras.orgId != "ALLORG" && messageExtras.orgId != (SpHelper.getString(
                         AppKeys.orgIdViewKey
                     ) ?: "")
                 ) {
@@ -85,7 +85,7 @@ class MyReceiver : BroadcastReceiver() {
                 val messages = java.util.ArrayList<MessagePopModel>()
                 messages.add(pendingMessage)
                 val messagePopHelper = MessagePopHelper()
-                messagePopHelper.showMessages(ActivityStack.getInstance().currentActivity(), messages)
+                messagePopHelper.showMessages(ActivityStack.requireInstance().currentActivity(), messages)
                 return
             }
             //常用的参数 EXTRA_MESSAGE、EXTRA_CONTENT_TYPE、JPushInterface.EXTRA_EXTRA
@@ -139,11 +139,11 @@ class MyReceiver : BroadcastReceiver() {
             val webUrl = StringBuilder(extras2.click2url!!)
             val lang = if (LanguageUtils.getLanguage(context).contains("zh")) "zh_CN" else "en_US"
             webUrl.append("&access_token=")
-                .append(SpUtils.getString(AppKeys.accessTokenKey))
+                .append(SpHelper.getString(AppKeys.accessTokenKey))
                 .append("&user_id=")
-                .append(SpUtils.getString(AppKeys.userIdKey))
+                .append(SpHelper.getString(AppKeys.userIdKey))
                 .append("&memberId=")
-                .append(SpUtils.getString(AppKeys.memberIdKey))
+                .append(SpHelper.getString(AppKeys.memberIdKey))
                 .append("&lang=").append(lang)
                 .append("&closeWb=1").append("&hideHeader=1")
             intent.putExtra("webUrl", webUrl.toString())

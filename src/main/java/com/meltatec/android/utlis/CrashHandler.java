@@ -23,9 +23,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import o7.b0_2;
-import o7.x_2;
-
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 import org.json.JSONObject;
 
 /**
@@ -133,12 +132,12 @@ public class CrashHandler {
         // These are empty strings when nothing has been saved under the key.
         map.put("userId", SpHelper.getString(AppKeys.userIdKey));
         map.put("orgId", SpHelper.getString(AppKeys.orgIdViewKey));
-        b0_2 body = b0_2.create(x_2.g("application/json; charset=utf-8"),
+        RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"),
                 (new JSONObject(map)).toString());
         // Set to 1 while the report is being sent. Both callbacks set it back to 0.
         ApiConfig.loginState = 1;
         ApiConfig.getInstance().apiService.reportError(ApiConfig.errorReportUrl, body)
-                .compose(RxSchedulers.schedulerTransformer(MyApplication.instance.getCurrentContext()))
+                .compose(RxSchedulers.schedulerTransformer(MyApplication.Companion.getCurrentContext()))
                 .subscribe(new BaseObserver<BaseModels<Object>>() {
             @Override
             public void onBaseNext(BaseModels<Object> s) {

@@ -14,13 +14,11 @@ import java.io.File
 import top.zibin.luban.Luban
 import unnamed.CallbackFragment
 import unnamed.CompressChecker
-import unnamed.CompressListener
+import top.zibin.luban.OnCompressListener
 import unnamed.EventBusHelper
 import unnamed.MimeTypes
 import unnamed.PermissionUtil
 import unnamed.StoragePermissions
-import unnamed.ToastUtil
-import unnamed.UriPathResolver
 
 object FilePickerWithCallBack {
 
@@ -36,7 +34,7 @@ object FilePickerWithCallBack {
         // directory is not a file, so it counts as not too large.
         if (file.isFile && file.length() > 200 * 1024 * 1024) {
             MyApplication.getCurrentContext()?.let {
-                ToastUtil.show(it, R.string.text_file_is_too_large)
+                ToastUtils.showShortText(it, R.string.text_file_is_too_large)
             }
             return true
         } else {
@@ -176,7 +174,7 @@ object FilePickerWithCallBack {
                             var realFile: String?
                             try {
                                 // 根据文件URI获取本地文件地址
-                                realFile = UriPathResolver.getPath(activity, uri)
+                                realFile = UriPathUtils.getPath(activity, uri)
                             } catch (e: Exception) {
                                 realFile = null
                             }
@@ -257,7 +255,7 @@ object FilePickerWithCallBack {
             private val activity: FragmentActivity,
 
             private val callback: (String) -> Unit
-        ) : CompressListener {
+        ) : OnCompressListener {
             override fun onStart() {
                 EventBusHelper.getInstance().showLoading(activity)
             }
@@ -289,7 +287,7 @@ object FilePickerWithCallBack {
         val callback: (String) -> Unit,
         val path: String
     ) :
-        CompressListener {
+        OnCompressListener {
         override fun onError(e: Throwable?) {
             callback.invoke(path)
             EventBusHelper.getInstance().dismissLoading()

@@ -2,12 +2,11 @@ package com.meltatec.android.utlis;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
-
+import androidx.fragment.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentListAdapter extends n_2 {
+public class FragmentListAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragments = new ArrayList<>();
 
 
@@ -16,12 +15,12 @@ public class FragmentListAdapter extends n_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -8,13 +8,13 @@ public class LocaleKeyMigration {
      * cache key, the base URL for the wap key. Unmatched values are written back unchanged.
      */
     public static void migrateStoredLocales() {
-        String cachedUrl = SpUtils.getString(AppKeys.saveUrlCacheKey);
-        String legacyWapUrl = SpUtils.getString(AppKeys.wapMyKey);
+        String cachedUrl = SpHelper.getString(AppKeys.saveUrlCacheKey);
+        String legacyWapUrl = SpHelper.getString(AppKeys.wapMyKey);
 
         String migratedUrl = cachedUrl.replace(ApiConfig.wapHomeUrl, ApiConfig.defaultMpmUrl);
         String migratedWapUrl = legacyWapUrl.replace(ApiConfig.wapBaseUrl, ApiConfig.mpmBaseUrl);
 
-        SpUtils.putString(AppKeys.saveUrlCacheKey, migratedUrl);
-        SpUtils.putString(AppKeys.wapMyKey, migratedWapUrl);
+        SpHelper.putString(AppKeys.saveUrlCacheKey, migratedUrl);
+        SpHelper.putString(AppKeys.wapMyKey, migratedWapUrl);
     }
 }

@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.message.WebHomeFragment;
-import image.ImageLoader;
+import com.bumptech.glide.request.RequestOptions;
 import network.ApiConfig;
 import network.RxSchedulers;
 
@@ -112,7 +112,7 @@ public class MessagePopHelper {
     private void onCloseClicked(Context context, View v) {
         markRead(currentMessage.id);
         if (currentMessage.msgType.equals("28")) {
-            HomeActivity home = (HomeActivity)ActivityStack.Companion.getInstance().findActivity(HomeActivity.class);
+            HomeActivity home = (HomeActivity)ActivityStack.Companion.requireInstance().findActivity(HomeActivity.class);
             WebHomeFragment frg = (WebHomeFragment)home.bottomAdapter.getFragment(1);
             frg.evaluateScript("onFetchOrgList('')");
         }
@@ -151,7 +151,7 @@ public class MessagePopHelper {
                     dismissDialog();
                 }
             } else {
-                HomeActivity home = (HomeActivity)ActivityStack.Companion.getInstance().findActivity(HomeActivity.class);
+                HomeActivity home = (HomeActivity)ActivityStack.Companion.requireInstance().findActivity(HomeActivity.class);
                 WebHomeFragment frg = (WebHomeFragment)home.bottomAdapter.getFragment(1);
                 frg.evaluateScript("onChangeOrg(" + new Gson().toJson(newOrgId) + ")");
                 messageQueue.clear();
@@ -254,7 +254,7 @@ public class MessagePopHelper {
             if (currentImage != 0) {
                 popImage.setImageResource(currentImage);
             } else {
-                ImageLoader.with(context).load(model.picUrl).V(R.drawable.messagepopjiazai).into(popImage);
+                RequestOptions.with(context).load(model.picUrl).V(R.drawable.messagepopjiazai).into(popImage);
             }
         }
     }

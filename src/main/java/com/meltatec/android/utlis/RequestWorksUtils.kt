@@ -1,13 +1,13 @@
 package com.meltatec.android.utlis
 
 import android.content.Context
-import a6.k_2
-import a6.p_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import com.meltatec.android.base.BaseObserver
 import com.meltatec.android.model.LoginModel
 import network.ApiConfig
 import network.RxSchedulers
-import d6.a_2
+import io.reactivex.disposables.CompositeDisposable
 import kotlin.jvm.internal.Ref
 
 object RequestWorksUtils {
@@ -18,15 +18,15 @@ object RequestWorksUtils {
     }
 
     class LoginObserver(
-        compositeDisposable: a_2,
+        compositeDisposable: CompositeDisposable,
         private val callback: Callback<LoginModel>?
     ) : BaseObserver<LoginModel>(compositeDisposable) {
 
         override fun onBaseNext(data: LoginModel) {
             // Both tokens are stored before the callback runs, so onSuccess can read them back
             // through SpUtils.
-            SpUtils.putString(CommonVar.refreshTokenKey, data.refresh_token)
-            SpUtils.putString(CommonVar.accessTokenKey, data.access_token)
+            SpHelper.putString(AppKeys.refreshTokenKey, data.refresh_token)
+            SpHelper.putString(AppKeys.accessTokenKey, data.access_token)
             callback!!.onSuccess(data)
         }
 
@@ -43,35 +43,35 @@ object RequestWorksUtils {
         needUserLogin: Boolean,
         lang: Ref.ObjectRef<String>,
         params: TokenRequestParams
-    ): p_2<LoginModel> {
+    ): ObservableSource<LoginModel> {
         if (needUserLogin) {
-            if (SpUtils.getString(CommonVar.loginTypeKey) == "local") {
+            if (SpHelper.getString(AppKeys.loginTypeKey) == "local") {
                 params.put("grant_type", "password")
-                params.put("password", SpUtils.getString(CommonVar.userPasswordKey))
-                params.put("username", "local:" + SpUtils.getString(CommonVar.userNameKey))
+                params.put("password", SpHelper.getString(AppKeys.userPasswordKey))
+                params.put("username", "local:" + SpHelper.getString(AppKeys.userNameKey))
             }
         } else {
             params.put("grant_type", "refresh_token")
-            params.put("refresh_token", SpUtils.getString(CommonVar.refreshTokenKey))
+            params.put("refresh_token", SpHelper.getString(AppKeys.refreshTokenKey))
         }
         return ApiConfig.getInstance().apiService.getToken(lang.element as String, params)
     }
 
     fun refreshToken(
         context: Context,
-        compositeDisposable: a_2,
+        compositeDisposable: CompositeDisposable,
         needUserLogin: Boolean,
         callback: Callback<LoginModel>?
     ) {
         // The locale is resolved once, before the chain starts, and held in a Ref so the concatMap
         // lambda reads that value.
         val lang = Ref.ObjectRef<String>()
-        lang.element = LocaleUtils.resolveLocaleTag(context, SpUtils.getString("morelang"))
+        lang.element = LocaleUtils.resolveLocaleTag(context, SpHelper.getString("morelang"))
         // Reset before the token request is built.
         ApiConfig.loginState = 0
         // Each call gets a fresh params map. concatMap builds the request only when that single
         // item is emitted.
-        k_2.just(TokenRequestParams())
+        Observable.just(TokenRequestParams())
             .concatMap { params -> requestToken(needUserLogin, lang, params) }
             .compose(RxSchedulers.schedulerTransformer(context))
             .subscribe(LoginObserver(compositeDisposable, callback))

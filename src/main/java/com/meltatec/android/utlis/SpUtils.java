@@ -28,7 +28,7 @@ public final class SpUtils {
      */
     public SpUtils(String name, int mode) {
 	// Needs MyApplication.instance to be set before the first instance is created.
-	prefs = MyApplication.instance.getContext().getSharedPreferences(name, mode);
+	prefs = MyApplication.Companion.getContext().getSharedPreferences(name, mode);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.regex.Pattern;
 
 public class StringCheckUtils {
-    public static final o.g_2<String, String> stringCache = new o.g_2<>();
+    public static final androidx.collection.ArrayMap<String, String> stringCache = new androidx.collection.ArrayMap<>();
 
 
     public static String removeSpaces(CharSequence sequence) {

@@ -44,7 +44,7 @@ object UpdateChecker {
     fun checkUpdate(c: Context) {
         // The stamp is stored as epoch millis in a string. The default "0" makes the first call
         // always check.
-        val t = SpHelper.getString(CommonVar.upgradeCheckKey, "0")
+        val t = SpHelper.getString(AppKeys.upgradeCheckKey, "0")
         val n = Date().time
         if (n - t.toLong() > CHECK_INTERVAL_MS) {
             // Stops overlapping requests. Every result and error callback clears the flag again.
@@ -53,7 +53,7 @@ object UpdateChecker {
             context = c
             val url = ApiConfig.AUTH_SUPPORT_URL + "/open/platform/version?releasePlatformType=1&organizationTypeValue=group_1"
             ApiConfig.getInstance().apiService.checkVersion(
-                url, SpHelper.getString(CommonVar.ACCESS_TOKEN)
+                url, SpHelper.getString(AppKeys.accessTokenKey)
             ).compose(RxSchedulers.schedulerTransformer(c))
                 .subscribe(object :
                         BaseObserver<BaseModels<Any>>((c as BaseActivity).compositeDisposable) {
@@ -65,7 +65,7 @@ object UpdateChecker {
                             requestInFlight = false
                             // The stamp is written only after a response, so after an error the
                             // next call can retry at once.
-                            SpHelper.putString(CommonVar.upgradeCheckKey, Date().time.toString())
+                            SpHelper.putString(AppKeys.upgradeCheckKey, Date().time.toString())
                             if (200 == info.code && info.datas is LinkedTreeMap<*, *>) {
                                 val infoMap =
                                     info.datas as LinkedTreeMap<*, *>
@@ -82,14 +82,14 @@ object UpdateChecker {
                                     if (compareVersions(getVersionName(), mv) < 0) {
                                         buildUpgradeDialog(c, true)
                                         SpHelper.putString(
-                                            CommonVar.upgradeCheckKey,
+                                            AppKeys.upgradeCheckKey,
                                             "0"
                                         )
                                     } else {
                                         // After "later", the optional dialog stays hidden for a
                                         // day.
                                         val t = SpHelper.getString(
-                                            CommonVar.upgradeLaterKey,
+                                            AppKeys.upgradeLaterKey,
                                             "0"
                                         )
                                         val n = Date().time
@@ -220,7 +220,7 @@ object UpdateChecker {
 
     private fun dismissDialog() {
         // This is the time the one-day check in checkUpdate reads.
-        SpHelper.putString(CommonVar.upgradeLaterKey, Date().time.toString())
+        SpHelper.putString(AppKeys.upgradeLaterKey, Date().time.toString())
         dialog!!.dismiss()
     }
 
@@ -235,7 +235,7 @@ object UpdateChecker {
             mContext.startActivity(intent)
         } catch (ex: java.lang.Exception) {
             ex.printStackTrace()
-            ToastHelper.showShortFormatted("您尚未安装任何市场，请手动到应用市场下载最新版本", 0)
+            ToastUtils.showShortFormatted("您尚未安装任何市场，请手动到应用市场下载最新版本", 0)
         }
     }
 }

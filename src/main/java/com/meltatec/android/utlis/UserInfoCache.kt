@@ -53,25 +53,25 @@ class UserInfoCache{
 
             // Empty values are never written, so values stored earlier are kept.
             if (orgId.length > 0) {
-                SpUtils.putString(CommonVar.orgIdViewKey, orgId);
+                SpHelper.putString(AppKeys.orgIdViewKey, orgId);
             }
             if (memberId.length > 0) {
-                SpUtils.putString(CommonVar.memberIdKey, memberId);
+                SpHelper.putString(AppKeys.memberIdKey, memberId);
             }
             if (unitIds.length > 0) {
-                SpUtils.putString(CommonVar.unitIdsKey, unitIds);
+                SpHelper.putString(AppKeys.unitIdsKey, unitIds);
             }
             if (unitNames.length > 0) {
-                SpUtils.putString(CommonVar.unitNamesKey, unitNames);
+                SpHelper.putString(AppKeys.unitNamesKey, unitNames);
             }
             if (memberName.length > 0) {
-                SpUtils.putString(CommonVar.memberNameKey, memberName);
+                SpHelper.putString(AppKeys.memberNameKey, memberName);
             }
             if (memberNo.length > 0) {
-                SpUtils.putString(CommonVar.memberNoKey, memberNo);
+                SpHelper.putString(AppKeys.memberNoKey, memberNo);
             }
             if (orgName.length > 0) {
-                SpUtils.putString(CommonVar.organizationNameKey, orgName);
+                SpHelper.putString(AppKeys.organizationNameKey, orgName);
             }
             // Falls back to the ORGINFO= section only when userInfo gave no orgName.
             // organizationName is then written to the same key as orgName.
@@ -85,10 +85,10 @@ class UserInfoCache{
                 }
 
                 if (organizationTypeValue.length > 0) {
-                    SpUtils.putString(CommonVar.orgTypeValueKey, organizationTypeValue);
+                    SpHelper.putString(AppKeys.orgTypeValueKey, organizationTypeValue);
                 }
                 if (organizationName.length > 0) {
-                    SpUtils.putString(CommonVar.organizationNameKey, organizationName);
+                    SpHelper.putString(AppKeys.organizationNameKey, organizationName);
                 }
             }
         }

@@ -3,8 +3,7 @@ package com.meltatec.android.facecertification.base;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import o.h_2;
-
+import androidx.collection.SparseArrayCompat;
 import p3.Size;
 
 /**
@@ -16,7 +15,7 @@ public class AspectRatio implements Comparable<AspectRatio>, Parcelable {
      * Instances from of() are cached by reduced width, then reduced height, so equal ratios come
      * back as the same object.
      */
-    public static final h_2<h_2<AspectRatio>> cache = new h_2<>(16);
+    public static final SparseArrayCompat<SparseArrayCompat<AspectRatio>> cache = new SparseArrayCompat<>(16);
 
     /**
      * Rebuilds through of(), so an unparcelled ratio is the cached reduced instance; the read
@@ -68,10 +67,10 @@ public class AspectRatio implements Comparable<AspectRatio>, Parcelable {
         h /= d;
         // Reuse existing instance if possible
         AspectRatio ratio;
-        h_2<AspectRatio> ratios = cache.e(w);
+        SparseArrayCompat<AspectRatio> ratios = cache.e(w);
         if (ratios == null) {
             ratio = new AspectRatio(w, h);
-            ratios = new h_2<>();
+            ratios = new SparseArrayCompat<>();
             ratios.i(h, ratio);
             cache.i(w, ratios);
         } else {

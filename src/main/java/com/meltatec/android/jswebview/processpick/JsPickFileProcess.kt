@@ -22,10 +22,10 @@ import java.io.File
 import java.util.Locale
 import kotlin.math.min
 import top.zibin.luban.Luban
-import unnamed.AlbumResultListener
+import com.huantansheng.easyphotos.callback.SelectCallback
 import unnamed.AudioPreviewDialogFragment
-import unnamed.CompressListener
-import unnamed.DisposableBag
+import top.zibin.luban.OnCompressListener
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.EventBusHelper
 import unnamed.JsProcess
 import unnamed.PermissionBuilderFactory
@@ -34,10 +34,9 @@ import unnamed.PermissionRequests
 import unnamed.PermissionTipsDialogFragment
 import unnamed.PermissionUtils
 import unnamed.PhotoConfig
-import unnamed.ToastUtils
-import unnamed.go
-import unnamed.o61
-
+import com.meltatec.android.utlis.ToastUtils
+import com.huantansheng.easyphotos.EasyPhotos
+import com.tbruyelle.rxpermissions2.RxPermissions
 class JsPickFileProcess @JvmOverloads constructor(
     private val activity: FragmentActivity,
     private val webView: X5WebView = X5WebView(activity)
@@ -47,7 +46,7 @@ class JsPickFileProcess @JvmOverloads constructor(
     private val mainHandler = Handler(Looper.getMainLooper())
     private val picType = "pic"
     private val videoType = "video"
-    private val disposables  = DisposableBag()
+    private val disposables  = CompositeDisposable()
     private val functionHandlers = mapOf(
         "getPhotoVideo" to ::pickAlbum,
         "pickFile" to ::pickFile,
@@ -72,7 +71,7 @@ class JsPickFileProcess @JvmOverloads constructor(
         // images plus 2 videos with maxCountTotal 4 caps the selection at min(5, 4) = 4.
         val totalCount = maxImageCount + maxVideoCount
         val builder =
-            go.a(activity, false, false, GlideEngineModel.getInstance())
+            EasyPhotos.a(activity, false, false, GlideEngineModel.getInstance())
                 .p(true).m(false).i(false).q(300).k(fileProviderAuthority)
         if (maxVideoCount > 0 && maxImageCount > 0) {
             builder.b(false, maxVideoCount, maxImageCount)
@@ -90,7 +89,7 @@ class JsPickFileProcess @JvmOverloads constructor(
             // Neither count is positive, so only the overall limit applies, falling back to 9.
             builder.j(maxCountTotal ?: 9)
         }
-        builder.s(object : AlbumResultListener {
+        builder.s(object : SelectCallback {
             override fun onResult(photos: ArrayList<Photo>, b: Boolean) {
                 // The loading indicator stays up until checkDone sees the last file. That is the
                 // only place it is hidden.
@@ -142,7 +141,7 @@ class JsPickFileProcess @JvmOverloads constructor(
                         .filter { path ->
                             !TextUtils.isEmpty(path) && !path.lowercase(Locale.getDefault())
                                 .endsWith(".gif")
-                        }.setCompressListener(object : CompressListener {
+                        }.setCompressListener(object : OnCompressListener {
                             override fun onStart() {}
                             override fun onSuccess(file: File) {
                                 // The head of the list is the position for this result, and it is
@@ -301,7 +300,7 @@ class JsPickFileProcess @JvmOverloads constructor(
                 permissions = listOf(Manifest.permission.CAMERA)
             }
             else -> {
-                ToastUtils.show("未定义")
+                ToastUtils.showShortText("未定义")
                 listener.invoke(true)
                 return
             }
@@ -310,14 +309,14 @@ class JsPickFileProcess @JvmOverloads constructor(
         val finalTipDetail = tipDetail
         val tipsDialog = PermissionTipsDialogFragment.newInstance(finalTip, finalTipDetail)
         tipsDialog.show(context.supportFragmentManager, null)
-        o61(context).p(*permissions.toTypedArray())
+        RxPermissions(context).p(*permissions.toTypedArray())
             .subscribe { permission ->
                 if (permission.b) {
                     tipsDialog.dismiss()
                     listener.invoke(true)
                 } else {
                     if (permission.c) {
-                        ToastUtils.show(context.getString(R.string.text_rejectApply))
+                        ToastUtils.showShortText(context.getString(R.string.text_rejectApply))
                         tipsDialog.dismiss()
                         listener.invoke(false)
                     } else {

@@ -11,12 +11,12 @@ import com.meltatec.android.base.BaseObserver
 import com.meltatec.android.model.Banner
 import com.meltatec.android.model.BannerModel
 import unnamed.ApiConfig
-import unnamed.Constants
+import com.meltatec.android.utlis.AppKeys
 import unnamed.ErrorReporter
 import unnamed.FileReader
-import unnamed.JsonUtils
+import com.meltatec.android.utlis.JsonUtils
 import unnamed.RxTransformers
-import unnamed.SpUtils
+import com.meltatec.android.utlis.SpHelper
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -93,13 +93,13 @@ class ApplicationLifecycle : Application.ActivityLifecycleCallbacks {
         var fileUrl = ""
         var downloadSavePath = ""
         //1.获取当前选中的组织id
-        val netOrgId = SpUtils.getString(Constants.ORG_ID)
+        val netOrgId = SpHelper.getString(AppKeys.orgIdViewKey)
         // Banners are cached per org id, so without one there is nothing to look up or request.
         if (netOrgId == null || netOrgId.isEmpty()) {
             return
         }
         //2.获取缓存的banner配置信息
-        var bannerJson = SpUtils.getString(netOrgId)
+        var bannerJson = SpHelper.getString(netOrgId)
         Log.e("bannerJson", bannerJson.toString())
         //3.获取banner配置信息的lastUpdateTime
         var lastUpdateTime: Long = 0
@@ -113,7 +113,7 @@ class ApplicationLifecycle : Application.ActivityLifecycleCallbacks {
             // 0, so the hour check below passes and a new download follows.
             if (!localFile.exists()) {
                 //移除该组织的bannerJson
-                SpUtils.putString(netOrgId, "")
+                SpHelper.putString(netOrgId, "")
                 bannerJson = ""
                 lastUpdateTime = 0L
             }
@@ -167,9 +167,9 @@ class ApplicationLifecycle : Application.ActivityLifecycleCallbacks {
                                     downloadSavePath = it ?: ""
                                     t.`object`?.downloadSavePath = downloadSavePath
                                     t.`object`?.lastUpdateTime = Date().time
-                                    SpUtils.putString(
+                                    SpHelper.putString(
                                         netOrgId,
-                                        JsonUtils.toJson(t?.`object`)
+                                        JsonUtils.toJson3(t?.`object`)
                                     )
                                     Log.e("downloadSavePath:", downloadSavePath)
                                 },
@@ -181,7 +181,7 @@ class ApplicationLifecycle : Application.ActivityLifecycleCallbacks {
                         } else {
                             // When the server returns no resource for this org, its cache entry is
                             // cleared.
-                            SpUtils.putString(netOrgId, "")
+                            SpHelper.putString(netOrgId, "")
                         }
                     }
                 }

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.a_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.meltatec.android.MyApplication;
 import com.meltatec.android.R;
 import com.meltatec.android.activity.WebViewActivity;
@@ -45,14 +45,13 @@ import java.util.Map;
 import okhttp3.RequestBody;
 
 import unnamed.AppGlobals;
-import unnamed.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.MediaTypes;
-import unnamed.PrefKeys;
-import unnamed.PrefUtils;
+import com.meltatec.android.utlis.AppKeys;
+import com.meltatec.android.utlis.SpHelper;
 import unnamed.RefreshTokenParams;
 import unnamed.RxTransformers;
-import unnamed.ToastUtils;
-
+import com.meltatec.android.utlis.ToastUtils;
 public abstract class BaseFloatDailog {
 
     private WindowManager.LayoutParams wmParams;
@@ -174,13 +173,13 @@ public abstract class BaseFloatDailog {
         wmParams.flags =
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-        mHintLocation = PrefUtils.getInt(LOCATION_X);
+        mHintLocation = SpHelper.getInt(LOCATION_X);
 
         if (resetlocationY <= 0) {
             resetlocationY = mScreenHeight / 2;
         }
 
-        int locationY = PrefUtils.getInt(LOCATION_Y);
+        int locationY = SpHelper.getInt(LOCATION_Y);
         if (mHintLocation == 0) {
             wmParams.x = 0;
         } else {
@@ -227,8 +226,8 @@ public abstract class BaseFloatDailog {
                                 mGetViewCallback.shrinkRightLogoView(logoView);
                             }
                         }
-                        PrefUtils.putInt(LOCATION_X, mHintLocation);
-                        PrefUtils.putInt(LOCATION_Y, wmParams.y);
+                        SpHelper.putInt(LOCATION_X, mHintLocation);
+                        SpHelper.putInt(LOCATION_Y, wmParams.y);
                     }
 
                 }
@@ -347,8 +346,8 @@ public abstract class BaseFloatDailog {
                     mGetViewCallback.dragingLogoViewOffset(logoView, false, true, 0);
                 }
                 mHideTimer.start();
-                PrefUtils.putInt(LOCATION_X, wmParams.x);
-                PrefUtils.putInt(LOCATION_Y, wmParams.y);
+                SpHelper.putInt(LOCATION_X, wmParams.x);
+                SpHelper.putInt(LOCATION_Y, wmParams.y);
 
             }
 
@@ -369,8 +368,8 @@ public abstract class BaseFloatDailog {
                     mGetViewCallback.dragingLogoViewOffset(logoView, false, true, 0);
                 }
                 mHideTimer.start();
-                PrefUtils.putInt(LOCATION_X, wmParams.x);
-                PrefUtils.putInt(LOCATION_Y, wmParams.y);
+                SpHelper.putInt(LOCATION_X, wmParams.x);
+                SpHelper.putInt(LOCATION_Y, wmParams.y);
             }
 
             @Override
@@ -387,8 +386,8 @@ public abstract class BaseFloatDailog {
         } else {
             openOrCloseMenu();
         }
-        PrefUtils.putInt(LOCATION_X, mHintLocation);
-        PrefUtils.putInt(LOCATION_Y, wmParams.y);
+        SpHelper.putInt(LOCATION_X, mHintLocation);
+        SpHelper.putInt(LOCATION_Y, wmParams.y);
     }
 
 
@@ -434,8 +433,8 @@ public abstract class BaseFloatDailog {
     }
 
     public void dismiss() {
-        PrefUtils.putInt(LOCATION_X, mHintLocation);
-        PrefUtils.putInt(LOCATION_Y, wmParams.y);
+        SpHelper.putInt(LOCATION_X, mHintLocation);
+        SpHelper.putInt(LOCATION_Y, wmParams.y);
         logoView.clearAnimation();
         try {
             mHideTimer.cancel();
@@ -520,7 +519,7 @@ public abstract class BaseFloatDailog {
 
                 wManager.updateViewLayout(logoView, wmParams);
                 AppGlobals.floatLocationY = wmParams.y;
-                PrefUtils.putInt(LOCATION_Y, wmParams.y);
+                SpHelper.putInt(LOCATION_Y, wmParams.y);
             }
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -589,7 +588,7 @@ public abstract class BaseFloatDailog {
             }
             View view = inflaterMoving.inflate(viewId, null);
             ImageView myImage = view.findViewById(R.id.icon);
-            a_2 requestOptions = ImageOptions.create();
+            RequestOptions requestOptions = RequestOptions.create();
             requestOptions.V(R.mipmap.ic_launcher_round).j(R.mipmap.ic_launcher_round);
             Glide.with(inflaterMoving.getContext())
                     .load(model.getIconUrl())
@@ -615,9 +614,9 @@ public abstract class BaseFloatDailog {
                     try {
                         result = URLEncoder.encode(model.getIconUrl(), "UTF-8");
                         webUrl = model.getJumpUrl() + "?id=" + model.getListTypeBId() + "&topicId=" + model.getListId() + "&typeId=" + model.getListId() + "&packageCode="
-                                + model.getAppCode() + "&logo=" + result + "&status=" + model.getStatus()+ "&token=" + PrefUtils.getString(PrefKeys.ACCESS_TOKEN) +  "&access_token=" + PrefUtils.getString(PrefKeys.ACCESS_TOKEN) + "&refresh_token=" + PrefUtils.getString(PrefKeys.REFRESH_TOKEN)
-                                + "&userId=" + PrefUtils.getString(PrefKeys.USER_ID) + "&memberId=" + PrefUtils.getString(PrefKeys.MEMBER_ID) + "&memberNo=" + PrefUtils.getString(PrefKeys.MEMBER_NO) + "&memberName=" + PrefUtils.getString(PrefKeys.MEMBER_NAME) + "&orgId=" + PrefUtils.getString(PrefKeys.ORG_ID) + "&orgName=" + PrefUtils.getString(PrefKeys.ORG_NAME)
-                                + "&login_name=" + PrefUtils.getString(PrefKeys.LOGIN_NAME) + "&login_type=" + PrefUtils.getString(PrefKeys.LOGIN_TYPE) + "&name=" + PrefUtils.getString(PrefKeys.NAME) + "&typeName=edit&from=globalBookmark";
+                                + model.getAppCode() + "&logo=" + result + "&status=" + model.getStatus()+ "&token=" + SpHelper.getString(AppKeys.accessTokenKey) +  "&access_token=" + SpHelper.getString(AppKeys.accessTokenKey) + "&refresh_token=" + SpHelper.getString(AppKeys.refreshTokenKey)
+                                + "&userId=" + SpHelper.getString(AppKeys.userIdKey) + "&memberId=" + SpHelper.getString(AppKeys.memberIdKey) + "&memberNo=" + SpHelper.getString(AppKeys.memberNoKey) + "&memberName=" + SpHelper.getString(AppKeys.memberNameKey) + "&orgId=" + SpHelper.getString(AppKeys.orgIdViewKey) + "&orgName=" + SpHelper.getString(AppKeys.organizationNameKey)
+                                + "&login_name=" + SpHelper.getString(AppKeys.loginNameKey) + "&login_type=" + SpHelper.getString(AppKeys.loginTypeKey) + "&name=" + SpHelper.getString(AppKeys.NAME) + "&typeName=edit&from=globalBookmark";
 
 
                     } catch (UnsupportedEncodingException e) {
@@ -685,11 +684,11 @@ public abstract class BaseFloatDailog {
         int location = wmParams.x;
         if ((location > 0) && (location < mScreenWidth)) {
             if (mHintLocation == LEFT) {
-                PrefUtils.putInt(DIRECTION, LEFT);
+                SpHelper.putInt(DIRECTION, LEFT);
                 wmParams.x = wmParams.x - mResetLocationValue;
                 AppGlobals.floatDirection = 0;
             } else {
-                PrefUtils.putInt(DIRECTION, RIGHT);
+                SpHelper.putInt(DIRECTION, RIGHT);
                 wmParams.x = wmParams.x + mResetLocationValue;
                 AppGlobals.floatDirection = 1;
             }
@@ -719,15 +718,15 @@ public abstract class BaseFloatDailog {
     }
 
     public void checkTagDate() {
-        if(!PrefUtils.getString(PrefKeys.ORG_ID).isEmpty()&&!PrefUtils.getString(PrefKeys.MEMBER_ID).isEmpty()){
+        if(!SpHelper.getString(AppKeys.orgIdViewKey).isEmpty()&&!SpHelper.getString(AppKeys.memberIdKey).isEmpty()){
 
             chackTagTime = 0;
             String URL = AppGlobals.baseUrl + "/tasklist/api/b/bookmarkBusiness/list";
-            String token = "Bearer " + PrefUtils.getString(PrefKeys.ACCESS_TOKEN);
+            String token = "Bearer " + SpHelper.getString(AppKeys.accessTokenKey);
 
             Map<String, String> maps = new HashMap<>(10);
-            maps.put("memberId", PrefUtils.getString(PrefKeys.MEMBER_ID));
-            maps.put("orgId", PrefUtils.getString(PrefKeys.ORG_ID));
+            maps.put("memberId", SpHelper.getString(AppKeys.memberIdKey));
+            maps.put("orgId", SpHelper.getString(AppKeys.orgIdViewKey));
             maps.put("authorization", token);
 
             String token_ = RequestSigner.sign(maps);
@@ -797,7 +796,7 @@ public abstract class BaseFloatDailog {
     public void checkDataSetLogo(){
         LayoutInflater inflaterMoving = LayoutInflater.from(mActivity);
         ImageView myImage = logoView.findViewById(R.id.logo);
-        a_2 requestOptions = ImageOptions.create();
+        RequestOptions requestOptions = RequestOptions.create();
         requestOptions.V(R.mipmap.tag_icon).j(R.mipmap.tag_icon);
 
         String tmp = null;
@@ -824,11 +823,11 @@ public abstract class BaseFloatDailog {
 
     public void deleteTag(String listId) {
         String URL = AppGlobals.baseUrl + "/tasklist/api/b/bookmarkBusiness/delete";
-        String token = "Bearer " + PrefUtils.getString(PrefKeys.ACCESS_TOKEN);
+        String token = "Bearer " + SpHelper.getString(AppKeys.accessTokenKey);
 
         Map<String, String> maps = new HashMap<>(10);
-        maps.put("memberId", PrefUtils.getString(PrefKeys.MEMBER_ID));
-        maps.put("orgId", PrefUtils.getString(PrefKeys.ORG_ID));
+        maps.put("memberId", SpHelper.getString(AppKeys.memberIdKey));
+        maps.put("orgId", SpHelper.getString(AppKeys.orgIdViewKey));
         maps.put("listId", listId);
         maps.put("authorization", token);
 
@@ -857,13 +856,13 @@ public abstract class BaseFloatDailog {
                                 }
                             });
                         } else {
-                            ToastUtils.show(model.getMessage());
+                            ToastUtils.showShortText(model.getMessage());
                         }
                     }
 
                     @Override
                     public void onBaseError(String msg) {
-                        ToastUtils.show(msg);
+                        ToastUtils.showShortText(msg);
                     }
                 });
     }
@@ -909,7 +908,7 @@ public abstract class BaseFloatDailog {
      */
     public void resetLocation() {
         if (logoView.isShown()) {
-            int gravity = PrefUtils.getInt(LOCATION_X);
+            int gravity = SpHelper.getInt(LOCATION_X);
             if (gravity == LEFT) {
                 wmParams.x = 0;
                 mHintLocation = LEFT;
@@ -917,7 +916,7 @@ public abstract class BaseFloatDailog {
                 wmParams.x = mScreenWidth;
                 mHintLocation = RIGHT;
             }
-            int locationvalue = PrefUtils.getInt(LOCATION_Y);
+            int locationvalue = SpHelper.getInt(LOCATION_Y);
             wmParams.y = locationvalue;
             resetLogoViewSize(mHintLocation, logoView);
             wManager.updateViewLayout(logoView, wmParams);

@@ -26,10 +26,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import unnamed.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.ImageOptionsBuilder;
-import unnamed.SpUtils;
-
+import com.meltatec.android.utlis.SpHelper;
 /**
  * A float button with a logo and left and right panels. Panel clicks and open, close and hide
  * events go to itemClickedListener.
@@ -190,15 +189,15 @@ public class FloatWindow extends BaseFloatDailog {
     public View getLeftView(LayoutInflater inflater, View.OnTouchListener l) {
         View root = inflater.inflate(R.layout.widget_float_window_left, null);
         iconView = (ImageView) root.findViewById(R.id.icon);
-        ImageOptionsBuilder builder = ImageOptions.create();
+        ImageOptionsBuilder builder = RequestOptions.create();
         builder.placeholder(R.mipmap.ic_launcher_round)
                 .error(R.mipmap.ic_launcher_round);
         // The icon comes from the Base64 image stored under "bitmap". The launcher icon is used
         // when that image decodes to null.
-        if(base64ToBitmap(SpUtils.getString("bitmap"))==null){
+        if(base64ToBitmap(SpHelper.getString("bitmap"))==null){
             Glide.with(inflater.getContext()).load(R.mipmap.ic_launcher_round).apply(builder).into(iconView);
         }else {
-                Glide.with(inflater.getContext()).load(base64ToBitmap(SpUtils.getString("bitmap"))).apply(builder).into(iconView);
+                Glide.with(inflater.getContext()).load(base64ToBitmap(SpHelper.getString("bitmap"))).apply(builder).into(iconView);
 
         }
         // itemClickedListener is called without a null check, so the constructor must receive a
@@ -231,13 +230,13 @@ public class FloatWindow extends BaseFloatDailog {
         View root = inflater.inflate(R.layout.widget_float_window_logo, null);
         ImageView logoView = (ImageView) root.findViewById(R.id.logo);
 
-        ImageOptionsBuilder builder = ImageOptions.create();
+        ImageOptionsBuilder builder = RequestOptions.create();
         builder.placeholder(R.mipmap.tag_icon)
                 .error(R.mipmap.tag_icon);
-        if(base64ToBitmap(SpUtils.getString("bitmap"))==null){
+        if(base64ToBitmap(SpHelper.getString("bitmap"))==null){
             Glide.with(inflater.getContext()).load(R.mipmap.tag_icon).apply(builder).into(logoView);
         }else {
-                Glide.with(inflater.getContext()).load(base64ToBitmap(SpUtils.getString("bitmap"))).apply(builder).into(logoView);
+                Glide.with(inflater.getContext()).load(base64ToBitmap(SpHelper.getString("bitmap"))).apply(builder).into(logoView);
 
         }
 
@@ -256,13 +255,13 @@ public class FloatWindow extends BaseFloatDailog {
         // built last.
         View root = inflater.inflate(R.layout.widget_float_window_left, null);
         iconView = (ImageView) root.findViewById(R.id.icon);
-        ImageOptionsBuilder builder = ImageOptions.create();
+        ImageOptionsBuilder builder = RequestOptions.create();
         builder.placeholder(R.mipmap.ic_launcher_round)
                 .error(R.mipmap.ic_launcher_round);
-        if(base64ToBitmap(SpUtils.getString("bitmap"))==null){
+        if(base64ToBitmap(SpHelper.getString("bitmap"))==null){
             Glide.with(inflater.getContext()).load(R.mipmap.ic_launcher_round).apply(builder).into(iconView);
         }else {
-                Glide.with(inflater.getContext()).load(base64ToBitmap(SpUtils.getString("bitmap"))).apply(builder).into(iconView);
+                Glide.with(inflater.getContext()).load(base64ToBitmap(SpHelper.getString("bitmap"))).apply(builder).into(iconView);
 
         }
 

@@ -31,14 +31,13 @@ import com.meltatec.android.base.BaseObserver;
 import com.meltatec.android.model.BaseModels;
 import com.meltatec.android.model.LoginModel;
 import com.meltatec.android.utlis.AppKeys;
-import com.meltatec.android.utlis.GsonUtils;
+import com.meltatec.android.utlis.JsonUtils;
 import com.meltatec.android.utlis.RequestWorksUtils;
 import com.meltatec.android.utlis.SpHelper;
 import com.meltatec.android.utlis.ToastUtils;
 
-import j2.BaseRequestOptions;
-import j2.RequestOptions;
-
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -46,14 +45,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m1.Glide;
-
+import com.bumptech.glide.Glide;
 import network.ApiConfig;
 import network.RxSchedulers;
 
-import o7.MediaType;
-import o7.RequestBody;
-
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 /**
  * 悬浮窗
  */
@@ -842,7 +839,7 @@ public abstract class BaseFloatDailog {
     private void showCellView(Context scontext) {
 
         viewArr.clear();
-        ArrayList<TagModel> tagModels = MyApplication.tagHolder.getTags();
+        ArrayList<TagModel> tagModels = MyApplication.Companion.getTagList();
         LayoutInflater inflater = LayoutInflater.from(mActivity);
         for (int i = 0; i < tagModels.size(); i++) {
             final TagModel model = tagModels.get(i);
@@ -933,7 +930,7 @@ public abstract class BaseFloatDailog {
         map.put("orgId", SpHelper.getString(AppKeys.orgIdViewKey));
         map.put("listId", listId);
         map.put("authorization", authorization);
-        String content = GsonUtils.toJson3(map);
+        String content = JsonUtils.toJson3(map);
         RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), content);
         ApiConfig.loginState = 1;
         ApiConfig.getInstance().apiService.bookmarkDelete(url, body).compose(RxSchedulers.schedulerTransformer(getContext())).subscribe(new BaseObserver<BaseModels>() {
@@ -991,7 +988,7 @@ public abstract class BaseFloatDailog {
         map.put("memberId", SpHelper.getString(AppKeys.memberIdKey));
         map.put("orgId", SpHelper.getString(AppKeys.orgIdViewKey));
         map.put("authorization", authorization);
-        String content = GsonUtils.toJson3(map);
+        String content = JsonUtils.toJson3(map);
         RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), content);
         ApiConfig.loginState=1;
         ApiConfig.getInstance().apiService.bookmarkList(url, body).compose(RxSchedulers.schedulerTransformer(getContext())).subscribe(new BaseObserver<TagResponseModel>() {
@@ -999,7 +996,7 @@ public abstract class BaseFloatDailog {
             public void onBaseNext(TagResponseModel model) {
                 ApiConfig.loginState=0;
                 if (model.getCode() == 200) {
-                    MyApplication.tagHolder.setTags(model.getObject().getPageContent());
+                    MyApplication.Companion.setTagList(model.getObject().getPageContent());
                     checkTagShow();
                 } else if (model.getCode() == 401) {
                     RequestWorksUtils.Callback<LoginModel> callback = new RequestWorksUtils.Callback<LoginModel>() {
@@ -1034,12 +1031,12 @@ public abstract class BaseFloatDailog {
         String iconUrl = null;
         String appCodeString = null;
         // 所有书签属于同一应用时才使用该应用图标
-        for (int i = 0; i < MyApplication.tagHolder.getTags().size(); i++) {
+        for (int i = 0; i < MyApplication.Companion.getTagList().size(); i++) {
             if (i == 0) {
-                appCodeString = ((TagModel) MyApplication.tagHolder.getTags().get(0)).getAppCode();
-                iconUrl = ((TagModel) MyApplication.tagHolder.getTags().get(0)).getIconUrl();
+                appCodeString = ((TagModel) MyApplication.Companion.getTagList().get(0)).getAppCode();
+                iconUrl = ((TagModel) MyApplication.Companion.getTagList().get(0)).getIconUrl();
             } else {
-                if (!appCodeString.equals(((TagModel) MyApplication.tagHolder.getTags().get(i)).getAppCode())) {
+                if (!appCodeString.equals(((TagModel) MyApplication.Companion.getTagList().get(i)).getAppCode())) {
                     iconUrl = null;
                     break;
                 }
@@ -1055,7 +1052,7 @@ public abstract class BaseFloatDailog {
 
     public void checkTagShow() {
 
-        if ( MyApplication.tagHolder.getTags().size() <= 0) {
+        if ( MyApplication.Companion.getTagList().size() <= 0) {
             viewHidden();
         }
     }

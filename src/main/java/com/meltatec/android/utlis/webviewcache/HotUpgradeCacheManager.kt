@@ -2,7 +2,7 @@ package com.meltatec.android.utlis.webviewcache
 
 import com.meltatec.android.MyApplication
 import unnamed.AppLog
-import unnamed.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.FileReader
 import unnamed.HotUpgradeCacheConfig
 import unnamed.PreferenceStore
@@ -11,7 +11,7 @@ import java.io.File
 class HotUpgradeCacheManager {
 
     val cacheName: String = "HotUpgradeCache"
-    private val downloader = DisposableBag()
+    private val downloader = CompositeDisposable()
 
     /**
      * 加载增量缓存

@@ -16,7 +16,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.meltatec.android.R
 
-import unnamed.ContextColors
+import androidx.core.content.ContextCompat
 import unnamed.VoiceOprCallback
 import unnamed.VoiceViewCallback
 
@@ -112,7 +112,7 @@ class MyVoiceView : FrameLayout {
     fun setResultText(context: Context, resultText: String) {
         voiceMessage = resultText
         voiceResultView!!.text = resultText
-        voiceResultView!!.setTextColor(ContextColors.getColor(context, R.color.colorPrimary))
+        voiceResultView!!.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
     }
 
     //判断屏幕坐标是否落在view范围内
@@ -142,9 +142,9 @@ class MyVoiceView : FrameLayout {
         chatBottomBtn!!.isPressed = false
         chatBottomTitle!!.visibility = VISIBLE
         chatBottomTitle!!.text = "按下 说话"
-        chatBottomTitle!!.setTextColor(ContextColors.getColor(context, R.color.colorPrimary))
+        chatBottomTitle!!.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
         voiceResultView!!.text = "试试这样说：小美积极主动做事好10分"
-        voiceResultView!!.setTextColor(ContextColors.getColor(context, R.color.color_999999))
+        voiceResultView!!.setTextColor(ContextCompat.getColor(context, R.color.color_999999))
     }
 
     fun handleTouch(event: MotionEvent?) {
@@ -164,7 +164,7 @@ class MyVoiceView : FrameLayout {
 
                 if (isInsideView(chatBottomBtn!!, x, y)) {
                     chatBottomTitle!!.text = "松开 结束"
-                    chatBottomTitle!!.setTextColor(ContextColors.getColor(context, R.color.color_999999))
+                    chatBottomTitle!!.setTextColor(ContextCompat.getColor(context, R.color.color_999999))
                 }
             }
 
@@ -174,7 +174,7 @@ class MyVoiceView : FrameLayout {
                 Log.e("QL-MOVE_response", "手势移动")
                 if (isInsideView(chatBottomBtn!!, x, y)) {
                     chatBottomTitle!!.text = "松开 结束"
-                    chatBottomTitle!!.setTextColor(ContextColors.getColor(context, R.color.color_999999))
+                    chatBottomTitle!!.setTextColor(ContextCompat.getColor(context, R.color.color_999999))
                     cancleBtn!!.isPressed = false
                     cancleBtnTilte!!.visibility = GONE
                     defaultView!!.visibility = GONE
@@ -244,7 +244,7 @@ class MyVoiceView : FrameLayout {
             MotionEvent.ACTION_DOWN -> {
                 Log.e("touchEvent", "点击")
                 chatBottomTitle!!.text = "松开 结束"
-                chatBottomTitle!!.setTextColor(ContextColors.getColor(context, R.color.color_999999))
+                chatBottomTitle!!.setTextColor(ContextCompat.getColor(context, R.color.color_999999))
                 startCountDown()
             }
 
