@@ -6,9 +6,9 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
-import unnamed.ApiConfig
-import unnamed.ApiService
-import unnamed.HeaderInterceptor
+import network.ApiConfig
+import network.ApiService
+import network.HeaderInterceptor
 
 object HttpsUploadFileManager {
 

@@ -6,4 +6,9 @@ public enum Profile {
 	prod,//正式
 	prodT,
 	local;
+
+	/** The profile the app runs against (config.ProfileConfig.currentProfile). */
+	public static Profile getEnv() {
+		return config.ProfileConfig.currentProfile;
+	}
 }

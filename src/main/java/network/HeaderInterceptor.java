@@ -1,0 +1,33 @@
+package network;
+
+import com.meltatec.android.utlis.AppKeys;
+import com.meltatec.android.utlis.SpHelper;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Adds the headers every backend call carries unless the call sets them itself: {@code lang}
+ * (ApiConfig.lang) and {@code Authorization: Bearer <stored access token>} once logged in.
+ */
+public class HeaderInterceptor implements Interceptor {
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder b = request.newBuilder();
+        if (request.header("lang") == null) b.header("lang", ApiConfig.lang);
+        if (request.header("Authorization") == null) {
+            String token = "";
+            try {
+                token = SpHelper.getString(AppKeys.accessTokenKey);
+            } catch (RuntimeException noContextYet) {
+                // no app context: no stored token
+            }
+            if (token != null && !token.isEmpty()) b.header("Authorization", "Bearer " + token);
+        }
+        return chain.proceed(b.build());
+    }
+}
