@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.meltatec.android.R
 import com.meltatec.android.activity.HomeActivity
-import network.ApiConfig
+import com.meltatec.android.utlis.UserInfoCache
 import com.meltatec.android.utlis.AppKeys
 import com.meltatec.android.utlis.ImageUtils
 import com.meltatec.android.utlis.NetworkUtils
@@ -78,7 +78,7 @@ class WebHomeFragment : Fragment() {
         // 优先使用缓存中的URL
         if (!TextUtils.isEmpty(SpHelper.getString(AppKeys.saveUrlCacheValueKey))) {
             // 解析缓存的URL中的用户信息
-            ApiConfig.parseUserInfo(SpHelper.getString(AppKeys.saveUrlCacheValueKey))
+            UserInfoCache.parseUserInfo(SpHelper.getString(AppKeys.saveUrlCacheValueKey))
             // 使用SpannableStringBuilder拼接URL
             val stringBuilder = SpannableStringBuilder()
             // 从缓存获取基础URL（可能不完整，比如缺少token）

@@ -655,7 +655,7 @@ class HomeActivity : BaseActivity() {
                 ApiConfig.loginState = 1
 
                 ApiConfig.getInstance().apiService
-                    .postJson(url, body)
+                    .bookmarkList(url, body)
                     .compose(RxSchedulers.schedulerTransformer(this))
                     .subscribe(object : BaseObserver<TagResponseModel>(getCompositeDisposable()) {
 
@@ -755,7 +755,7 @@ class HomeActivity : BaseActivity() {
             } else if (StringUtil.isQrcodeUrl(result) || StringUtil.isLotteryUrl(result)) {
                 SpHelper.getString(AppKeys.qrCodePostfixKey)
                 bundle.putString("webUrl", result + "?" + SpHelper.getString(AppKeys.qrCodePostfixKey))
-                ApiConfig.versionCode = 1
+                ApiConfig.fromScan = 1
                 ActivityJumper.start(this, WebViewActivity::class.java, bundle)
             } else if (StringUtil.isIotPlatformUrl(result)) {
                 ApiConfig.loginState = 8
@@ -813,7 +813,7 @@ class HomeActivity : BaseActivity() {
                 ) { }
             } else {
                 bundle.putString("webUrl", StringUtil.buildErrorPage(result))
-                ApiConfig.versionCode = 1
+                ApiConfig.fromScan = 1
                 ActivityJumper.start(this, WebViewActivity::class.java, bundle)
             }
         }

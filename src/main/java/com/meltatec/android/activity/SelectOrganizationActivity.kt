@@ -22,7 +22,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import dialog.LoadingManager
+import loading.LoadingManager
 import kotlinx.android.synthetic.main.activity_select_organization.*
 import network.ApiConfig
 import network.RxSchedulers
@@ -170,7 +170,7 @@ class SelectOrganizationActivity : BaseActivity(),X5WebView.CallBack {
                 } else {//长链接摘要网页
                     if (StringUtil.isQrcodeUrl(mResultData)) {
                         bundle.putString("webUrl", "$mResultData?${SpHelper.getString(AppKeys.qrCodePostfixKey)}")
-                        ApiConfig.versionCode = 1
+                        ApiConfig.fromScan = 1
                         ActivityJumper.startActivityWithBundle(this, WebViewActivity::class.java, bundle)
                     } else if (StringUtil.isIotPlatformUrl(mResultData)) {//物联网
                         // loginState is 8 while the scan request runs. onBaseNext, onBaseError and
@@ -202,7 +202,7 @@ class SelectOrganizationActivity : BaseActivity(),X5WebView.CallBack {
                                             }
                                         } else {
                                             bundle.putString("webUrl", "$mResponse?${SpHelper.getString(AppKeys.qrCodePostfixKey)}")
-                                            ApiConfig.versionCode = 1
+                                            ApiConfig.fromScan = 1
                                             ActivityJumper.startActivityWithBundle(this@SelectOrganizationActivity, WebViewActivity::class.java, bundle)
                                         }
                                     }
@@ -225,7 +225,7 @@ class SelectOrganizationActivity : BaseActivity(),X5WebView.CallBack {
                                 })
                     } else {//打不开的地址
                         bundle.putString("webUrl", StringUtil.buildErrorPage(mResultData))
-                        ApiConfig.versionCode = 1
+                        ApiConfig.fromScan = 1
                         ActivityJumper.startActivityWithBundle(this, WebViewActivity::class.java, bundle)
                     }
                 }

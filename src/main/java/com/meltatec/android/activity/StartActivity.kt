@@ -194,7 +194,7 @@ class StartActivity : BaseActivity() {
             if (dataString.startsWith("mpmjfz://app/openApp?")) {
                 dataString = dataString.replace("mpmjfz://app/openApp?", "", true)
             }
-            ApiConfig.lastNoticeTitle = buildHomeUrl(
+            ApiConfig.openAppUrl = buildHomeUrl(
                 ApiConfig.mpmBaseUrl + "/#?" + dataString
             )
             return
@@ -214,7 +214,7 @@ class StartActivity : BaseActivity() {
             sb.append("&lang=").append(mobileLanguage)
             sb.append("&closeWb=1")
             sb.append("&hideHeader=1")
-            ApiConfig.lastNoticeTitle = sb.toString()
+            ApiConfig.openAppUrl = sb.toString()
         }
     }
 

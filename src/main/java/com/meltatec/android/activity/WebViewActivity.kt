@@ -652,8 +652,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
 
         floatWindow = FloatWindow(
             this,
-            ApiConfig.floatWindowX,
-            ApiConfig.floatWindowY,
+            ApiConfig.pushMode,
+            ApiConfig.pushType,
             object : FloatWindow.IOnItemClicked {
                 override fun cellClick() {
                     floatWindow!!.openOrCloseMenu()
@@ -852,7 +852,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         // 获取当前时间
         val date = Date(System.currentTimeMillis())
         val url = "$host/taskmanagement/api/systemtasklog/charge"
-        ApiConfig.loadingState = 1
+        ApiConfig.loginState = 1
         val map = mapOf(
             "businessId" to model.params.businessId,
             "recordDate" to DateFormatter.format(date),
@@ -870,22 +870,22 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                         if (200 == data.code) {
                             receiveAward(model, 0)
                         } else {
-                            ApiConfig.loadingState = 0
+                            ApiConfig.loginState = 0
                             ToastUtils.showShortText(data.message)
                         }
                     }
 
                     override fun onBaseError(why: String?) {
-                        ApiConfig.loadingState = 0
+                        ApiConfig.loginState = 0
                     }
 
                     override fun onError(throwable: Throwable) {
-                        ApiConfig.loadingState = 0
+                        ApiConfig.loginState = 0
                         ToastUtils.showError(throwable.localizedMessage)
                     }
 
                     override fun onException(reason: BaseObserver.ExceptionReason?) {
-                        ApiConfig.loadingState = 0
+                        ApiConfig.loginState = 0
                         ToastUtils.showError(reason.toString())
                     }
                 })
@@ -901,12 +901,12 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             "authorization" to authorization)
         val strEntity = JsonUtils.toJson3(map)
         val body = RequestBody.d(MediaType.b("application/json; charset=utf-8"), strEntity)
-        ApiConfig.loadingState = 1
+        ApiConfig.loginState = 1
         ApiConfig.getInstance().apiService.addBookmark(url, body)
                 .compose(RxSchedulers.schedulerTransformer(this))
                 .subscribe(object : BaseObserver<BaseModels<Any>>(compositeDisposable) {
                     override fun onBaseNext(data: BaseModels<Any>?) {
-                        ApiConfig.loadingState = 0
+                        ApiConfig.loginState = 0
                         if (data!!.code == 200) {
                             if (bookmarkTag != null) {
                                 bookmarkTag!!.setBookMarkFlag(true)
@@ -928,7 +928,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     }
 
                     override fun onBaseError(why: String?) {
-                        ApiConfig.loadingState = 0
+                        ApiConfig.loginState = 0
                         ToastUtils.showShortText(why)
                         val javascript = callback + "({'code':'0','message':'" + why + "'})"
                         findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) { }
@@ -944,7 +944,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             "listId" to listId, "authorization" to authorization)
         val strEntity = JsonUtils.toJson3(map)
         val body = RequestBody.d(MediaType.b("application/json; charset=utf-8"), strEntity)
-        ApiConfig.loadingState = 1
+        ApiConfig.loginState = 1
         ApiConfig.getInstance().apiService.deleteBookmark(url, body)
                 .compose(RxSchedulers.schedulerTransformer(this))
                 .subscribe(object : BaseObserver<BaseModels<Any>>(compositeDisposable) {
@@ -1012,12 +1012,12 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             }
             return
         }
-        ApiConfig.loadingState = 1
+        ApiConfig.loginState = 1
         ApiConfig.getInstance().apiService.receiveAward(ApiConfig.lang, url, body)
                 .compose(RxSchedulers.schedulerTransformer(this))
                 .subscribe(object : BaseObserver<BaseModels<Any>>(compositeDisposable) {
                     override fun onBaseNext(data: BaseModels<Any>) {
-                        ApiConfig.loadingState = 0
+                        ApiConfig.loginState = 0
                         if (200 == data.code) {
                             findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
                             val stack = ActivityStack.requireInstance()!!.getActivityStack()!!
@@ -1039,7 +1039,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
 
                     override fun onBaseError(why: String?) {
                         findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
-                        ApiConfig.loadingState = 0
+                        ApiConfig.loginState = 0
                     }
                 })
     }
@@ -1101,12 +1101,12 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                 } else {
                     if (StringUtil.isTicketCode(result)) {
                         //如果是线上购票
-                        ApiConfig.loadingState = 8
+                        ApiConfig.loginState = 8
                         val orgId = SpHelper.getString(AppKeys.orgIdViewKey)
                         ApiConfig.getInstance().apiService.scanTicket(orgId, result).compose(RxSchedulers.schedulerTransformer(this))
                                 .subscribe(object : BaseObserver<String>(compositeDisposable) {
                                     override fun onBaseNext(json: String) {
-                                        ApiConfig.loadingState = 0
+                                        ApiConfig.loginState = 0
                                         if (!StringUtil.isEmpty(json) && json.startsWith("mpmsell")) {
                                             val str = json.split("#")
                                             if (str[1] == "200") {
@@ -1124,17 +1124,17 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                     }
 
                                     override fun onBaseError(why: String?) {
-                                        ApiConfig.loadingState = 0
+                                        ApiConfig.loginState = 0
                                         why?.let { ToastUtils.showShortText(AppKeys.ERROR_TIP) }
                                     }
 
                                     override fun onError(throwable: Throwable) {
-                                        ApiConfig.loadingState = 0
+                                        ApiConfig.loginState = 0
                                         ToastUtils.showShortText(AppKeys.ERROR_TIP)
                                     }
 
                                     override fun onException(reason: BaseObserver.ExceptionReason?) {
-                                        ApiConfig.loadingState = 0
+                                        ApiConfig.loginState = 0
                                         ToastUtils.showShortText(AppKeys.ERROR_TIP)
                                     }
 
@@ -1180,12 +1180,12 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             "authorization" to authorization)
         val strEntity = JsonUtils.toJson3(map)
         val body = RequestBody.d(MediaType.b("application/json; charset=utf-8"), strEntity)
-        ApiConfig.loadingState = 1
+        ApiConfig.loginState = 1
         ApiConfig.getInstance().apiService.bookmarkList(url, body)
                 .compose(RxSchedulers.schedulerTransformer(this))
                 .subscribe(object : BaseObserver<TagResponseModel>(compositeDisposable) {
                     override fun onBaseNext(data: TagResponseModel?) {
-                        ApiConfig.loadingState = 0
+                        ApiConfig.loginState = 0
                         if (data!!.getCode() == 200) {
                             //        加载成功 存放到全局
                             MyApplication.setTagList(data.getObject().getPageContent())
@@ -1203,7 +1203,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     }
 
                     override fun onBaseError(why: String?) {
-                        ApiConfig.loadingState = 0
+                        ApiConfig.loginState = 0
                     }
                 })
     }
@@ -1244,7 +1244,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                             val requestBody = RequestBody.c(MediaType.b("image/png"), file)
                             val mMultipartPart = MultipartBody.c_2.b("multipartFile", file.name, requestBody)
                             val uploadDisposable = d6.a_2()
-                            ApiConfig.loadingState = 1
+                            ApiConfig.loginState = 1
                             Observable.just(HashMap<String, String>())
                                     .concatMap { params ->
                                         params["orgId"] = SpHelper.getString("orgIdImg")
@@ -1255,7 +1255,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                     .compose(RxSchedulers.schedulerTransformer(this@WebViewActivity))
                                     .subscribe(object : BaseObserver<BaseModels<Any>>(uploadDisposable) {
                                         override fun onBaseNext(data: BaseModels<Any>) {
-                                            ApiConfig.loadingState = 0
+                                            ApiConfig.loginState = 0
                                             findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
                                             if (200 != data.code) {
                                                 ToastUtils.showShortText(data.message)
@@ -1263,7 +1263,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                         }
 
                                         override fun onBaseError(why: String?) {
-                                            ApiConfig.loadingState = 0
+                                            ApiConfig.loginState = 0
                                             findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
                                         }
                                     })
@@ -1647,7 +1647,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     val requestBody = RequestBody.c(MediaType.b("image/png"), file)
                     val mMultipartPart = MultipartBody.c_2.b("multipartFile", file.name, requestBody)
                     val uploadDisposable = d6.a_2()
-                    ApiConfig.loadingState = 1
+                    ApiConfig.loginState = 1
                     Observable.just(HashMap<String, String>())
                             .concatMap { params ->
                                 params["orgId"] = SpHelper.getString("orgIdImg")
@@ -1658,7 +1658,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                             .compose(RxSchedulers.schedulerTransformer(context))
                             .subscribe(object : BaseObserver<BaseModels<Any>>(uploadDisposable) {
                                 override fun onBaseNext(data: BaseModels<Any>) {
-                                    ApiConfig.loadingState = 0
+                                    ApiConfig.loginState = 0
                                     uploadProgressBar.visibility = View.GONE
                                     if (200 != data.code) {
                                         ToastUtils.showShortText(data.message)
@@ -1666,7 +1666,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                 }
 
                                 override fun onBaseError(why: String?) {
-                                    ApiConfig.loadingState = 0
+                                    ApiConfig.loginState = 0
                                     uploadProgressBar.visibility = View.GONE
                                 }
                             })

@@ -15,7 +15,7 @@ import top.zibin.luban.Luban
 import unnamed.CallbackFragment
 import unnamed.CompressChecker
 import top.zibin.luban.OnCompressListener
-import unnamed.EventBusHelper
+import loading.LoadingManager
 import unnamed.MimeTypes
 import unnamed.PermissionUtil
 import unnamed.StoragePermissions
@@ -257,12 +257,12 @@ object FilePickerWithCallBack {
             private val callback: (String) -> Unit
         ) : OnCompressListener {
             override fun onStart() {
-                EventBusHelper.getInstance().showLoading(activity)
+                LoadingManager.getInstance().show(activity)
             }
 
             override fun onSuccess(file: File) {
                 callback.invoke(file.absolutePath)
-                EventBusHelper.getInstance().dismissLoading()
+                LoadingManager.getInstance().dismiss()
             }
 
             /**
@@ -270,7 +270,7 @@ object FilePickerWithCallBack {
              * the loading indicator is hidden.
              */
             override fun onError(e: Throwable?) {
-                EventBusHelper.getInstance().dismissLoading()
+                LoadingManager.getInstance().dismiss()
             }
 
         }
@@ -290,16 +290,16 @@ object FilePickerWithCallBack {
         OnCompressListener {
         override fun onError(e: Throwable?) {
             callback.invoke(path)
-            EventBusHelper.getInstance().dismissLoading()
+            LoadingManager.getInstance().dismiss()
         }
 
         override fun onSuccess(file: File) {
             callback.invoke(file.absolutePath)
-            EventBusHelper.getInstance().dismissLoading()
+            LoadingManager.getInstance().dismiss()
         }
 
         override fun onStart() {
-            EventBusHelper.getInstance().showLoading(activity)
+            LoadingManager.getInstance().show(activity)
         }
 
     }

@@ -26,7 +26,7 @@ import com.huantansheng.easyphotos.callback.SelectCallback
 import unnamed.AudioPreviewDialogFragment
 import top.zibin.luban.OnCompressListener
 import io.reactivex.disposables.CompositeDisposable
-import unnamed.EventBusHelper
+import loading.LoadingManager
 import unnamed.JsProcess
 import unnamed.PermissionBuilderFactory
 import unnamed.PermissionHelper
@@ -93,7 +93,7 @@ class JsPickFileProcess @JvmOverloads constructor(
             override fun onResult(photos: ArrayList<Photo>, b: Boolean) {
                 // The loading indicator stays up until checkDone sees the last file. That is the
                 // only place it is hidden.
-                EventBusHelper.getInstance().showLoading(activity)
+                LoadingManager.getInstance().show(activity)
                 val allFiles = photos.map { File(it.path) }
                 val imgList = ArrayList<File>()
                 val viewList = ArrayList<File>()
@@ -118,7 +118,7 @@ class JsPickFileProcess @JvmOverloads constructor(
                         // For example, selecting 3 images and 1 video with one failure uploads 3
                         // files.
                         val resultList = allFiles.indices.map { resultArrayMap[it] }.filterNotNull()
-                        EventBusHelper.getInstance().hideLoading()
+                        LoadingManager.getInstance().hide()
                         callbackProcess.uploadFileList(resultList, webModel)
                     }
                 }

@@ -10,12 +10,12 @@ import com.meltatec.android.MyApplication
 import com.meltatec.android.base.BaseObserver
 import com.meltatec.android.model.Banner
 import com.meltatec.android.model.BannerModel
-import unnamed.ApiConfig
+import network.ApiConfig
 import com.meltatec.android.utlis.AppKeys
 import unnamed.ErrorReporter
 import unnamed.FileReader
 import com.meltatec.android.utlis.JsonUtils
-import unnamed.RxTransformers
+import network.RxSchedulers
 import com.meltatec.android.utlis.SpHelper
 import java.io.File
 import java.text.SimpleDateFormat
@@ -134,7 +134,7 @@ class ApplicationLifecycle : Application.ActivityLifecycleCallbacks {
         // Set to 1 while the request is running; onBaseNext sets it back to 0.
         ApiConfig.bannerLoadingState = 1//正在获取banner配置
         ApiConfig.getInstance().apiService.getBannerConfig(response.toString())
-            .compose(RxTransformers.applySchedulers(context))
+            .compose(RxSchedulers.schedulerTransformer(context))
             .subscribe(object : BaseObserver<BannerModel>() {
                 override fun onBaseNext(t: BannerModel?) {
                     Log.e("data", t.toString())

@@ -44,13 +44,13 @@ import java.util.Map;
 
 import okhttp3.RequestBody;
 
-import unnamed.AppGlobals;
+import network.ApiConfig;
 import com.bumptech.glide.request.RequestOptions;
 import unnamed.MediaTypes;
 import com.meltatec.android.utlis.AppKeys;
 import com.meltatec.android.utlis.SpHelper;
 import unnamed.RefreshTokenParams;
-import unnamed.RxTransformers;
+import network.RxSchedulers;
 import com.meltatec.android.utlis.ToastUtils;
 public abstract class BaseFloatDailog {
 
@@ -518,7 +518,7 @@ public abstract class BaseFloatDailog {
                 }
 
                 wManager.updateViewLayout(logoView, wmParams);
-                AppGlobals.floatLocationY = wmParams.y;
+                ApiConfig.pushType = wmParams.y;
                 SpHelper.putInt(LOCATION_Y, wmParams.y);
             }
         } catch (Exception ee) {
@@ -686,11 +686,11 @@ public abstract class BaseFloatDailog {
             if (mHintLocation == LEFT) {
                 SpHelper.putInt(DIRECTION, LEFT);
                 wmParams.x = wmParams.x - mResetLocationValue;
-                AppGlobals.floatDirection = 0;
+                ApiConfig.pushMode = 0;
             } else {
                 SpHelper.putInt(DIRECTION, RIGHT);
                 wmParams.x = wmParams.x + mResetLocationValue;
-                AppGlobals.floatDirection = 1;
+                ApiConfig.pushMode = 1;
             }
             updateViewPosition();
             double halfwidth = mScreenWidth / 2;
@@ -721,7 +721,7 @@ public abstract class BaseFloatDailog {
         if(!SpHelper.getString(AppKeys.orgIdViewKey).isEmpty()&&!SpHelper.getString(AppKeys.memberIdKey).isEmpty()){
 
             chackTagTime = 0;
-            String URL = AppGlobals.baseUrl + "/tasklist/api/b/bookmarkBusiness/list";
+            String URL = ApiConfig.baseUrl + "/tasklist/api/b/bookmarkBusiness/list";
             String token = "Bearer " + SpHelper.getString(AppKeys.accessTokenKey);
 
             Map<String, String> maps = new HashMap<>(10);
@@ -731,14 +731,14 @@ public abstract class BaseFloatDailog {
 
             String token_ = RequestSigner.sign(maps);
             RequestBody body = RequestBody.create(MediaTypes.parse("application/json; charset=utf-8"), token_);
-            AppGlobals.requestState = 1;
-            AppGlobals.getInstance().apiService.getBookmarkList(URL, body)
-                    .compose(RxTransformers.<TagResponseModel>applySchedulers(getContext()))
+            ApiConfig.loginState = 1;
+            ApiConfig.getInstance().apiService.getBookmarkList(URL, body)
+                    .compose(RxSchedulers.<TagResponseModel>schedulerTransformer(getContext()))
                     .subscribe(new BaseObserver<TagResponseModel>() {
                         @Override
                         public void onBaseNext(TagResponseModel model) {
 
-                            AppGlobals.requestState = 0;
+                            ApiConfig.loginState = 0;
                             if (model.getCode() == 200) {
                                 MyApplication.Companion.setTagList(model.getObject().getPageContent());
                                 checkTagShow();
@@ -822,7 +822,7 @@ public abstract class BaseFloatDailog {
     }
 
     public void deleteTag(String listId) {
-        String URL = AppGlobals.baseUrl + "/tasklist/api/b/bookmarkBusiness/delete";
+        String URL = ApiConfig.baseUrl + "/tasklist/api/b/bookmarkBusiness/delete";
         String token = "Bearer " + SpHelper.getString(AppKeys.accessTokenKey);
 
         Map<String, String> maps = new HashMap<>(10);
@@ -833,9 +833,9 @@ public abstract class BaseFloatDailog {
 
         String token_ = RequestSigner.sign(maps);
         RequestBody body = RequestBody.create(MediaTypes.parse("application/json; charset=utf-8"), token_);
-        AppGlobals.requestState = 1;
-        AppGlobals.getInstance().apiService.deleteBookmark(URL, body)
-                .compose(RxTransformers.<BaseModels>applySchedulers(getContext()))
+        ApiConfig.loginState = 1;
+        ApiConfig.getInstance().apiService.deleteBookmark(URL, body)
+                .compose(RxSchedulers.<BaseModels>schedulerTransformer(getContext()))
                 .subscribe(new BaseObserver<BaseModels>() {
                     @Override
                     public void onBaseNext(BaseModels model) {
