@@ -1,0 +1,244 @@
+package network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+import com.meltatec.android.base.BaseObserver;
+import com.meltatec.android.model.BaseModels;
+import com.meltatec.android.model.ChackTokenModel;
+import com.meltatec.android.model.LoginModel;
+import com.meltatec.android.model.PictureModel;
+import com.meltatec.android.networks.HashMapNull;
+import com.meltatec.android.networks.HttpsUploadFileManager;
+import com.meltatec.android.networks.Profile;
+import com.meltatec.android.utlis.AppKeys;
+import com.meltatec.android.utlis.RequestWorksUtils;
+import com.meltatec.android.utlis.SpHelper;
+
+import io.reactivex.Observable;
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import config.ProfileConfig;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The app's network layer (ApiConfig, ApiService, RxSchedulers, BaseObserver, RequestWorksUtils) against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkLayerTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
+    /** Records what reaches a BaseObserver. */
+    static class Seen<T> extends BaseObserver<T> {
+        T next;
+        String error;
+        final List<ExceptionReason> reasons = new ArrayList<>();
+
+        @Override public void onBaseNext(T response) { next = response; }
+        @Override public void onBaseError(String errorMsg) { error = errorMsg; }
+        @Override public void onException(ExceptionReason reason) { reasons.add(reason); }
+    }
+
+    /** Records a RequestWorksUtils callback. */
+    static class Result implements RequestWorksUtils.Callback<LoginModel> {
+        LoginModel data;
+        String error;
+
+        @Override public void onSuccess(LoginModel d) { data = d; }
+        @Override public void onError(String message) { error = message; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // io work and main-thread delivery run in place, so each call has finished when subscribe returns
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        int port = BackendServer.start(0);
+        System.setProperty(ApiConfig.HOST_KEY, "127.0.0.1");
+        System.setProperty(ApiConfig.PORT_KEY, String.valueOf(port));
+        ProfileConfig.currentProfile = Profile.local;
+        ApiConfig.applyProfile();
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+        System.clearProperty(ApiConfig.PORT_KEY);
+        ProfileConfig.currentProfile = Profile.prod;
+        ApiConfig.applyProfile();
+    }
+
+    private <T> Seen<T> run(Observable<T> call) {
+        Seen<T> seen = new Seen<>();
+        call.compose(RxSchedulers.<T>schedulerTransformer(context)).subscribe(seen);
+        return seen;
+    }
+
+    private Result refresh(boolean passwordGrant) {
+        Result r = new Result();
+        RequestWorksUtils.INSTANCE.refreshToken(context, disposables, passwordGrant, r);
+        return r;
+    }
+
+    private void storeCredentials(String password) {
+        SpHelper.putString(AppKeys.loginTypeKey, "local");
+        SpHelper.putString(AppKeys.userNameKey, "13800138000:86");
+        SpHelper.putString(AppKeys.userPasswordKey, password);
+    }
+
+    private Seen<ChackTokenModel> checkToken() {
+        return run(ApiConfig.getInstance().apiService.checkToken("en_US", SpHelper.getString(AppKeys.accessTokenKey)));
+    }
+
+    @Test
+    public void localProfileReachesTheStandInThroughTheSetting() {
+        assertTrue(ApiConfig.apiBaseUrl.startsWith("http://127.0.0.1:" + System.getProperty(ApiConfig.PORT_KEY)));
+        Seen<String> seen = run(ApiConfig.getInstance().apiService.getCountryCodeList(ApiConfig.COUNTRY_CODE));
+        assertTrue(seen.next, seen.next.contains("\"countryCode\":\"60\""));
+    }
+
+    @Test
+    public void passwordGrantThenTokenCheckThenRefreshGrant() {
+        storeCredentials("demo1234");
+        Result login = refresh(true);
+        assertNull(login.error);
+        assertEquals(login.data.access_token, SpHelper.getString(AppKeys.accessTokenKey));
+        assertEquals("13800138000:86", login.data.login_name);
+
+        Seen<ChackTokenModel> check = checkToken();
+        assertEquals(login.data.user_id, check.next.user_id);
+        assertTrue(check.next.exp > System.currentTimeMillis() / 1000);
+
+        Result refreshed = refresh(false);
+        assertNull(refreshed.error);
+        assertNotEquals(login.data.refresh_token, refreshed.data.refresh_token);
+        assertEquals(refreshed.data.refresh_token, SpHelper.getString(AppKeys.refreshTokenKey));
+        // a refresh token is good once
+        SpHelper.putString(AppKeys.refreshTokenKey, login.data.refresh_token);
+        assertTrue(refresh(false).error.contains("invalid_grant"));
+    }
+
+    @Test
+    public void expiredTokensFallBackToThePasswordGrantWithStoredCredentials() {
+        storeCredentials("demo1234");
+        String oldAccess = refresh(true).data.access_token;
+        BackendServer.clockOffsetSeconds = BackendServer.refreshTtlSeconds + 1;
+
+        assertTrue(checkToken().error.contains("invalid_token"));
+        Result byRefresh = refresh(false);
+        assertNull(byRefresh.data);
+        assertTrue(byRefresh.error, byRefresh.error.contains("invalid_grant"));
+
+        Result byPassword = refresh(true);
+        assertNull(byPassword.error);
+        assertNotEquals(oldAccess, SpHelper.getString(AppKeys.accessTokenKey));
+        assertEquals(byPassword.data.user_id, checkToken().next.user_id);
+    }
+
+    @Test
+    public void wrongStoredPasswordGives400BodyToOnBaseError() {
+        storeCredentials("wrong-password");
+        Result r = refresh(true);
+        assertNull(r.data);
+        assertTrue(r.error, r.error.contains("\"error\":\"invalid_grant\""));
+    }
+
+    @Test
+    public void missingTokenGives401BodyWithoutToast() {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), "{\"memberId\":\"x\",\"orgId\":\"org-1\"}");
+        Seen<?> seen = run(ApiConfig.getInstance().apiService.bookmarkList(ApiConfig.apiBaseUrl + "/tasklist/api/b/bookmarkBusiness/list", body));
+        assertTrue(seen.error, seen.error.contains("invalid_token"));
+        assertTrue(seen.reasons.isEmpty());
+    }
+
+    @Test
+    public void requestFailsWithTheServersMessage() {
+        String url = ApiConfig.apiBaseUrl + "/odms/common/member/activate/verify?areaCode=86&mobile=13800138000";
+        Seen<BaseModels<Object>> seen = run(ApiConfig.getInstance().apiService.requestActivation(url));
+        assertEquals(6007, seen.next.getCode());
+        assertEquals("This phone number is already registered", seen.next.getMessage());
+    }
+
+    @Test
+    public void connectErrorShowsOnlyWhileOnline() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        String url = "http://127.0.0.1:" + closed + "/odms/common/countrycode/list";
+        Seen<String> online = run(ApiConfig.getInstance().apiService.getCountryCode(url));
+        assertEquals(BaseObserver.ExceptionReason.CONNECT_ERROR, online.reasons.get(0));
+        assertNotNull(online.error);
+
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Seen<String> offline = run(ApiConfig.getInstance().apiService.getCountryCode(url));
+        assertTrue(offline.reasons.isEmpty());
+        assertNotNull(offline.error);
+    }
+
+    @Test
+    public void silentServerTimesOut() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            ApiService quick = ApiConfig.retrofit(1).create(ApiService.class);
+            new Thread(() -> {
+                try (Socket ignored = silent.accept()) {
+                    Thread.sleep(3000);
+                } catch (Exception e) {
+                    // closed
+                }
+            }).start();
+            Seen<String> seen = run(quick.getCountryCode("http://127.0.0.1:" + silent.getLocalPort() + "/x"));
+            assertEquals(BaseObserver.ExceptionReason.CONNECT_TIMEOUT, seen.reasons.get(0));
+        }
+    }
+
+    @Test
+    public void replyOfAnotherShapeIsAParseError() {
+        // a list where the banner model expects one object
+        Seen<?> seen = run(ApiConfig.getInstance().apiService.getBannerConfig(ApiConfig.apiBaseUrl + "/admin/orgs"));
+        assertEquals(BaseObserver.ExceptionReason.PARSE_ERROR, seen.reasons.get(0));
+    }
+
+    @Test
+    public void uploadThroughTheUploadClientIsStoredAndServedBack() throws Exception {
+        storeCredentials("demo1234");
+        refresh(true);
+        RequestBody file = RequestBody.create(MediaType.parse("image/png"), new byte[]{1, 2, 3, 4});
+        MultipartBody.Part part = MultipartBody.Part.createFormData("multipartFile", "a.png", file);
+        HashMapNull params = new HashMapNull();
+        params.put("orgId", "org-1");
+        Seen<BaseModels<PictureModel>> seen = run(HttpsUploadFileManager.INSTANCE.getUploadFileService().uploadFile("en_US", ApiConfig.UPDATA_FILE, part, params));
+        PictureModel picture = seen.next.getDatas();
+        assertTrue(picture.ossKey.startsWith("org-1/"));
+        assertEquals("\u0001\u0002\u0003\u0004", run(ApiConfig.getInstance().apiService.requestUrl(picture.ossUrl)).next);
+    }
+}
