@@ -5,13 +5,15 @@ import com.meltatec.android.utlis.SpHelper;
 
 import java.io.IOException;
 
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
 /**
  * Adds the headers every backend call carries unless the call sets them itself: {@code lang}
- * (ApiConfig.lang) and {@code Authorization: Bearer <stored access token>} once logged in.
+ * (ApiConfig.lang) and, on calls to the backend's own host, {@code Authorization: Bearer <stored access
+ * token>} once logged in (outside hosts such as WeChat's never see the token).
  */
 public class HeaderInterceptor implements Interceptor {
     @Override
@@ -19,7 +21,9 @@ public class HeaderInterceptor implements Interceptor {
         Request request = chain.request();
         Request.Builder b = request.newBuilder();
         if (request.header("lang") == null) b.header("lang", ApiConfig.lang);
-        if (request.header("Authorization") == null) {
+        HttpUrl backend = HttpUrl.parse(ApiConfig.baseUrl);
+        boolean toBackend = backend != null && backend.host().equals(request.url().host()) && backend.port() == request.url().port();
+        if (toBackend && request.header("Authorization") == null) {
             String token = "";
             try {
                 token = SpHelper.getString(AppKeys.accessTokenKey);

@@ -88,7 +88,7 @@ class ValidatePasswordActivity : BaseActivity(), View.OnClickListener {
         ApiConfig.loginState = 1
         val o = ApiConfig.getInstance().apiService.get(url)
             .compose<BaseModels<Any>>(
-                RxSchedulers.schedulerTransformer<Any>(
+                RxSchedulers.schedulerTransformer<BaseModels<Any>>(
                     MyApplication.getContext()
                 )
             )
