@@ -52,6 +52,14 @@ public class BackendServer {
     static final Map<String, Boolean> revoked = new HashMap<>();
     static final Map<String, byte[]> fileBytes = new HashMap<>();
     static byte[] key = new byte[32];
+    /** The endpoints that need a good bearer token. */
+    static final java.util.Set<String> AUTHED = new java.util.HashSet<>(java.util.Arrays.asList(
+            "/odms/api/account/checkpassword", "/odms/api/account/updatephoneNew", "/usercenter/api/authenticate/modifypwdNew",
+            "/usercenter/api/authenticate/sendVerifyCode", "/usercenter/api/authenticate/updatePassword", "/usercenter/api/qrlogin/confirm",
+            "/tasklist/api/b/bookmarkBusiness/add", "/tasklist/api/b/bookmarkBusiness/delete", "/tasklist/api/b/bookmarkBusiness/list",
+            "/taskmanagement/api/systemtasklog/charge", "/taskmanagement/api/systemtask/receiveAward", "/file/api/upload/image",
+            "/file/api/upload/file", "/message/api/pop/list", "/message/api/pop/read", "/open/platform/version",
+            "/odms/api/bannerConfig/mobile/resource", "/log/api/error/report"));
     static HttpServer server;
     static int seq = 1000;
 
@@ -119,7 +127,7 @@ public class BackendServer {
     }
 
     public static synchronized JsonObject add(String tableName, JsonObject record) {
-        if (!record.has("id")) record.addProperty("id", tableName.replaceAll("s$", "") + "-" + (++seq));
+        if (!record.has("id")) record.addProperty("id", tableName.replaceAll("ies$", "y").replaceAll("s$", "") + "-" + (++seq));
         table(tableName).put(str(record, "id"), record);
         return record;
     }
@@ -466,7 +474,8 @@ public class BackendServer {
         }
         if (seg.length > 2 && seg[1].equals("iot")) return iot(q, seg);
         // --- a good bearer token needed from here on ---
-        if (q.user == null) return oauthError(401, "invalid_token", q.authError);
+        if (q.user == null) return AUTHED.contains(path) ? oauthError(401, "invalid_token", q.authError)
+                : Reply.json(404, obj("error", "not_found", "error_description", "No endpoint " + q.method + " " + q.path));
         String uid = str(q.user, "id");
         switch (path) {
             case "/odms/api/account/checkpassword":
