@@ -241,4 +241,45 @@ public class NetworkLayerTest {
         assertTrue(picture.ossKey.startsWith("org-1/"));
         assertEquals("\u0001\u0002\u0003\u0004", run(ApiConfig.getInstance().apiService.requestUrl(picture.ossUrl)).next);
     }
+
+    @Test
+    public void registerWithAnSmsCodeThenLogIn() {
+        ApiService api = ApiConfig.getInstance().apiService;
+        String phone = "13912345678";
+        String query = "?areaCode=86&mobile=" + phone;
+        assertEquals(200, run(api.requestActivation(ApiConfig.apiBaseUrl + "/odms/common/member/activate/verify" + query)).next.getCode());
+        assertEquals(200, run(api.getRequest(ApiConfig.apiBaseUrl + "/odms/common/member/phonecodeNew" + query)).next.getCode());
+        String code = BackendServer.lastCode(phone);
+        String json = "{\"areaCode\":\"86\",\"code\":\"" + code + "\",\"phone\":\"" + phone + "\",\"pwd\":\"secret99\"}";
+        BaseModels<Object> saved = run(api.postRequest("en_US", ApiConfig.apiBaseUrl + "/odms/common/member/activate/saveNew",
+                RequestBody.create(MediaType.parse("application/json"), json))).next;
+        assertEquals(200, saved.getCode());
+        // the code is used up
+        assertEquals(4001, run(api.postRequest("en_US", ApiConfig.apiBaseUrl + "/odms/common/member/activate/saveNew",
+                RequestBody.create(MediaType.parse("application/json"), json.replace(phone, "13912345679")))).next.getCode());
+
+        HashMapNull form = new HashMapNull();
+        form.put("grant_type", "password");
+        form.put("username", "local:" + phone + ":86");
+        form.put("password", "secret99");
+        LoginModel login = run(api.login("en_US", form)).next;
+        assertEquals(phone + ":86", login.login_name);
+        assertEquals("local", login.login_type);
+    }
+
+    @Test
+    public void bookmarksAddListDeleteForAMember() {
+        storeCredentials("demo1234");
+        refresh(true);
+        ApiService api = ApiConfig.getInstance().apiService;
+        String memberId = BackendServer.table("members").keySet().iterator().next();
+        String base = ApiConfig.baseUrl + "/tasklist/api/b/bookmarkBusiness/";
+        String who = "\"memberId\":\"" + memberId + "\",\"orgId\":\"org-1\"";
+        MediaType json = MediaType.parse("application/json");
+        assertEquals(200, run(api.addBookmark(base + "add", RequestBody.create(json, "{" + who + ",\"listId\":\"L7\",\"name\":\"News\"}"))).next.getCode());
+        com.meltatec.android.utlis.float_window_utils.TagResponseModel list = run(api.bookmarkList(base + "list", RequestBody.create(json, "{" + who + "}"))).next;
+        assertEquals("News", list.getObject().getPageContent().get(0).getName());
+        assertEquals(200, run(api.bookmarkDelete(base + "delete", RequestBody.create(json, "{" + who + ",\"listId\":\"L7\"}"))).next.getCode());
+        assertTrue(run(api.getBookmarkList(base + "list", RequestBody.create(json, "{" + who + "}"))).next.getObject().getPageContent().isEmpty());
+    }
 }
