@@ -435,7 +435,7 @@ class HomeActivity : BaseActivity() {
         setupViewPager(customScrollViewPager)
 
         registerNetReceiver()
-        findViewById<CustomScrollViewPager>(viewPager).c(object : ViewPager.OnPageChangeListener {
+        findViewById<CustomScrollViewPager>(viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
                 findViewById<BottomNavigationView>(R.id.bottomNaView).menu.getItem(position).setChecked(true)

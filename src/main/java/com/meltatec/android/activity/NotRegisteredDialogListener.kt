@@ -1,16 +1,16 @@
 package com.meltatec.android.activity
 
-import unnamed.TipDialog
+import dialog.CommonDialog
 
 /**
  * Cancel does nothing. Confirm retries the login as a phone binding.
  */
-class NotRegisteredDialogListener(private val activity: VerifyPhoneActivity) : TipDialog.OnButtonClickListener {
+class NotRegisteredDialogListener(private val activity: VerifyPhoneActivity) : CommonDialog.ButtonCallback {
 
-    override fun onCancel() {
+    override fun onNegativeClick() {
     }
 
-    override fun onConfirm() {
+    override fun onPositiveClick() {
         activity.loginWithPhone(true)
     }
 

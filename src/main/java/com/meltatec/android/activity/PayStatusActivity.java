@@ -73,7 +73,7 @@ public class PayStatusActivity extends BaseActivity {
                 // A non-200 code hides both pay buttons, so neither request can be sent; only
                 // confirm is left.
                 if (intStatusCode != 200) {
-                    statusView.h();
+                    statusView.loadFailure();
                     successButton.setVisibility(View.INVISIBLE);
                     failureButton.setVisibility(View.INVISIBLE);
                     confirmButton.setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class PayStatusActivity extends BaseActivity {
                 // twice. Each error callback enables them again.
                 failureButton.setEnabled(false);
                 successButton.setEnabled(false);
-                statusView.i();
+                statusView.loadLoading();
                 // Without a pay id no request is made and the screen goes straight to the confirm
                 // state.
                 if(!StringUtil.isEmpty(payId)) {
@@ -126,13 +126,13 @@ public class PayStatusActivity extends BaseActivity {
                                     // disabled because they are no longer visible.
                                     if (intStatusCode == 200) {
                                         //消费成功
-                                        statusView.j();
+                                        statusView.loadSuccess();
                                         statusText.setText(payResponse.getMessage());
                                         successButton.setVisibility(View.INVISIBLE);
                                         failureButton.setVisibility(View.INVISIBLE);
                                         confirmButton.setVisibility(View.VISIBLE);
                                     } else {
-                                        statusView.h();
+                                        statusView.loadFailure();
                                         statusText.setText(payResponse.getMessage());
                                         successButton.setVisibility(View.INVISIBLE);
                                         failureButton.setVisibility(View.INVISIBLE);

@@ -43,7 +43,7 @@ class PhotoSelectLubanListener(
       context,
       SpHelper.getString("morelang")
     )
-    if (NetworkUtils.e()) {
+    if (NetworkUtils.isConnected()) {
       PhotoSelectActivity.photoselect.fileMap[path] = file
       val totalcount = listpath.size
       val fileCount = PhotoSelectActivity.photoselect.fileMap.size
@@ -106,13 +106,13 @@ class PhotoSelectLubanListener(
 
             override fun onBaseError(s: String?) {
               if (s == "" || s == null) {
-                if (!NetworkUtils.e()) {
+                if (!NetworkUtils.isConnected()) {
                   ToastUtils.showLongFormatted("网路状况太差，请检查网络后重试\n上传失败")
                 } else {
                   ToastUtils.showLongFormatted("图片上传失败")
                 }
               } else {
-                if (!NetworkUtils.e()) {
+                if (!NetworkUtils.isConnected()) {
                   ToastUtils.showLongFormatted("网路状况太差，请检查网络后重试\n上传失败")
                 } else {
                   ToastUtils.showLongFormatted("请求失败，服务器响应异常")

@@ -234,15 +234,15 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener {
                             AliasPushHelper.onLoginSuccess(this@VerifyPhoneActivity, accessToken, refreshToken, userId, loginName, loginType, name, "zh_CN")
 
                         } else if (baseModels != null && 2004 == baseModels.code) {
-                            CommonDialog().show(this@VerifyPhoneActivity, resources.getString(R.string.text_tip),
+                            CommonDialog().showDialog(this@VerifyPhoneActivity, resources.getString(R.string.text_tip),
                                     resources.getString(R.string.login_phone_not_register),
                                     resources.getString(R.string.button_ok), resources.getString(R.string.button_cancel),
                                     object : CommonDialog.ButtonCallback {
-                                        override fun onCancel() {
+                                        override fun onNegativeClick() {
 
                                         }
 
-                                        override fun onConfirm() {
+                                        override fun onPositiveClick() {
                                             // Confirming repeats the same request with isRegister
                                             // set to true. Cancelling leaves the screen as it is.
                                             login(true)

@@ -17,8 +17,7 @@ import unnamed.CompressChecker
 import top.zibin.luban.OnCompressListener
 import unnamed.EventBusHelper
 import unnamed.MimeTypes
-import unnamed.PermissionUtil
-import unnamed.StoragePermissions
+import com.meltatec.android.utlis.PermissionUtils
 
 object FilePickerWithCallBack {
 
@@ -49,9 +48,9 @@ object FilePickerWithCallBack {
     private val mimeTypes = MimeTypes.create(MyApplication.appContext!!)
 
     fun openAudioRecorder(activity: FragmentActivity, callback: (String) -> Unit) {
-        if (!PermissionUtil.hasPermissions(
+        if (!PermissionUtils.hasPermissions(
                 activity,
-                *StoragePermissions.getStorageAllPermissions(),
+                *PermissionUtils.getStorageAllPermissions(),
                 Manifest.permission.RECORD_AUDIO
             )
         ) {
@@ -91,7 +90,7 @@ object FilePickerWithCallBack {
     ) {
         mutableListOf(
             Manifest.permission.CAMERA,
-            *StoragePermissions.getStorageAllPermissions()
+            *PermissionUtils.getStorageAllPermissions()
         ).let {
             // Audio permission is only required when video capture is allowed.
             if (canVideo) {
@@ -99,7 +98,7 @@ object FilePickerWithCallBack {
             }
             it
         }.also {
-            if (!PermissionUtil.hasPermissions(activity, *it.toTypedArray())) {
+            if (!PermissionUtils.hasPermissions(activity, *it.toTypedArray())) {
                 return
             }
         }
@@ -126,7 +125,7 @@ object FilePickerWithCallBack {
         supportedExtension: List<String>?,
         callback: (String) -> Unit
     ) {
-        PermissionUtil.hasPermissions(activity, *StoragePermissions.getStorageAllPermissions())
+        PermissionUtils.hasPermissions(activity, *PermissionUtils.getStorageAllPermissions())
             .also {
                 if (!it) return
             }

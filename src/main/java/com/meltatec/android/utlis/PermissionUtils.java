@@ -1,6 +1,7 @@
 package com.meltatec.android.utlis;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -8,7 +9,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runtime permission checks, the storage permissions of this Android version, and the way to the
@@ -16,22 +21,41 @@ import androidx.core.content.ContextCompat;
  */
 public class PermissionUtils {
 
+    /** Request code of the permission request hasPermissions makes. */
+    private static final int REQUEST_CODE = 0x5e;
+
     /** True when the app holds the network-state permission (it may then tell the user to go online). */
     public static boolean isGranted(Context context) {
-        return hasPermissions(context, Manifest.permission.ACCESS_NETWORK_STATE);
+        return missing(context, Manifest.permission.ACCESS_NETWORK_STATE).isEmpty();
     }
 
-    /** True when every one of the permissions is granted. */
+    /**
+     * True when every one of the permissions is granted. Otherwise, from an activity, the missing
+     * ones are requested (the user acts again once they are granted) and the answer is false.
+     */
     public static boolean hasPermissions(Context context, String... permissions) {
         if (context == null) {
             return false;
         }
+        List<String> missing = missing(context, permissions);
+        if (missing.isEmpty()) {
+            return true;
+        }
+        if (context instanceof Activity) {
+            ActivityCompat.requestPermissions((Activity) context, missing.toArray(new String[0]), REQUEST_CODE);
+        }
+        return false;
+    }
+
+    private static List<String> missing(Context context, String... permissions) {
+        List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
+            if (context == null
+                    || ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
             }
         }
-        return true;
+        return missing;
     }
 
     /** Media read permissions from Android 13, external storage read/write before. */

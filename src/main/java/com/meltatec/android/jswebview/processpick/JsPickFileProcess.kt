@@ -32,7 +32,7 @@ import unnamed.PermissionBuilderFactory
 import unnamed.PermissionHelper
 import unnamed.PermissionRequests
 import unnamed.PermissionTipsDialogFragment
-import unnamed.PermissionUtils
+import com.meltatec.android.utlis.PermissionUtils
 import unnamed.PhotoConfig
 import com.meltatec.android.utlis.ToastUtils
 import com.huantansheng.easyphotos.EasyPhotos
