@@ -18,7 +18,7 @@ import app.resource.ResourceIds
 import com.meltatec.android.R
 import com.meltatec.android.activity.HomeActivity
 import com.meltatec.android.utlis.AppKeys
-import com.meltatec.android.utlis.ImageSaver
+import com.meltatec.android.utlis.ImageUtils
 import com.meltatec.android.utlis.NetworkUtils
 import com.meltatec.android.utlis.PermissionUtils
 import com.meltatec.android.utlis.SpHelper
@@ -287,7 +287,7 @@ class MessageFragment2 : Fragment() {
             }
 
             private fun saveImage(picUrl: String) {
-                ImageSaver.saveImage(picUrl)
+                ImageUtils.saveImage(picUrl)
             }
 
             private fun onCancelClicked(dialog: DialogInterface, which: Int) {

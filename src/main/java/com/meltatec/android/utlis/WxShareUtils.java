@@ -161,7 +161,7 @@ public class WxShareUtils {
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     if (webpageUrl == null) {
                         //分享网络图片原始图
-                        String thumbPath = ImageSaver.Companion.saveImageToLocal(thumbUrl);
+                        String thumbPath = ImageUtils.Companion.getLocalPath(thumbUrl);
                         WXImageObject imageObject = new WXImageObject();
                         imageObject.imagePath = thumbPath;
                         WXMediaMessage msg = new WXMediaMessage();

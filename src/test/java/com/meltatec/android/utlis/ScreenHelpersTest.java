@@ -1,5 +1,6 @@
 package com.meltatec.android.utlis;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Rules of the helpers the screens use: token expiry, network state, badges, dates, titles, dialogs. */
+/** Rules of the helpers the screens use: token expiry, network state, badges, dates, pictures, titles, dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenHelpersTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -89,6 +90,13 @@ public class ScreenHelpersTest {
         Calendar calendar = Calendar.getInstance();
         calendar.set(2024, Calendar.MARCH, 5, 7, 8, 9);
         assertEquals("2024-03-05 07:08:09", DateFormatter.format(calendar.getTime()));
+    }
+
+    @Test
+    public void dataUrlPictureIsStoredForSharing() throws Exception {
+        String path = ImageUtils.getLocalPath("data:image/png;base64,AQID");
+        assertArrayEquals(new byte[]{1, 2, 3}, java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()));
+        assertEquals("", ImageUtils.getLocalPath(""));
     }
 
     @Test
