@@ -29,7 +29,6 @@ import io.reactivex.disposables.CompositeDisposable
 import unnamed.EventBusHelper
 import unnamed.JsProcess
 import unnamed.PermissionBuilderFactory
-import unnamed.PermissionHelper
 import unnamed.PermissionRequests
 import unnamed.PermissionTipsDialogFragment
 import com.meltatec.android.utlis.PermissionUtils
@@ -320,7 +319,7 @@ class JsPickFileProcess @JvmOverloads constructor(
                         tipsDialog.dismiss()
                         listener.invoke(false)
                     } else {
-                        PermissionHelper.openSettings(context)
+                        PermissionUtils.openSettings(context)
                         tipsDialog.dismiss()
                         listener.invoke(false)
                     }
