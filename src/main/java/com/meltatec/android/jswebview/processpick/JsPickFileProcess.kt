@@ -29,10 +29,9 @@ import io.reactivex.disposables.CompositeDisposable
 import unnamed.EventBusHelper
 import unnamed.JsProcess
 import unnamed.PermissionBuilderFactory
-import unnamed.PermissionHelper
 import unnamed.PermissionRequests
 import unnamed.PermissionTipsDialogFragment
-import unnamed.PermissionUtils
+import com.meltatec.android.utlis.PermissionUtils
 import unnamed.PhotoConfig
 import com.meltatec.android.utlis.ToastUtils
 import com.huantansheng.easyphotos.EasyPhotos
@@ -320,7 +319,7 @@ class JsPickFileProcess @JvmOverloads constructor(
                         tipsDialog.dismiss()
                         listener.invoke(false)
                     } else {
-                        PermissionHelper.openSettings(context)
+                        PermissionUtils.openSettings(context)
                         tipsDialog.dismiss()
                         listener.invoke(false)
                     }
