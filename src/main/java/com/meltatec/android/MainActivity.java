@@ -37,7 +37,7 @@ import com.meltatec.android.view.X5WebView;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
-import bridge.JsBridge2;
+import bridge.JsBridge;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     // 注册网络状态广播接收器
         registerNetworkReceiver();
-        webView.addJavascriptInterface(new JsBridge2(this),"app");
+        webView.addJavascriptInterface(new JsBridge(this),"app");
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {

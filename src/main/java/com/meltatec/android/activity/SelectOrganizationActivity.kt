@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
+import bridge.JsBridge
 import com.meltatec.android.R
 import com.meltatec.android.base.BaseActivity
 import com.meltatec.android.base.BaseObserver
@@ -56,6 +57,7 @@ class SelectOrganizationActivity : BaseActivity(),X5WebView.CallBack {
         // The cache, including disk files, is cleared before the first load, so the page is
         // fetched fresh rather than served from earlier visits.
         webView.clearCache(true)
+        webView.addJavascriptInterface(JsBridge(this), "app")
         webView.loadUrl(currentUrl)
         StatusBarUtil.setStatusBarColor(this, R.color.status_text)
         StatusBarUtil.setStatusBarDarkMode(this, true, false)

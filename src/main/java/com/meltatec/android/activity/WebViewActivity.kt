@@ -42,7 +42,6 @@ import com.meltatec.android.MyApplication
 import com.meltatec.android.R
 import com.meltatec.android.base.BaseActivity
 import com.meltatec.android.base.BaseObserver
-import com.meltatec.android.jswebview.NativeApis
 import com.meltatec.android.model.BaseModels
 import com.meltatec.android.model.GlideEngine
 import com.meltatec.android.model.GoogleMapInfoLocationModel
@@ -106,7 +105,7 @@ import network.RxSchedulers
 
 import loading.LoadingManager
 
-import jsbridge.JsBridge
+import bridge.JsBridge
 
 import event.PageChangeEvent
 
@@ -751,7 +750,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                         findViewById<X5WebView>(R.id.webView).reload()
                     }
                     else -> if (menuFuncs[position - 2].contains("func")) {
-                        NativeApis(findViewById<X5WebView>(R.id.webView)).postMessage(menuFuncs[position - 2])
+                        JsBridge(findViewById<X5WebView>(R.id.webView)).postMessage(menuFuncs[position - 2])
                     }
                 }
             } else {
@@ -770,7 +769,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                         findViewById<X5WebView>(R.id.webView).reload()
                     }
                     else -> if (menuFuncs[position - 2].contains("func")) {
-                        NativeApis(findViewById<X5WebView>(R.id.webView)).postMessage(menuFuncs[position - 2])
+                        JsBridge(findViewById<X5WebView>(R.id.webView)).postMessage(menuFuncs[position - 2])
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.meltatec.android.jswebview
 
 import android.graphics.Color
+import bridge.JsBridge
 import android.net.Uri
 import android.os.Bundle
 import com.huantansheng.easyphotos.models.album.entity.Photo
@@ -19,7 +20,7 @@ import java.io.File
  */
 class CropResultHandler(
     private val model: WebModel,
-    private val apis: NativeApis
+    private val apis: JsBridge
 ) : SelectCallback() {
     /**
      * This handler always crops, whatever ApiConfig.avatarUrl holds. Only the last photo is used.

@@ -1,5 +1,6 @@
 package com.meltatec.android.jswebview
 
+import bridge.JsBridge
 import com.google.gson.Gson
 import com.google.gson.internal.LinkedTreeMap
 import com.meltatec.android.base.BaseObserver
@@ -12,7 +13,7 @@ import com.meltatec.android.utlis.ToastUtils
 /**
  * 登录
  */
-class LoginObserver(private val callbackName: String, private val apis: NativeApis) :
+class LoginObserver(private val callbackName: String, private val apis: JsBridge) :
     BaseObserver<BaseModels<Any?>?>() {
     /**
      * Only code 200 counts as success. Otherwise the server message is toasted, and it may be
@@ -43,7 +44,7 @@ class LoginObserver(private val callbackName: String, private val apis: NativeAp
             // callbackName("abc").
             val ffff =
                 "$callbackName(${Gson().toJson(access_token)})"
-            val apis: NativeApis = apis
+            val apis: JsBridge = apis
             apis.getWebView()!!.evaluateJavascript(
                 ffff
             ) { s ->

@@ -1,6 +1,7 @@
 package com.meltatec.android.jswebview
 
 import android.graphics.Color
+import bridge.JsBridge
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -21,7 +22,7 @@ import java.io.File
  */
 class PhotoResultHandler(
     private val model: WebModel,
-    private val apis: NativeApis
+    private val apis: JsBridge
 ) :
     SelectCallback() {
     /**

@@ -27,7 +27,7 @@ import unnamed.AudioPreviewDialogFragment
 import top.zibin.luban.OnCompressListener
 import io.reactivex.disposables.CompositeDisposable
 import unnamed.EventBusHelper
-import unnamed.JsProcess
+import bridge.JsProcess
 import unnamed.PermissionBuilderFactory
 import unnamed.PermissionHelper
 import unnamed.PermissionRequests
