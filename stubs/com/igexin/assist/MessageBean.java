@@ -1,25 +1,19 @@
-// Stand-in for Getui's vendor-channel helper com.igexin.assist.MessageBean (not served): a token or
-// message a vendor channel (FCM here) hands to Getui through MessageManger.
+// Stand-in for Getui's vendor-channel com.igexin.assist.MessageBean (not served).
 package com.igexin.assist;
 
 import android.content.Context;
 
 public class MessageBean {
-    private final Context context;
-    private final String messageType;
-    private final Object messageContent;
-    private String messageSource = "";
+    public final Context context;
+    public final String messageType;
+    public final Object content;
+    public String source = "";
 
-    public MessageBean(Context context, String messageType, Object messageContent) {
+    public MessageBean(Context context, String messageType, Object content) {
         this.context = context;
         this.messageType = messageType;
-        this.messageContent = messageContent;
+        this.content = content;
     }
 
-    public Context getContext() { return context; }
-    public String getMessageType() { return messageType; }
-    public Object getMessageContent() { return messageContent; }
-    public String getStringMessage() { return messageContent == null ? null : String.valueOf(messageContent); }
-    public String getMessageSource() { return messageSource; }
-    public void setMessageSource(String messageSource) { this.messageSource = messageSource; }
+    public void setMessageSource(String source) { this.source = source; }
 }

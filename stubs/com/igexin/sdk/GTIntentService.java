@@ -1,7 +1,5 @@
-// Stand-in for Getui's com.igexin.sdk.GTIntentService (not served): the service the app subclasses
-// to receive Getui callbacks. PushManager hands each event to the registered subclass through
-// handle(Context, ...); onStartCommand does the same for an Intent built by PushManager.intentFor,
-// so starting the service with such an intent also works. The defaults do nothing.
+// Stand-in for Getui's com.igexin.sdk.GTIntentService (not served): the service the app subclasses to
+// hear Getui's callbacks, which PushManager calls. The defaults do nothing.
 package com.igexin.sdk;
 
 import android.app.Service;
@@ -18,13 +16,6 @@ public class GTIntentService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) { return null; }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) PushManager.getInstance().dispatch(this, this, intent);
-        stopSelf(startId);
-        return START_NOT_STICKY;
-    }
 
     public void onReceiveServicePid(Context context, int pid) {}
     public void onReceiveClientId(Context context, String clientid) {}

@@ -1,5 +1,4 @@
-// Stand-in for Getui's com.igexin.sdk.PushService (Getui is not served): the service the app
-// subclasses for the SDK's connection. No connection is made; binding returns null.
+// Stand-in for Getui's com.igexin.sdk.PushService (not served): no connection.
 package com.igexin.sdk;
 
 import android.app.Service;

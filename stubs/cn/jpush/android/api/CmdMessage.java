@@ -1,12 +1,11 @@
-// Stand-in for JPush's cn.jpush.android.api.CmdMessage (not served): a command result handed to
-// JPushMessageReceiver.onCommandResult (cmd 10000 = vendor channel token, extra "token"/"platform").
+// Stand-in for JPush's cn.jpush.android.api.CmdMessage (not served): a command result for
+// onCommandResult (cmd 10000 = vendor channel token, extra "token" and "platform").
 package cn.jpush.android.api;
 
 import android.os.Bundle;
 
 public class CmdMessage {
-    public int cmd;
-    public int errorCode;
+    public int cmd, errorCode;
     public String msg;
     public Bundle extra;
 
@@ -16,7 +15,4 @@ public class CmdMessage {
         this.msg = msg;
         this.extra = extra;
     }
-
-    @Override
-    public String toString() { return "CmdMessage{cmd=" + cmd + ", errorCode=" + errorCode + ", msg=" + msg + ", extra=" + extra + "}"; }
 }

@@ -1,11 +1,9 @@
-// Stand-in for JPush's cn.jpush.android.helper.Logger (JPush SDK is not served): writes to android.util.Log.
+// Stand-in for JPush's cn.jpush.android.helper.Logger (not served): android.util.Log.
 package cn.jpush.android.helper;
 
 import android.util.Log;
 
 public class Logger {
     public static void d(String tag, String msg) { Log.d(tag, String.valueOf(msg)); }
-    public static void i(String tag, String msg) { Log.i(tag, String.valueOf(msg)); }
-    public static void w(String tag, String msg) { Log.w(tag, String.valueOf(msg)); }
     public static void e(String tag, String msg) { Log.e(tag, String.valueOf(msg)); }
 }

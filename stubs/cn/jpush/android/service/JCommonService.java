@@ -1,5 +1,4 @@
-// Stand-in for JPush/JCore's cn.jpush.android.service.JCommonService (not served): the service
-// the app subclasses for the SDK's core process. No push connection is made; binding returns null.
+// Stand-in for JCore's cn.jpush.android.service.JCommonService (not served): no connection.
 package cn.jpush.android.service;
 
 import android.app.Service;

@@ -1,5 +1,5 @@
-// Stand-in for Meizu push's com.meizu.cloud.pushsdk.platform.message.PushSwitchStatus (not served); see BasicPushStatus.
+// Stand-in for Meizu push's com.meizu.cloud.pushsdk.platform.message.PushSwitchStatus (not served).
 package com.meizu.cloud.pushsdk.platform.message;
 
-public class PushSwitchStatus extends BasicPushStatus {
+public class PushSwitchStatus {
 }

@@ -1,5 +1,5 @@
-// Stand-in for Meizu push's com.meizu.cloud.pushsdk.platform.message.RegisterStatus (not served); see BasicPushStatus.
+// Stand-in for Meizu push's com.meizu.cloud.pushsdk.platform.message.RegisterStatus (not served).
 package com.meizu.cloud.pushsdk.platform.message;
 
-public class RegisterStatus extends BasicPushStatus {
+public class RegisterStatus {
 }

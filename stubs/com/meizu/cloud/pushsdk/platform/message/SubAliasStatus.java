@@ -1,5 +1,5 @@
-// Stand-in for Meizu push's com.meizu.cloud.pushsdk.platform.message.SubAliasStatus (not served); see BasicPushStatus.
+// Stand-in for Meizu push's com.meizu.cloud.pushsdk.platform.message.SubAliasStatus (not served).
 package com.meizu.cloud.pushsdk.platform.message;
 
-public class SubAliasStatus extends BasicPushStatus {
+public class SubAliasStatus {
 }

@@ -1,5 +1,5 @@
-// Stand-in for Meizu push's com.meizu.cloud.pushsdk.platform.message.SubTagsStatus (not served); see BasicPushStatus.
+// Stand-in for Meizu push's com.meizu.cloud.pushsdk.platform.message.SubTagsStatus (not served).
 package com.meizu.cloud.pushsdk.platform.message;
 
-public class SubTagsStatus extends BasicPushStatus {
+public class SubTagsStatus {
 }

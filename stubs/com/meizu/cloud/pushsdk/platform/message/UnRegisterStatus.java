@@ -1,5 +1,5 @@
-// Stand-in for Meizu push's com.meizu.cloud.pushsdk.platform.message.UnRegisterStatus (not served); see BasicPushStatus.
+// Stand-in for Meizu push's com.meizu.cloud.pushsdk.platform.message.UnRegisterStatus (not served).
 package com.meizu.cloud.pushsdk.platform.message;
 
-public class UnRegisterStatus extends BasicPushStatus {
+public class UnRegisterStatus {
 }
