@@ -1,104 +1,71 @@
-// Stand-in for uCrop's com.yalantis.ucrop.UCrop builder (not served): packs the source and
-// destination Uris, aspect ratio, max result size and Options into the Intent that starts
-// UCropActivity (also a stand-in), and reads the result back (getOutput / getError).
+// Stand-in for uCrop's com.yalantis.ucrop.UCrop (not served): packs source and destination Uris,
+// aspect ratio, max result size and Options into the Intent that starts UCropActivity (a stand-in),
+// and reads its result (getOutput / getError).
 package com.yalantis.ucrop;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
 public class UCrop {
-    public static final int REQUEST_CROP = 69;
-    public static final int RESULT_ERROR = 96;
-    private static final String P = "com.yalantis.ucrop";
-    public static final String EXTRA_INPUT_URI = P + ".InputUri";
-    public static final String EXTRA_OUTPUT_URI = P + ".OutputUri";
-    public static final String EXTRA_OUTPUT_CROP_ASPECT_RATIO = P + ".CropAspectRatio";
-    public static final String EXTRA_OUTPUT_IMAGE_WIDTH = P + ".ImageWidth";
-    public static final String EXTRA_OUTPUT_IMAGE_HEIGHT = P + ".ImageHeight";
-    public static final String EXTRA_ERROR = P + ".Error";
-    public static final String EXTRA_ASPECT_RATIO_X = P + ".AspectRatioX";
-    public static final String EXTRA_ASPECT_RATIO_Y = P + ".AspectRatioY";
-    public static final String EXTRA_MAX_SIZE_X = P + ".MaxSizeX";
-    public static final String EXTRA_MAX_SIZE_Y = P + ".MaxSizeY";
-
-    private final Intent cropIntent = new Intent();
-    private final Bundle cropOptions = new Bundle();
+    public static final int REQUEST_CROP = 69, RESULT_ERROR = 96;
+    public static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri", EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri",
+            EXTRA_ERROR = "com.yalantis.ucrop.Error", EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX",
+            EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.AspectRatioY", EXTRA_MAX_SIZE_X = "com.yalantis.ucrop.MaxSizeX",
+            EXTRA_MAX_SIZE_Y = "com.yalantis.ucrop.MaxSizeY";
+    private final Bundle extras = new Bundle();
 
     private UCrop(Uri source, Uri destination) {
-        cropOptions.putParcelable(EXTRA_INPUT_URI, source);
-        cropOptions.putParcelable(EXTRA_OUTPUT_URI, destination);
+        extras.putParcelable(EXTRA_INPUT_URI, source);
+        extras.putParcelable(EXTRA_OUTPUT_URI, destination);
     }
 
     public static UCrop of(Uri source, Uri destination) { return new UCrop(source, destination); }
 
     public UCrop withAspectRatio(float x, float y) {
-        cropOptions.putFloat(EXTRA_ASPECT_RATIO_X, x);
-        cropOptions.putFloat(EXTRA_ASPECT_RATIO_Y, y);
+        extras.putFloat(EXTRA_ASPECT_RATIO_X, x);
+        extras.putFloat(EXTRA_ASPECT_RATIO_Y, y);
         return this;
     }
 
-    public UCrop useSourceImageAspectRatio() { return withAspectRatio(0, 0); }
-
     public UCrop withMaxResultSize(int width, int height) {
-        cropOptions.putInt(EXTRA_MAX_SIZE_X, width);
-        cropOptions.putInt(EXTRA_MAX_SIZE_Y, height);
+        extras.putInt(EXTRA_MAX_SIZE_X, width);
+        extras.putInt(EXTRA_MAX_SIZE_Y, height);
         return this;
     }
 
     public UCrop withOptions(Options options) {
-        cropOptions.putAll(options.getOptionBundle());
+        extras.putAll(options.bundle);
         return this;
     }
 
-    public Intent getIntent(Context context) {
-        cropIntent.setClass(context, UCropActivity.class);
-        cropIntent.putExtras(cropOptions);
-        return cropIntent;
-    }
+    public Intent getIntent(Context context) { return new Intent(context, UCropActivity.class).putExtras(extras); }
 
-    public void start(Activity activity) { start(activity, REQUEST_CROP); }
     public void start(Activity activity, int requestCode) { activity.startActivityForResult(getIntent(activity), requestCode); }
-    public void start(Context context, Fragment fragment) { start(context, fragment, REQUEST_CROP); }
+
     public void start(Context context, Fragment fragment, int requestCode) { fragment.startActivityForResult(getIntent(context), requestCode); }
 
     public static Uri getOutput(Intent intent) { return intent.getParcelableExtra(EXTRA_OUTPUT_URI); }
-    public static float getOutputCropAspectRatio(Intent intent) { return intent.getFloatExtra(EXTRA_OUTPUT_CROP_ASPECT_RATIO, 0f); }
-    public static int getOutputImageWidth(Intent intent) { return intent.getIntExtra(EXTRA_OUTPUT_IMAGE_WIDTH, -1); }
-    public static int getOutputImageHeight(Intent intent) { return intent.getIntExtra(EXTRA_OUTPUT_IMAGE_HEIGHT, -1); }
+
     public static Throwable getError(Intent intent) { return (Throwable) intent.getSerializableExtra(EXTRA_ERROR); }
 
     public static class Options {
-        public static final String EXTRA_COMPRESSION_FORMAT_NAME = P + ".CompressionFormatName";
-        public static final String EXTRA_COMPRESSION_QUALITY = P + ".CompressionQuality";
-        public static final String EXTRA_TOOL_BAR_COLOR = P + ".ToolbarColor";
-        public static final String EXTRA_STATUS_BAR_COLOR = P + ".StatusBarColor";
-        public static final String EXTRA_UCROP_WIDGET_COLOR_TOOLBAR = P + ".UcropToolbarWidgetColor";
-        public static final String EXTRA_UCROP_TITLE_TEXT_TOOLBAR = P + ".UcropToolbarTitleText";
-        public static final String EXTRA_HIDE_BOTTOM_CONTROLS = P + ".HideBottomControls";
+        public static final String EXTRA_COMPRESSION_QUALITY = "com.yalantis.ucrop.CompressionQuality",
+                EXTRA_TOOL_BAR_COLOR = "com.yalantis.ucrop.ToolbarColor", EXTRA_STATUS_BAR_COLOR = "com.yalantis.ucrop.StatusBarColor",
+                EXTRA_UCROP_WIDGET_COLOR_TOOLBAR = "com.yalantis.ucrop.UcropToolbarWidgetColor",
+                EXTRA_UCROP_TITLE_TEXT_TOOLBAR = "com.yalantis.ucrop.UcropToolbarTitleText",
+                EXTRA_HIDE_BOTTOM_CONTROLS = "com.yalantis.ucrop.HideBottomControls";
+        final Bundle bundle = new Bundle();
 
-        private final Bundle options = new Bundle();
-
-        public Bundle getOptionBundle() { return options; }
-        public void setCompressionFormat(Bitmap.CompressFormat format) { options.putString(EXTRA_COMPRESSION_FORMAT_NAME, format.name()); }
-        public void setCompressionQuality(int quality) { options.putInt(EXTRA_COMPRESSION_QUALITY, quality); }
-        public void setToolbarColor(int color) { options.putInt(EXTRA_TOOL_BAR_COLOR, color); }
-        public void setStatusBarColor(int color) { options.putInt(EXTRA_STATUS_BAR_COLOR, color); }
-        public void setToolbarWidgetColor(int color) { options.putInt(EXTRA_UCROP_WIDGET_COLOR_TOOLBAR, color); }
-        public void setToolbarTitle(String text) { options.putString(EXTRA_UCROP_TITLE_TEXT_TOOLBAR, text); }
-        public void setHideBottomControls(boolean hide) { options.putBoolean(EXTRA_HIDE_BOTTOM_CONTROLS, hide); }
-        public void withAspectRatio(float x, float y) {
-            options.putFloat(EXTRA_ASPECT_RATIO_X, x);
-            options.putFloat(EXTRA_ASPECT_RATIO_Y, y);
-        }
-        public void withMaxResultSize(int width, int height) {
-            options.putInt(EXTRA_MAX_SIZE_X, width);
-            options.putInt(EXTRA_MAX_SIZE_Y, height);
-        }
+        public void setCompressionQuality(int quality) { bundle.putInt(EXTRA_COMPRESSION_QUALITY, quality); }
+        public void setToolbarColor(int color) { bundle.putInt(EXTRA_TOOL_BAR_COLOR, color); }
+        public void setStatusBarColor(int color) { bundle.putInt(EXTRA_STATUS_BAR_COLOR, color); }
+        public void setToolbarWidgetColor(int color) { bundle.putInt(EXTRA_UCROP_WIDGET_COLOR_TOOLBAR, color); }
+        public void setToolbarTitle(String text) { bundle.putString(EXTRA_UCROP_TITLE_TEXT_TOOLBAR, text); }
+        public void setHideBottomControls(boolean hide) { bundle.putBoolean(EXTRA_HIDE_BOTTOM_CONTROLS, hide); }
     }
 }

@@ -1,13 +1,11 @@
-// Stand-in for uCrop's com.yalantis.ucrop.UCropActivity (not served). Real work, minimal UI built in
-// code (no layout file): it decodes the input Uri, shows it in mGestureCropImageView with a frame of
-// the chosen aspect ratio (UCrop.withAspectRatio, 0/none = the source's own; subclasses may change it
-// through mGestureCropImageView.setTargetAspectRatio), and the toolbar's check mark (or a call to
-// cropAndSaveImage()) crops the centre of the bitmap to that ratio, scales it down to the max result
-// size if one was set, writes it to the output Uri (JPEG unless Options chose another format,
-// quality 90 by default) and finishes with RESULT_OK and UCrop.EXTRA_OUTPUT_URI (read by
-// UCrop.getOutput). Failures finish with UCrop.RESULT_ERROR and UCrop.EXTRA_ERROR (UCrop.getError).
-// The root RelativeLayout and the toolbar take the app's ids "ucrop_photobox" and "toolbar" when the
-// app defines them. Needs a manifest entry (AppCompat theme).
+// Stand-in for uCrop's com.yalantis.ucrop.UCropActivity (not served; needs a manifest entry, AppCompat
+// theme). Real work, UI built in code: it decodes the input Uri into mGestureCropImageView (frame of the
+// chosen aspect ratio, UCrop.withAspectRatio or the image's own; subclasses may change it with
+// setTargetAspectRatio), and the toolbar's check mark (or cropAndSaveImage()) crops the bitmap's centre
+// to that ratio, scales it down to the max result size if set, writes it as JPEG (quality 90 or
+// Options') to the output Uri and finishes with RESULT_OK and UCrop.EXTRA_OUTPUT_URI; a failure
+// finishes with UCrop.RESULT_ERROR and UCrop.EXTRA_ERROR. The root RelativeLayout and the toolbar take
+// the app's ids "ucrop_photobox" and "toolbar" when the app defines them.
 package com.yalantis.ucrop;
 
 import android.content.Intent;
@@ -16,11 +14,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -29,7 +24,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.yalantis.ucrop.view.GestureCropImageView;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -38,123 +32,81 @@ import java.io.OutputStream;
 
 public class UCropActivity extends AppCompatActivity {
     private GestureCropImageView mGestureCropImageView;
-    private Uri outputUri;
-    private int maxSizeX, maxSizeY;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) getSupportActionBar().hide();
-        Intent intent = getIntent();
-        int toolbarColor = intent.getIntExtra(UCrop.Options.EXTRA_TOOL_BAR_COLOR, Color.DKGRAY);
-        int widgetColor = intent.getIntExtra(UCrop.Options.EXTRA_UCROP_WIDGET_COLOR_TOOLBAR, Color.WHITE);
-        if (Build.VERSION.SDK_INT >= 21)
-            getWindow().setStatusBarColor(intent.getIntExtra(UCrop.Options.EXTRA_STATUS_BAR_COLOR, toolbarColor));
-
+        Intent in = getIntent();
         RelativeLayout root = new RelativeLayout(this);
         root.setId(appId("ucrop_photobox"));
         root.setBackgroundColor(Color.BLACK);
         LinearLayout toolbar = new LinearLayout(this);
         toolbar.setId(appId("toolbar"));
-        toolbar.setBackgroundColor(toolbarColor);
-        toolbar.setGravity(Gravity.CENTER_VERTICAL);
-        int pad = Math.round(12 * getResources().getDisplayMetrics().density);
-        toolbar.setPadding(pad, pad, pad, pad);
-        TextView title = new TextView(this);
-        String titleText = intent.getStringExtra(UCrop.Options.EXTRA_UCROP_TITLE_TEXT_TOOLBAR);
-        title.setText(titleText != null ? titleText : "");
-        title.setTextColor(widgetColor);
-        toolbar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        TextView done = new TextView(this);
+        toolbar.setBackgroundColor(in.getIntExtra(UCrop.Options.EXTRA_TOOL_BAR_COLOR, Color.DKGRAY));
+        int color = in.getIntExtra(UCrop.Options.EXTRA_UCROP_WIDGET_COLOR_TOOLBAR, Color.WHITE);
+        TextView title = new TextView(this), done = new TextView(this);
+        title.setText(in.getStringExtra(UCrop.Options.EXTRA_UCROP_TITLE_TEXT_TOOLBAR));
         done.setText("\u2713");
-        done.setTextColor(widgetColor);
-        done.setTextSize(22);
+        for (TextView t : new TextView[]{title, done}) {
+            t.setTextColor(color);
+            t.setTextSize(20);
+            t.setPadding(32, 32, 32, 32);
+        }
         done.setOnClickListener(v -> cropAndSaveImage());
+        toolbar.addView(title, new LinearLayout.LayoutParams(0, -2, 1f));
         toolbar.addView(done);
-        root.addView(toolbar, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(toolbar, new RelativeLayout.LayoutParams(-1, -2));
         mGestureCropImageView = new GestureCropImageView(this);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
         lp.addRule(RelativeLayout.BELOW, toolbar.getId());
         root.addView(mGestureCropImageView, lp);
         setContentView(root);
-
-        outputUri = intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        maxSizeX = intent.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, 0);
-        maxSizeY = intent.getIntExtra(UCrop.EXTRA_MAX_SIZE_Y, 0);
-        float x = intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0), y = intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0);
-        mGestureCropImageView.setTargetAspectRatio(x > 0 && y > 0 ? x / y : GestureCropImageView.SOURCE_IMAGE_ASPECT_RATIO);
+        float x = in.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0), y = in.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0);
+        mGestureCropImageView.setTargetAspectRatio(x > 0 && y > 0 ? x / y : 0);
         try {
-            Uri input = intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
-            if (input == null || outputUri == null) throw new NullPointerException("input and output Uri must be set");
-            mGestureCropImageView.setImageBitmap(decode(input, Math.max(2048, Math.max(maxSizeX, maxSizeY))));
+            mGestureCropImageView.setImageBitmap(decode(in.getParcelableExtra(UCrop.EXTRA_INPUT_URI)));
         } catch (Exception e) {
-            setResultError(e);
+            setResult(UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, e));
             finish();
         }
     }
 
-    /** Crops, writes the output and finishes with the result. */
     public void cropAndSaveImage() {
+        Intent in = getIntent();
+        Uri output = in.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         try {
-            Bitmap src = mGestureCropImageView.getViewBitmap();
             Rect r = mGestureCropImageView.getCropRect();
-            Bitmap out = Bitmap.createBitmap(src, r.left, r.top, r.width(), r.height());
-            if (maxSizeX > 0 && maxSizeY > 0 && (out.getWidth() > maxSizeX || out.getHeight() > maxSizeY)) {
-                float scale = Math.min(maxSizeX / (float) out.getWidth(), maxSizeY / (float) out.getHeight());
-                out = Bitmap.createScaledBitmap(out, Math.max(1, Math.round(out.getWidth() * scale)), Math.max(1, Math.round(out.getHeight() * scale)), true);
+            Bitmap out = Bitmap.createBitmap(mGestureCropImageView.getViewBitmap(), r.left, r.top, r.width(), r.height());
+            int maxX = in.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, 0), maxY = in.getIntExtra(UCrop.EXTRA_MAX_SIZE_Y, 0);
+            float scale = maxX > 0 && maxY > 0 ? Math.min(1f, Math.min(maxX / (float) r.width(), maxY / (float) r.height())) : 1f;
+            if (scale < 1f) out = Bitmap.createScaledBitmap(out, Math.max(1, (int) (r.width() * scale)), Math.max(1, (int) (r.height() * scale)), true);
+            try (OutputStream os = "file".equals(output.getScheme()) ? new FileOutputStream(output.getPath()) : getContentResolver().openOutputStream(output)) {
+                out.compress(Bitmap.CompressFormat.JPEG, in.getIntExtra(UCrop.Options.EXTRA_COMPRESSION_QUALITY, 90), os);
             }
-            String format = getIntent().getStringExtra(UCrop.Options.EXTRA_COMPRESSION_FORMAT_NAME);
-            try (OutputStream os = open(outputUri)) {
-                out.compress(format != null ? Bitmap.CompressFormat.valueOf(format) : Bitmap.CompressFormat.JPEG,
-                        getIntent().getIntExtra(UCrop.Options.EXTRA_COMPRESSION_QUALITY, 90), os);
-            }
-            setResult(RESULT_OK, new Intent()
-                    .putExtra(UCrop.EXTRA_OUTPUT_URI, outputUri)
-                    .putExtra(UCrop.EXTRA_OUTPUT_CROP_ASPECT_RATIO, out.getWidth() / (float) out.getHeight())
-                    .putExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, out.getWidth())
-                    .putExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, out.getHeight()));
+            setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
         } catch (Exception e) {
-            setResultError(e);
+            setResult(UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, e));
         }
         finish();
     }
-
-    protected void setResultError(Throwable t) { setResult(UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, t)); }
 
     private int appId(String name) {
         int id = getResources().getIdentifier(name, "id", getPackageName());
         return id != 0 ? id : View.generateViewId();
     }
 
-    private Bitmap decode(Uri uri, int maxSide) throws IOException {
+    private Bitmap decode(Uri uri) throws IOException {
         BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        try (InputStream in = read(uri)) { BitmapFactory.decodeStream(in, null, o); }
-        if (o.outWidth <= 0 || o.outHeight <= 0) throw new IOException("cannot decode " + uri);
-        o.inJustDecodeBounds = false;
         o.inSampleSize = 1;
-        while (Math.max(o.outWidth, o.outHeight) / o.inSampleSize > maxSide) o.inSampleSize *= 2;
-        Bitmap b;
-        try (InputStream in = read(uri)) { b = BitmapFactory.decodeStream(in, null, o); }
-        if (b == null) throw new IOException("cannot decode " + uri);
-        return b;
-    }
-
-    private InputStream read(Uri uri) throws IOException {
-        if ("file".equals(uri.getScheme())) return new FileInputStream(uri.getPath());
-        InputStream in = getContentResolver().openInputStream(uri);
-        if (in == null) throw new IOException("cannot open " + uri);
-        return in;
-    }
-
-    private OutputStream open(Uri uri) throws IOException {
-        if ("file".equals(uri.getScheme())) {
-            File f = new File(uri.getPath());
-            if (f.getParentFile() != null) f.getParentFile().mkdirs();
-            return new FileOutputStream(f);
+        for (int pass = 0; pass < 2; pass++) {
+            o.inJustDecodeBounds = pass == 0;
+            try (InputStream is = "file".equals(uri.getScheme()) ? new FileInputStream(uri.getPath()) : getContentResolver().openInputStream(uri)) {
+                Bitmap b = BitmapFactory.decodeStream(is, null, o);
+                if (pass == 1 && b != null) return b;
+            }
+            while (Math.max(o.outWidth, o.outHeight) / o.inSampleSize > 2048) o.inSampleSize *= 2;
         }
-        OutputStream os = getContentResolver().openOutputStream(uri);
-        if (os == null) throw new IOException("cannot open " + uri);
-        return os;
+        throw new IOException("cannot decode " + uri);
     }
 }
