@@ -13,18 +13,6 @@ public class Permission {
         this.shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale;
     }
 
-    public Permission(String name, boolean granted) { this(name, granted, false); }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof Permission)) return false;
-        Permission p = (Permission) o;
-        return name.equals(p.name) && granted == p.granted && shouldShowRequestPermissionRationale == p.shouldShowRequestPermissionRationale;
-    }
-
-    @Override
-    public int hashCode() { return name.hashCode() * 4 + (granted ? 2 : 0) + (shouldShowRequestPermissionRationale ? 1 : 0); }
-
     @Override
     public String toString() { return "Permission{name=" + name + ", granted=" + granted + ", shouldShowRequestPermissionRationale=" + shouldShowRequestPermissionRationale + "}"; }
 }

@@ -19,15 +19,11 @@ public class Tencent {
     public static final int ERROR_QQ_NOT_INSTALLED = -6;
 
     private final String appId;
-    private final Context context;
     private Bundle lastShareParams;
 
-    private Tencent(String appId, Context context) {
-        this.appId = appId;
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
+    private Tencent(String appId) { this.appId = appId; }
 
-    public static Tencent createInstance(String appId, Context context) { return new Tencent(appId, context); }
+    public static Tencent createInstance(String appId, Context context) { return new Tencent(appId); }
 
     public String getAppId() { return appId; }
 
@@ -52,7 +48,7 @@ public class Tencent {
         if (listener == null) return;
         if (appId == null || appId.isEmpty()) {
             listener.onError(new UiError(ERROR_PARAM, "appId is empty", null));
-        } else if (!isQQInstalled(activity != null ? activity : context)) {
+        } else if (!isQQInstalled(activity)) {
             listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ not installed", null));
         } else {
             JSONObject ok = new JSONObject();

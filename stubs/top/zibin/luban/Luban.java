@@ -1,12 +1,10 @@
-// Stand-in for Luban (top.zibin.luban.Luban, the classic top.zibin:Luban API; not served). Real
-// compression, in its own way: Luban.with(ctx).load(paths/files/list).ignoreBy(kb).setTargetDir(dir)
-// .filter(predicate).setCompressListener(l).launch() handles each loaded file in order on a
-// background thread: a file the predicate rejects, or of at most ignoreBy KB (default 100), is
-// passed through unchanged; any other is decoded with BitmapFactory (inSampleSize halving until the
-// long side is under 2560 px), turned upright from its EXIF orientation and written as a JPEG
-// (quality 60) into the target dir (default <cache>/luban_disk_cache). The listener hears onStart,
-// then onSuccess(file) or onError on the main thread. get() does the same synchronously.
-// setExecutor is a stand-in hook (e.g. Runnable::run in tests).
+// Stand-in for Luban (top.zibin.luban.Luban, classic top.zibin:Luban API; not served). Real compression:
+// with(ctx).load(path/file/list).ignoreBy(kb).setTargetDir(dir).filter(p).setCompressListener(l).launch()
+// handles each file in order on a background thread: one the filter rejects, or of at most ignoreBy KB
+// (default 100), passes through unchanged; any other is decoded (inSampleSize halving until the long side
+// is under 2560 px), turned upright by its EXIF orientation and written as JPEG (quality 60) into the
+// target dir (default <cache>/luban_disk_cache). The listener hears onStart, then onSuccess(file) or
+// onError, on the main thread. setExecutor: stand-in hook for tests.
 package top.zibin.luban;
 
 import android.content.Context;
@@ -26,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class Luban {
     private static Executor executor = Executors.newSingleThreadExecutor(r -> {
@@ -34,7 +31,7 @@ public class Luban {
         t.setDaemon(true);
         return t;
     });
-    private static final AtomicInteger counter = new AtomicInteger();
+    private static int counter;
 
     public static Builder with(Context context) { return new Builder(context); }
 
@@ -51,10 +48,11 @@ public class Luban {
         Builder(Context context) { this.context = context; }
 
         public Builder load(String path) { paths.add(path); return this; }
-        public Builder load(File file) { paths.add(file == null ? null : file.getAbsolutePath()); return this; }
+
+        public Builder load(File file) { return load(file.getAbsolutePath()); }
 
         public <T> Builder load(List<T> list) {
-            for (T t : list) paths.add(t instanceof File ? ((File) t).getAbsolutePath() : t == null ? null : t.toString());
+            for (T t : list) paths.add(t instanceof File ? ((File) t).getAbsolutePath() : String.valueOf(t));
             return this;
         }
 
@@ -64,47 +62,34 @@ public class Luban {
         public Builder setCompressListener(OnCompressListener l) { listener = l; return this; }
 
         public void launch() {
-            final Handler main = new Handler(Looper.getMainLooper());
-            for (final String path : paths) {
+            Handler main = new Handler(Looper.getMainLooper());
+            for (String path : paths) {
                 executor.execute(() -> {
                     if (listener != null) main.post(listener::onStart);
                     try {
-                        final File f = compress(path);
+                        File f = compress(path);
                         if (listener != null) main.post(() -> listener.onSuccess(f));
-                    } catch (final Throwable e) {
+                    } catch (Throwable e) {
                         if (listener != null) main.post(() -> listener.onError(e));
                     }
                 });
             }
         }
 
-        public List<File> get() throws IOException {
-            List<File> out = new ArrayList<>();
-            for (String p : paths) out.add(compress(p));
-            return out;
-        }
-
         private File compress(String path) throws IOException {
-            File src = path == null ? null : new File(path);
-            if (src == null || !src.isFile()) throw new FileNotFoundException(String.valueOf(path));
+            File src = new File(String.valueOf(path));
+            if (path == null || !src.isFile()) throw new FileNotFoundException(path);
             if ((predicate != null && !predicate.apply(path)) || src.length() <= ignoreKb * 1024L) return src;
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, o);
-            if (o.outWidth <= 0 || o.outHeight <= 0) throw new IOException("not an image: " + path);
             o.inJustDecodeBounds = false;
-            o.inSampleSize = 1;
-            while (Math.max(o.outWidth, o.outHeight) / o.inSampleSize >= 2560) o.inSampleSize *= 2;
+            while (Math.max(o.outWidth, o.outHeight) / Math.max(1, o.inSampleSize) >= 2560) o.inSampleSize = Math.max(1, o.inSampleSize) * 2;
             Bitmap bitmap = BitmapFactory.decodeFile(path, o);
-            if (bitmap == null) throw new IOException("cannot decode " + path);
-            int degrees = 0;
-            try {
-                int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
-                        : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
-                        : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
-            } catch (IOException ignored) {
-            }
+            if (bitmap == null) throw new IOException("not an image: " + path);
+            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                    : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
             if (degrees != 0) {
                 Matrix m = new Matrix();
                 m.postRotate(degrees);
@@ -112,11 +97,10 @@ public class Luban {
             }
             File dir = targetDir != null ? new File(targetDir) : new File(context.getCacheDir(), "luban_disk_cache");
             if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("cannot create " + dir);
-            File out = new File(dir, System.currentTimeMillis() + "_" + counter.incrementAndGet() + ".jpg");
+            File out = new File(dir, System.currentTimeMillis() + "_" + (++counter) + ".jpg");
             try (OutputStream os = new FileOutputStream(out)) {
-                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 60, os)) throw new IOException("cannot encode " + path);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, os);
             }
-            bitmap.recycle();
             return out;
         }
     }

@@ -1,11 +1,10 @@
-// Stand-in for JPush/JCore's cn.jpush.android.api.JPushInterface (not served). No network: it keeps
-// the registration id (random, from init) and alias in memory and hands everything to the app's own
-// receivers as the SDK does, by broadcasts to the app's package (category = package):
-// init -> ACTION_REGISTRATION_ID and JPushMessageReceiver.onRegister; setAlias/deleteAlias/getAlias ->
-// onAliasOperatorResult (error code 0). Stand-in entry points (where the push server hands a message
-// in): deliverMessage -> ACTION_MESSAGE_RECEIVED, deliverNotification -> ACTION_NOTIFICATION_RECEIVED,
-// deliverNotificationOpened -> ACTION_NOTIFICATION_OPENED (EXTRA_* filled), deliverCommand ->
-// onCommandResult. reportNotificationOpened is recorded in `reported`.
+// Stand-in for JPush/JCore's cn.jpush.android.api.JPushInterface (not served). No network: it keeps the
+// registration id (random, from init) and alias in memory and answers by broadcasts to the app's own
+// receivers (category and package = the app): init -> ACTION_REGISTRATION_ID and
+// JPushMessageReceiver.onRegister; set/delete/getAlias -> onAliasOperatorResult (error code 0).
+// Stand-in entry points (the push server handing a message in): deliver(ctx, ACTION_MESSAGE_RECEIVED /
+// ACTION_NOTIFICATION_RECEIVED / ACTION_NOTIFICATION_OPENED, title, message, extrasJson) with the
+// EXTRA_* values filled; deliverCommand -> onCommandResult. reportNotificationOpened adds to `reported`.
 package cn.jpush.android.api;
 
 import android.app.NotificationManager;
@@ -19,21 +18,15 @@ import java.util.UUID;
 import cn.jpush.android.service.JPushMessageReceiver;
 
 public class JPushInterface {
-    public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
-    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
-    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
-    public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
-    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
-    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-    public static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
-    public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
-    public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
-    public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
-
+    private static final String P = "cn.jpush.android.";
+    public static final String ACTION_REGISTRATION_ID = P + "intent.REGISTRATION", ACTION_MESSAGE_RECEIVED = P + "intent.MESSAGE_RECEIVED",
+            ACTION_NOTIFICATION_RECEIVED = P + "intent.NOTIFICATION_RECEIVED", ACTION_NOTIFICATION_OPENED = P + "intent.NOTIFICATION_OPENED",
+            EXTRA_REGISTRATION_ID = P + "REGISTRATION_ID", EXTRA_MESSAGE = P + "MESSAGE", EXTRA_EXTRA = P + "EXTRA",
+            EXTRA_MSG_ID = P + "MSG_ID", EXTRA_NOTIFICATION_ID = P + "NOTIFICATION_ID", EXTRA_NOTIFICATION_TITLE = P + "NOTIFICATION_CONTENT_TITLE",
+            EXTRA_ALERT = P + "ALERT";
+    public static final ArrayList<String> reported = new ArrayList<>();
     private static String registrationId, alias;
     private static int notificationId;
-    public static final ArrayList<String> reported = new ArrayList<>();
 
     public static void setDebugMode(boolean enable) {}
 
@@ -62,48 +55,30 @@ public class JPushInterface {
 
     public static void reportNotificationOpened(Context context, String msgId, byte whichPushSDK) { reported.add(msgId); }
 
-    public static void deliverMessage(Context context, String message, String extrasJson) {
-        Bundle b = extras(extrasJson);
+    public static void deliver(Context context, String action, String title, String message, String extrasJson) {
+        Bundle b = new Bundle();
+        b.putString(EXTRA_MSG_ID, UUID.randomUUID().toString());
+        b.putInt(EXTRA_NOTIFICATION_ID, ++notificationId);
+        b.putString(EXTRA_NOTIFICATION_TITLE, title);
         b.putString(EXTRA_MESSAGE, message);
-        broadcast(context, ACTION_MESSAGE_RECEIVED, b);
-    }
-
-    public static void deliverNotification(Context context, String title, String alert, String extrasJson) {
-        broadcast(context, ACTION_NOTIFICATION_RECEIVED, notification(title, alert, extrasJson));
-    }
-
-    public static void deliverNotificationOpened(Context context, String title, String alert, String extrasJson) {
-        broadcast(context, ACTION_NOTIFICATION_OPENED, notification(title, alert, extrasJson));
+        b.putString(EXTRA_ALERT, message);
+        if (extrasJson != null) b.putString(EXTRA_EXTRA, extrasJson);
+        broadcast(context, action, b);
     }
 
     public static void deliverCommand(Context context, int cmd, Bundle extra) {
         Bundle b = new Bundle();
+        b.putBundle(JPushMessageReceiver.KEY_VALUE, extra);
         b.putString(JPushMessageReceiver.KEY_OP, JPushMessageReceiver.OP_COMMAND);
         b.putInt(JPushMessageReceiver.KEY_SEQ, cmd);
-        b.putBundle(JPushMessageReceiver.KEY_VALUE, extra);
         broadcast(context, JPushMessageReceiver.ACTION_RECEIVE_MESSAGE, b);
-    }
-
-    private static Bundle extras(String extrasJson) {
-        Bundle b = new Bundle();
-        b.putString(EXTRA_MSG_ID, UUID.randomUUID().toString());
-        if (extrasJson != null) b.putString(EXTRA_EXTRA, extrasJson);
-        return b;
-    }
-
-    private static Bundle notification(String title, String alert, String extrasJson) {
-        Bundle b = extras(extrasJson);
-        b.putInt(EXTRA_NOTIFICATION_ID, ++notificationId);
-        b.putString(EXTRA_NOTIFICATION_TITLE, title);
-        b.putString(EXTRA_ALERT, alert);
-        return b;
     }
 
     private static void result(Context context, String op, int sequence, String value) {
         Bundle b = new Bundle();
+        b.putString(JPushMessageReceiver.KEY_VALUE, value);
         b.putString(JPushMessageReceiver.KEY_OP, op);
         b.putInt(JPushMessageReceiver.KEY_SEQ, sequence);
-        b.putString(JPushMessageReceiver.KEY_VALUE, value);
         broadcast(context, JPushMessageReceiver.ACTION_RECEIVE_MESSAGE, b);
     }
 

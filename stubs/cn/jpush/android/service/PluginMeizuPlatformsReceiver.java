@@ -23,15 +23,15 @@ public class PluginMeizuPlatformsReceiver extends MzPushMessageReceiver {
     }
 
     @Override
-    public void onMessage(Context context, String message) { JPushInterface.deliverMessage(context, message, message); }
+    public void onMessage(Context context, String message) { JPushInterface.deliver(context, JPushInterface.ACTION_MESSAGE_RECEIVED, null, message, message); }
 
     @Override
     public void onNotificationArrived(Context context, MzPushMessage m) {
-        JPushInterface.deliverNotification(context, m.getTitle(), m.getContent(), m.getSelfDefineContentString());
+        JPushInterface.deliver(context, JPushInterface.ACTION_NOTIFICATION_RECEIVED, m.getTitle(), m.getContent(), m.getSelfDefineContentString());
     }
 
     @Override
     public void onNotificationClicked(Context context, MzPushMessage m) {
-        JPushInterface.deliverNotificationOpened(context, m.getTitle(), m.getContent(), m.getSelfDefineContentString());
+        JPushInterface.deliver(context, JPushInterface.ACTION_NOTIFICATION_OPENED, m.getTitle(), m.getContent(), m.getSelfDefineContentString());
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.GoogleMap (play-services-maps is not served).
 // A plain map that draws nothing: it holds the camera position (zoom kept within 2..21) and the
-// markers, and calls back at once: every moveCamera/animateCamera ends with onCameraIdle (and the
-// animate callback's onFinish). Stand-in entry points for what the user and the device would do:
+// markers, and calls back at once: every moveCamera/animateCamera ends with onCameraIdle.
+// Stand-in entry points for what the user and the device would do:
 // performMapClick(latLng) -> OnMapClickListener; setMyLocation(location) -> OnMyLocationChangeListener
 // while my-location is enabled.
 package com.google.android.gms.maps;
@@ -21,7 +21,6 @@ public final class GoogleMap {
     public interface OnCameraIdleListener { void onCameraIdle(); }
     public interface OnMyLocationChangeListener { void onMyLocationChange(Location location); }
     public interface OnMyLocationButtonClickListener { boolean onMyLocationButtonClick(); }
-    public interface CancelableCallback { void onFinish(); void onCancel(); }
 
     public static final float MIN_ZOOM = 2f, MAX_ZOOM = 21f;
     private final UiSettings uiSettings = new UiSettings();
@@ -33,7 +32,6 @@ public final class GoogleMap {
     private OnMapClickListener mapClickListener;
     private OnCameraIdleListener cameraIdleListener;
     private OnMyLocationChangeListener myLocationChangeListener;
-    private OnMyLocationButtonClickListener myLocationButtonClickListener;
 
     GoogleMap() {}
 
@@ -51,11 +49,6 @@ public final class GoogleMap {
 
     public void animateCamera(CameraUpdate update) { moveCamera(update); }
 
-    public void animateCamera(CameraUpdate update, CancelableCallback callback) {
-        moveCamera(update);
-        if (callback != null) callback.onFinish();
-    }
-
     public Marker addMarker(MarkerOptions options) {
         Marker m = new Marker("m" + nextMarkerId++, options, markers);
         markers.add(m);
@@ -70,7 +63,6 @@ public final class GoogleMap {
     public void setOnMapClickListener(OnMapClickListener l) { mapClickListener = l; }
     public void setOnCameraIdleListener(OnCameraIdleListener l) { cameraIdleListener = l; }
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener l) { myLocationChangeListener = l; }
-    public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener l) { myLocationButtonClickListener = l; }
 
     /** Stand-in entry point: the user taps the map here. */
     public void performMapClick(LatLng latLng) { if (mapClickListener != null) mapClickListener.onMapClick(latLng); }
@@ -79,11 +71,5 @@ public final class GoogleMap {
     public void setMyLocation(Location location) {
         myLocation = location;
         if (myLocationEnabled && myLocationChangeListener != null) myLocationChangeListener.onMyLocationChange(location);
-    }
-
-    /** Stand-in entry point: the user taps the my-location button; false lets the map centre on the location. */
-    public void performMyLocationButtonClick() {
-        boolean consumed = myLocationButtonClickListener != null && myLocationButtonClickListener.onMyLocationButtonClick();
-        if (!consumed && myLocation != null) animateCamera(CameraUpdateFactory.newLatLng(new LatLng(myLocation.getLatitude(), myLocation.getLongitude())));
     }
 }

@@ -1,23 +1,10 @@
-// Stand-in for ZlwAudioRecorder's com.zlw.main.recorderlib.recorder.RecordConfig (not served): the
-// output format and folder.
+// Stand-in for ZlwAudioRecorder's com.zlw.main.recorderlib.recorder.RecordConfig (not served): formats.
 package com.zlw.main.recorderlib.recorder;
 
 public class RecordConfig {
     public enum RecordFormat {
-        MP3(".mp3"), WAV(".wav"), PCM(".pcm");
+        MP3, WAV, PCM;
 
-        private final String extension;
-
-        RecordFormat(String extension) { this.extension = extension; }
-
-        public String getExtension() { return extension; }
+        public String getExtension() { return "." + name().toLowerCase(java.util.Locale.ROOT); }
     }
-
-    private RecordFormat format = RecordFormat.WAV;
-    private String recordDir;
-
-    public RecordFormat getFormat() { return format; }
-    public RecordConfig setFormat(RecordFormat format) { this.format = format; return this; }
-    public String getRecordDir() { return recordDir; }
-    public void setRecordDir(String recordDir) { this.recordDir = recordDir; }
 }

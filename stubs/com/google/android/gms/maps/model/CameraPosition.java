@@ -19,15 +19,5 @@ public final class CameraPosition {
     public static CameraPosition fromLatLngZoom(LatLng target, float zoom) { return new CameraPosition(target, zoom, 0f, 0f); }
 
     @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof CameraPosition)) return false;
-        CameraPosition c = (CameraPosition) o;
-        return target.equals(c.target) && zoom == c.zoom && tilt == c.tilt && bearing == c.bearing;
-    }
-
-    @Override
-    public int hashCode() { return target.hashCode() * 31 + Float.floatToIntBits(zoom); }
-
-    @Override
     public String toString() { return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + ", bearing=" + bearing + "}"; }
 }

@@ -8,7 +8,7 @@ public final class Marker {
     private final String id;
     private final List<Marker> owner;
     private LatLng position;
-    private String title, snippet;
+    private String title;
     private BitmapDescriptor icon;
     private boolean infoWindowShown;
 
@@ -17,7 +17,6 @@ public final class Marker {
         this.owner = owner;
         position = o.getPosition();
         title = o.getTitle();
-        snippet = o.getSnippet();
         icon = o.getIcon();
     }
 
@@ -26,8 +25,6 @@ public final class Marker {
     public void setPosition(LatLng latLng) { position = latLng; }
     public String getTitle() { return title; }
     public void setTitle(String t) { title = t; }
-    public String getSnippet() { return snippet; }
-    public void setSnippet(String s) { snippet = s; }
     public BitmapDescriptor getIcon() { return icon; }
     public void setIcon(BitmapDescriptor d) { icon = d; }
     public void showInfoWindow() { infoWindowShown = true; }

@@ -3,15 +3,13 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
-    private String title, snippet;
+    private String title;
     private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng latLng) { position = latLng; return this; }
     public MarkerOptions title(String t) { title = t; return this; }
-    public MarkerOptions snippet(String s) { snippet = s; return this; }
     public MarkerOptions icon(BitmapDescriptor d) { icon = d; return this; }
     public LatLng getPosition() { return position; }
     public String getTitle() { return title; }
-    public String getSnippet() { return snippet; }
     public BitmapDescriptor getIcon() { return icon; }
 }
