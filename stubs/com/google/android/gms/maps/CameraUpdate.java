@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' com.google.android.gms.maps.CameraUpdate (not served): a camera move,
-// applied by GoogleMap to its current CameraPosition.
+// Stand-in for Google Maps' com.google.android.gms.maps.CameraUpdate (not served): a camera move that
+// GoogleMap applies to its CameraPosition.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -9,18 +9,15 @@ public final class CameraUpdate {
     private final CameraPosition position;
     private final LatLng target;
     private final Float zoom;
-    private final float zoomBy;
 
-    CameraUpdate(CameraPosition position, LatLng target, Float zoom, float zoomBy) {
+    CameraUpdate(CameraPosition position, LatLng target, Float zoom) {
         this.position = position;
         this.target = target;
         this.zoom = zoom;
-        this.zoomBy = zoomBy;
     }
 
-    CameraPosition applyTo(CameraPosition current) {
-        if (position != null) return position;
-        return new CameraPosition(target != null ? target : current.target,
-                (zoom != null ? zoom : current.zoom) + zoomBy, current.tilt, current.bearing);
+    CameraPosition applyTo(CameraPosition c) {
+        return position != null ? position
+                : new CameraPosition(target != null ? target : c.target, zoom != null ? zoom : c.zoom, c.tilt, c.bearing);
     }
 }

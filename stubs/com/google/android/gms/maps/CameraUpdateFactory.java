@@ -5,11 +5,8 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdateFactory {
-    public static CameraUpdate newLatLng(LatLng latLng) { return new CameraUpdate(null, latLng, null, 0f); }
-    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) { return new CameraUpdate(null, latLng, zoom, 0f); }
-    public static CameraUpdate newCameraPosition(CameraPosition position) { return new CameraUpdate(position, null, null, 0f); }
-    public static CameraUpdate zoomTo(float zoom) { return new CameraUpdate(null, null, zoom, 0f); }
-    public static CameraUpdate zoomBy(float amount) { return new CameraUpdate(null, null, null, amount); }
-    public static CameraUpdate zoomIn() { return zoomBy(1f); }
-    public static CameraUpdate zoomOut() { return zoomBy(-1f); }
+    public static CameraUpdate newLatLng(LatLng latLng) { return new CameraUpdate(null, latLng, null); }
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) { return new CameraUpdate(null, latLng, zoom); }
+    public static CameraUpdate newCameraPosition(CameraPosition position) { return new CameraUpdate(position, null, null); }
+    public static CameraUpdate zoomTo(float zoom) { return new CameraUpdate(null, null, zoom); }
 }

@@ -28,7 +28,6 @@ public final class GoogleMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
     private boolean myLocationEnabled;
     private Location myLocation;
-    private int nextMarkerId;
     private OnMapClickListener mapClickListener;
     private OnCameraIdleListener cameraIdleListener;
     private OnMyLocationChangeListener myLocationChangeListener;
@@ -50,7 +49,7 @@ public final class GoogleMap {
     public void animateCamera(CameraUpdate update) { moveCamera(update); }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker m = new Marker("m" + nextMarkerId++, options, markers);
+        Marker m = new Marker(options);
         markers.add(m);
         return m;
     }
