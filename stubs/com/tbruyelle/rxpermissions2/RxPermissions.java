@@ -1,8 +1,7 @@
-// Stand-in for RxPermissions (com.tbruyelle.rxpermissions2.RxPermissions, not served). Real work:
-// each permission is checked with ContextCompat.checkSelfPermission; those not granted are asked
-// for through a headless RxPermissionsFragment added to the activity (tag "RxPermissions"), and its
-// onRequestPermissionsResult answers. requestEach emits one Permission per name, in order;
-// request emits one Boolean (all granted). Subscribe on the main thread.
+// Stand-in for RxPermissions (com.tbruyelle.rxpermissions2.RxPermissions, not served). Real work: each
+// permission is checked with ContextCompat.checkSelfPermission; the others are asked for through a
+// headless RxPermissionsFragment (tag "RxPermissions") added to the activity. requestEach emits one
+// Permission per name, in order; request emits one Boolean (all granted). Use on the main thread.
 package com.tbruyelle.rxpermissions2;
 
 import android.content.Context;
@@ -16,7 +15,6 @@ import androidx.fragment.app.FragmentManager;
 import io.reactivex.Observable;
 
 public class RxPermissions {
-    static final String TAG = "RxPermissions";
     private final FragmentManager fragmentManager;
     private final Context context;
 
@@ -34,20 +32,18 @@ public class RxPermissions {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public Observable<Permission> requestEach(final String... permissions) {
-        return Observable.defer(() -> fragment().request(permissions));
+    public Observable<Permission> requestEach(String... permissions) {
+        return Observable.defer(() -> {
+            Fragment f = fragmentManager.findFragmentByTag("RxPermissions");
+            if (f == null) {
+                f = new RxPermissionsFragment();
+                fragmentManager.beginTransaction().add(f, "RxPermissions").commitNow();
+            }
+            return ((RxPermissionsFragment) f).request(permissions);
+        });
     }
 
-    public Observable<Boolean> request(final String... permissions) {
+    public Observable<Boolean> request(String... permissions) {
         return requestEach(permissions).all(p -> p.granted).toObservable();
-    }
-
-    private RxPermissionsFragment fragment() {
-        Fragment f = fragmentManager.findFragmentByTag(TAG);
-        if (f == null) {
-            f = new RxPermissionsFragment();
-            fragmentManager.beginTransaction().add(f, TAG).commitNow();
-        }
-        return (RxPermissionsFragment) f;
     }
 }

@@ -1,11 +1,10 @@
-// Stand-in for RxPermissions' headless com.tbruyelle.rxpermissions2.RxPermissionsFragment (not
-// served): asks the system for permissions and turns onRequestPermissionsResult into Permission
-// results (granted, and shouldShowRequestPermissionRationale when denied).
+// Stand-in for RxPermissions' headless com.tbruyelle.rxpermissions2.RxPermissionsFragment (not served):
+// asks the system for the permissions not yet granted and turns onRequestPermissionsResult into
+// Permission results (an interrupted request denies all pending ones).
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
 
-import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -29,25 +28,20 @@ public class RxPermissionsFragment extends Fragment {
                 results.add(Observable.just(new Permission(p, true, false)));
                 continue;
             }
-            AsyncSubject<Permission> s = pending.get(p);
-            if (s == null) {
-                s = AsyncSubject.create();
-                pending.put(p, s);
+            if (!pending.containsKey(p)) {
+                pending.put(p, AsyncSubject.create());
                 ask.add(p);
             }
-            results.add(s);
+            results.add(pending.get(p));
         }
         if (!ask.isEmpty()) requestPermissions(ask.toArray(new String[0]), REQUEST_CODE);
         return Observable.concat(results);
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != REQUEST_CODE) return;
-        if (permissions.length == 0) { // the request was interrupted: every pending one is denied
-            permissions = pending.keySet().toArray(new String[0]);
-            grantResults = new int[0];
-        }
+        if (permissions.length == 0) permissions = pending.keySet().toArray(new String[0]);
         for (int i = 0; i < permissions.length; i++) {
             AsyncSubject<Permission> s = pending.remove(permissions[i]);
             if (s == null) continue;

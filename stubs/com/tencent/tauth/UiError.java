@@ -1,10 +1,9 @@
-// Stand-in for the QQ connect SDK's com.tencent.tauth.UiError (not served): an error answer.
+// Stand-in for the QQ connect SDK's com.tencent.tauth.UiError (not served).
 package com.tencent.tauth;
 
 public class UiError {
     public int errorCode;
-    public String errorMessage;
-    public String errorDetail;
+    public String errorMessage, errorDetail;
 
     public UiError(int errorCode, String errorMessage, String errorDetail) {
         this.errorCode = errorCode;
@@ -13,5 +12,5 @@ public class UiError {
     }
 
     @Override
-    public String toString() { return "UiError{code=" + errorCode + ", msg=" + errorMessage + ", detail=" + errorDetail + "}"; }
+    public String toString() { return "UiError{" + errorCode + ", " + errorMessage + "}"; }
 }
