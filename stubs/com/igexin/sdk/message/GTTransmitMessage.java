@@ -1,0 +1,20 @@
+// Stand-in for Getui's com.igexin.sdk.message.GTTransmitMessage (not served): a pass-through message.
+package com.igexin.sdk.message;
+
+public class GTTransmitMessage {
+    private final String taskId, messageId;
+    private final byte[] payload;
+
+    public GTTransmitMessage(String taskId, String messageId, byte[] payload) {
+        this.taskId = taskId;
+        this.messageId = messageId;
+        this.payload = payload;
+    }
+
+    public String getTaskId() { return taskId; }
+    public String getMessageId() { return messageId; }
+    public byte[] getPayload() { return payload; }
+
+    @Override
+    public String toString() { return "GTTransmitMessage{taskId=" + taskId + ", payload=" + new String(payload) + "}"; }
+}
