@@ -29,6 +29,7 @@ import com.meltatec.android.jswebview.CropResultHandler
 import com.meltatec.android.jswebview.LoginObserver
 import com.meltatec.android.jswebview.PhotoResultHandler
 import com.meltatec.android.jswebview.processpick.JsPickFileProcess
+import com.meltatec.android.model.BaseModels
 import com.meltatec.android.model.GlideEngineModel
 import com.meltatec.android.model.WebModel
 import com.meltatec.android.model.WebPerfBean
@@ -43,6 +44,7 @@ import com.meltatec.android.zxing.CaptureActivity
 import com.meltatec.android.zxing.VoucherVerificationActivity
 import event.ThirdPartyAppEvent
 import home.HomeState
+import io.reactivex.Observable
 import network.ApiConfig
 import network.RxSchedulers
 import okhttp3.MediaType.Companion.toMediaType
@@ -93,8 +95,14 @@ class JsBridge private constructor(
     fun getContext(): Context =
         activity ?: hostContext ?: MyApplication.getCurrentContext() ?: error("no context for the JS bridge")
 
-    /** The web view the page runs in: the one this bridge was made for, else the host's `webView`. */
-    fun getWebView(): X5WebView? = boundWebView ?: activity?.findViewById<X5WebView>(R.id.webView)
+    /**
+     * The web view the page runs in: the one this bridge was made for, else the host's `webView`
+     * (on the home screen, the one of the tab shown).
+     */
+    fun getWebView(): X5WebView? = boundWebView ?: (activity as? HomeActivity)?.let { home ->
+        runCatching { home.bottomAdapter.fragments.getOrNull(home.currentViewPagerItem()) }.getOrNull()
+            ?.view?.findViewById<X5WebView>(R.id.webView)
+    } ?: activity?.findViewById<X5WebView>(R.id.webView)
 
     fun getSource(): String = source
 
@@ -530,7 +538,9 @@ class JsBridge private constructor(
                 "clientId" to "YOUR_CLIENT_ID"
             )
         ).toString().toRequestBody("application/json; charset=utf-8".toMediaType())
-        ApiConfig.getInstance().apiService.postJson(ApiConfig.apiBaseUrl + "/mpm-open-sub/oauth/autoLogin", body)
+        @Suppress("UNCHECKED_CAST")
+        (ApiConfig.getInstance().apiService.postJson(ApiConfig.apiBaseUrl + "/mpm-open-sub/oauth/autoLogin", body)
+            as Observable<BaseModels<Any?>?>)
             .compose(RxSchedulers.schedulerTransformer(a))
             .subscribe(LoginObserver(model.callback ?: "", this))
     }

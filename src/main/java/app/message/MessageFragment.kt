@@ -38,7 +38,7 @@ import io.reactivex.functions.Consumer
 import loading.LoadingManager
 import ui.WebResourceRequestWrapper
 import ui.WebResourceResponseWrapper
-import ren.yale.android.cachewebview.WebViewCacheInterceptorInst
+import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst
 class MessageFragment : Fragment() {
     private var pageLoaded: Boolean = false
     private var loadState: Int = 0
@@ -92,7 +92,7 @@ class MessageFragment : Fragment() {
         } else {
             url += "&appTypeCode=1"
         }
-        return StringUtil.fixUrlLang(url, context)
+        return StringUtil.addLangParam(url, context)
     }
 
     /**
@@ -125,8 +125,8 @@ class MessageFragment : Fragment() {
         loadState = 1
         val webView = requireView().findViewById<X5WebView>(R.id.webView);
         // The bridge is registered before any page is loaded, so scripts can reach it as
-        // window.java_obj from the first load.
-        webView.addJavascriptInterface(jsBridge, "java_obj")
+        // window.app from the first load.
+        webView.addJavascriptInterface(jsBridge, "app")
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(p0: WebView?, p1: String?) {
                 if (checkJsReady()) {
@@ -199,14 +199,14 @@ class MessageFragment : Fragment() {
             ): WebResourceResponse? {
                 val wrappedRequest = WebResourceRequestWrapper.wrap(request)
                 val interceptedResponse =
-                    WebViewCacheInterceptorInst.getInstance().intercept(wrappedRequest)
-                return WebResourceResponseWrapper.adapter(interceptedResponse)
+                    WebViewCacheInterceptorInst.getInstance().interceptRequest(wrappedRequest)
+                return WebResourceResponseWrapper.wrap(interceptedResponse)
             }
 
-            override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse {
+            override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse? {
                 val interceptedResponse =
                     WebViewCacheInterceptorInst.getInstance().interceptRequest(url)
-                return WebResourceResponseWrapper.adapter(interceptedResponse)
+                return WebResourceResponseWrapper.wrap(interceptedResponse)
             }
         }
 
@@ -304,7 +304,7 @@ class MessageFragment : Fragment() {
                 this.jsReady = StringUtil.isNotEmpty(jsBridge.getSource());
                 if (!jsReady) {
                     // ask the page to hand the stored id to the bridge
-                    webView.loadUrl("javascript:window.java_obj.showSource(sessionStorage.getItem('odmb_base_operate_id'));");
+                    webView.loadUrl("javascript:window.app.showSource(sessionStorage.getItem('odmb_base_operate_id'));");
                     this.jsReady = StringUtil.isNotEmpty(jsBridge.getSource());
                 }
             }
@@ -332,10 +332,10 @@ class MessageFragment : Fragment() {
     fun refreshHomePage() {
         val webView = view?.findViewById<X5WebView>(R.id.webView);
         if (webView != null) {
-            if ((context as HomeActivity).getPendingValue() != "") {
-                webView.evaluateJavascript("javascript:homePageNeedRefresh('" + (context as HomeActivity).getPendingValue() + "')") {
+            if ((context as HomeActivity).pendingValue != "") {
+                webView.evaluateJavascript("javascript:homePageNeedRefresh('" + (context as HomeActivity).pendingValue + "')") {
                 }
-                (context as HomeActivity).setPendingValue("");
+                (context as HomeActivity).pendingValue = "";
             } else {
                 webView.evaluateJavascript("javascript:homePageNeedRefresh()") {
                 }

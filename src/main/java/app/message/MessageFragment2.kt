@@ -34,13 +34,13 @@ import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import permission.PermissionResult
+import com.tbruyelle.rxpermissions2.Permission as PermissionResult
 import com.tbruyelle.rxpermissions2.RxPermissions
 import network.ApiConfig
 import bridge.JsBridge
 import ui.WebResourceRequestWrapper
 import ui.WebResourceResponseWrapper
-import ren.yale.android.cachewebview.WebViewCacheInterceptorInst
+import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst
 import loading.LoadingManager
 
 class MessageFragment2 : Fragment() {
@@ -223,13 +223,13 @@ class MessageFragment2 : Fragment() {
                     // Both overloads, by request and by URL, go through the same cache
                     // interceptor, so older and newer WebView call paths share one cache.
                     override fun shouldInterceptRequest(webView: WebView, request: WebResourceRequest): WebResourceResponse? {
-                        val response = WebViewCacheInterceptorInst.getInstance().interceptResourceRequest(WebResourceRequestWrapper.wrap(request))
-                        return WebResourceResponseWrapper.adapter(response)
+                        val response = WebViewCacheInterceptorInst.getInstance().interceptRequest(WebResourceRequestWrapper.wrap(request))
+                        return WebResourceResponseWrapper.wrap(response)
                     }
 
                     override fun shouldInterceptRequest(webView: WebView?, url: String?): WebResourceResponse? {
                         val response = WebViewCacheInterceptorInst.getInstance().interceptRequest(url)
-                        return WebResourceResponseWrapper.adapter(response)
+                        return WebResourceResponseWrapper.wrap(response)
                     }
                 })
 
@@ -251,7 +251,7 @@ class MessageFragment2 : Fragment() {
                 if (hitTestResult.type == WebView.HitTestResult.IMAGE_TYPE || hitTestResult.type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     // 弹出保存图片的对话框
                     RxPermissions(activity!!)
-                            .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .subscribe { permission ->
                                 showLongClickMenu(activity, hitTestResult, permission)
                             }
@@ -272,7 +272,7 @@ class MessageFragment2 : Fragment() {
                     builder.setNegativeButton("取消") { dialog, which -> onCancelClicked(dialog, which) }
                     val dialog = builder.create()
                     dialog.show()
-                } else if (permission.denied) {
+                } else if (permission.shouldShowRequestPermissionRationale) {
                     ToastUtils.showShortText("拒绝权限申请")
                 } else {
                     PermissionUtils.openPermissionSettings(mContext)

@@ -23,7 +23,7 @@ import com.meltatec.android.utlis.PermissionUtils
 import com.meltatec.android.utlis.SpHelper
 import com.meltatec.android.utlis.StringUtil
 import com.meltatec.android.utlis.ToastUtils
-import com.meltatec.android.utlis.WebStateUtils
+import com.meltatec.android.utlis.WebViewStateHelper
 import com.meltatec.android.view.StateButton
 import com.meltatec.android.view.X5WebView
 import com.tencent.bugly.crashreport.CrashReport
@@ -41,7 +41,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import loading.LoadingManager
 import ui.WebResourceRequestWrapper
 import ui.WebResourceResponseWrapper
-import ren.yale.android.cachewebview.WebViewCacheInterceptorInst
+import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst
 import java.util.ArrayList
 
 class WebHomeFragment : Fragment() {
@@ -214,13 +214,13 @@ class WebHomeFragment : Fragment() {
                 } else {
                     updateNetworkView()
                 }
-                WebStateUtils.updateState(
+                WebViewStateHelper.onPageFinishedStats(
                     getView()?.findViewById<X5WebView>(ResourceIds.webView),
                     getView()?.findViewById<TextView>(ResourceIds.tv_state)
                 )
                 // view is the WebView that finished loading. The injected script runs on every
                 // finished page, including reloads.
-                view!!.evaluateJavascript(WebStateUtils.injectScript, null)
+                view!!.evaluateJavascript(WebViewStateHelper.performanceScript, null)
                 // 网络可用时隐藏“无网络”提示视图
                 if (getView()?.findViewById<LinearLayout>(ResourceIds.ll_not_network) != null && NetworkUtils.isNetworkAvailable()) {
                     LoadingManager.getInstance().hide()
@@ -241,7 +241,7 @@ class WebHomeFragment : Fragment() {
                             .setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.image_nonet, 0, 0)
                     }
                 }
-                WebStateUtils.updateState(
+                WebViewStateHelper.onPageFinishedStats(
                     getView()?.findViewById<X5WebView>(ResourceIds.webView),
                     getView()?.findViewById<TextView>(ResourceIds.tv_state)
                 )
@@ -257,7 +257,7 @@ class WebHomeFragment : Fragment() {
                 // The error state is drawn only when online. Offline, updateNetworkView has
                 // already shown the no-network view.
                 if (updateNetworkView()) {
-                    WebStateUtils.handleError(
+                    WebViewStateHelper.onPageStartedStats(
                         getView()?.findViewById<X5WebView>(ResourceIds.webView),
                         getView()?.findViewById<TextView>(ResourceIds.tv_state)
                     )
@@ -271,7 +271,7 @@ class WebHomeFragment : Fragment() {
                 // This has the same rule as onReceivedError, but here the scene tag is set before
                 // the network check.
                 if (updateNetworkView()) {
-                    WebStateUtils.handleError(
+                    WebViewStateHelper.onPageStartedStats(
                         getView()?.findViewById<X5WebView>(ResourceIds.webView),
                         getView()?.findViewById<TextView>(ResourceIds.tv_state)
                     )
@@ -288,11 +288,11 @@ class WebHomeFragment : Fragment() {
             override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
                 // Both overloads pass every request to WebViewCacheInterceptorInst.c() and wrap whatever it returns for
                 // the X5 engine. The request form calls a and the URL form calls b.
-                return WebResourceResponseWrapper.adapter(WebViewCacheInterceptorInst.c().a(WebResourceRequestWrapper.adapter(request)))
+                return WebResourceResponseWrapper.wrap(WebViewCacheInterceptorInst.getInstance().interceptRequest(WebResourceRequestWrapper.wrap(request)))
             }
 
-            override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse {
-                val response = WebResourceResponseWrapper.adapter(WebViewCacheInterceptorInst.c().b(url))
+            override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse? {
+                val response = WebResourceResponseWrapper.wrap(WebViewCacheInterceptorInst.getInstance().interceptRequest(url))
                 return response
             }
         })
@@ -306,8 +306,8 @@ class WebHomeFragment : Fragment() {
                 }
                 val fragmentActivity = activity
                 val rxPermissions: RxPermissions? = if (fragmentActivity != null) RxPermissions(fragmentActivity) else null
-                rxPermissions!!.o("android.permission.WRITE_EXTERNAL_STORAGE").subscribe { permission ->
-                    if (permission.b) {
+                rxPermissions!!.requestEach("android.permission.WRITE_EXTERNAL_STORAGE").subscribe { permission ->
+                    if (permission.granted) {
                         // 已授权：询问是否保存图片到本地
                         val builder = AlertDialog.Builder(activity)
                         val title = resources.getString(R.string.text_tip)
@@ -324,7 +324,7 @@ class WebHomeFragment : Fragment() {
                         }
                         builder.setNegativeButton(cancelText) { _, _ -> }
                         builder.create().show()
-                    } else if (permission.c) {
+                    } else if (permission.shouldShowRequestPermissionRationale) {
                         // 被拒绝但仍可再次申请
                         val rejectText = resources.getString(R.string.text_rejectApply)
                         ToastUtils.showShortText(rejectText)
@@ -372,17 +372,17 @@ class WebHomeFragment : Fragment() {
         if (view?.findViewById<X5WebView>(ResourceIds.webView) != null) {
             // 检查HomeActivity中是否有待处理的值（pendingValue）
 
-            if ((getContext() as HomeActivity).getPendingValue() != "") {
+            if ((getContext() as HomeActivity).pendingValue != "") {
                 // 存在待处理值，执行JS函数homePageNeedRefresh并传递pendingValue
                 // 这是给JS h5的页面传入参数
 
-                requireView().findViewById<X5WebView>(ResourceIds.webView).evaluateJavascript("javascript:homePageNeedRefresh('" + (getContext() as HomeActivity).getPendingValue() + "')",
+                requireView().findViewById<X5WebView>(ResourceIds.webView).evaluateJavascript("javascript:homePageNeedRefresh('" + (getContext() as HomeActivity).pendingValue + "')",
                     object : ValueCallback<String?>{
                     override fun onReceiveValue(s: String?) {
                     }
                 })
                 // 执行JS后，将pendingValue重置为空
-                (getContext() as HomeActivity).setPendingValue("")
+                (getContext() as HomeActivity).pendingValue = ""
             } else {
                 requireView().findViewById<X5WebView>(ResourceIds.webView).evaluateJavascript("javascript:homePageNeedRefresh()",
                     object : ValueCallback<String?>{

@@ -30,9 +30,9 @@ import com.meltatec.android.R
 import com.meltatec.android.base.BaseActivity
 import com.meltatec.android.base.BaseObserver
 import com.meltatec.android.broadcast.NetBroadcastReceiver
-import com.meltatec.android.fragment.HomeFragment
-import com.meltatec.android.fragment.MessageFragment
-import com.meltatec.android.fragment.MineFragment
+import app.message.WebHomeFragment as HomeFragment
+import app.message.MessageFragment2 as MessageFragment
+import app.message.MessageFragment as MineFragment
 import com.meltatec.android.model.GoogleMapInfoLocationModel
 import com.meltatec.android.model.LocationModel
 import com.meltatec.android.model.LoginModel
@@ -44,7 +44,7 @@ import com.meltatec.android.utlis.AppKeys
 import com.meltatec.android.utlis.FragmentListAdapter
 import com.meltatec.android.utlis.JsonUtils
 import com.meltatec.android.utlis.LocaleUtils
-import com.meltatec.android.utlis.LocationHelper
+import com.meltatec.android.utlis.ShareHelper as LocationHelper
 import com.meltatec.android.utlis.LogUtils
 import com.meltatec.android.utlis.MessagePopHelper
 import com.meltatec.android.utlis.RequestWorksUtils
@@ -53,13 +53,14 @@ import com.meltatec.android.utlis.StatusBarUtil
 import com.meltatec.android.utlis.StringUtil
 import com.meltatec.android.utlis.ToastUtils
 import com.meltatec.android.utlis.UpdateChecker
-import com.meltatec.android.utlis.WeChatShareUtils
+import com.meltatec.android.utlis.WxShareUtils as WeChatShareUtils
 import com.meltatec.android.utlis.float_window_utils.FloatWindow
 import com.meltatec.android.utlis.float_window_utils.SpeedDialOverlayLayout
 import com.meltatec.android.utlis.float_window_utils.TagResponseModel
 import com.meltatec.android.view.CustomScrollViewPager
 import com.meltatec.android.view.X5WebView
 import event.ThirdPartyAppEvent
+import io.reactivex.disposables.CompositeDisposable
 import network.ApiConfig
 import network.RxSchedulers
 import okhttp3.MediaType.Companion.toMediaType
@@ -657,17 +658,17 @@ class HomeActivity : BaseActivity() {
                 ApiConfig.getInstance().apiService
                     .bookmarkList(url, body)
                     .compose(RxSchedulers.schedulerTransformer(this))
-                    .subscribe(object : BaseObserver<TagResponseModel>(getCompositeDisposable()) {
+                    .subscribe(object : BaseObserver<TagResponseModel>(compositeDisposable) {
 
                         override fun onBaseNext(data: TagResponseModel?) {
                             ApiConfig.loginState = 0
-                            if (data!!.getCode() == 200) {
-                                MyApplication.setTagList(data.getObject().getPageContent())
+                            if (data!!.code == 200) {
+                                MyApplication.setTagList(data.`object`.pageContent)
                                 refreshFloatWindow()
-                            } else if (data.getCode() == 401) {
+                            } else if (data.code == 401) {
                                 RequestWorksUtils.refreshToken(
                                     this@HomeActivity,
-                                    d6.a_2(),
+                                    CompositeDisposable(),
                                     false,
                                     LoginRetryCallback(this@HomeActivity)
                                 )
@@ -763,7 +764,7 @@ class HomeActivity : BaseActivity() {
                     .apiService
                     .joinOrg(SpHelper.getString(AppKeys.orgIdViewKey), result)
                     .compose(RxSchedulers.schedulerTransformer(this))
-                    .subscribe(object : BaseObserver<String>(getCompositeDisposable()) {
+                    .subscribe(object : BaseObserver<String>(compositeDisposable) {
 
                         override fun onBaseNext(data: String) {
                             ApiConfig.loginState = 0
@@ -867,7 +868,7 @@ class HomeActivity : BaseActivity() {
         }
 
         locationHelper!!.checkSettings(this)
-        locationHelper!!.setCallback(object : Action() {
+        locationHelper!!.setCallback(object : Action {
             override fun execute() {
                 val builder = StringBuffer()
                 val jsonResult = buildLocationJson(builder, locationHelper!!)

@@ -30,7 +30,7 @@ import network.RxSchedulers
 import org.json.JSONObject
 import ui.WebResourceRequestWrapper
 import ui.WebResourceResponseWrapper
-import ren.yale.android.cachewebview.WebViewCacheInterceptorInst
+import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst
 import java.util.Locale
 
 class SelectOrganizationActivity : BaseActivity(),X5WebView.CallBack {
@@ -129,7 +129,7 @@ class SelectOrganizationActivity : BaseActivity(),X5WebView.CallBack {
             // Both overloads go through WebViewCacheInterceptorInst, so requests get the same cache
             // handling whichever callback the engine calls.
             override fun shouldInterceptRequest(webView: WebView, webResourceRequest: WebResourceRequest): WebResourceResponse? {
-                val response = WebViewCacheInterceptorInst.getInstance().interceptResourceRequest(WebResourceRequestWrapper.wrap(webResourceRequest))
+                val response = WebViewCacheInterceptorInst.getInstance().interceptRequest(WebResourceRequestWrapper.wrap(webResourceRequest))
                 return WebResourceResponseWrapper.wrap(response)
             }
 
