@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         webView.loadUrl(SpHelper.getString(AppKeys.webUrlKey));
-        LoginModel saveLan = (LoginModel) JsonUtils.parse(AppKeys.loginModelKey);
+        LoginModel saveLan = JsonUtils.fromJson(SpHelper.getString(AppKeys.loginModelKey), LoginModel.class);
 
         checkAppVersion();
 
