@@ -1,5 +1,6 @@
 package com.meltatec.android.utlis;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.meltatec.android.R;
@@ -14,19 +15,17 @@ public class WebViewStateHelper {
     public static String performanceScript = "javascript:app.setH5Performance(JSON.stringify(window.performance.timing),  window.location.href , JSON.stringify(window.performance.getEntriesByType('paint')),JSON.stringify(window.performance.getEntriesByType('navigation')))";
 
     /**
-     * The page state is normal again: the state text over the page (tv_state of the no-network
-     * panel) goes back to the no-network icon and message. Which panel shows stays the caller's.
+     * Normal state: the page shows, the state text is back to the no-network one (the banner itself is the caller's).
      */
     public static void onPageFinishedStats(WebView view, TextView tv) {
-        if (tv == null) return;
-        tv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.image_nonet, 0, 0);
-        tv.setText(R.string.please_open_the_network);
+        if (view != null) view.setVisibility(View.VISIBLE);
+        if (tv != null) tv.setText(R.string.please_open_the_network);
     }
 
-    /** The page failed to load while online: the state text shows the error-page icon and message. */
+    /** Error state: the page failed to load; the state text and its retry button show over it. */
     public static void onPageStartedStats(WebView view, TextView tv) {
         if (tv == null) return;
-        tv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.image_404, 0, 0);
         tv.setText(R.string.connect_error);
+        if (tv.getParent() instanceof View) ((View) tv.getParent()).setVisibility(View.VISIBLE);
     }
 }
