@@ -28,5 +28,10 @@ public class FragmentListAdapter extends FragmentPagerAdapter {
         fragments.add(fragment);
     }
 
+    /** The tab fragment held at [position] (0 Message, 1 Home, 2 Mine). */
+    public Fragment getFragment(int position) {
+        return fragments.get(position);
+    }
+
 
 }
