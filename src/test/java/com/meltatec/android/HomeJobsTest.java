@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -72,7 +73,7 @@ public class HomeJobsTest {
     private String root;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         int port = BackendServer.start(0);
@@ -86,6 +87,8 @@ public class HomeJobsTest {
         SpHelper.putString(AppKeys.wapMyKey, root + "/mpm/#/my?access_token=");
         ApiConfig.fromScan = 0;
         setOnline(true);
+        SpHelper.putString(AppKeys.callbackKey, "");
+        SpHelper.putString(AppKeys.saveUrlCacheValueKey, "");
     }
 
     @After
@@ -213,26 +216,50 @@ public class HomeJobsTest {
 
     // ---- J40 network changes reach the pages ----
 
+    /**
+     * A connectivity broadcast as Android delivers it to [screen]'s NetBroadcastReceiver, with the
+     * screen as the receiver's context; false when that receiver is not registered for it.
+     */
+    private boolean broadcastNetworkChange(Activity screen) throws Exception {
+        Object own;
+        if (screen instanceof MainActivity) {
+            own = ((MainActivity) screen).receiver;
+        } else {
+            java.lang.reflect.Field f = HomeActivity.class.getDeclaredField("netReceiver");
+            f.setAccessible(true);
+            own = f.get(screen);
+        }
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver == own && w.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)) {
+                w.broadcastReceiver.onReceive(screen, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void networkBroadcastTellsEveryHomeTabAndTheShell() {
+    public void networkBroadcastTellsEveryHomeTabAndTheShell() throws Exception {
         HomeActivity home = home();
         setOnline(false);
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle();
+        assertTrue(broadcastNetworkChange(home));
         for (int tab = 0; tab < 3; tab++) assertEquals("listenInternet(\"0\")", web(tabWeb(home, tab)).getLastEvaluatedJavascript());
 
         // a page that named its own listener through the bridge hears under that name
         bridge(tabWeb(home, 1)).listenInternet("onNet");
         setOnline(true);
-        new NetBroadcastReceiver().onReceive(home, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        broadcastNetworkChange(home);
         assertEquals("onNet(\"1\")", web(tabWeb(home, 1)).getLastEvaluatedJavascript());
 
         SpHelper.putString(AppKeys.webUrlKey, root + "/mpm/#/company_code");
-        MainActivity shell = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity shell = controller.get();
         setOnline(false);
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle();
+        assertTrue(broadcastNetworkChange(shell));
         assertEquals("onNet(\"0\")", web(shell.webView).getLastEvaluatedJavascript());
+        // the shell stops listening while paused
+        controller.pause();
+        assertFalse(broadcastNetworkChange(shell));
     }
 
     // ---- J17 the bridge as a page calls it ----
@@ -341,7 +368,8 @@ public class HomeJobsTest {
         Intent start = new Intent(context, SelectOrganizationActivity.class).putExtra("webUrl", root + "/mpm/#/org");
         SelectOrganizationActivity page = Robolectric.buildActivity(SelectOrganizationActivity.class, start).setup().get();
         deliverScan(page, Activity.RESULT_OK, scanned("https://x.example/joinOrg?code=\"9\"", null));
-        assertEquals("QRJoinOrg(\"https://x.example/joinOrg?code=\\\"9\\\"\")",
+        // the text goes as one quoted JS string, its quotes escaped
+        assertEquals("QRJoinOrg(\"https:\\/\\/x.example\\/joinOrg?code=\\\"9\\\"\")",
                 web((X5WebView) page.findViewById(R.id.webView)).getLastEvaluatedJavascript());
         deliverScan(page, Activity.RESULT_OK, scanned("mpm://qrlogin?loginType=web&uuid=1", null));
         assertEquals(QRLoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
