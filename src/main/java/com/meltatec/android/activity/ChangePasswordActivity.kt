@@ -188,7 +188,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
         Observable.interval(0, 1, TimeUnit.SECONDS)
             .take(59)
             .map { 60 - it }
-            .observeOn(c6.a_2.a())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .doOnSubscribe { disableSendButton(it) }
             .subscribe(object : Observer<Any> {
                 override fun onNext(t: Any) {
@@ -202,7 +202,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
                 // The countdown is passed to the same compositeDisposable that the request
                 // observers receive.
                 override fun onSubscribe(disposable: Disposable) {
-                    compositeDisposable.d(disposable)
+                    compositeDisposable.add(disposable)
                 }
             })
     }
@@ -231,7 +231,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
                         ToastUtils.showShortFormatted("修改成功，请重新登录")
                         // A ResultEvent carrying 200 is created before the screen closes, so the
                         // user logs in again.
-                        r7.c_2.c().l(ResultEvent(200))
+                        org.greenrobot.eventbus.EventBus.getDefault().post(ResultEvent(200))
                         finish()
                     } else {
                         ToastUtils.showShortFormatted(data.message)

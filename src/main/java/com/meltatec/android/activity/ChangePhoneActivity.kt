@@ -41,7 +41,7 @@ import kotlinx.android.synthetic.main.activity_change_phone.*
 import network.ApiConfig
 import network.RxSchedulers
 import okhttp3.RequestBody
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import org.json.JSONException
 import java.util.concurrent.TimeUnit
 
@@ -100,7 +100,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
                 iv_remove_phone.visibility = View.GONE
             }
             // 选择国家区号
-            R.id.select_phone_number, R.id.select_pic -> {
+            R.id.select_phone_number, R.id.rp_select_pic -> {
 
                 //countryCodes, countryNames 参数数据
                 val bundle = Bundle()
@@ -155,8 +155,8 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
             )
         )
 
-        val mediaType = MediaType.g.b("application/json; charset=utf-8")
-        val requestBody = RequestBody.Companion.d(mediaType, jsonString)
+        val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
+        val requestBody = RequestBody.create(mediaType, jsonString)
         ApiConfig.loginState = 1
         ApiConfig.getInstance().apiService.postRequest(language, url, requestBody)
             .compose(RxSchedulers.schedulerTransformer(MyApplication.getContext()))
@@ -180,7 +180,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
 
     private fun forwardToLogin(tag: String) {
         val userId = SpHelper.getString(AppKeys.userIdKey)
-        val userInfo = SpHelper.getString(AppKeys.userInfoKey)
+        val userInfo = SpHelper.getString(AppKeys.saveUrlCacheValueKey)
         if (userId.isNotEmpty() && userInfo.isNotEmpty()) {
             SpHelper.putString(userId, userInfo)
         }
@@ -318,7 +318,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
         private val activity : ChangePhoneActivity,
         private val captcha: Captcha
     ) : Captcha.CaptchaListener {
-        override fun a(i: Int): String {
+        override fun onFailed(i: Int): String {
             val picNum = (1..12).random()
             val drawableId = when (picNum) {
                 1 -> R.mipmap.captcha_1
@@ -338,17 +338,17 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
             captcha.setBitmap(drawableId)
             Toast.makeText(activity, "验证失败，您还有" + (captcha.getMaxFailedCount() - i) + "次机会", Toast.LENGTH_SHORT).show()
             //重置验证码
-            captcha.r(false)
+            captcha.reset(false)
             return "验证失败"
         }
 
-        override fun b(): String {
+        override fun onMaxFailed(): String {
             Toast.makeText(activity, "验证超过次数，你的帐号被封锁", Toast.LENGTH_SHORT).show()
             dialog.dismiss()
             return "可以走了"
         }
 
-        override fun c(l: Long): String {
+        override fun onAccess(l: Long): String {
             // 网络请求 or 倒计时
             dialog.dismiss()
 
@@ -356,7 +356,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
             activity.sendSmsCode()
 
             //重置验证码
-            captcha.r(true)
+            captcha.reset(true)
             return "验证通过"
         }
 
@@ -400,7 +400,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
         Observable.interval(0, 1, TimeUnit.SECONDS)
             .take(59) // Adjust the countdown duration as needed
             .map { second: Long -> 60 - second }
-            .observeOn(AndroidSchedulers.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { disposable: Disposable ->
                 run {
                     stb_send_sms.isEnabled = false
@@ -408,7 +408,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
             }
             .subscribe(object : Observer<Long> {
                 override fun onSubscribe(d: Disposable) {
-                    compositeDisposable.d(d)
+                    compositeDisposable.add(d)
                 }
 
                 override fun onNext(l: Long) {
@@ -418,7 +418,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
                 override fun onError(e: Throwable) {}
                 override fun onComplete() {
                     stb_send_sms.isEnabled = true
-                    stb_send_sms.setText(StringUtil.getString(R.string.login_send_sms_code))
+                    stb_send_sms.setText(StringUtil.getStringRes(R.string.login_send_sms_code))
                 }
             })
     }

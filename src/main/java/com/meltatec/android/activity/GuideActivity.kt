@@ -28,7 +28,7 @@ class GuideActivity : BaseActivity(), View.OnClickListener  {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		// Set before super.onCreate so it is already in effect when the base class's onCreate
 		// runs.
-		setFullScreen(true)
+		isFullScreen = true
 		super.onCreate(savedInstanceState)
 	}
 
@@ -55,7 +55,7 @@ class GuideActivity : BaseActivity(), View.OnClickListener  {
 
 	override fun onClick(v: View) {
 		when (v.id) {
-			R.id.stb_now, R.id.stb_skip1,
+			R.id.stb_now, R.id.stb_skip, R.id.stb_skip1,
 			R.id.stb_skip2, R.id.stb_skip3, R.id.stb_skip4 -> {
 				// Any skip or start button clears the first-start flag, then opens login or main
 				// according to the stored login state.

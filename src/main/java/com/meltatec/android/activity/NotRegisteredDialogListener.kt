@@ -11,7 +11,7 @@ class NotRegisteredDialogListener(private val activity: VerifyPhoneActivity) : C
     }
 
     override fun onPositiveClick() {
-        activity.loginWithPhone(true)
+        activity.login(true)
     }
 
 }

@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.meltatec.android.R
 import com.meltatec.android.view.StateButton
 
-import unnamed.ClearableTextWatcher
-import unnamed.ViewIds
+import com.meltatec.android.utlis.InputTextWatcher as ClearableTextWatcher
+import com.meltatec.android.R.id as ViewIds
 
 /**
  * Keeps the next button and the leading icon in step with the phone field.

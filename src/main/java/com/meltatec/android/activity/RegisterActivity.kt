@@ -25,7 +25,7 @@ import com.meltatec.android.utlis.NetworkUtils
 import com.meltatec.android.utlis.SpHelper
 import com.meltatec.android.utlis.StatusBarUtil
 import com.meltatec.android.utlis.StringUtil
-import com.meltatec.android.utlis.StringUtil
+import com.meltatec.android.utlis.StringCheckUtils
 import com.meltatec.android.utlis.ToastUtils
 import com.meltatec.android.view.StateButton
 import io.reactivex.Observable
@@ -174,7 +174,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 // The length check runs only for an all-digit number once the country list has
                 // loaded. Otherwise the request is sent unchecked. Only numbers longer than the
                 // limit are rejected.
-                if (!StringUtil.isEmpty(phoneNumber) && StringUtil.isNumeric(phoneNumber) && phoneLengths.size > 0) {
+                if (!StringUtil.isEmpty(phoneNumber) && StringCheckUtils.isNumeric(phoneNumber) && phoneLengths.size > 0) {
                     val inputLength = phoneNumber.length
                     // The stored country index picks the maximum length. It must follow the same
                     // order as phoneLengths, or it picks the wrong country or goes out of range.
@@ -210,7 +210,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-
+        rs_select_phone_number.text = SpHelper.getString(AppKeys.mobileNumberSelectionKey, "+86")
     }
 
     fun loadCountryCodes() {

@@ -40,7 +40,7 @@ import com.meltatec.android.utlis.NetworkUtils
 import com.meltatec.android.utlis.SpHelper
 import com.meltatec.android.utlis.StatusBarUtil
 import com.meltatec.android.utlis.StringUtil
-import com.meltatec.android.utlis.StringUtil
+import com.meltatec.android.utlis.StringCheckUtils
 import com.meltatec.android.utlis.ToastUtils
 import com.luozm.captcha.Captcha
 import kotlinx.android.synthetic.main.activity_reset_or_change_password.*
@@ -98,7 +98,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.select_pic, R.id.select_phone_number -> {
+            R.id.rp_select_pic, R.id.select_phone_number -> {
                 val bundle: Bundle = Bundle()
                 val intent: Intent = Intent(this, MobileNumberSelectionActivity::class.java)
                 // The lists go to the picker as they are at click time. They are empty if the
@@ -132,8 +132,8 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                 // The number is normalized by getPhoneNumber before the empty and validity checks,
                 // and the normalized value is what gets sent.
                 phone = et_phone.getText().toString().trim()
-                phone = StringUtil.getPhoneNumber(phone)
-                if (StringUtil.isEmpty(phone) || !StringUtil.isAlwaysValid(phone)) {
+                phone = StringCheckUtils.removeSpaces(phone)
+                if (StringUtil.isEmpty(phone) || !StringCheckUtils.isAlwaysValid(phone)) {
                     tv_norm_content.setTextColor(ContextCompat.getColor(this, R.color.zfc3d3d))
                     tv_norm_content.setText("请输入正确手机号")
                     return
@@ -142,8 +142,8 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.stb_login -> {
                 phone = et_phone.getText().toString().trim()
-                phone = StringUtil.getPhoneNumber(phone)
-                if (StringUtil.isEmpty(phone) || !StringUtil.isAlwaysValid(phone)) {
+                phone = StringCheckUtils.removeSpaces(phone)
+                if (StringUtil.isEmpty(phone) || !StringCheckUtils.isAlwaysValid(phone)) {
                     ToastUtils.showShortFormatted("请输入正确手机号")
                     return
                 }
@@ -159,7 +159,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                     tv_norm_content.setText(R.string.login_please_new_password)
                     return
                 }
-                if (!StringUtil.isValidPassword(passwordNew)) {
+                if (!StringCheckUtils.isValidPassword(passwordNew)) {
                     // The error icon is drawn only on the first failed check. Later invalid
                     // submits return without redrawing until the password passes and shown is
                     // reset.
@@ -196,6 +196,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
 
     public override fun onResume() {
         super.onResume()
+        select_phone_number.setText(SpHelper.getString(AppKeys.mobileNumberSelectionKey, "+86"))
     }
 
     /*** 重置密码 */
@@ -496,9 +497,9 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
         private val activity: ResetPasswordActivity?
 
         constructor(activity: ResetPasswordActivity, view: View?, view2: View?) : super(
-            view as AppCompatEditText?,
+            view as AppCompatEditText,
             5,
-            view2 as ImageView?
+            view2 as ImageView
         ) {
             this.activity = activity
         }
@@ -517,7 +518,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
      *
      */
     class SmsCodeTextWatcher(activity: ResetPasswordActivity, view: View?) :
-        InputTextWatcher(view as AppCompatEditText?, 3) {
+        InputTextWatcher(view as AppCompatEditText, 3) {
         private val activity: ResetPasswordActivity?
 
         init {
@@ -538,7 +539,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
      *
      */
     class NewPasswordTextWatcher(activity: ResetPasswordActivity, view: View?) :
-        InputTextWatcher(view as AppCompatEditText?, 3) {
+        InputTextWatcher(view as AppCompatEditText, 3) {
         private val activity: ResetPasswordActivity?
 
         init {

@@ -5,7 +5,7 @@ import android.os.CountDownTimer
 import com.meltatec.android.R
 import com.meltatec.android.view.StateButton
 
-import unnamed.ViewIds
+import com.meltatec.android.R.id as ViewIds
 
 /**
  * Counts down 60 s in 1 s ticks. The label shows whole seconds left, so 59999 ms shows "59s".

@@ -45,7 +45,7 @@ import loading.LoadingManager
 import network.ApiConfig
 import network.RxSchedulers
 import okhttp3.RequestBody
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import org.apache.commons.lang3.StringUtils
 import push.PushResultHandler
 import java.util.Random
@@ -71,7 +71,7 @@ class StartActivity : BaseActivity() {
 
     fun verifyToken() {
         LoadingManager.getInstance().show(this)
-        HomeActivity.MaintenanceHolder.instance.fillExtras(extras)
+        HomeActivity.MaintenanceChecker.checkMaintenanceAsync(extras)
         if (ApiConfig.pageSize == 1) {
             ApiConfig.pageSize = 0
             ActivityJumper.jumpWithBundle(this, DownTimeActvity::class.java, extras)
@@ -280,8 +280,8 @@ class StartActivity : BaseActivity() {
                     }.compose(RxSchedulers.schedulerTransformer(this))
                     .subscribe(object : BaseObserver<WeiXinTokenModel>() {
                         override fun onBaseNext(t: WeiXinTokenModel?) {
-                            val wx_access_token = t!!.getAccess_token()
-                            val wx_refresh_token = t.getRefresh_token()
+                            val wx_access_token = t!!.access_token
+                            val wx_refresh_token = t.refresh_token
                             SpHelper.putString(AppKeys.wxRefreshTokenKey, wx_refresh_token)
                             loginWithWeixinToken(wx_access_token)
                         }
@@ -428,11 +428,11 @@ class StartActivity : BaseActivity() {
     fun requestRefreshToken() {
         retryCount++
         if (retryCount > 1) {
-            RequestWorksUtils.instance.refreshToken(
+            RequestWorksUtils.refreshToken(
                 this@StartActivity,
                 CompositeDisposable(),
                 true,
-                object : RequestWorksUtils.Callback<LoginModel>() {
+                object : RequestWorksUtils.Callback<LoginModel> {
                     override fun onError(errorMsg: String?) {
                         if (retryCount > 2) {
                             retryCount = 0
@@ -474,7 +474,7 @@ class StartActivity : BaseActivity() {
                     )
                 )
                 val requestBody =
-                    RequestBody.Companion.d(MediaType.g.b("application/json; charset=utf-8"), bodyJson)
+                    RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), bodyJson)
                 ApiConfig.getInstance().apiService.postJson(
                     loginQueryUrl,
                     requestBody
@@ -486,9 +486,9 @@ class StartActivity : BaseActivity() {
             )
             .subscribe(object : BaseObserver<BaseModels<Any>>() {
                 override fun onBaseNext(t: BaseModels<Any>?) {
-                    if (t != null && t.getCode() == 200) {
+                    if (t != null && t.code == 200) {
                         SpHelper.putString(AppKeys.otherLoginTypeKey, "wx")
-                        val data = t.getDatas()
+                        val data = t.datas
                         val linkedTreeMap = (data as LinkedTreeMap<*, *>)
                         val tokenMap = linkedTreeMap["token"] as LinkedTreeMap<*, *>
                         val user_id = tokenMap["user_id"] as String
@@ -608,7 +608,7 @@ class StartActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        compositeDisposable.e()
+        compositeDisposable.dispose()
         LoadingManager.getInstance().dismiss()
     }
 

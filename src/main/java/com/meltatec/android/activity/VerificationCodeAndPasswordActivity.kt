@@ -52,7 +52,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(),
             this@VerificationCodeAndPasswordActivity,
             R.color.status_text
         )
-        StatusBarUtil.setStatusBarMode(
+        StatusBarUtil.setStatusBarDarkMode(
             this@VerificationCodeAndPasswordActivity,
             true,
             false

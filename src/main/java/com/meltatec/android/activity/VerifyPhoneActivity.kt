@@ -124,6 +124,12 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener {
         return R.layout.activity_verify_phone
     }
 
+    /** Shows the dialling code chosen in MobileNumberSelectionActivity. */
+    override fun onResume() {
+        super.onResume()
+        vp_select_phone_number.text = SpHelper.getString(AppKeys.mobileNumberSelectionKey, "+86")
+    }
+
     override fun onClick(v: View) {
         when (v.id) {
             R.id.vp_iv_back -> finish()
@@ -197,7 +203,7 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener {
                             "phone" to vp_iv_user.text.toString().trim(),
                             "areaCode" to replace,
                             "code" to codphone,
-                            "isRegister" to if (isRegister) "false" else "true")
+                            "isRegister" to if (isRegister) "true" else "false")
                     val paramJson = JsonUtils.toJson3(paramMap)
                     val body = RequestBody.create("application/json; charset=utf-8".toMediaType(), paramJson
                     )

@@ -110,7 +110,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         ActivityStack.requireInstance().finishActivity(this@BaseActivity)
-        compositeDisposable.e()
+        compositeDisposable.dispose()
     }
 
     override fun onPause() {

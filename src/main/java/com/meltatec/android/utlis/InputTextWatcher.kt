@@ -13,7 +13,7 @@ import java.util.regex.Pattern
  * type picks the behaviour. Types 1 and 2 swap the leading icon, type 5 runs the digit check, and
  * any other value only toggles removeIcon.
  */
-class InputTextWatcher(var editText: AppCompatEditText, var type: Int) :
+open class InputTextWatcher(var editText: AppCompatEditText, var type: Int) :
     TextWatcher {
     var removeIcon: ImageView? = null
 

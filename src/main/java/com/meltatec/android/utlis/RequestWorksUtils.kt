@@ -66,7 +66,7 @@ object RequestWorksUtils {
         // The locale is resolved once, before the chain starts, and held in a Ref so the concatMap
         // lambda reads that value.
         val lang = Ref.ObjectRef<String>()
-        lang.element = ApiConfig.lang
+        lang.element = LocaleUtils.resolveLocaleTag(context, SpHelper.getString("morelang"))
         // Reset before the token request is built.
         ApiConfig.loginState = 0
         // Each call gets a fresh params map. concatMap builds the request only when that single
