@@ -202,11 +202,9 @@ class ShowAgreementActivity : AppCompatActivity() {
                     ).show()
                     // Writing false is what marks the agreement as accepted for later launches.
                     SpHelper.putBoolean(AppKeys.isAgreeAgreementKey, false)
-                    ActivityJumper.startActivity(
-                        this@ShowAgreementActivity,
-                        StartActivity::class.java
-                    )
-                    finish()
+                    // on to StartActivity, with the kept deep link / notification URL
+                    initData()
+                    initView()
                 }
 
                 override fun onNegativeClick() {

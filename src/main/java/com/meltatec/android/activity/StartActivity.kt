@@ -190,7 +190,7 @@ class StartActivity : BaseActivity() {
     fun resolveOpenUrl(dataString: String?, noticeUrl: String?) {
         var dataString = dataString
         if (!dataString.isNullOrEmpty() && dataString.startsWith("mpmjfz")) {
-            dataString = dataString.replace("mpmjfz://？", "", true)
+            dataString = dataString.replace("mpmjfz://?", "", true)
             if (dataString.startsWith("mpmjfz://app/openApp?")) {
                 dataString = dataString.replace("mpmjfz://app/openApp?", "", true)
             }
