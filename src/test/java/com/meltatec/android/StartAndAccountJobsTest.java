@@ -31,6 +31,7 @@ import com.meltatec.android.networks.Profile;
 import com.meltatec.android.utlis.AppKeys;
 import com.meltatec.android.utlis.LocaleUtils;
 import com.meltatec.android.utlis.SpHelper;
+import com.meltatec.android.utlis.SpUtils;
 import com.meltatec.android.view.StateButton;
 
 import org.junit.After;
@@ -66,6 +67,7 @@ public class StartAndAccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        SpUtils.instances.clear(); // SharedPreferences of this test's application, not a former one
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
@@ -111,6 +113,13 @@ public class StartAndAccountJobsTest {
 
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps a dialog button; the dialog hands the click on through the main looper. */
+    static void press(AlertDialog d, int which) {
+        d.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     static String text(Activity a, int id) {
@@ -122,6 +131,7 @@ public class StartAndAccountJobsTest {
         Dialog d = ShadowDialog.getLatestDialog();
         Captcha c = d.findViewById(R.id.captCha);
         c.slideTo(c.getGapPosition());
+        ShadowLooper.idleMainLooper();
     }
 
     static LoginModel logInAtStandIn(String phone, String password) {
@@ -172,16 +182,16 @@ public class StartAndAccountJobsTest {
         assertEquals(WebviewAgreementActivity.class.getName(), target(web));
         assertTrue(web.getStringExtra("webUrl").endsWith("/agreement.html"));
 
-        terms.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(terms, DialogInterface.BUTTON_NEGATIVE);
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(terms, refused);
         assertEquals(a.getString(R.string.dialog_notAgreetitle), shadowOf(refused).getTitle().toString());
-        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(refused, DialogInterface.BUTTON_POSITIVE);
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(R.string.dialog_title), shadowOf(again).getTitle().toString());
         assertNull(next(a));
 
-        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(again, DialogInterface.BUTTON_POSITIVE);
         assertEquals(StartActivity.class.getName(), target(next(a)));
         assertFalse(SpHelper.getBoolean(AppKeys.isAgreeAgreementKey, true));
     }
@@ -384,7 +394,7 @@ public class StartAndAccountJobsTest {
         AlertDialog notRegistered = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(v.getString(R.string.login_phone_not_register), shadowOf(notRegistered).getMessage().toString());
         assertNull(next(v));
-        notRegistered.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(notRegistered, DialogInterface.BUTTON_POSITIVE);
         assertEquals(SelectOrganizationActivity.class.getName(), target(next(v)));
         assertTrue(SpHelper.getBoolean(AppKeys.isLoginKey, false));
     }
