@@ -23,7 +23,7 @@ class AwardObserver(
         activity.findViewById<ProgressBar>(ResourceIds.uploadProgressBar).visibility = View.GONE
         ApiConfig.loginState = 0
         if (200 == awardData.code) {
-            val stack = ActivityStack.requireInstance()!!.activities!!
+            val stack = ActivityStack.requireInstance()!!.getActivityStack()!!
             if (stack.size > 1) {
                 val anActivity: AppCompatActivity = stack[stack.size - 2]
                 val script = model.callback + "('" + model.params.businessId + "')"
@@ -33,7 +33,7 @@ class AwardObserver(
                     anActivity.findViewById<X5WebView>(ResourceIds.webView).evaluateJavascript(script) { }
                 }
             }
-            activity.showPoints(model.params.completeValue)
+            activity.showPointView(model.params.completeValue)
         } else {
             ToastUtils.showShortFormatted("请前往系统任务领取任务奖励")
         }

@@ -13,5 +13,5 @@ class LoginCallbackWithArgs(
         activity.deleteBookmark(key, value)
     }
 
-    override fun onError(errorMessage: String) {}
+    override fun onError(errorMessage: String?) {}
 }

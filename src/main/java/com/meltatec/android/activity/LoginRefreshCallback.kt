@@ -9,5 +9,5 @@ class LoginRefreshCallback(private val activity: WebViewActivity) : RequestWorks
         activity.loadBookmarks()
     }
 
-    override fun onError(errorMessage: String) {}
+    override fun onError(errorMessage: String?) {}
 }

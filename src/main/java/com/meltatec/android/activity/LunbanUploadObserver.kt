@@ -54,13 +54,13 @@ class LunbanUploadObserver(
     }
 
     override fun onComplete() {
-        if (PhotoSelectActivity.photoselect.pathList == "成功") {
+        if (PhotoSelectActivity.photoselect.status == "成功") {
             activity.findViewById<ProgressBar>(ResourceIds.uploadProgressBar).visibility = View.GONE
             ToastUtils.showLongResource(R.string.add_update_success)
             SpHelper.putString("orgIdImg", "")
             SpHelper.putString("appCodeImg", "")
             SpHelper.putString("memberIdImg", "")
-            disposables.element.e()
+            disposables.element.dispose()
         }
         ApiConfig.loginState = 0
     }

@@ -56,8 +56,8 @@ class PhotoSelectActivity : BaseActivity() {
         for (path in listpath) {
           Log.i("开始压缩的顺序", path)
           Luban.with(context)
-            .l(path)
-            .i(100)
+            .load(path)
+            .ignoreBy(100)
             .setCompressListener(
               PhotoSelectLubanListener(
                 context,
@@ -67,7 +67,7 @@ class PhotoSelectActivity : BaseActivity() {
                 view
               )
             )
-            .j()
+            .launch()
         }
         fileMap.clear()
         partUrls.clear()
@@ -196,12 +196,12 @@ class PhotoSelectActivity : BaseActivity() {
   fun compressImage(path: String?) {
     val ss = arrayOfNulls<String>(1)
     Luban.with(this)
-      .l(path)
-      .i(1)
-      .n(saveDir)
+      .load(path)
+      .ignoreBy(1)
+      .setTargetDir(saveDir)
       .filter { s: String -> isNotGif(s) }
       .setCompressListener(CompressCallback(ss, this))
-      .j()
+      .launch()
   }
 
   class CompressCallback(

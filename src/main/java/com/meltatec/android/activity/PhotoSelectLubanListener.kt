@@ -17,6 +17,7 @@ import com.meltatec.android.view.X5WebView
 import top.zibin.luban.OnCompressListener
 import io.reactivex.disposables.CompositeDisposable
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import network.ApiConfig
@@ -49,7 +50,7 @@ class PhotoSelectLubanListener(
       val fileCount = PhotoSelectActivity.photoselect.fileMap.size
 
       Log.i("file的顺序值", PhotoSelectActivity.photoselect.fileMap.values.toString())
-      val requestFile = RequestBody.create(MediaType.b("image/png"), file)
+      val requestFile = RequestBody.create("image/png".toMediaTypeOrNull(), file)
       val part = MultipartBody.Part.createFormData("multipartFile", file.name, requestFile)
       ApiConfig.loginState = 1
       val disposables = CompositeDisposable()
@@ -59,7 +60,7 @@ class PhotoSelectLubanListener(
           it["appCode"] = SpHelper.getString("appCodeImg")
           it["memberId"] = SpHelper.getString("memberIdImg")
           ApiConfig.getInstance().apiService.uploadImage(lang,
-            webModel.params.uploadImgUrl, part, it
+            webModel.params.uploadImgUrl.takeUnless { u -> u.isNullOrEmpty() } ?: ApiConfig.camera, part, it
           )
         }
         .compose(RxSchedulers.schedulerTransformer(context))
@@ -135,7 +136,7 @@ class PhotoSelectLubanListener(
                 SpHelper.putString("orgIdImg", "")
                 SpHelper.putString("appCodeImg", "")
                 SpHelper.putString("memberIdImg", "")
-                disposables.e()
+                disposables.dispose()
               }
               ApiConfig.loginState = 0
             }

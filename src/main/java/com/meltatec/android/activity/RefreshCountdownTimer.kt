@@ -29,9 +29,9 @@ class RefreshCountdownTimer(
     }
 
     override fun onFinish() {
-        activity.setCountRunning(false)
+        activity.countRunning = false
         activity.findViewById<ConstraintLayout>(ResourceIds.count_view).visibility = View.GONE
         val model = activity.webModel!!
-        activity.reloadModel(model)
+        activity.chargeIntegral(model)
     }
 }

@@ -14,5 +14,5 @@ class TagLoginCallback(
         activity.addBookmark(model, tagName)
     }
 
-    override fun onError(errorMessage: String) {}
+    override fun onError(errorMessage: String?) {}
 }

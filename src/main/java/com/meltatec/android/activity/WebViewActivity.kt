@@ -46,6 +46,7 @@ import com.meltatec.android.model.BaseModels
 import com.meltatec.android.model.GlideEngine
 import com.meltatec.android.model.GoogleMapInfoLocationModel
 import com.meltatec.android.model.LocationModel
+import com.meltatec.android.model.PictureModel
 import com.meltatec.android.model.RightItemModel
 import com.meltatec.android.model.WebModel
 import com.meltatec.android.utlis.Action
@@ -59,7 +60,7 @@ import com.meltatec.android.utlis.DensityUtil
 import com.meltatec.android.utlis.JsonUtils
 import com.meltatec.android.utlis.ImageUtils
 import com.meltatec.android.utlis.LocaleUtils
-import com.meltatec.android.utlis.LocationHelper
+import com.meltatec.android.utlis.ShareHelper
 import com.meltatec.android.utlis.LogUtils
 import com.meltatec.android.utlis.NetworkUtils
 import com.meltatec.android.utlis.PermissionUtils
@@ -70,7 +71,7 @@ import com.meltatec.android.utlis.StatusBarUtil
 import com.meltatec.android.utlis.StringCheckUtils
 import com.meltatec.android.utlis.StringUtil
 import com.meltatec.android.utlis.ToastUtils
-import com.meltatec.android.utlis.WeChatShareUtils
+import com.meltatec.android.utlis.WxShareUtils
 import com.meltatec.android.utlis.WebViewStateHelper
 import com.meltatec.android.utlis.float_window_utils.FloatWindow
 import com.meltatec.android.utlis.float_window_utils.SpeedDialOverlayLayout
@@ -94,6 +95,16 @@ import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import com.yalantis.ucrop.UCrop
+import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.interfaces.OnResultCallbackListener
+import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.disposables.CompositeDisposable
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.asRequestBody
+import ren.yale.android.cachewebview.WebViewCacheInterceptorInst
 
 import ui.GridItemAdapter
 import ui.RightItemAdapter
@@ -136,7 +147,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     var bookmarkTag: TagModel? = null
     var floatWindow: FloatWindow? = null
     private var retryCount = 0
-    var jsBridge: LocationHelper? = null
+    var jsBridge: ShareHelper? = null
     private var cameraUri: Uri? = null
     var exitBtnMode = 0
     var progressView: ProgressView? = null
@@ -165,7 +176,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     var callbackFunc = ""
     var networkAvailable = true
     var backJsFunc = ""
-    private val cameraRequestCode = 1
+    private val cameraRequestCode = 2
     private val maxRetryCount = 5
 
     override fun setLayoutId(): Int = R.layout.activity_webview
@@ -193,7 +204,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         retryCount = 0
         backTarget = CrowView.rbg
         CrowView.rbg = ""
-        r7.c_2.c().p(this)
+        EventBus.getDefault().register(this)
         LoadingManager.getInstance().show(this)
         addProgressBar()
         webContainer = findViewById<ConstraintLayout>(R.id.webview_container)
@@ -256,8 +267,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         }
 
         setTitleBarVisibility(0)
-        StatusBarUtil.setColor(this, R.color.status_text)
-        StatusBarUtil.setTextDark(this, true, false)
+        StatusBarUtil.setStatusBarColor(this, R.color.status_text)
+        StatusBarUtil.setStatusBarDarkMode(this, true, false)
         if (titleRgb != "" && bgRgb != "") {
             var rgb = titleRgb.split(",").toTypedArray()
             var r = rgb[0].replace("\\s".toRegex(), "").toInt()
@@ -273,7 +284,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             findViewById<CrowView>(R.id.iv_back).setBackgroundColor(Color.rgb(r, g, b))
             findViewById<RightCornerView>(R.id.aw_tv_right).setBackgroundColor(Color.rgb(r, g, b))
             findViewById<View>(R.id.view3).setBackgroundColor(Color.rgb(r, g, b))
-            StatusBarUtil.setTextDark(this, false, false) //状态栏字体颜色
+            StatusBarUtil.setStatusBarDarkMode(this, false, false) //状态栏字体颜色
         }
 
         findViewById<CrowView>(R.id.iv_back).setOnItemSelectListener {
@@ -317,12 +328,12 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     builder.setMessage(msg)
                     val ok = resources.getString(R.string.button_ok)
                     builder.setPositiveButton(ok) { _, _ ->
-                        k5.b_2(this@WebViewActivity).o(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { permission ->
-                            if (permission.b) {
+                        RxPermissions(this@WebViewActivity).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { permission ->
+                            if (permission.granted) {
                                 val picUrl = result.extra
                                 val `object` = Thread { ImageUtils.saveImage(picUrl) }
                                 `object`.start()
-                            } else if (permission.c) {
+                            } else if (permission.shouldShowRequestPermissionRationale) {
                                 val pst = resources.getString(R.string.text_rejectApply)
                                 ToastUtils.showShortText(pst)
                             } else {
@@ -341,11 +352,11 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
 
         if (webUrl.startsWith("https://kq")) {
             //请求考勤定位权限
-            k5.b_2(this).o(
+            RxPermissions(this).requestEach(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION).subscribe { permission ->
-                if (!permission.b) {
-                    if (permission.c) {
+                if (!permission.granted) {
+                    if (permission.shouldShowRequestPermissionRationale) {
                         val pst = resources.getString(R.string.text_rejectApply)
                         ToastUtils.showShortText(pst)
                     } else {
@@ -359,12 +370,12 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         findViewById<X5WebView>(R.id.webView).setWebViewClient(object : WebViewClient() {
             override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest): WebResourceResponse? {
                 val url = request.url.toString()
-                CrashHandler.getInstance().log("$url-start", "H5Performance-url")
-                return WebResourceResponseWrapper.adapter(v7.g_2.c().a(WebResourceRequestWrapper.adapter(request)))
+                CrashHandler.getInstance().uploadCrashLog("$url-start", "H5Performance-url")
+                return WebResourceResponseWrapper.wrap(WebViewCacheInterceptorInst.getInstance().interceptRequest(WebResourceRequestWrapper.wrap(request)))
             }
 
             override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse? {
-                return WebResourceResponseWrapper.adapter(v7.g_2.c().b(url))
+                return WebResourceResponseWrapper.wrap(WebViewCacheInterceptorInst.getInstance().interceptRequest(url))
             }
 
             override fun shouldOverrideUrlLoading(p0: WebView?, p1: WebResourceRequest?): Boolean {
@@ -427,9 +438,9 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     //只有网络状态良好的状态下才隐藏
                     findViewById<LinearLayout>(R.id.ll_not_network).visibility = View.GONE
                 }
-                WebViewStateHelper.showNormal(findViewById<X5WebView>(R.id.webView),
+                WebViewStateHelper.onPageFinishedStats(findViewById<X5WebView>(R.id.webView),
                         findViewById<TextView>(R.id.tv_state))
-                webView!!.evaluateJavascript(WebViewStateHelper.INJECT_JS, null)
+                webView!!.evaluateJavascript(WebViewStateHelper.performanceScript, null)
                 if (findViewById<X5WebView>(R.id.webView).copyBackForwardList().currentIndex == 0) {
                     findViewById<TextView>(R.id.btn_back).visibility = View.GONE
                 } else {
@@ -445,7 +456,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
 
             override fun onPageStarted(view: WebView?, s: String?, bitmap: Bitmap?) {
                 super.onPageStarted(view, s, bitmap)
-                CrashHandler.getInstance().log("$s-start", "H5Performance")
+                CrashHandler.getInstance().uploadCrashLog("$s-start", "H5Performance")
 
                 networkAvailable = true
                 if (pageTitle != "") {
@@ -456,7 +467,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                 if (!NetworkUtils.isConnected()) {
                     findViewById<LinearLayout>(R.id.ll_not_network).visibility = View.VISIBLE
                 }
-                WebViewStateHelper.showNormal(findViewById<X5WebView>(R.id.webView),
+                WebViewStateHelper.onPageFinishedStats(findViewById<X5WebView>(R.id.webView),
                         findViewById<TextView>(R.id.tv_state))
 
                 if (findViewById<TextView>(R.id.tv_title).text.contains(".") &&
@@ -468,7 +479,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
                 super.onReceivedHttpError(view, request, errorResponse)
                 if (checkNetwork()) {
-                    WebViewStateHelper.showError(findViewById<X5WebView>(R.id.webView),
+                    networkAvailable = false
+                    WebViewStateHelper.onPageStartedStats(findViewById<X5WebView>(R.id.webView),
                             findViewById<TextView>(R.id.tv_state))
                 }
             }
@@ -482,7 +494,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             override fun onReceivedError(view: WebView?, i: Int, s: String?, s1: String?) {
                 super.onReceivedError(view, i, s, s1)
                 if (checkNetwork()) {
-                    WebViewStateHelper.showError(findViewById<X5WebView>(R.id.webView),
+                    networkAvailable = false
+                    WebViewStateHelper.onPageStartedStats(findViewById<X5WebView>(R.id.webView),
                             findViewById<TextView>(R.id.tv_state))
                 }
             }
@@ -494,7 +507,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                             ",错误：" + message.message() +
                             "---源ID：" + message.sourceId()
                     LogUtils.log(st)
-                    CrashHandler.getInstance().log(st, "onConsoleMessage")
+                    CrashHandler.getInstance().uploadCrashLog(st, "onConsoleMessage")
                 }
                 return super.onConsoleMessage(message)
             }
@@ -513,7 +526,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                 webContainer?.addView(myWebView)
                 myCallBack = callback
                 findViewById<X5WebView>(R.id.webView).visibility = View.GONE
-                StatusBarUtil.setFullScreen(this@WebViewActivity)
+                window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
                 //设置横屏
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 
@@ -531,7 +544,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     myCallBack!!.onCustomViewHidden()
                 myWebView = null
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                StatusBarUtil.setTextDark(this@WebViewActivity, true, false) //状态栏字体颜色
+                StatusBarUtil.setStatusBarDarkMode(this@WebViewActivity, true, false) //状态栏字体颜色
                 super.onHideCustomView()
             }
 
@@ -594,25 +607,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     findViewById<TextView>(R.id.count_point).text = "奖励+" + webModel!!.params!!.completeValue + "分"
                     countRunning = true
                     if (countTimer == null) {
-                        webModel!!.params!!.countTime = 10
                         val second = webModel!!.params!!.countTime.toLong() * 1000 + 500
-                        val pv = 100 / webModel!!.params!!.countTime / 2
-                        countTimer = object : CountDownTimer(second, 10L) {
-                            private var progress = 0
-
-                            override fun onTick(millisUntilFinished: Long) {
-                                progress += pv
-                                findViewById<ProgressView>(R.id.count_pb).setProgress(progress)
-                            }
-
-                            override fun onFinish() {
-                                findViewById<ConstraintLayout>(R.id.count_view).visibility = View.GONE
-                                findViewById<ProgressView>(R.id.count_pb).setProgress(0)
-                                countTimer = null
-                                countRunning = false
-                                chargeIntegral(webModel!!)
-                            }
-                        }.start()
+                        countTimer = RefreshCountdownTimer(second, 1000L, this@WebViewActivity, 0).start()
                     }
                 }
                 if (findViewById<TextView>(R.id.tv_title).text.contains(".") &&
@@ -708,6 +704,13 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         findViewById<X5WebView>(R.id.webView).addView(progressView)
     }
 
+    /** Shows the no-network banner when offline; true when connected. */
+    fun checkNetwork(): Boolean {
+        val connected = NetworkUtils.isConnected()
+        findViewById<LinearLayout>(R.id.ll_not_network).visibility = if (connected) View.GONE else View.VISIBLE
+        return connected
+    }
+
     fun setTitleBarVisibility(visibility: Int) {
         findViewById<View>(R.id.view3).visibility = visibility
         findViewById<TextView>(R.id.tv_title).visibility = visibility
@@ -724,8 +727,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         menuItems.clear()
         var funcBean: RightItemModel
         if (bookmarkTag != null) {
-            val m_drawable = if (bookmarkTag!!.getBookMarkFlag()) resources.getDrawable(R.drawable.bookmark_delete) else resources.getDrawable(R.drawable.bookmark_add)
-            val drawableTitle = if (bookmarkTag!!.getBookMarkFlag()) resources.getString(R.string.bookmark_delete) else resources.getString(R.string.bookmark_add)
+            val m_drawable = if (bookmarkTag!!.bookMarkFlag) resources.getDrawable(R.drawable.bookmark_delete) else resources.getDrawable(R.drawable.bookmark_add)
+            val drawableTitle = if (bookmarkTag!!.bookMarkFlag) resources.getString(R.string.bookmark_delete) else resources.getString(R.string.bookmark_add)
             m_drawable.setBounds(0, 0, m_drawable.minimumWidth, m_drawable.minimumHeight)
             funcBean = RightItemModel(drawableTitle, m_drawable)
             menuItems.add(funcBean)
@@ -756,10 +759,10 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             } else {
                 when (position) {
                     0 -> {
-                        if (bookmarkTag!!.getBookMarkFlag()) {
-                            deleteBookmark(bookmarkTag!!.getListId(), bookmarkTag!!.getCallBackJS())
+                        if (bookmarkTag!!.bookMarkFlag) {
+                            deleteBookmark(bookmarkTag!!.listId, bookmarkTag!!.callBackJS)
                         } else {
-                            addBookmark(bookmarkTag!!, bookmarkTag!!.getCallBackJS())
+                            addBookmark(bookmarkTag!!, bookmarkTag!!.callBackJS)
                         }
                     }
                     1 -> {
@@ -768,8 +771,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     2 -> {
                         findViewById<X5WebView>(R.id.webView).reload()
                     }
-                    else -> if (menuFuncs[position - 2].contains("func")) {
-                        JsBridge(findViewById<X5WebView>(R.id.webView)).postMessage(menuFuncs[position - 2])
+                    else -> if (menuFuncs[position - 3].contains("func")) {
+                        JsBridge(findViewById<X5WebView>(R.id.webView)).postMessage(menuFuncs[position - 3])
                     }
                 }
             }
@@ -805,16 +808,16 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     }
 
     fun openAlbum(maxCount: Int, model: WebModel) {
-        i4.k_2.a(this).c(j4.e_2.c()).d(maxCount).c(GlideEngine.createGlideEngine()).b(false).a(object : p4.b0_2<LocalMedia> {
-            override fun a(list: ArrayList<LocalMedia>?) {
+        PictureSelector.create(this).openGallery(SelectMimeType.ofImage()).setMaxSelectNum(maxCount).setImageEngine(GlideEngine.createGlideEngine()).isDisplayCamera(false).forResult(object : OnResultCallbackListener<LocalMedia> {
+            override fun onResult(list: ArrayList<LocalMedia>?) {
                 if (list != null) {
                     val paths = ArrayList<String>()
                     for (media in list) {
-                        val path = media!!.v()
+                        val path = media!!.realPath
                         paths.add(path)
                         Log.e("相册", path)
                     }
-                    PhotoSelectActivity.photoselect.uploadPhotos(this@WebViewActivity, paths,
+                    PhotoSelectActivity.photoselect.compressAndUpload(this@WebViewActivity, paths,
                             findViewById<X5WebView>(R.id.webView), model)
                 }
             }
@@ -843,7 +846,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         }
     }
 
-    private fun chargeIntegral(model: WebModel) {
+    fun chargeIntegral(model: WebModel) {
         val orgId = SpHelper.getString(AppKeys.orgIdViewKey)
         val memberId = SpHelper.getString(AppKeys.memberIdKey)
         val userId = SpHelper.getString(AppKeys.userIdKey)
@@ -861,7 +864,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             "assessmentIndexCode" to model.params.assessmentIndexCode,
             "completeValue" to "1")
         val strEntity = JsonUtils.toJson3(map)
-        val body = RequestBody.d(MediaType.b("application/json; charset=utf-8"), strEntity)
+        val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), strEntity)
         ApiConfig.getInstance().apiService.chargeLog(ApiConfig.lang, url, body)
                 .compose(RxSchedulers.schedulerTransformer(this))
                 .subscribe(object : BaseObserver<BaseModels<Any>>(compositeDisposable) {
@@ -895,11 +898,11 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         val authorization = "Bearer " + SpHelper.getString(AppKeys.accessTokenKey)
         val map = mapOf(
             "memberId" to SpHelper.getString(AppKeys.memberIdKey), "orgId" to SpHelper.getString(AppKeys.orgIdViewKey),
-            "listTypeBId" to bookMarkTag.getListTypeBId(), "listId" to bookMarkTag.getListId(), "iconUrl" to bookMarkTag.getIconUrl(),
-            "name" to bookMarkTag.getName(), "appCode" to bookMarkTag.getAppCode(), "jumpUrl" to bookMarkTag.getJumpUrl(),
+            "listTypeBId" to bookMarkTag.listTypeBId, "listId" to bookMarkTag.listId, "iconUrl" to bookMarkTag.iconUrl,
+            "name" to bookMarkTag.name, "appCode" to bookMarkTag.appCode, "jumpUrl" to bookMarkTag.jumpUrl,
             "authorization" to authorization)
         val strEntity = JsonUtils.toJson3(map)
-        val body = RequestBody.d(MediaType.b("application/json; charset=utf-8"), strEntity)
+        val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), strEntity)
         ApiConfig.loginState = 1
         ApiConfig.getInstance().apiService.addBookmark(url, body)
                 .compose(RxSchedulers.schedulerTransformer(this))
@@ -908,17 +911,11 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                         ApiConfig.loginState = 0
                         if (data!!.code == 200) {
                             if (bookmarkTag != null) {
-                                bookmarkTag!!.setBookMarkFlag(true)
+                                bookmarkTag!!.bookMarkFlag = true
                             }
                             loadBookmarks()
                         } else if (data.code == 401) {
-                            RequestWorksUtils.refreshToken(this@WebViewActivity, d6.a_2(), false, object : BaseObserver.OnTokenCallBackListener {
-                                override fun success() {
-                                    addBookmark(bookMarkTag, callback)
-                                }
-
-                                override fun error(errorMsg: String) {}
-                            })
+                            RequestWorksUtils.refreshToken(this@WebViewActivity, compositeDisposable, false, TagLoginCallback(this@WebViewActivity, bookMarkTag, callback))
                         } else {
                             ToastUtils.showShortText(data.message)
                         }
@@ -942,7 +939,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             "orgId" to SpHelper.getString(AppKeys.orgIdViewKey),
             "listId" to listId, "authorization" to authorization)
         val strEntity = JsonUtils.toJson3(map)
-        val body = RequestBody.d(MediaType.b("application/json; charset=utf-8"), strEntity)
+        val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), strEntity)
         ApiConfig.loginState = 1
         ApiConfig.getInstance().apiService.deleteBookmark(url, body)
                 .compose(RxSchedulers.schedulerTransformer(this))
@@ -950,17 +947,11 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     override fun onBaseNext(data: BaseModels<Any>?) {
                         if (data!!.code == 200) {
                             if (bookmarkTag != null) {
-                                bookmarkTag!!.setBookMarkFlag(false)
+                                bookmarkTag!!.bookMarkFlag = false
                             }
                             loadBookmarks()
                         } else if (data.code == 401) {
-                            RequestWorksUtils.refreshToken(this@WebViewActivity, d6.a_2(), false, object : BaseObserver.OnTokenCallBackListener {
-                                override fun success() {
-                                    deleteBookmark(listId, callback)
-                                }
-
-                                override fun error(errorMsg: String) {}
-                            })
+                            RequestWorksUtils.refreshToken(this@WebViewActivity, compositeDisposable, false, LoginCallbackWithArgs(this@WebViewActivity, listId, callback))
                         } else {
                             ToastUtils.showShortText(data.message)
                         }
@@ -997,17 +988,11 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             "orgId" to orgId,
             "memberId" to memberId)
         val strEntity = JsonUtils.toJson3(map)
-        val body = RequestBody.d(MediaType.b("application/json; charset=utf-8"), strEntity)
+        val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), strEntity)
 
         if (1 == type) {
             if (awardTimer == null) {
-                awardTimer = object : CountDownTimer(1000L, 1000L) {
-                    override fun onTick(millisUntilFinished: Long) {}
-
-                    override fun onFinish() {
-                        findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
-                    }
-                }.start()
+                awardTimer = AwardRetryTimer(model.params.businessId ?: "", body, this, model).start()
             }
             return
         }
@@ -1092,13 +1077,13 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) {
                         Log.e("222", "callbackString")
                     }
-                } else if (StringUtil.isHttpUrl(result)) {
+                } else if (StringUtil.isQrcodeUrl(result) || StringUtil.isLotteryUrl(result)) {
                     //如果是网络地址
-                    bundle.putString("webUrl", result + "?" + SpHelper.getString(AppKeys.URL_PARAMS))
+                    bundle.putString("webUrl", result + "?" + SpHelper.getString(AppKeys.qrCodePostfixKey))
                     ApiConfig.fromScan = 1
                     ActivityJumper.startWithBundle(this, WebViewActivity::class.java, bundle)
                 } else {
-                    if (StringUtil.isTicketCode(result)) {
+                    if (StringUtil.isIotPlatformUrl(result)) {
                         //如果是线上购票
                         ApiConfig.loginState = 8
                         val orgId = SpHelper.getString(AppKeys.orgIdViewKey)
@@ -1116,7 +1101,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                                         .setPositiveButton(R.string.iknow, null).setCancelable(false).create().show()
                                             }
                                         } else {
-                                            bundle.putString("webUrl", json + "?" + SpHelper.getString(AppKeys.URL_PARAMS))
+                                            bundle.putString("webUrl", json + "?" + SpHelper.getString(AppKeys.qrCodePostfixKey))
                                             ApiConfig.fromScan = 1
                                             ActivityJumper.startWithBundle(this@WebViewActivity, WebViewActivity::class.java, bundle)
                                         }
@@ -1124,23 +1109,23 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
 
                                     override fun onBaseError(why: String?) {
                                         ApiConfig.loginState = 0
-                                        why?.let { ToastUtils.showShortText(AppKeys.ERROR_TIP) }
+                                        why?.let { ToastUtils.showShortResource(R.string.connect_error) }
                                     }
 
                                     override fun onError(throwable: Throwable) {
                                         ApiConfig.loginState = 0
-                                        ToastUtils.showShortText(AppKeys.ERROR_TIP)
+                                        ToastUtils.showShortResource(R.string.connect_error)
                                     }
 
                                     override fun onException(reason: BaseObserver.ExceptionReason?) {
                                         ApiConfig.loginState = 0
-                                        ToastUtils.showShortText(AppKeys.ERROR_TIP)
+                                        ToastUtils.showShortResource(R.string.connect_error)
                                     }
 
                                 })
                     } else {  //文本类型
                         //和小程序无关的二维码
-                        bundle.putString("webUrl", StringUtil.toTextUrl(result))
+                        bundle.putString("webUrl", StringUtil.buildErrorPage(result))
                         ApiConfig.fromScan = 1
                         ActivityJumper.startWithBundle(this, WebViewActivity::class.java, bundle)
                     }
@@ -1156,7 +1141,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     /**
      * 加载书签角标
      */
-    private fun loadBookmarks() {
+    fun loadBookmarks() {
         val orgId = SpHelper.getString(AppKeys.orgIdViewKey)
         val memberIdData = SpHelper.getString(AppKeys.memberIdKey)
         if (orgId.isNullOrEmpty() || memberIdData.isNullOrEmpty()) {
@@ -1178,26 +1163,20 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             "memberId" to SpHelper.getString(AppKeys.memberIdKey), "orgId" to SpHelper.getString(AppKeys.orgIdViewKey),
             "authorization" to authorization)
         val strEntity = JsonUtils.toJson3(map)
-        val body = RequestBody.d(MediaType.b("application/json; charset=utf-8"), strEntity)
+        val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), strEntity)
         ApiConfig.loginState = 1
         ApiConfig.getInstance().apiService.bookmarkList(url, body)
                 .compose(RxSchedulers.schedulerTransformer(this))
                 .subscribe(object : BaseObserver<TagResponseModel>(compositeDisposable) {
                     override fun onBaseNext(data: TagResponseModel?) {
                         ApiConfig.loginState = 0
-                        if (data!!.getCode() == 200) {
+                        if (data!!.code == 200) {
                             //        加载成功 存放到全局
-                            MyApplication.setTagList(data.getObject().getPageContent())
+                            MyApplication.setTagList(data.`object`.pageContent)
                             floatWindow!!.checkDataSetLogo()
                             updateFloatWindow()
-                        } else if (data.getCode() == 401) {
-                            RequestWorksUtils.refreshToken(this@WebViewActivity, d6.a_2(), false, object : BaseObserver.OnTokenCallBackListener {
-                                override fun success() {
-                                    loadBookmarks()
-                                }
-
-                                override fun error(errorMsg: String) {}
-                            })
+                        } else if (data.code == 401) {
+                            RequestWorksUtils.refreshToken(this@WebViewActivity, compositeDisposable, false, LoginRefreshCallback(this@WebViewActivity))
                         }
                     }
 
@@ -1230,19 +1209,19 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
 
     fun lunban(lang: String, cameraPath: String?) {
         val im_fileList = ArrayList<String>()
-        Luban.k(this)
-                .l(cameraPath)
-                .i(100)
-                .m(object : x7.d_2 {
+        Luban.with(this)
+                .load(cameraPath)
+                .ignoreBy(100)
+                .setCompressListener(object : top.zibin.luban.OnCompressListener {
                     override fun onStart() {
                         findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.VISIBLE
                     }
 
                     override fun onSuccess(file: File) {
                         if (NetworkUtils.isConnected()) {
-                            val requestBody = RequestBody.c(MediaType.b("image/png"), file)
-                            val mMultipartPart = MultipartBody.c_2.b("multipartFile", file.name, requestBody)
-                            val uploadDisposable = d6.a_2()
+                            val requestBody = file.asRequestBody("image/png".toMediaTypeOrNull())
+                            val mMultipartPart = MultipartBody.Part.createFormData("multipartFile", file.name, requestBody)
+                            val uploadDisposable = CompositeDisposable()
                             ApiConfig.loginState = 1
                             Observable.just(HashMap<String, String>())
                                     .concatMap { params ->
@@ -1252,8 +1231,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                         ApiConfig.getInstance().apiService.uploadImage(lang, ApiConfig.camera, mMultipartPart, params)
                                     }
                                     .compose(RxSchedulers.schedulerTransformer(this@WebViewActivity))
-                                    .subscribe(object : BaseObserver<BaseModels<Any>>(uploadDisposable) {
-                                        override fun onBaseNext(data: BaseModels<Any>) {
+                                    .subscribe(object : BaseObserver<BaseModels<PictureModel>>(uploadDisposable) {
+                                        override fun onBaseNext(data: BaseModels<PictureModel>) {
                                             ApiConfig.loginState = 0
                                             findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
                                             if (200 != data.code) {
@@ -1274,7 +1253,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
 
                     override fun onError(e: Throwable) {
                     }
-                }).j()
+                }).launch()
     }
 
     @Throws(IOException::class)
@@ -1309,7 +1288,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         if (floatWindow != null) {
             floatWindow!!.dismiss()
         }
-        r7.c_2.c().r(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -1333,7 +1312,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     override fun onInit(status: Int) {
         if (status == TextToSpeech.SUCCESS) {
             val result = tts!!.setLanguage(Locale.CHINESE)
-            if (result != TextToSpeech.LANG_NOT_SUPPORTED && result != TextToSpeech.LANG_MISSING_DATA) {
+            if (result == TextToSpeech.LANG_NOT_SUPPORTED || result == TextToSpeech.LANG_MISSING_DATA) {
                 tts!!.setLanguage(Locale.US)
             } else {
                 Log.i("文本转语音", "没成功")
@@ -1358,14 +1337,14 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         })
     }
 
-    private fun showPointView(point: Int) {
+    fun showPointView(point: Int) {
         findViewById<ConstraintLayout>(R.id.point_view).visibility = View.VISIBLE
         findViewById<TextView>(R.id.point_title).text = "B+$point"
         if (pointTimer == null) {
             pointTimer = object : CountDownTimer(2000L, 2000L) {
                 override fun onFinish() {
                     findViewById<ConstraintLayout>(R.id.point_view).visibility = View.GONE
-                    cancel()
+                    pointTimer = null
                 }
 
                 override fun onTick(millisUntilFinished: Long) {}
@@ -1387,7 +1366,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         }
     }
 
-    private fun buildLocationJson(buffer: StringBuffer, locationHelper: LocationHelper): String {
+    private fun buildLocationJson(buffer: StringBuffer, locationHelper: ShareHelper): String {
         buffer.append("{")
         buffer.append("\"success\":" + GoogleMapInfoLocationModel.success)
         if (GoogleMapInfoLocationModel.longitude != "") {
@@ -1402,7 +1381,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         }
         buffer.append("}")
         if (GoogleMapInfoLocationModel.longitude != "") {
-            locationHelper.stop()
+            locationHelper.stopLocationUpdates()
         }
         if (GoogleMapInfoLocationModel.address == "") {
             if (GoogleMapInfoLocationModel.success) {
@@ -1424,10 +1403,10 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
      */
     fun initJsBridge() {
         if (jsBridge == null) {
-            jsBridge = LocationHelper()
+            jsBridge = ShareHelper()
         }
-        jsBridge!!.init(this)
-        jsBridge!!.setListener(object : Action {
+        jsBridge!!.checkSettings(this)
+        jsBridge!!.setCallback(object : Action {
             override fun execute() {
                 val locationBuf = StringBuffer()
                 val location = buildLocationJson(locationBuf, jsBridge!!)
@@ -1444,7 +1423,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         }
     }
 
-    @r7.l_2(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onPageChange(pageChange: PageChangeEvent) {
         println("我进入下一个页面了，倒计时结束。。。, Title = ")
 
@@ -1496,10 +1475,10 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             when (position) {
                 0 ->
                     if (imageUrl == null) {
-                        k5.b_2(this).o(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { permission ->
-                            if (permission.b) {
+                        RxPermissions(this).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { permission ->
+                            if (permission.granted) {
                                 ShareUtils.share(this, "YOUR_QQ_APP_ID", imageUrl, title, shareText, targetUrl, 0)
-                            } else if (permission.c) {
+                            } else if (permission.shouldShowRequestPermissionRationale) {
                                 ToastUtils.showShortText("拒绝权限申请,照片无法正常写入")
                             } else {
                                 PermissionUtils.openSettings(this)
@@ -1511,10 +1490,10 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                 // 没有图片时只显示两项,第二项是微信好友
                 1 ->
                     if (imageUrl == null) {
-                        k5.b_2(this).o(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { permission ->
-                            if (permission.b) {
-                                WeChatShareUtils.share(this, "YOUR_WECHAT_APP_ID", imageUrl, title, shareText, targetUrl, 0)
-                            } else if (permission.c) {
+                        RxPermissions(this).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { permission ->
+                            if (permission.granted) {
+                                WxShareUtils.shareWebPage(this, "YOUR_WECHAT_APP_ID", imageUrl, title, shareText, targetUrl, 0)
+                            } else if (permission.shouldShowRequestPermissionRationale) {
                                 ToastUtils.showShortText("拒绝权限申请,照片无法正常写入")
                             } else {
                                 PermissionUtils.openSettings(this)
@@ -1523,8 +1502,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     } else {
                         ShareUtils.share(this, "YOUR_QQ_APP_ID", imageUrl, title, shareText, targetUrl, 1)
                     }
-                2 -> WeChatShareUtils.share(this, "YOUR_WECHAT_APP_ID", imageUrl, title, shareText, targetUrl, 0)
-                3 -> WeChatShareUtils.share(this, "YOUR_WECHAT_APP_ID", imageUrl, title, shareText, targetUrl, 1)
+                2 -> WxShareUtils.shareWebPage(this, "YOUR_WECHAT_APP_ID", imageUrl, title, shareText, targetUrl, 0)
+                3 -> WxShareUtils.shareWebPage(this, "YOUR_WECHAT_APP_ID", imageUrl, title, shareText, targetUrl, 1)
             }
             val javascript = callback + "(\"true\")"
             findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) { }
@@ -1580,7 +1559,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         }
         shareGrid!!.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             if (position == 0) {
-                WeChatShareUtils.shareToSession(this, "YOUR_WECHAT_APP_ID", imageUrl, title, shareText, targetUrl, shareUser, sharePath)
+                WxShareUtils.shareMiniProgram(this, "YOUR_WECHAT_APP_ID", imageUrl, title, shareText, targetUrl, shareUser, sharePath)
             }
             val javascript = callback + "(\"true\")"
             findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) { }
@@ -1635,7 +1614,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     }
 
     private fun getMoreLang(): String {
-        val lang = LocaleUtils.parseToLangWithMoreLang(this, SpHelper.getString("morelang"))
+        val lang = LocaleUtils.resolveLocaleTag(this, SpHelper.getString("morelang"))
         return lang
     }
 
@@ -1643,9 +1622,9 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         companion object {
             fun faceupload(lang: String, file: File, context: Activity, uploadProgressBar: ProgressBar) {
                 if (NetworkUtils.isConnected()) {
-                    val requestBody = RequestBody.c(MediaType.b("image/png"), file)
-                    val mMultipartPart = MultipartBody.c_2.b("multipartFile", file.name, requestBody)
-                    val uploadDisposable = d6.a_2()
+                    val requestBody = file.asRequestBody("image/png".toMediaTypeOrNull())
+                    val mMultipartPart = MultipartBody.Part.createFormData("multipartFile", file.name, requestBody)
+                    val uploadDisposable = CompositeDisposable()
                     ApiConfig.loginState = 1
                     Observable.just(HashMap<String, String>())
                             .concatMap { params ->
@@ -1655,8 +1634,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                 ApiConfig.getInstance().apiService.uploadImage(lang, ApiConfig.camera, mMultipartPart, params)
                             }
                             .compose(RxSchedulers.schedulerTransformer(context))
-                            .subscribe(object : BaseObserver<BaseModels<Any>>(uploadDisposable) {
-                                override fun onBaseNext(data: BaseModels<Any>) {
+                            .subscribe(object : BaseObserver<BaseModels<PictureModel>>(uploadDisposable) {
+                                override fun onBaseNext(data: BaseModels<PictureModel>) {
                                     ApiConfig.loginState = 0
                                     uploadProgressBar.visibility = View.GONE
                                     if (200 != data.code) {

@@ -11,7 +11,7 @@ import com.meltatec.android.activity.WebViewActivity
 import com.meltatec.android.model.WebModel
 import com.yalantis.ucrop.UCrop
 import network.ApiConfig
-import compat.ActivityLauncher
+import androidx.core.app.ActivityCompat
 import com.huantansheng.easyphotos.callback.SelectCallback
 import java.io.File
 
@@ -63,7 +63,7 @@ class CropResultHandler(
         // UCrop's extras are kept, but MyUCropActivity is launched instead.
         intent.setClass((apis.getContext() as WebViewActivity), MyUCropActivity::class.java)
 
-        ActivityLauncher.startActivityForResult(
+        ActivityCompat.startActivityForResult(
             (apis.getContext() as WebViewActivity),
             intent,
             UCrop.REQUEST_CROP,

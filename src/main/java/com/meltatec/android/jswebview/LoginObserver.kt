@@ -62,6 +62,6 @@ class LoginObserver(private val callbackName: String, private val apis: JsBridge
         // This is written after clearDefault so the clear does not wipe it.
         SpHelper.putBoolean(AppKeys.startIsFirstKey, false)
         // 解绑推送别名
-        AliasPushHelper.unbindAlias(apis.getContext())
+        AliasPushHelper.logout(apis.getContext())
     }
 }

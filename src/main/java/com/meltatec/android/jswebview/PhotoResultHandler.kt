@@ -13,7 +13,7 @@ import com.meltatec.android.activity.WebViewActivity
 import com.meltatec.android.model.WebModel
 import com.yalantis.ucrop.UCrop
 import network.ApiConfig
-import compat.ActivityLauncher
+import androidx.core.app.ActivityCompat
 import com.huantansheng.easyphotos.callback.SelectCallback
 import java.io.File
 
@@ -82,7 +82,7 @@ class PhotoResultHandler(
 
             // UCrop.REQUEST_CROP is the request code that tells the activity's result handling
             // this is a crop result.
-            ActivityLauncher.startActivityForResult(
+            ActivityCompat.startActivityForResult(
                 (apis.getContext() as WebViewActivity),
                 intent,
                 UCrop.REQUEST_CROP,

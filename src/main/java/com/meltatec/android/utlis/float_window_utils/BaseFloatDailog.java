@@ -34,6 +34,8 @@ import com.meltatec.android.utlis.AppKeys;
 import com.meltatec.android.utlis.JsonUtils;
 import com.meltatec.android.utlis.RequestWorksUtils;
 import com.meltatec.android.utlis.SpHelper;
+import com.meltatec.android.utlis.StatusBarUtil;
+import io.reactivex.disposables.CompositeDisposable;
 import com.meltatec.android.utlis.ToastUtils;
 
 import com.bumptech.glide.request.BaseRequestOptions;
@@ -386,7 +388,7 @@ public abstract class BaseFloatDailog {
         initFloatWindow(locationY);
         initTimer();
         initFloatView();
-        mOffsetToTop = UiUtils.getStatusBarHeight(mActivity);
+        mOffsetToTop = StatusBarUtil.getStatusBarHeight(mActivity);
     }
 
     public static int dp2Px(float dpValue, Context ctx) {
@@ -623,7 +625,7 @@ public abstract class BaseFloatDailog {
         initFloatWindow(locationY);
         initTimer();
         initFloatView();
-        mOffsetToTop = UiUtils.getStatusBarHeight(mActivity);
+        mOffsetToTop = StatusBarUtil.getStatusBarHeight(mActivity);
     }
 
     public void dismiss() {
@@ -849,10 +851,10 @@ public abstract class BaseFloatDailog {
             }
             View cellView = inflater.inflate(logoRes, null);
             ImageView icon = (ImageView) cellView.findViewById(R.id.icon);
-            BaseRequestOptions options = RequestOptions.m0();
-            ((RequestOptions) options.V(R.mipmap.ic_launcher_round))
-                   .j(R.mipmap.ic_launcher_round);
-            Glide.u(inflater.getContext()).t(model.getIconUrl()).a(options).w0(icon);
+            RequestOptions options = new RequestOptions();
+            ((RequestOptions) options.placeholder(R.mipmap.ic_launcher_round))
+                   .error(R.mipmap.ic_launcher_round);
+            Glide.with(inflater.getContext()).load(model.getIconUrl()).apply(options).into(icon);
             icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -892,7 +894,7 @@ public abstract class BaseFloatDailog {
                     updateViewPositions();
                     deleteTag(model.getListId());
                     if (scontext instanceof WebViewActivity) {
-                        ((WebViewActivity) mActivity).deleteBookmarkJs(model.getListId());
+                        ((WebViewActivity) mActivity).notifyBookmarkDeleted(model.getListId());
                     }
                 }
             });
@@ -931,7 +933,7 @@ public abstract class BaseFloatDailog {
         map.put("listId", listId);
         map.put("authorization", authorization);
         String content = JsonUtils.toJson3(map);
-        RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), content);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), content);
         ApiConfig.loginState = 1;
         ApiConfig.getInstance().apiService.bookmarkDelete(url, body).compose(RxSchedulers.schedulerTransformer(getContext())).subscribe(new BaseObserver<BaseModels>() {
             @Override
@@ -950,7 +952,7 @@ public abstract class BaseFloatDailog {
 
                         }
                     };
-                    RequestWorksUtils.instance.refreshToken(getContext(), new d6.a_2(), false, callback);
+                    RequestWorksUtils.INSTANCE.refreshToken(getContext(), new CompositeDisposable(), false, callback);
 
                 } else {
                     ToastUtils.showShortText(model.getMessage());
@@ -989,7 +991,7 @@ public abstract class BaseFloatDailog {
         map.put("orgId", SpHelper.getString(AppKeys.orgIdViewKey));
         map.put("authorization", authorization);
         String content = JsonUtils.toJson3(map);
-        RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), content);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), content);
         ApiConfig.loginState=1;
         ApiConfig.getInstance().apiService.bookmarkList(url, body).compose(RxSchedulers.schedulerTransformer(getContext())).subscribe(new BaseObserver<TagResponseModel>() {
             @Override
@@ -1010,7 +1012,7 @@ public abstract class BaseFloatDailog {
 
                         }
                     };
-                    RequestWorksUtils.instance.refreshToken(getContext(), new d6.a_2(), false, callback);
+                    RequestWorksUtils.INSTANCE.refreshToken(getContext(), new CompositeDisposable(), false, callback);
 
                 }
             }
@@ -1025,9 +1027,9 @@ public abstract class BaseFloatDailog {
     public void checkDataSetLogo(){
         LayoutInflater inflater = LayoutInflater.from(mActivity);
         ImageView logo = (ImageView) logoView.findViewById(R.id.logo);
-        BaseRequestOptions options = RequestOptions.m0();
-        ((RequestOptions) options.V(R.mipmap.tag_icon))
-                .j(R.mipmap.tag_icon);
+        RequestOptions options = new RequestOptions();
+        ((RequestOptions) options.placeholder(R.mipmap.tag_icon))
+                .error(R.mipmap.tag_icon);
         String iconUrl = null;
         String appCodeString = null;
         // 所有书签属于同一应用时才使用该应用图标
@@ -1044,7 +1046,7 @@ public abstract class BaseFloatDailog {
             }
         }
         if (iconUrl!=null) {
-            Glide.u(inflater.getContext()).t(iconUrl).a(options).w0(logo);
+            Glide.with(inflater.getContext()).load(iconUrl).apply(options).into(logo);
         }
     }
 

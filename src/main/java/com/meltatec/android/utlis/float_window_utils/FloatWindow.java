@@ -1,4 +1,4 @@
-package com.meltatec.android.utlis.floatWindowUtils;
+package com.meltatec.android.utlis.float_window_utils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,7 +27,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import com.bumptech.glide.request.RequestOptions;
-import unnamed.ImageOptionsBuilder;
+
 import com.meltatec.android.utlis.SpHelper;
 /**
  * A float button with a logo and left and right panels. Panel clicks and open, close and hide
@@ -189,7 +189,7 @@ public class FloatWindow extends BaseFloatDailog {
     public View getLeftView(LayoutInflater inflater, View.OnTouchListener l) {
         View root = inflater.inflate(R.layout.widget_float_window_left, null);
         iconView = (ImageView) root.findViewById(R.id.icon);
-        ImageOptionsBuilder builder = RequestOptions.create();
+        RequestOptions builder = new RequestOptions();
         builder.placeholder(R.mipmap.ic_launcher_round)
                 .error(R.mipmap.ic_launcher_round);
         // The icon comes from the Base64 image stored under "bitmap". The launcher icon is used
@@ -230,7 +230,7 @@ public class FloatWindow extends BaseFloatDailog {
         View root = inflater.inflate(R.layout.widget_float_window_logo, null);
         ImageView logoView = (ImageView) root.findViewById(R.id.logo);
 
-        ImageOptionsBuilder builder = RequestOptions.create();
+        RequestOptions builder = new RequestOptions();
         builder.placeholder(R.mipmap.tag_icon)
                 .error(R.mipmap.tag_icon);
         if(base64ToBitmap(SpHelper.getString("bitmap"))==null){
@@ -255,7 +255,7 @@ public class FloatWindow extends BaseFloatDailog {
         // built last.
         View root = inflater.inflate(R.layout.widget_float_window_left, null);
         iconView = (ImageView) root.findViewById(R.id.icon);
-        ImageOptionsBuilder builder = RequestOptions.create();
+        RequestOptions builder = new RequestOptions();
         builder.placeholder(R.mipmap.ic_launcher_round)
                 .error(R.mipmap.ic_launcher_round);
         if(base64ToBitmap(SpHelper.getString("bitmap"))==null){
