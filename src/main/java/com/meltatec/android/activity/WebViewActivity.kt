@@ -104,7 +104,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.asRequestBody
-import ren.yale.android.cachewebview.WebViewCacheInterceptorInst
+import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst
 
 import ui.GridItemAdapter
 import ui.RightItemAdapter
@@ -506,7 +506,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     val st = "用户：" + AppKeys.userIdKey + "行数：" + message.lineNumber() +
                             ",错误：" + message.message() +
                             "---源ID：" + message.sourceId()
-                    LogUtils.log(st)
+                    LogUtils.logError(st)
                     CrashHandler.getInstance().uploadCrashLog(st, "onConsoleMessage")
                 }
                 return super.onConsoleMessage(message)
@@ -883,12 +883,12 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
 
                     override fun onError(throwable: Throwable) {
                         ApiConfig.loginState = 0
-                        ToastUtils.showError(throwable.localizedMessage)
+                        ToastUtils.showShortText(throwable.localizedMessage)
                     }
 
                     override fun onException(reason: BaseObserver.ExceptionReason?) {
                         ApiConfig.loginState = 0
-                        ToastUtils.showError(reason.toString())
+                        ToastUtils.showShortText(reason.toString())
                     }
                 })
     }
@@ -1247,7 +1247,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                     })
                         } else {
                             findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
-                            ToastUtils.showWarning("网路状况太差，请检查网络后重试\n上传失败")
+                            ToastUtils.showLongText("网路状况太差，请检查网络后重试\n上传失败")
                         }
                     }
 
@@ -1650,7 +1650,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                             })
                 } else {
                     uploadProgressBar.visibility = View.GONE
-                    ToastUtils.showWarning("网路状况太差，请检查网络后重试\n上传失败")
+                    ToastUtils.showLongText("网路状况太差，请检查网络后重试\n上传失败")
                 }
             }
         }

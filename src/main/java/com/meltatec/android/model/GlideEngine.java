@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.meltatec.android.R;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.utils.ActivityCompatHelper;
 /**
@@ -24,69 +25,69 @@ public class GlideEngine implements ImageEngine {
 
     @Override
     public void loadAlbumCover(Context context, String url, ImageView imageView) {
-        if (!ActivityCompatHelper.a(context)) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         // Album covers use a fixed 180, 180 size plus the CenterCrop and RoundedCorners(8) transforms.
-        Glide.u(context)
-                .f()
-                .C0(url)
-                .U(180, 180).d0(0.5f)
-                .j0(new CenterCrop(), new RoundedCorners(8))
-                .V(R.drawable.ps_image_placeholder)
-                .w0(imageView);
+        Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .override(180, 180).sizeMultiplier(0.5f)
+                .transform(new CenterCrop(), new RoundedCorners(8))
+                .placeholder(R.drawable.ps_image_placeholder)
+                .into(imageView);
     }
 
     @Override
     public void loadGridImage(Context context, String url, ImageView imageView) {
-        if (!ActivityCompatHelper.a(context)) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         // Grid thumbnails use a fixed 200, 200 size with the shared placeholder.
-        Glide.u(context)
-                .t(url)
-                .U(200, 200)
-                .c()
-                .V(R.drawable.ps_image_placeholder)
-                .w0(imageView);
+        Glide.with(context)
+                .load(url)
+                .override(200, 200)
+                .centerCrop()
+                .placeholder(R.drawable.ps_image_placeholder)
+                .into(imageView);
     }
 
     @Override
     public void loadImage(Context context, String url, ImageView imageView) {
-        if (!ActivityCompatHelper.a(context)) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        Glide.u(context)
-                .t(url)
-                .w0(imageView);
+        Glide.with(context)
+                .load(url)
+                .into(imageView);
     }
 
     @Override
     public void loadImage(Context context, ImageView imageView, String url, int maxWidth, int maxHeight) {
-        if (!ActivityCompatHelper.a(context)) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         // Unlike the other loaders, the caller supplies the size here.
-        m1.f_2 requestBuilder = Glide.u(context)
-                .t(url)
-                .U(maxWidth, maxHeight);
-        requestBuilder.w0(imageView);
+        RequestBuilder requestBuilder = Glide.with(context)
+                .load(url)
+                .override(maxWidth, maxHeight);
+        requestBuilder.into(imageView);
     }
 
     @Override
     public void pauseRequests(Context context) {
-        if (!ActivityCompatHelper.a(context)) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        Glide.u(context).u();
+        Glide.with(context).pauseRequests();
     }
 
     @Override
     public void resumeRequests(Context context) {
-        if (!ActivityCompatHelper.a(context)) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        Glide.u(context).v();
+        Glide.with(context).resumeRequests();
     }
 
     /**

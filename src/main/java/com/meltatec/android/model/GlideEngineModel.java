@@ -20,6 +20,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import top.zibin.luban.CompressionPredicate;
 import top.zibin.luban.Luban;
 import com.huantansheng.easyphotos.engine.ImageEngine;
 import top.zibin.luban.OnCompressListener;
@@ -47,27 +49,27 @@ public class GlideEngineModel implements ImageEngine {
 
     @Override
     public void loadPhoto(Context context, Uri uri, ImageView imageView) {
-        Glide.u(context)
-                .r(uri)
-                .G0(c2.c_2.h())
-                .w0(imageView);
+        Glide.with(context)
+                .load(uri)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(imageView);
     }
 
     @Override
     public void loadGif(Context context, Uri uri, ImageView imageView) {
-        Glide.u(context)
-                .l()
-                .z0(uri)
-                .G0(c2.c_2.h())
-                .w0(imageView);
+        Glide.with(context)
+                .asGif()
+                .load(uri)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(imageView);
     }
 
     @Override
     public void loadGifAsBitmap(Context context, Uri uri, ImageView imageView) {
-        Glide.u(context)
-                .f()
-                .z0(uri)
-                .w0(imageView);
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .into(imageView);
     }
 
 
@@ -76,7 +78,7 @@ public class GlideEngineModel implements ImageEngine {
      */
     @Override
     public Bitmap getCacheBitmap(Context context, Uri uri, int width, int height) throws Exception {
-        return Glide.u(context).f().z0(uri).F0(width, height).get();
+        return Glide.with(context).asBitmap().load(uri).submit(width, height).get();
     }
 
 
@@ -88,12 +90,12 @@ public class GlideEngineModel implements ImageEngine {
 
     public static void LUban(Context context, String Uri) {
         // The filter passes only non-empty paths that do not end in .gif, in any letter case.
-        Luban.k(context).l(Uri).i(100).h(new x7.a_2() {
+        Luban.with(context).load(Uri).ignoreBy(100).filter(new CompressionPredicate() {
             @Override
             public boolean apply(String path) {
                 return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
             }
-        }).m(new OnCompressListener() {
+        }).setCompressListener(new OnCompressListener() {
             @Override
             public void onStart() {
 
@@ -110,7 +112,7 @@ public class GlideEngineModel implements ImageEngine {
 
             }
 
-        }).j();
+        }).launch();
     }
 
 
