@@ -924,6 +924,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     }
 
                     override fun onBaseError(why: String?) {
+                        if (isTokenRejected(why)) return RequestWorksUtils.refreshToken(this@WebViewActivity, compositeDisposable, false, TagLoginCallback(this@WebViewActivity, bookMarkTag, callback))
                         ApiConfig.loginState = 0
                         ToastUtils.showShortText(why)
                         val javascript = callback + "({'code':'0','message':'" + why + "'})"
@@ -960,6 +961,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     }
 
                     override fun onBaseError(why: String?) {
+                        if (isTokenRejected(why)) return RequestWorksUtils.refreshToken(this@WebViewActivity, compositeDisposable, false, LoginCallbackWithArgs(this@WebViewActivity, listId, callback))
                         ToastUtils.showShortText(why)
                         val javascript = callback + "({'code':'0','message':'" + why + "'})"
                         findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) { }
@@ -1181,10 +1183,14 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     }
 
                     override fun onBaseError(why: String?) {
+                        if (isTokenRejected(why)) RequestWorksUtils.refreshToken(this@WebViewActivity, compositeDisposable, false, LoginRefreshCallback(this@WebViewActivity))
                         ApiConfig.loginState = 0
                     }
                 })
     }
+
+    /** The backend refused the access token (HTTP 401, passed to onBaseError with its body). */
+    private fun isTokenRejected(why: String?): Boolean = why != null && why.contains("invalid_token")
 
     fun updateFloatWindow() {
         val tagModels = MyApplication.getTagList()
@@ -1231,20 +1237,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                         ApiConfig.getInstance().apiService.uploadImage(lang, ApiConfig.camera, mMultipartPart, params)
                                     }
                                     .compose(RxSchedulers.schedulerTransformer(this@WebViewActivity))
-                                    .subscribe(object : BaseObserver<BaseModels<PictureModel>>(uploadDisposable) {
-                                        override fun onBaseNext(data: BaseModels<PictureModel>) {
-                                            ApiConfig.loginState = 0
-                                            findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
-                                            if (200 != data.code) {
-                                                ToastUtils.showShortText(data.message)
-                                            }
-                                        }
-
-                                        override fun onBaseError(why: String?) {
-                                            ApiConfig.loginState = 0
-                                            findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
-                                        }
-                                    })
+                                    // the upload answers the page's callback (ApiConfig.nickName)
+                                    .subscribe(LunbanUploadObserver(kotlin.jvm.internal.Ref.ObjectRef<CompositeDisposable>().apply { element = uploadDisposable }, this@WebViewActivity))
                         } else {
                             findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
                             ToastUtils.showLongText("网路状况太差，请检查网络后重试\n上传失败")
