@@ -60,7 +60,7 @@ import com.meltatec.android.utlis.DensityUtil
 import com.meltatec.android.utlis.JsonUtils
 import com.meltatec.android.utlis.ImageUtils
 import com.meltatec.android.utlis.LocaleUtils
-import com.meltatec.android.utlis.ShareHelper
+import com.meltatec.android.utlis.ShareHelper as LocationHelper
 import com.meltatec.android.utlis.LogUtils
 import com.meltatec.android.utlis.NetworkUtils
 import com.meltatec.android.utlis.PermissionUtils
@@ -147,7 +147,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     var bookmarkTag: TagModel? = null
     var floatWindow: FloatWindow? = null
     private var retryCount = 0
-    var jsBridge: ShareHelper? = null
+    var jsBridge: LocationHelper? = null
     private var cameraUri: Uri? = null
     var exitBtnMode = 0
     var progressView: ProgressView? = null
@@ -1360,7 +1360,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         }
     }
 
-    private fun buildLocationJson(buffer: StringBuffer, locationHelper: ShareHelper): String {
+    private fun buildLocationJson(buffer: StringBuffer, locationHelper: LocationHelper): String {
         buffer.append("{")
         buffer.append("\"success\":" + GoogleMapInfoLocationModel.success)
         if (GoogleMapInfoLocationModel.longitude != "") {
@@ -1387,7 +1387,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         }
         val model = LocationModel()
         model.locationName = GoogleMapInfoLocationModel.address
-        model.latitude = GoogleMapInfoLocationModel.latitude.toDouble()
+        model.latitude = GoogleMapInfoLocationModel.latitude.toDoubleOrNull() ?: return buffer.toString() // no fix: {"success":false}
         model.longitude = GoogleMapInfoLocationModel.longitude.toDouble()
         return JsonUtils.toJson3(model)
     }
@@ -1397,7 +1397,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
      */
     fun initJsBridge() {
         if (jsBridge == null) {
-            jsBridge = ShareHelper()
+            jsBridge = LocationHelper()
         }
         jsBridge!!.checkSettings(this)
         jsBridge!!.setCallback(object : Action {

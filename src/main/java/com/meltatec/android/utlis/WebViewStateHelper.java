@@ -19,12 +19,15 @@ public class WebViewStateHelper {
      */
     public static void onPageFinishedStats(WebView view, TextView tv) {
         if (view != null) view.setVisibility(View.VISIBLE);
-        if (tv != null) tv.setText(R.string.please_open_the_network);
+        if (tv == null) return;
+        tv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.image_nonet, 0, 0);
+        tv.setText(R.string.please_open_the_network);
     }
 
     /** Error state: the page failed to load; the state text and its retry button show over it. */
     public static void onPageStartedStats(WebView view, TextView tv) {
         if (tv == null) return;
+        tv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.image_404, 0, 0);
         tv.setText(R.string.connect_error);
         if (tv.getParent() instanceof View) ((View) tv.getParent()).setVisibility(View.VISIBLE);
     }
