@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import droidninja.filepicker.views.VodControlView2
 
-import unnamed.VideoCacheProxy
+import com.danikula.videocache.HttpProxyCacheServer as VideoCacheProxy
 
 import xyz.doikki.videocontroller.StandardVideoController
 import xyz.doikki.videocontroller.component.CompleteView
@@ -40,23 +40,23 @@ class PreviewVideoActivity : AppCompatActivity() {
 
         val proxy = VideoCacheProxy(this)
         // Playback uses the cache proxy URL rather than the raw extra.
-        url = proxy.toProxyUrl(videoUrl)
+        url = proxy.getProxyUrl(videoUrl)
 
         setupPlayer()
     }
 
     override fun onPause() {
         super.onPause()
-        videoView?.d()
+        videoView?.pause()
         // This extra call happens only when the activity is finishing, not on every pause.
         if (isFinishing) {
-            videoView?.x()
+            videoView?.release()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        videoView?.y()
+        videoView?.resume()
     }
 
 
@@ -70,7 +70,7 @@ class PreviewVideoActivity : AppCompatActivity() {
         //创建视频准备就绪控制器（视频未播放时显示的对象，包含视频封面和开始播放按钮
         val prepareView = PrepareView(this)
         prepareView.setClickStart()
-        controller.k(prepareView)
+        controller.addControlComponent(prepareView)
         //创建播放完成控制器
         val completeView: CompleteView = object : CompleteView(this) {
             override fun onAttachedToWindow() {
@@ -79,17 +79,17 @@ class PreviewVideoActivity : AppCompatActivity() {
                 findViewById<View>(R.id.iv_replay).setBackgroundResource(R.drawable.dkplayer_shape_play_bg2)
             }
         }
-        controller.k(completeView)
+        controller.addControlComponent(completeView)
         //创建错误提示控制器
         val errorView = ErrorView(this)
-        controller.k(errorView)
+        controller.addControlComponent(errorView)
         //创建标题控制器
         val titleView = TitleView(this)
-        controller.k(titleView)
+        controller.addControlComponent(titleView)
 
-        controller.k(VodControlView2(this))
+        controller.addControlComponent(VodControlView2(this))
 
-        controller.k(GestureView(this))
+        controller.addControlComponent(GestureView(this))
         controller.setCanChangePosition(true)
         // A single space keeps the title bar blank.
         titleView.setTitle(" ")

@@ -10,8 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.cjt2325.cameralibrary.JCameraView
 
-import unnamed.BitmapFileUtil
-import unnamed.CameraResultListener
+import droidninja.filepicker.utils.BitmapFileUtil
 
 /**
  * Takes a photo or video and returns it in "keyPicData" or "keyVideoData".
@@ -85,11 +84,11 @@ class TakeCameraActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        jCameraView.z()
+        jCameraView.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        jCameraView.A()
+        jCameraView.onResume()
     }
 }

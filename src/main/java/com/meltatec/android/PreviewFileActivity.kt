@@ -12,9 +12,9 @@ import com.meltatec.android.base.BaseActivity
 import droidninja.filepicker.FilePickerConst.FILE_TYPE
 import kotlinx.android.synthetic.main.activity_preview_file.*
 import java.io.File
-import unnamed.FileReader
-import unnamed.FileUtils
-import unnamed.MimeTypes
+import com.meltatec.android.utlis.FileReader
+import com.meltatec.android.utlis.FileUtils
+import com.meltatec.android.utlis.MimeTypes
 import com.meltatec.android.utlis.StatusBarUtil
 import com.meltatec.android.utlis.ToastUtils
 class PreviewFileActivity : BaseActivity() {
@@ -36,7 +36,7 @@ class PreviewFileActivity : BaseActivity() {
     private var localPath: String? = null
     private var fileType: FILE_TYPE = FILE_TYPE.UNKNOWN
 
-    override fun getLayoutId() = R.layout.activity_preview_file
+    override fun setLayoutId() = R.layout.activity_preview_file
 
     override fun initData() {
         iv_back.setOnClickListener { onBackClick(it) }
@@ -46,8 +46,8 @@ class PreviewFileActivity : BaseActivity() {
     }
 
     override fun initView() {
-        StatusBarUtil.setColor(this, R.color.status_text)
-        StatusBarUtil.setLightStatusBar(this, true, false)
+        StatusBarUtil.setStatusBarColor(this, R.color.status_text)
+        StatusBarUtil.setStatusBarDarkMode(this, true, false)
 
         // If either required extra is missing, setup stops here and the views keep their layout
         // defaults.
@@ -157,7 +157,7 @@ class PreviewFileActivity : BaseActivity() {
         }
 
         if (!success) {
-            ToastUtils.showToast("open fail")
+            ToastUtils.showShortText("open fail")
         }
     }
 

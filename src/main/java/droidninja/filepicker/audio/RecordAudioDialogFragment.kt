@@ -18,12 +18,12 @@ import droidninja.filepicker.utils.MyAudioPlayer
 import droidninja.filepicker.views.AudioView2
 import java.io.File
 import java.util.concurrent.TimeUnit
-import unnamed.BaseDialogFragment
+import droidninja.filepicker.BaseDialogFragment
 import io.reactivex.Observable
-import unnamed.RecorderManager
-import unnamed.RecorderStateListener
+import com.zlw.main.recorderlib.RecordManager as RecorderManager
+import com.zlw.main.recorderlib.recorder.listener.RecordStateListener as RecorderStateListener
 import io.reactivex.disposables.Disposable
-import unnamed.TimeFormatter
+import droidninja.filepicker.utils.TimeFormatter
 import com.meltatec.android.utlis.ToastUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 class RecordAudioDialogFragment : BaseDialogFragment() {
@@ -58,7 +58,7 @@ class RecordAudioDialogFragment : BaseDialogFragment() {
         MyAudioPlayer(
             lifecycle,
             audioView,
-            onPlayStopped = { showStatus(RecordAudioStatus.StopRecord) }
+            playFinish = { showStatus(RecordAudioStatus.StopRecord) }
         )
     }
 
@@ -172,7 +172,7 @@ class RecordAudioDialogFragment : BaseDialogFragment() {
         super.onDismiss(dialog)
         // Replacing the result listener with an empty one before stopping keeps the length check
         // from touching views or requireContext() once the dialog is gone.
-        if (RecorderManager.getInstance().currentState() == RecordHelper.RecordState.RECORDING || RecorderManager.getInstance().currentState() == RecordHelper.RecordState.PAUSE) {
+        if (RecorderManager.getInstance().state == RecordHelper.RecordState.RECORDING || RecorderManager.getInstance().state == RecordHelper.RecordState.PAUSE) {
             RecorderManager.getInstance().setRecordResultListener {}
             RecorderManager.getInstance().stop()
         }
@@ -221,7 +221,7 @@ class RecordAudioDialogFragment : BaseDialogFragment() {
                 this@RecordAudioDialogFragment.audioFile = audioFile
             } else {
                 showStatus(RecordAudioStatus.WaitRecord)
-                ToastUtils.showToast(requireContext(), R.string.text_speak_too_short)
+                ToastUtils.showShortResource(R.string.text_speak_too_short)
             }
         }
     }

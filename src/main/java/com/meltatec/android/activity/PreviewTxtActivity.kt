@@ -14,11 +14,11 @@ import com.meltatec.android.view.X5WebView
 import java.io.File
 import com.meltatec.android.utlis.ActivityStack
 import io.reactivex.disposables.CompositeDisposable
-import unnamed.EventBusHelper
-import unnamed.FileReader
-import unnamed.MimeTypes
+import loading.LoadingManager
+import com.meltatec.android.utlis.FileReader
+import com.meltatec.android.utlis.MimeTypes
 import com.meltatec.android.utlis.StatusBarUtil
-import unnamed.ViewIds
+import com.meltatec.android.R.id as ViewIds
 
 // 预览txt文件
 class PreviewTxtActivity : AppCompatActivity() {
@@ -31,10 +31,10 @@ class PreviewTxtActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityStack.requireInstance().add(this)
+        ActivityStack.requireInstance().pushActivity(this)
 
         StatusBarUtil.setStatusBarColor(this, R.color.status_text)
-        StatusBarUtil.setLightMode(this, true, false)
+        StatusBarUtil.setStatusBarDarkMode(this, true, false)
 
         setContentView(R.layout.activity_preview_txt)
 
@@ -60,10 +60,10 @@ class PreviewTxtActivity : AppCompatActivity() {
     }
 
     private fun initData() {
-        EventBusHelper.getInstance().register(this)
+        LoadingManager.getInstance().show(this)
         FileReader.readFile(
             fileUrl!!, fileName ?: "", { localFilePath ->
-                EventBusHelper.getInstance().unregister()
+                LoadingManager.getInstance().hide()
                 localPath = localFilePath
                 // Load the downloaded local file into the web view
                 if(!localFilePath.isNullOrEmpty()) {

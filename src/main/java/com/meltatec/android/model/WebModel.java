@@ -115,5 +115,13 @@ public class WebModel implements Serializable {
         public String msg;
 
         public String gender = "female";
+        // picking files for the page (JsPickFileProcess, JsCallbackProcess)
+        public Integer maxCountOfImage;
+        public Integer maxCountOfVideo;
+        public Integer maxCountTotal;
+        public java.util.List<String> pickTypes;
+        public String fileName;
+        public String fileSize;
+        public String packageCode;
     }
 }

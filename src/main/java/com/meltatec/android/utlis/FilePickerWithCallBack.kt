@@ -12,11 +12,11 @@ import droidninja.filepicker.TakeCameraActivity
 import droidninja.filepicker.audio.RecordAudioDialogFragment
 import java.io.File
 import top.zibin.luban.Luban
-import unnamed.CallbackFragment
-import unnamed.CompressChecker
+import com.meltatec.android.utlis.CallbackFragment
+import com.meltatec.android.utlis.CompressChecker
 import top.zibin.luban.OnCompressListener
 import loading.LoadingManager
-import unnamed.MimeTypes
+import com.meltatec.android.utlis.MimeTypes
 import com.meltatec.android.utlis.PermissionUtils
 
 object FilePickerWithCallBack {
@@ -33,7 +33,7 @@ object FilePickerWithCallBack {
         // directory is not a file, so it counts as not too large.
         if (file.isFile && file.length() > 200 * 1024 * 1024) {
             MyApplication.getCurrentContext()?.let {
-                ToastUtils.showShortText(it, R.string.text_file_is_too_large)
+                ToastUtils.showShortResource(R.string.text_file_is_too_large)
             }
             return true
         } else {
@@ -59,10 +59,10 @@ object FilePickerWithCallBack {
             return
         }
         RecordAudioDialogFragment().also {
-            it.T { file ->
+            it.saveCallback = { file ->
                 callback.invoke(file.absolutePath)
             }
-            it.u(activity.supportFragmentManager, "")
+            it.show(activity.supportFragmentManager, "")
         }
     }
 
@@ -76,7 +76,7 @@ object FilePickerWithCallBack {
             activity.supportFragmentManager.findFragmentByTag(CallbackFragment.TAG) as? CallbackFragment
         callbackFragment = callbackFragment ?: CallbackFragment.create().also {
             val tag = CallbackFragment.TAG
-            activity.supportFragmentManager.beginTransaction().add(it, tag).commit()
+            activity.supportFragmentManager.beginTransaction().add(it, tag).commitNow()
         }
         callbackFragment.setCallback(callback)
         return callbackFragment
@@ -139,28 +139,27 @@ object FilePickerWithCallBack {
             //是否允许多选
             putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)
         }.let {
-            val requestCode = 521
+            val fileRequestCode = 521
             attachCallbackFragment(activity, object : CallbackFragment.Callback {
                 override fun onActivityResult(requestCode: Int, resultCode: Int, resultIntent: Intent?) {
-                    if (requestCode == requestCode && resultCode == Activity.RESULT_OK) {
+                    if (requestCode == fileRequestCode && resultCode == Activity.RESULT_OK) {
 
                         // Only files CompressChecker flags are compressed. Every other file, image
                         // or not, is passed through unchanged.
                         val forRealFile: (String) -> Unit = { path ->
                             if (CompressChecker.needCompress(activity, path)) {
-                                Luban.k(activity)
-                                    .n(path)
-                                    .q(50, 1)
-                                    .j(300)
-                                    .i {
+                                Luban.with(activity)
+                                    .load(path)
+                                    .ignoreBy(300)
+                                    .filter {
                                         /**
                                          * gif不压缩，节省时间
                                          */
                                         !TextUtils.isEmpty(it) && !it.toLowerCase().endsWith(".gif")
                                     }
 
-                                    .p(FallbackCompressCallback(activity, callback, path))
-                                    .k()
+                                    .setCompressListener(FallbackCompressCallback(activity, callback, path))
+                                    .launch()
                             } else if (CompressChecker.isSupportedImage(activity, path)) {
                                 callback.invoke(path)
                             } else {
@@ -173,7 +172,7 @@ object FilePickerWithCallBack {
                             var realFile: String?
                             try {
                                 // 根据文件URI获取本地文件地址
-                                realFile = UriPathUtils.getPath(activity, uri)
+                                realFile = UriPathUtils.getFilePath(activity, uri)
                             } catch (e: Exception) {
                                 realFile = null
                             }
@@ -209,7 +208,7 @@ object FilePickerWithCallBack {
                 }
             }).startActivityForResult(
                 it,
-                requestCode
+                fileRequestCode
             )
         }
     }
@@ -229,19 +228,18 @@ object FilePickerWithCallBack {
                 val videoData = data?.getStringExtra("keyVideoData")
                 if (!picData.isNullOrEmpty()) {
                     CompressCallback(activity, callback).let {
-                        Luban.k(activity)
-                            .n(picData)
-                            .q(50, 1)
-                            .j(300)
-                            .i {
+                        Luban.with(activity)
+                            .load(picData)
+                            .ignoreBy(300)
+                            .filter {
                                 /**
                                  * gif不压缩，节省时间
                                  */
                                 !TextUtils.isEmpty(it) && !it.toLowerCase().endsWith(".gif")
                             }
 
-                            .p(it)
-                            .k()
+                            .setCompressListener(it)
+                            .launch()
                     }
                 }
                 if (!videoData.isNullOrEmpty()) {

@@ -23,16 +23,15 @@ import java.util.Locale
 import kotlin.math.min
 import top.zibin.luban.Luban
 import com.huantansheng.easyphotos.callback.SelectCallback
-import unnamed.AudioPreviewDialogFragment
+import droidninja.filepicker.audio.AudioPreviewDialogFragment
 import top.zibin.luban.OnCompressListener
 import io.reactivex.disposables.CompositeDisposable
 import loading.LoadingManager
 import bridge.JsProcess
-import unnamed.PermissionBuilderFactory
-import unnamed.PermissionRequests
-import unnamed.PermissionTipsDialogFragment
+import com.meltatec.android.utlis.PermissionBuilderFactory
+import com.meltatec.android.utlis.PermissionRequests
+import com.meltatec.android.utlis.dialog.PermissionTipsDialogFragment
 import com.meltatec.android.utlis.PermissionUtils
-import unnamed.PhotoConfig
 import com.meltatec.android.utlis.ToastUtils
 import com.huantansheng.easyphotos.EasyPhotos
 import com.tbruyelle.rxpermissions2.RxPermissions
@@ -70,25 +69,25 @@ class JsPickFileProcess @JvmOverloads constructor(
         // images plus 2 videos with maxCountTotal 4 caps the selection at min(5, 4) = 4.
         val totalCount = maxImageCount + maxVideoCount
         val builder =
-            EasyPhotos.a(activity, false, false, GlideEngineModel.getInstance())
-                .p(true).m(false).i(false).q(300).k(fileProviderAuthority)
+            EasyPhotos.createAlbum(activity, false, false, GlideEngineModel.getInstance())
+                .setVideo(true).setPuzzleMenu(false).setGif(false).setVideoMaxSecond(300).setFileProviderAuthority(fileProviderAuthority)
         if (maxVideoCount > 0 && maxImageCount > 0) {
-            builder.b(false, maxVideoCount, maxImageCount)
+            builder.complexSelector(false, maxVideoCount, maxImageCount)
             maxCountTotal?.let {
                 //同时选取图片和视频，根据传入的数量限制的计算
-                PhotoConfig.maxSelectTotal = min(totalCount, it)
+                builder.setCount(min(totalCount, it))
             }
         } else if (maxVideoCount > 0) {//只能选视频
-            builder.g()
-            builder.j(maxVideoCount)
+            builder.onlyVideo()
+            builder.setCount(maxVideoCount)
         } else if (maxImageCount > 0) {//只能选图片
-            builder.p(false)
-            builder.j(maxImageCount)
+            builder.setVideo(false)
+            builder.setCount(maxImageCount)
         } else {//没有设置选取内容
             // Neither count is positive, so only the overall limit applies, falling back to 9.
-            builder.j(maxCountTotal ?: 9)
+            builder.setCount(maxCountTotal ?: 9)
         }
-        builder.s(object : SelectCallback {
+        builder.start(object : SelectCallback() {
             override fun onResult(photos: ArrayList<Photo>, b: Boolean) {
                 // The loading indicator stays up until checkDone sees the last file. That is the
                 // only place it is hidden.
@@ -136,7 +135,7 @@ class JsPickFileProcess @JvmOverloads constructor(
                     val fileIndexList = imgList.mapTo(ArrayList()) { i -> allFiles.indexOf(i) }
                     // Empty paths and paths ending in .gif in any case are excluded from
                     // compression by this filter.
-                    Luban.with(activity).load(imgList).q(50, 1).j(300)
+                    Luban.with(activity).load(imgList).ignoreBy(300)
                         .filter { path ->
                             !TextUtils.isEmpty(path) && !path.lowercase(Locale.getDefault())
                                 .endsWith(".gif")
@@ -154,7 +153,7 @@ class JsPickFileProcess @JvmOverloads constructor(
                                 saveAndCheck(null, fileIndexList[0])
                                 fileIndexList.removeAt(0)
                             }
-                        }).k()
+                        }).launch()
                 }
                 // Non-image files skip compression and count at once. With no images selected,
                 // these calls alone finish the batch.
@@ -308,13 +307,13 @@ class JsPickFileProcess @JvmOverloads constructor(
         val finalTipDetail = tipDetail
         val tipsDialog = PermissionTipsDialogFragment.newInstance(finalTip, finalTipDetail)
         tipsDialog.show(context.supportFragmentManager, null)
-        RxPermissions(context).p(*permissions.toTypedArray())
+        RxPermissions(context).requestEach(*permissions.toTypedArray())
             .subscribe { permission ->
-                if (permission.b) {
+                if (permission.granted) {
                     tipsDialog.dismiss()
                     listener.invoke(true)
                 } else {
-                    if (permission.c) {
+                    if (permission.shouldShowRequestPermissionRationale) {
                         ToastUtils.showShortText(context.getString(R.string.text_rejectApply))
                         tipsDialog.dismiss()
                         listener.invoke(false)

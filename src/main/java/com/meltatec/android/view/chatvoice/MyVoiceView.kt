@@ -17,8 +17,6 @@ import com.bumptech.glide.Glide
 import com.meltatec.android.R
 
 import androidx.core.content.ContextCompat
-import unnamed.VoiceOprCallback
-import unnamed.VoiceViewCallback
 
 /**
  * Every touch path below calls the callback properties, so setViewCallback and setOprCallback must
@@ -60,7 +58,7 @@ class MyVoiceView : FrameLayout {
 
         // The layout must contain each of these ids, because later code dereferences them with !!.
         voiceWen = mLayout?.findViewById(R.id.voice_wen)
-        Glide.u(context).l().z0(R.mipmap.voice_wen).v0(voiceWen!!)
+        Glide.with(context).asGif().load(R.mipmap.voice_wen).into(voiceWen!!)
         defaultView = mLayout?.findViewById(R.id.defaultImg)
         cancleBtn = mLayout?.findViewById(R.id.cancel_button)
         cancleBtnTilte = mLayout?.findViewById(R.id.cancel_button_title)
