@@ -1659,6 +1659,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                 override fun onBaseNext(data: BaseModels<Any>) {
                                     ApiConfig.loginState = 0
                                     uploadProgressBar.visibility = View.GONE
+                                    if (200 == data.code) (context as? com.meltatec.android.facecertification.FaceCertificateActivity)?.onFaceUploaded(JsonUtils.toJson3(data.datas))
                                     if (200 != data.code) {
                                         ToastUtils.showShortText(data.message)
                                     }

@@ -35,6 +35,9 @@ import camera.CaptureCallback;
 import network.ApiConfig;
 import image.BitmapUtils;
 import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 public class FaceCertificateActivity extends BaseActivity {
 
     public CameraPreviewMpm cameraPreview;
@@ -50,6 +53,8 @@ public class FaceCertificateActivity extends BaseActivity {
     public Uri imageUri = Uri.parse("");
     public ProgressBar uploadProgress;
     public Button uploadButton;
+    /** Compression rounds of the current upload; Luban may stop shrinking, so they are capped. */
+    public int compressRounds = 0;
 
 
     @Override
@@ -71,6 +76,7 @@ public class FaceCertificateActivity extends BaseActivity {
         // the screen is inert.
         if (!CameraChecker.isCameraAvailable(this)) {
             Toast.makeText(this,"当前设备无法不支持相机！",Toast.LENGTH_SHORT).show();
+            finish();
             return;
         }
         StatusBarUtil.setStatusBarColor(this, R.color.share_text);
@@ -207,7 +213,7 @@ public class FaceCertificateActivity extends BaseActivity {
         });
         maskImage = findViewById(R.id.mask_img);
         photoView = findViewById(R.id.show);
-        photoView.b0();
+        photoView.enable();
         uploadProgress = findViewById(R.id.uploadProgressBar);
 
 
@@ -251,32 +257,34 @@ public class FaceCertificateActivity extends BaseActivity {
 
     }
 
-    private void onCameraPermission(k5.a_2 permission) throws Exception
+    private void onCameraPermission(Permission permission) throws Exception
     {
         // Only here are previewLayout and cameraPreview assigned. Until this branch runs they are
         // null, which is why onPause and onResume check for null.
-        if(permission.b)
+        if(permission.granted)
         {
             previewLayout = findViewById(R.id.camera_preview_layout);
+            if (cameraPreview != null) return; // one preview, however many answers arrive
             cameraPreview = new CameraPreviewMpm(this);
             previewLayout.addView(cameraPreview);
-        }else if(permission.c)
+        }else if(permission.shouldShowRequestPermissionRationale)
         {
             ToastUtils.showShortText("拒绝权限申请,照片无法正常写入");
             requestCameraPermission();
         }else{
-            startActivity(new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION));
+            PermissionUtils.openPermissionSettings(this);
         }
     }
 
-    private void onStoragePermission(k5.a_2 permission) throws Exception
+    private void onStoragePermission(Permission permission) throws Exception
     {
-        if(permission.b)
+        if(permission.granted)
         {
             previewLayout = findViewById(R.id.camera_preview_layout);
+            if (cameraPreview != null) return; // one preview, however many answers arrive
             cameraPreview = new CameraPreviewMpm(this);
             previewLayout.addView(cameraPreview);
-        }else if(permission.c)
+        }else if(permission.shouldShowRequestPermissionRationale)
         {
             ToastUtils.showShortText("拒绝权限申请,照片无法正常写入");
             requestCameraPermission();
@@ -291,12 +299,12 @@ public class FaceCertificateActivity extends BaseActivity {
         if(Build.VERSION.SDK_INT >= 33){
             // From API 33, media images replace the storage pair below. This request is answered
             // by onCameraPermission, the older one by onStoragePermission.
-            new k5.b_2(this).o(Manifest.permission.READ_MEDIA_IMAGES)
+            new RxPermissions(this).requestEach(Manifest.permission.CAMERA)
                 .subscribe(permission -> onCameraPermission(permission));
         }else
         {
-            new k5.b_2(this).o(
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)
+            new RxPermissions(this).requestEach(
+                    Manifest.permission.CAMERA)
                 .subscribe(permission -> onStoragePermission(permission));
         }
     }
@@ -314,10 +322,10 @@ public class FaceCertificateActivity extends BaseActivity {
     {
 
 
-        Luban.k(this)
-                .k(_file)
-                .i(30)
-                .m(new x7.d_2() {
+        Luban.with(this)
+                .load(_file)
+                .ignoreBy(30)
+                .setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
 
@@ -325,8 +333,7 @@ public class FaceCertificateActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(File file) {
-                        PhotoSelectActivity photoSelectActivity = new PhotoSelectActivity();
-                        String photoSize = photoSelectActivity.getFileSizeText(file.getPath());
+                        String photoSize = (file.length() / 1024f) + "KB";
                         // Size text is parsed from its KB or MB suffix. For example, "25 KB" is
                         // uploaded, while "45.2 KB" and any MB value are compressed again until
                         // the result is at most 30 KB. Text with neither suffix is dropped
@@ -334,14 +341,14 @@ public class FaceCertificateActivity extends BaseActivity {
                         if(photoSize.contains("KB"))
                         {
                             Float fileSize = Float.valueOf(photoSize.replace("KB","").trim());
-                            if(fileSize > 30)
+                            if(fileSize > 30 && ++compressRounds < 4)
                             {
                                 // Recompresses the output itself, so each round starts from the
                                 // previous result rather than the original file.
                                 compressPhoto(file);
                                 return;
                             }
-                            WebViewActivity.Static.companion.uploadFaceImage(readLanguage(),file,FaceCertificateActivity.this,uploadProgress);
+                            WebViewActivity.Static.Companion.faceupload(readLanguage(),file,FaceCertificateActivity.this,uploadProgress);
                         }else if(photoSize.contains("MB"))
                         {
                             compressPhoto(file);
@@ -350,9 +357,10 @@ public class FaceCertificateActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        uploadProgress.setVisibility(View.GONE);
 
                     }
-                }).j();
+                }).launch();
 
     }
 
@@ -383,6 +391,18 @@ public class FaceCertificateActivity extends BaseActivity {
             imageFile.getParentFile().mkdir();
         }
 
+       compressRounds = 0;
        this.compressPhoto(imageFile);
+    }
+
+    /**
+     * The upload's answer (faceupload calls it on code 200): the uploaded picture's JSON becomes
+     * ApiConfig.faceResult, which WebViewActivity hands to the page's callback (request code 777).
+     */
+    public void onFaceUploaded(String pictureJson)
+    {
+        ApiConfig.faceResult = pictureJson;
+        setResult(RESULT_OK);
+        finish();
     }
 }

@@ -16,7 +16,7 @@ import com.meltatec.android.MyApplication
 import com.meltatec.android.R
 import com.meltatec.android.model.VoucherVerificationBean
 
-import unnamed.VoucherVerificationViewModel
+import com.meltatec.android.zxing.VoucherVerificationViewModel
 
 /**
  * Scanner screen that verifies each scanned voucher, plays a sound and shows a tip for the result,
@@ -32,7 +32,7 @@ class VoucherVerificationActivity:CaptureActivity() {
             // Only the text after the last "/" is verified: "a/b/123" gives "123". A null code or
             // text ending in "/" gives no voucher and is reported as invalid without a request.
             if (voucher.isNullOrEmpty()){
-                viewModel.verifyResult.k(VoucherVerificationViewModel.VerifyResult(VoucherVerificationViewModel.statusInvalid,null))
+                viewModel.verifyResult.setValue(VoucherVerificationViewModel.VerifyResult(VoucherVerificationViewModel.statusInvalid,null))
                 return
             }
             // x is still null when the params extra was missing or could not be parsed, so
@@ -109,7 +109,7 @@ class VoucherVerificationActivity:CaptureActivity() {
             e.printStackTrace()
             finish()
         }
-        viewModel.verifyResult.e(this) {
+        viewModel.verifyResult.observe(this) {
             showResult(it)
         }
     }

@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.collection.SparseArrayCompat;
-import p3.Size;
 
 /**
  * AspectRatio 4:3 或 16:9
@@ -67,17 +66,17 @@ public class AspectRatio implements Comparable<AspectRatio>, Parcelable {
         h /= d;
         // Reuse existing instance if possible
         AspectRatio ratio;
-        SparseArrayCompat<AspectRatio> ratios = cache.e(w);
+        SparseArrayCompat<AspectRatio> ratios = cache.get(w);
         if (ratios == null) {
             ratio = new AspectRatio(w, h);
             ratios = new SparseArrayCompat<>();
-            ratios.i(h, ratio);
-            cache.i(w, ratios);
+            ratios.put(h, ratio);
+            cache.put(w, ratios);
         } else {
-            ratio = ratios.e(h);
+            ratio = ratios.get(h);
             if (ratio == null) {
                 ratio = new AspectRatio(w, h);
-                ratios.i(h, ratio);
+                ratios.put(h, ratio);
             }
         }
         return ratio;
