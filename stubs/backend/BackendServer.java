@@ -439,6 +439,7 @@ public class BackendServer {
                 JsonObject s = add("qrlogins", obj("status", "waiting", "expires", now() + 120));
                 return ok(obj("uuid", str(s, "id"), "qrCode", "mpm://qrlogin?loginType=web&uuid=" + str(s, "id")));
             }
+            case "/maps/api/place/nearbysearch/json": return nearby(q);
             case "/usercenter/qrlogin/status": {
                 JsonObject s = table("qrlogins").get(q.p.getOrDefault("uuid", ""));
                 return s == null ? env(4004, "No such QR code", null) : ok(s);
@@ -691,6 +692,41 @@ public class BackendServer {
         return ok(obj("points", task.get("points").getAsInt(), "total", points));
     }
 
+    /**
+     * Google Places' nearby search over the stored "places" ({name, vicinity, lat, lng}): those within
+     * radius metres of location whose name or vicinity contains keyword, nearest first, in the
+     * nearbysearch JSON shape (status OK / ZERO_RESULTS / INVALID_REQUEST / REQUEST_DENIED).
+     */
+    static Reply nearby(Req q) {
+        if (q.p.getOrDefault("key", "").isEmpty()) return Reply.json(200, obj("status", "REQUEST_DENIED", "results", new JsonArray()));
+        String[] at = q.p.getOrDefault("location", "").split(",");
+        double lat, lng, radius;
+        try {
+            lat = Double.parseDouble(at[0]);
+            lng = Double.parseDouble(at[1]);
+            radius = Double.parseDouble(q.p.getOrDefault("radius", "50000"));
+        } catch (RuntimeException e) {
+            return Reply.json(200, obj("status", "INVALID_REQUEST", "results", new JsonArray()));
+        }
+        String keyword = q.p.getOrDefault("keyword", "").toLowerCase();
+        java.util.List<Object[]> hits = new java.util.ArrayList<>();
+        for (JsonObject pl : table("places").values()) {
+            double plat = pl.get("lat").getAsDouble(), plng = pl.get("lng").getAsDouble();
+            double dLat = Math.toRadians(plat - lat), dLng = Math.toRadians(plng - lng);
+            double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(plat)) * Math.pow(Math.sin(dLng / 2), 2);
+            double metres = 2 * 6371000 * Math.asin(Math.sqrt(h));
+            if (metres <= radius && (str(pl, "name") + " " + str(pl, "vicinity")).toLowerCase().contains(keyword)) hits.add(new Object[]{metres, pl});
+        }
+        hits.sort((x, y) -> Double.compare((Double) x[0], (Double) y[0]));
+        JsonArray results = new JsonArray();
+        for (Object[] hit : hits) {
+            JsonObject pl = (JsonObject) hit[1];
+            results.add(obj("place_id", str(pl, "id"), "name", str(pl, "name"), "vicinity", str(pl, "vicinity"),
+                    "geometry", obj("location", obj("lat", pl.get("lat").getAsDouble(), "lng", pl.get("lng").getAsDouble()))));
+        }
+        return Reply.json(200, obj("status", results.size() == 0 ? "ZERO_RESULTS" : "OK", "results", results));
+    }
+
     /** The IoT platform: scanned machine URLs sell (a pending payment), tickets/vouchers are used once, payments settle. */
     static Reply iot(Req q, String[] seg) {
         String org = q.orgId == null ? "" : q.orgId;
@@ -700,7 +736,8 @@ public class BackendServer {
                 if (mc == null) return Reply.text("mpmsell#404#Unknown machine");
                 if (!str(mc, "orgId").equals(org)) return Reply.text("mpmsell#403#This machine belongs to another organization");
                 JsonObject pay = add("payments", obj("machineId", str(mc, "id"), "orgId", org, "amount", str(mc, "price"), "status", "pending"));
-                return Reply.text("mpmsell#200#" + str(pay, "id") + "#" + str(mc, "price"));
+                // "?#code#message#payId", the pay-code format PayStatusActivity reads
+                return Reply.text("mpmsell#200#" + str(mc, "name") + " " + str(mc, "price") + "#" + str(pay, "id"));
             }
             case "page": // a plain IoT page: the app opens the URL it is given back
                 return Reply.text(q.path.replaceFirst("^/iot/page", "/mpm"));

@@ -87,7 +87,7 @@ public class GoogleSearchAdapter extends RecyclerView.Adapter<GoogleSearchAdapte
         public SearchViewHolder(View itemView) {
             super(itemView);
             this.root = itemView;
-            titleView = itemView.findViewById(com.yalantis.ucrop.R.id.title);
+            titleView = itemView.findViewById(R.id.title);
             snippetView = itemView.findViewById(R.id.snippet);
         }
     }

@@ -57,6 +57,7 @@ public class MapSearchFragment extends Fragment{
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mapActivity = (MapGoogleActivity) getActivity();
     }
 
     @Nullable
@@ -139,7 +140,7 @@ public class MapSearchFragment extends Fragment{
 
         // Without a known position no request is sent. The user gets a prompt instead.
         if(currentLocation != null){
-            String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?region=cn&language=zh-CN&key=YOUR_GOOGLE_MAPS_API_KEY"
+            String url = ApiConfig.placesNearbyUrl + "?region=cn&language=zh-CN&key=YOUR_GOOGLE_MAPS_API_KEY"
                     + "&keyword=" + Uri.encode(inputText)+"&location="+currentLocation.latitude+","+currentLocation.longitude+"&radius=20000";
             // Each request gets its own container, which is disposed once that request succeeds or
             // fails.
@@ -150,6 +151,9 @@ public class MapSearchFragment extends Fragment{
                         @Override
                         public void onBaseNext(String model) {
                             try {
+                                // Each reply is the whole list for its text: a reply for older text is dropped.
+                                if (!inputText.equals(searchEditText.getText().toString())) return;
+                                names.clear(); addresses.clear(); locations.clear(); searchResults.clear();
                                 // Any status other than "OK", including an empty result, is shown
                                 // as a debug toast and leaves the list unchanged.
                                 if(JsonUtils.parseJsonObject(model).getString("status").equals("OK")){

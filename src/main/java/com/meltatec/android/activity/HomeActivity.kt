@@ -856,7 +856,7 @@ class HomeActivity : BaseActivity() {
 
         val locationModel = LocationModel()
         locationModel.locationName = GoogleMapInfoLocationModel.address
-        locationModel.latitude = GoogleMapInfoLocationModel.latitude.toDouble()
+        locationModel.latitude = GoogleMapInfoLocationModel.latitude.toDoubleOrNull() ?: return builder.toString() // no fix: {"success":false}
         locationModel.longitude = GoogleMapInfoLocationModel.longitude.toDouble()
 
         return JsonUtils.toJson3(locationModel)

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.Manifest
 import android.graphics.Bitmap
 import android.location.Address
 import android.location.Geocoder
@@ -20,6 +22,8 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentTransaction
 
@@ -76,6 +80,37 @@ class MapGoogleActivity: AppCompatActivity(), OnMapReadyCallback,View.OnClickLis
         findViewById<ImageView>(R.id.iv_zoom_out).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_submit).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
+        // Tapping the address panel opens the nearby search over the map.
+        findViewById<FrameLayout>(R.id.fl_show).setOnClickListener { showSearchPanel() }
+        if (!locationGranted())
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), LOCATION_REQUEST)
+    }
+
+    private fun locationGranted() =
+        ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+
+    @SuppressLint("MissingPermission")
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == LOCATION_REQUEST && locationGranted()) map?.isMyLocationEnabled = true
+    }
+
+    /** Adds the search panel (MapSearchFragment) into fl_seach the first time, shows it after. */
+    fun showSearchPanel() {
+        fragmentTransaction = supportFragmentManager.beginTransaction()
+        if (searchFragment == null) {
+            searchFragment = MapSearchFragment()
+            fragmentTransaction.add(R.id.fl_seach, searchFragment!!)
+        } else {
+            fragmentTransaction.show(searchFragment!!)
+        }
+        fragmentTransaction.commitNow()
+        findViewById<FrameLayout>(R.id.fl_seach).isVisible = true
+    }
+
+    companion object {
+        private const val LOCATION_REQUEST = 3
     }
     override fun onDestroy() {
         super.onDestroy()
@@ -123,7 +158,7 @@ class MapGoogleActivity: AppCompatActivity(), OnMapReadyCallback,View.OnClickLis
         })
     }
     override fun onMyLocationButtonClick(): Boolean {
-        TODO("not implemented")
+        return false
     }
 
     fun updateMarker(latLng: LatLng) {
@@ -236,9 +271,8 @@ class MapGoogleActivity: AppCompatActivity(), OnMapReadyCallback,View.OnClickLis
         uiSettings!!.isZoomControlsEnabled = false
         uiSettings!!.isCompassEnabled = true
         uiSettings!!.isMyLocationButtonEnabled = false
-        map!!.isMyLocationEnabled = true
-        map!!.isMyLocationEnabled = true
-        map!!.isMyLocationEnabled = true
+        // Only with the location permission (else it throws); granted later, onRequestPermissionsResult turns it on.
+        map!!.isMyLocationEnabled = locationGranted()
     }
 
     fun animateToCurrentLocation() {
@@ -266,12 +300,14 @@ class MapGoogleActivity: AppCompatActivity(), OnMapReadyCallback,View.OnClickLis
         )
         latitude = latLnglist[i].latitude.toString()
         longitude = latLnglist[i].longitude.toString()
+        if (marker == null) updateMarker(latLnglist[i]) // no fix or tap yet
         marker!!.position = latLnglist[i]
         if (marker!!.title!= "") {
             marker!!.title = ""
         }
         marker!!.title = title
         locationName = vicinity+title
+        address = locationName // kept when the camera's reverse geocoding finds nothing
 
         addressText.text = if (!vicinity.contains(title)) (vicinity+title) else vicinity
 
@@ -334,7 +370,7 @@ class MapGoogleActivity: AppCompatActivity(), OnMapReadyCallback,View.OnClickLis
             KeyboardUtils.hideActivityKeyboard(this@MapGoogleActivity)
             if (searchFragment != null) {
                 findViewById<FrameLayout>(R.id.fl_seach).isVisible = false
-                fragmentTransaction.o(searchFragment!!)
+                supportFragmentManager.beginTransaction().hide(searchFragment!!).commit()
             }
         } else {
             finish()

@@ -64,7 +64,7 @@ public class PayStatusActivity extends BaseActivity {
                 top = statusText.getTop();
                 statusText.setTop(top-30);
                 // A non-numeric status field throws NumberFormatException out of initView.
-                int intStatusCode = Integer.valueOf(statusCode);
+                int intStatusCode = statusCode.matches("\\d{1,9}") ? Integer.parseInt(statusCode) : -1; // not a code: a failure
                 // Only exactly four fields set payId. For example, "x#200#ok#123" gives "123",
                 // while five or more fields leave the default.
                 if (resultFields.length == 4) {
@@ -159,6 +159,7 @@ public class PayStatusActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // payId is not checked here, and the buttons stay enabled during the request.
+                if (StringUtil.isEmpty(payId)) { finish(); return; } // nothing to cancel
                 String uri = ApiConfig.iotPlatformUrl + "/cancelPay/" + payId;
                 ApiConfig.getInstance().apiService.request(SpHelper.getString(AppKeys.orgIdViewKey), uri)
                         .compose(RxSchedulers.schedulerTransformer(context))

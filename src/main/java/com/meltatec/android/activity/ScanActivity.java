@@ -48,6 +48,18 @@ public class ScanActivity extends AppCompatActivity {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
+    /** The code waiting for the storage permission's answer. */
+    public Bitmap pendingBitmap;
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 1 || pendingBitmap == null) return;
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) saveBitmap(pendingBitmap, this);
+        else Toast.makeText(this, "保存失败！", Toast.LENGTH_SHORT).show();
+        pendingBitmap = null;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,6 +80,8 @@ public class ScanActivity extends AppCompatActivity {
                     // The request is asynchronous, so saveBitmap below runs immediately without
                     // waiting for the user's answer.
                     ActivityCompat.requestPermissions(ScanActivity.this, permissions, 1);
+                    pendingBitmap = bitmap; // saved once the permission is answered
+                    return;
                 }
                 saveBitmap(bitmap, ScanActivity.this);
             }

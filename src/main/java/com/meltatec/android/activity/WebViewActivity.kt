@@ -59,7 +59,7 @@ import com.meltatec.android.utlis.DensityUtil
 import com.meltatec.android.utlis.JsonUtils
 import com.meltatec.android.utlis.ImageUtils
 import com.meltatec.android.utlis.LocaleUtils
-import com.meltatec.android.utlis.LocationHelper
+import com.meltatec.android.utlis.ShareHelper as LocationHelper
 import com.meltatec.android.utlis.LogUtils
 import com.meltatec.android.utlis.NetworkUtils
 import com.meltatec.android.utlis.PermissionUtils
@@ -70,7 +70,7 @@ import com.meltatec.android.utlis.StatusBarUtil
 import com.meltatec.android.utlis.StringCheckUtils
 import com.meltatec.android.utlis.StringUtil
 import com.meltatec.android.utlis.ToastUtils
-import com.meltatec.android.utlis.WeChatShareUtils
+import com.meltatec.android.utlis.WxShareUtils
 import com.meltatec.android.utlis.WebViewStateHelper
 import com.meltatec.android.utlis.float_window_utils.FloatWindow
 import com.meltatec.android.utlis.float_window_utils.SpeedDialOverlayLayout
@@ -1402,7 +1402,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         }
         buffer.append("}")
         if (GoogleMapInfoLocationModel.longitude != "") {
-            locationHelper.stop()
+            locationHelper.stopLocationUpdates()
         }
         if (GoogleMapInfoLocationModel.address == "") {
             if (GoogleMapInfoLocationModel.success) {
@@ -1414,7 +1414,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         }
         val model = LocationModel()
         model.locationName = GoogleMapInfoLocationModel.address
-        model.latitude = GoogleMapInfoLocationModel.latitude.toDouble()
+        model.latitude = GoogleMapInfoLocationModel.latitude.toDoubleOrNull() ?: return buffer.toString() // no fix: {"success":false}
         model.longitude = GoogleMapInfoLocationModel.longitude.toDouble()
         return JsonUtils.toJson3(model)
     }
@@ -1426,8 +1426,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         if (jsBridge == null) {
             jsBridge = LocationHelper()
         }
-        jsBridge!!.init(this)
-        jsBridge!!.setListener(object : Action {
+        jsBridge!!.checkSettings(this)
+        jsBridge!!.setCallback(object : Action {
             override fun execute() {
                 val locationBuf = StringBuffer()
                 val location = buildLocationJson(locationBuf, jsBridge!!)
@@ -1513,7 +1513,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     if (imageUrl == null) {
                         k5.b_2(this).o(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { permission ->
                             if (permission.b) {
-                                WeChatShareUtils.share(this, "YOUR_WECHAT_APP_ID", imageUrl, title, shareText, targetUrl, 0)
+                                WxShareUtils.shareWebPage(this, "YOUR_WECHAT_APP_ID", imageUrl, title, shareText, targetUrl, 0)
                             } else if (permission.c) {
                                 ToastUtils.showShortText("拒绝权限申请,照片无法正常写入")
                             } else {
@@ -1523,8 +1523,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     } else {
                         ShareUtils.share(this, "YOUR_QQ_APP_ID", imageUrl, title, shareText, targetUrl, 1)
                     }
-                2 -> WeChatShareUtils.share(this, "YOUR_WECHAT_APP_ID", imageUrl, title, shareText, targetUrl, 0)
-                3 -> WeChatShareUtils.share(this, "YOUR_WECHAT_APP_ID", imageUrl, title, shareText, targetUrl, 1)
+                2 -> WxShareUtils.shareWebPage(this, "YOUR_WECHAT_APP_ID", imageUrl, title, shareText, targetUrl, 0)
+                3 -> WxShareUtils.shareWebPage(this, "YOUR_WECHAT_APP_ID", imageUrl, title, shareText, targetUrl, 1)
             }
             val javascript = callback + "(\"true\")"
             findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) { }
@@ -1580,7 +1580,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         }
         shareGrid!!.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             if (position == 0) {
-                WeChatShareUtils.shareToSession(this, "YOUR_WECHAT_APP_ID", imageUrl, title, shareText, targetUrl, shareUser, sharePath)
+                WxShareUtils.shareMiniProgram(this, "YOUR_WECHAT_APP_ID", imageUrl, title, shareText, targetUrl, shareUser, sharePath)
             }
             val javascript = callback + "(\"true\")"
             findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) { }

@@ -3,11 +3,20 @@ package com.meltatec.android.utlis
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.Manifest
+import android.content.pm.PackageManager
+import android.location.Address
 import android.location.Geocoder
 import android.location.Location
+import android.location.LocationManager
 import android.os.Build
+import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -71,6 +80,41 @@ class ShareHelper {
                 LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE -> Log.i("google地图", "无法更改设置")
             }
         }
+        // Whatever the prompt does, the page is answered now with the platform's last fix, or a failure.
+        usePlatformLocation()
+    }
+
+    private var context: Context? = null
+
+    private fun hasLocationPermission(context: Context): Boolean =
+        ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+
+    /** The newest last-known fix of the platform's providers, or the failure answer when there is none. */
+    @SuppressLint("MissingPermission")
+    private fun usePlatformLocation() {
+        val manager = context?.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
+        val location = manager?.getProviders(true)?.mapNotNull {
+            try { manager.getLastKnownLocation(it) } catch (e: SecurityException) { null }
+        }?.maxByOrNull { it.time }
+        if (location == null) {
+            answerNoFix()
+            return
+        }
+        GoogleMapInfoLocationModel.longitude = location.longitude.toString()
+        GoogleMapInfoLocationModel.latitude = location.latitude.toString()
+        GoogleMapInfoLocationModel.success = true
+        updateAddress(location)
+    }
+
+    /** No fix: the page gets {"success":false} (no stale coordinates or address of an earlier fix). */
+    private fun answerNoFix() {
+        GoogleMapInfoLocationModel.success = false
+        GoogleMapInfoLocationModel.longitude = ""
+        GoogleMapInfoLocationModel.latitude = ""
+        GoogleMapInfoLocationModel.address = ""
+        GoogleMapInfoLocationModel.country = ""
+        callback?.execute()
     }
 
     /**
@@ -92,10 +136,11 @@ class ShareHelper {
             Log.i("google地图", "定位位置结果：p1 = ${result.locations}")
             // The coordinates are written as strings, and success is set before the address
             // lookup, which may still fail.
-            GoogleMapInfoLocationModel.longitude = result.lastLocation.longitude.toString()
-            GoogleMapInfoLocationModel.latitude = result.lastLocation.latitude.toString()
+            val lastLocation = result.lastLocation ?: return
+            GoogleMapInfoLocationModel.longitude = lastLocation.longitude.toString()
+            GoogleMapInfoLocationModel.latitude = lastLocation.latitude.toString()
             GoogleMapInfoLocationModel.success = true
-            result.lastLocation.let {
+            lastLocation.let {
                 updateAddress(it)
             }
         }
@@ -105,7 +150,8 @@ class ShareHelper {
     private val geocodeListener: Any = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         // Geocoder.GeocodeListener exists only from API 33, so this field is typed Any and is Unit
         // below that level; only the API 33+ branch of updateAddress casts it.
-        Geocoder.GeocodeListener { addresses ->
+        object : Geocoder.GeocodeListener { override fun onError(errorMessage: String?) { callback?.execute() }
+        override fun onGeocode(addresses: MutableList<Address>) {
             if(addresses.isNotEmpty()) {
             val address = addresses[0]
             for (i in 0 until address.maxAddressLineIndex) {
@@ -127,7 +173,9 @@ class ShareHelper {
                 // subLocality null, featureName "B" gives "AnullB".
                 GoogleMapInfoLocationModel.address =address.locality+address.subLocality+address.featureName
             }
-        }
+            // The page is answered once the address is known (or known to be missing).
+            callback?.execute()
+        } }
     } else {
         Unit
     }
@@ -146,10 +194,10 @@ class ShareHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Geocoder(MyApplication.getContext()!!, Locale.getDefault())
                     .getFromLocation(location.latitude, location.longitude, 1, geocodeListener as Geocoder.GeocodeListener)
+                return
             } else {
                 // This call blocks on the thread whose looper delivers location results.
                 val addressArray = geocoder!!.getFromLocation(location.latitude, location.longitude, 1)
-                geocoder.getFromLocation(location.latitude, location.longitude, 1)
                 // Only retrieve first address.
                 if (addressArray != null && addressArray.size > 0) {
                     val address = addressArray[0]
@@ -182,6 +230,19 @@ class ShareHelper {
     }
 
     fun checkSettings(context: Context) {
+        this.context = context.applicationContext
+        if (!hasLocationPermission(context)) {
+            if (context is Activity)
+                ActivityCompat.requestPermissions(context, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), 790)
+            // Posted: the callers set their callback right after this call.
+            Handler(Looper.getMainLooper()).post { answerNoFix() }
+            return
+        }
+        // Without Google Play services the fused provider cannot answer: the platform's last fix is used.
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
+            Handler(Looper.getMainLooper()).post { usePlatformLocation() }
+            return
+        }
         if (fusedClient == null)
             if (context is Activity)
                 fusedClient = LocationServices.getFusedLocationProviderClient(context)

@@ -3,8 +3,13 @@ package com.meltatec.android.utlis;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.meltatec.android.R;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.util.ArrayList;
 
@@ -12,21 +17,25 @@ public class ShareUtils {
     /**
      * 描述: QQ分享
      */
-    public static w5.d_2 tencent;
+    public static Tencent tencent;
     public static ShareListener shareListener;
 
-    public static void share(Context context, String text, String targetUrl, String title, String summary, String imageUrl, int shareType) {
+    /** Callers pass the page's (imageUrl, title, text, targetUrl); no targetUrl shares the image alone. */
+    public static void share(Context context, String text, String imageUrl, String title, String summary, String targetUrl, int shareType) {
         Bundle bundle = new Bundle();
-        tencent = w5.d_2.b("YOUR_QQ_APP_ID", context);
+        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
         ShareUtils.shareListener = new ShareListener(context, AppUtils.getAppName());
         if (shareType == 0) {
 
             // 单图
             if (targetUrl == null) {
-                bundle.putString("imageLocalUrl", ImageUtils.Companion.getLocalPath(imageUrl));// 图片路径(imgUrl)
+                // The picture is fetched off the main thread, then handed to QQ on it.
+                new Thread(() -> { String localPath = ImageUtils.Companion.getLocalPath(imageUrl); new Handler(Looper.getMainLooper()).post(() -> {
+                bundle.putString("imageLocalUrl", localPath);// 图片路径(imgUrl)
                 bundle.putString("appName", AppUtils.getAppName());
                 bundle.putInt("req_type", 5);
-                tencent.j((Activity) context, bundle, shareListener);
+                tencent.shareToQQ((Activity) context, bundle, shareListener);
+                }); }, "shareQQ").start();
             } else {
                 bundle.putInt("req_type", 1);
                 bundle.putString("title", title);// 标题(title)
@@ -34,7 +43,7 @@ public class ShareUtils {
                 bundle.putString("targetUrl", targetUrl);// 跳转URL(url)
                 bundle.putString("imageUrl", imageUrl);// 图片路径(imgUrl)
                 bundle.putString("appName", AppUtils.getAppName());
-                tencent.j((Activity) context, bundle, shareListener);
+                tencent.shareToQQ((Activity) context, bundle, shareListener);
             }
 
         } else {
@@ -47,11 +56,11 @@ public class ShareUtils {
             bundle.putString("summary", summary);// 摘要(text)
             bundle.putString("targetUrl", targetUrl);// 跳转URL(url)
             bundle.putStringArrayList("imageUrl", imageUrls);
-            tencent.k((Activity) context, bundle, shareListener);
+            tencent.shareToQzone((Activity) context, bundle, shareListener);
         }
     }
 
-    public static class ShareListener implements w5.c_2 {
+    public static class ShareListener implements IUiListener {
         public Context context;
         public String appName;
 
@@ -62,12 +71,12 @@ public class ShareUtils {
 
 
         @Override
-        public void a(Object result) {
+        public void onComplete(Object result) {
             ToastUtils.showShortResource(R.string.share_finish);
         }
 
         @Override
-        public void b(w5.e_2 error) {
+        public void onError(UiError error) {
             ToastUtils.showShortResource(R.string.share_fail);
         }
 
@@ -77,7 +86,7 @@ public class ShareUtils {
         }
 
         @Override
-        public void c(int code) {
+        public void onWarning(int code) {
 
         }
     }

@@ -76,7 +76,7 @@ public class WxShareUtils {
      * queued task run. The thumbnail download therefore stays off the calling thread. The toasts
      * work from this worker because ToastUtils posts to the main looper.
      */
-    public static void shareMiniProgram(final Context context, final String appId, final String webpageUrl, final String title, final String description, final String thumbUrl, final String userName, final String path) {
+    public static void shareMiniProgram(final Context context, final String appId, final String thumbUrl, final String title, final String description, final String webpageUrl, final String userName, final String path) {
         ThreadPoolExecutor executors = new ThreadPoolExecutor(5, 10, 60, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(), new NamedThreadFactory("shareMiniProgram"));
 
@@ -129,7 +129,7 @@ public class WxShareUtils {
      * the image at thumbUrl saved locally; otherwise a webpage card is sent with the thumbnail
      * downloaded from thumbUrl.
      */
-    public static void shareWebPage(final Context context, final String appId, final String webpageUrl, final String title, final String description, final String thumbUrl, final int shareType) {
+    public static void shareWebPage(final Context context, final String appId, final String thumbUrl, final String title, final String description, final String webpageUrl, final int shareType) {
 
         ThreadPoolExecutor executors = new ThreadPoolExecutor(5, 10, 60, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>()
@@ -171,11 +171,8 @@ public class WxShareUtils {
                         req.message = msg;
                     } else {
                         // Downloads the card thumbnail from thumbUrl, not from webpageUrl.
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                        conn.setDoInput(true);
-                        conn.connect();
-                        is = conn.getInputStream();
-                        bitmap = BitmapFactory.decodeStream(is);
+                        // No (or a bad) thumbnail URL gives a card without a picture.
+                        bitmap = BitmapUtils.getBitmap(thumbUrl);
                         //创建WXWebpageObject对象，这里的URL就是分享网页所在的地址
                         WXWebpageObject webPage = new WXWebpageObject();
                         webPage.webpageUrl = webpageUrl;
@@ -183,7 +180,7 @@ public class WxShareUtils {
                         WXMediaMessage msg = new WXMediaMessage(webPage);
                         msg.title = title;
                         msg.description = description;
-                        msg.setThumbImage(bitmap);
+                        if (bitmap != null) msg.setThumbImage(Bitmap.createScaledBitmap(bitmap, 150, 150, true)); // WeChat takes a thumb under 32 KB
                         //transaction用于唯一标识发送的内容，message是微信分享信息的实例
                         req.transaction = "webpage";
                         req.message = msg;
@@ -195,12 +192,7 @@ public class WxShareUtils {
                     }
                     //利用该api对象调用其sendReq函数，传入上面创建的Req对象，即可分享到微信
                     wxapi.sendReq(req);
-                    // The stream is opened only on the webpage path, so it is closed only there.
-                    if (webpageUrl != null) {
-                        is.close();
-                    }
-
-                } catch (IOException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
 
                 }
