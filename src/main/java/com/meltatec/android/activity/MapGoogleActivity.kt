@@ -402,7 +402,7 @@ class MapGoogleActivity: AppCompatActivity(), OnMapReadyCallback,View.OnClickLis
             BitmapDescriptorFactory.fromBitmap(bitmap)
 
         // 回收资源
-        bitmap!!.recycle()
+        bitmap?.recycle() // null when the view could not be drawn
         return bitmapDescriptor
     }
     fun viewToBitmap(view: View): Bitmap? {

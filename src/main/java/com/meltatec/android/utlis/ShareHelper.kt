@@ -86,6 +86,12 @@ class ShareHelper {
 
     private var context: Context? = null
 
+    private fun playServicesAvailable(context: Context): Boolean = try {
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
+    } catch (e: RuntimeException) { // e.g. no play-services version in the manifest
+        false
+    }
+
     private fun hasLocationPermission(context: Context): Boolean =
         ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -239,7 +245,7 @@ class ShareHelper {
             return
         }
         // Without Google Play services the fused provider cannot answer: the platform's last fix is used.
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
+        if (!playServicesAvailable(context)) {
             Handler(Looper.getMainLooper()).post { usePlatformLocation() }
             return
         }
