@@ -83,7 +83,7 @@ class OpenClickActivity : AppCompatActivity() {
                 if (language.contains("zh")){
                     lang = "zh_CN"
                 }else{
-                    lang = if ("".contains("ms")) {
+                    lang = if (language.contains("ms")) {
                         "ms_MY"
                     }else {
                         "en_US"

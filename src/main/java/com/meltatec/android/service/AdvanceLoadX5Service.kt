@@ -22,7 +22,7 @@ class AdvanceLoadX5Service : Service() {
         //第一个参数：应用的上下文对象context
         //第二个参数：通知初始化结束的回调接口
         QbSdk.initX5Environment(
-            MyApplication.b.b(),
+            MyApplication.getContext()!!,
             X5PreInitCallback()
         )
     }

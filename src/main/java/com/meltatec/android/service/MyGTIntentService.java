@@ -12,6 +12,7 @@ import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
+import com.meltatec.android.MyApplication;
 import com.meltatec.android.activity.HomeActivity;
 import com.meltatec.android.activity.NoLayoutActivity;
 import com.meltatec.android.activity.WebViewActivity;
@@ -98,12 +99,12 @@ public class MyGTIntentService extends GTIntentService {
                 messagePopModel.msgType = model.pushType;
                 messagePopModel.picUrl = model.picurl;
                 messagePopModel.id = model.popId;
-                messagePopModel.clickUrl = model.click2url;
+                messagePopModel.clickUrl = model.click2url == null ? "" : model.click2url;
 
                 List<MessagePopModel> newMessages = new ArrayList<>();
                 newMessages.add(messagePopModel);
 
-                AppCompatActivity topActivity = ActivityStack.Companion.requireInstance().currentActivity();
+                AppCompatActivity topActivity = MyApplication.Companion.getCurrentActivity();
                 new MessagePopHelper().showMessages(topActivity, newMessages);
             }
 
@@ -162,7 +163,7 @@ public class MyGTIntentService extends GTIntentService {
         BadgeUtils.setBadgeCount(++badgeCount, context);
         Log.e("GT--4",gtNotificationMessage.toString());
         Log.e("GT--4",gtNotificationMessage.getContent());
-        AppCompatActivity topActivity = ActivityStack.Companion.requireInstance().currentActivity();
+        AppCompatActivity topActivity = MyApplication.Companion.getCurrentActivity();
         MessagePopHelper popHelper = new MessagePopHelper();
         popHelper.fetchMessages(topActivity);
     }

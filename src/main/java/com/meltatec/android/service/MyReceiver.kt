@@ -12,6 +12,7 @@ import android.text.TextUtils
 import cn.jpush.android.api.JPushInterface
 import cn.jpush.android.helper.Logger
 
+import com.meltatec.android.MyApplication
 import com.meltatec.android.activity.HomeActivity
 import com.meltatec.android.activity.NoLayoutActivity
 import com.meltatec.android.activity.WebViewActivity
@@ -81,11 +82,11 @@ class MyReceiver : BroadcastReceiver() {
                 pendingMessage.msgType = messageExtras.pushType
                 pendingMessage.picUrl = messageExtras.picurl
                 pendingMessage.id = messageExtras.popId
-                pendingMessage.clickUrl = messageExtras.click2url
+                pendingMessage.clickUrl = messageExtras.click2url ?: ""
                 val messages = java.util.ArrayList<MessagePopModel>()
                 messages.add(pendingMessage)
                 val messagePopHelper = MessagePopHelper()
-                messagePopHelper.showMessages(ActivityStack.requireInstance().currentActivity(), messages)
+                messagePopHelper.showMessages(MyApplication.getCurrentActivity(), messages)
                 return
             }
             //常用的参数 EXTRA_MESSAGE、EXTRA_CONTENT_TYPE、JPushInterface.EXTRA_EXTRA
@@ -100,7 +101,8 @@ class MyReceiver : BroadcastReceiver() {
             unreadCount++
             BadgeUtils.setBadgeCount(unreadCount, context)
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED == intent.action) { //用户点击打开了通知
-            BadgeUtils.setBadgeCount(--unreadCount, context)
+            unreadCount = maxOf(unreadCount - 1, 0) // a tap after the count was cleared must not go below 0
+            BadgeUtils.setBadgeCount(unreadCount, context)
             Logger.d(tag, "用户点击打开了通知")
             //1. 解析通知添加的参数
             var extras2 = MessageModel()

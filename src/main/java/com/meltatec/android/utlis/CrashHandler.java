@@ -132,7 +132,7 @@ public class CrashHandler {
         // These are empty strings when nothing has been saved under the key.
         map.put("userId", SpHelper.getString(AppKeys.userIdKey));
         map.put("orgId", SpHelper.getString(AppKeys.orgIdViewKey));
-        RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"),
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 (new JSONObject(map)).toString());
         // Set to 1 while the report is being sent. Both callbacks set it back to 0.
         ApiConfig.loginState = 1;

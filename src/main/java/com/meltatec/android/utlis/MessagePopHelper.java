@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.message.WebHomeFragment;
-import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import network.ApiConfig;
 import network.RxSchedulers;
 
@@ -50,6 +50,9 @@ public class MessagePopHelper {
      * 多条弹窗消息
      */
     public void showMessages(final Context context, List<MessagePopModel> models) {
+        if (context == null) {
+            return; // no screen open (a push woke the app): the notice stays unread and comes with the next fetch
+        }
         String saveUrlCacheValue = SpHelper.getString(AppKeys.saveUrlCacheValueKey);
         if (saveUrlCacheValue == null || saveUrlCacheValue.isEmpty()) {
             return;
@@ -254,7 +257,7 @@ public class MessagePopHelper {
             if (currentImage != 0) {
                 popImage.setImageResource(currentImage);
             } else {
-                RequestOptions.with(context).load(model.picUrl).V(R.drawable.messagepopjiazai).into(popImage);
+                Glide.with(context).load(model.picUrl).placeholder(R.drawable.messagepopjiazai).into(popImage);
             }
         }
     }
@@ -263,6 +266,9 @@ public class MessagePopHelper {
      * 发起请求获取弹窗消息
      */
     public void fetchMessages(final Context context) {
+        if (context == null) {
+            return;
+        }
         String saveUrlCacheValue = SpHelper.getString(AppKeys.saveUrlCacheValueKey);
         if (saveUrlCacheValue == null || saveUrlCacheValue.isEmpty()) {
             return;

@@ -6,13 +6,14 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
+import android.webkit.MimeTypeMap
 import com.meltatec.android.MyApplication
 import com.meltatec.android.base.BaseObserver
 import com.meltatec.android.model.Banner
 import com.meltatec.android.model.BannerModel
 import network.ApiConfig
 import com.meltatec.android.utlis.AppKeys
-import unnamed.ErrorReporter
+import com.meltatec.android.utlis.CrashHandler
 import unnamed.FileReader
 import com.meltatec.android.utlis.JsonUtils
 import network.RxSchedulers
@@ -143,7 +144,7 @@ class ApplicationLifecycle : Application.ActivityLifecycleCallbacks {
                         if (t.`object` != null) {
                             fileUrl = t.`object`?.resourceUrl ?: ""
                             //获取后缀名
-                            fileName = fileUrl.substring(fileUrl.indexOf("."))
+                            fileName = MimeTypeMap.getFileExtensionFromUrl(fileUrl).let { if (it.isEmpty()) "" else ".$it" }
                             Log.e("fileName", fileName)
                             Log.e("fileUrl", fileUrl)
                             //如果之前有缓存，拿出来看看refreshTime
@@ -195,7 +196,7 @@ class ApplicationLifecycle : Application.ActivityLifecycleCallbacks {
                         loadBanner(context)
                     } else {
                         //上报错误日志
-                        ErrorReporter.getInstance().report("组织$netOrgId:广告加载失败--info:$t", "banner")
+                        CrashHandler.getInstance().uploadCrashLog("组织$netOrgId:广告加载失败--info:$t", "banner")
                         Log.e("上传日志", "广告加载失败，上传日志")
                         Log.e("checkBannerTime", retryCount.toString())
                         retryCount = 0
