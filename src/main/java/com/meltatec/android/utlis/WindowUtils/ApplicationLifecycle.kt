@@ -14,7 +14,7 @@ import com.meltatec.android.model.BannerModel
 import network.ApiConfig
 import com.meltatec.android.utlis.AppKeys
 import com.meltatec.android.utlis.CrashHandler
-import unnamed.FileReader
+import com.meltatec.android.utlis.FileReader
 import com.meltatec.android.utlis.JsonUtils
 import network.RxSchedulers
 import com.meltatec.android.utlis.SpHelper
