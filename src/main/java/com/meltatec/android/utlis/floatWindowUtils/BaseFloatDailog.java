@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.a_2;
 import com.meltatec.android.MyApplication;
 import com.meltatec.android.R;
 import com.meltatec.android.activity.WebViewActivity;
@@ -44,14 +44,15 @@ import java.util.Map;
 
 import okhttp3.RequestBody;
 
-import network.ApiConfig;
-import com.bumptech.glide.request.RequestOptions;
+import unnamed.AppGlobals;
+import unnamed.ImageOptions;
 import unnamed.MediaTypes;
-import com.meltatec.android.utlis.AppKeys;
-import com.meltatec.android.utlis.SpHelper;
+import unnamed.PrefKeys;
+import unnamed.PrefUtils;
 import unnamed.RefreshTokenParams;
-import network.RxSchedulers;
-import com.meltatec.android.utlis.ToastUtils;
+import unnamed.RxTransformers;
+import unnamed.ToastUtils;
+
 public abstract class BaseFloatDailog {
 
     private WindowManager.LayoutParams wmParams;
@@ -173,13 +174,13 @@ public abstract class BaseFloatDailog {
         wmParams.flags =
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-        mHintLocation = SpHelper.getInt(LOCATION_X);
+        mHintLocation = PrefUtils.getInt(LOCATION_X);
 
         if (resetlocationY <= 0) {
             resetlocationY = mScreenHeight / 2;
         }
 
-        int locationY = SpHelper.getInt(LOCATION_Y);
+        int locationY = PrefUtils.getInt(LOCATION_Y);
         if (mHintLocation == 0) {
             wmParams.x = 0;
         } else {
@@ -226,8 +227,8 @@ public abstract class BaseFloatDailog {
                                 mGetViewCallback.shrinkRightLogoView(logoView);
                             }
                         }
-                        SpHelper.putInt(LOCATION_X, mHintLocation);
-                        SpHelper.putInt(LOCATION_Y, wmParams.y);
+                        PrefUtils.putInt(LOCATION_X, mHintLocation);
+                        PrefUtils.putInt(LOCATION_Y, wmParams.y);
                     }
 
                 }
@@ -346,8 +347,8 @@ public abstract class BaseFloatDailog {
                     mGetViewCallback.dragingLogoViewOffset(logoView, false, true, 0);
                 }
                 mHideTimer.start();
-                SpHelper.putInt(LOCATION_X, wmParams.x);
-                SpHelper.putInt(LOCATION_Y, wmParams.y);
+                PrefUtils.putInt(LOCATION_X, wmParams.x);
+                PrefUtils.putInt(LOCATION_Y, wmParams.y);
 
             }
 
@@ -368,8 +369,8 @@ public abstract class BaseFloatDailog {
                     mGetViewCallback.dragingLogoViewOffset(logoView, false, true, 0);
                 }
                 mHideTimer.start();
-                SpHelper.putInt(LOCATION_X, wmParams.x);
-                SpHelper.putInt(LOCATION_Y, wmParams.y);
+                PrefUtils.putInt(LOCATION_X, wmParams.x);
+                PrefUtils.putInt(LOCATION_Y, wmParams.y);
             }
 
             @Override
@@ -386,8 +387,8 @@ public abstract class BaseFloatDailog {
         } else {
             openOrCloseMenu();
         }
-        SpHelper.putInt(LOCATION_X, mHintLocation);
-        SpHelper.putInt(LOCATION_Y, wmParams.y);
+        PrefUtils.putInt(LOCATION_X, mHintLocation);
+        PrefUtils.putInt(LOCATION_Y, wmParams.y);
     }
 
 
@@ -433,8 +434,8 @@ public abstract class BaseFloatDailog {
     }
 
     public void dismiss() {
-        SpHelper.putInt(LOCATION_X, mHintLocation);
-        SpHelper.putInt(LOCATION_Y, wmParams.y);
+        PrefUtils.putInt(LOCATION_X, mHintLocation);
+        PrefUtils.putInt(LOCATION_Y, wmParams.y);
         logoView.clearAnimation();
         try {
             mHideTimer.cancel();
@@ -518,8 +519,8 @@ public abstract class BaseFloatDailog {
                 }
 
                 wManager.updateViewLayout(logoView, wmParams);
-                ApiConfig.pushType = wmParams.y;
-                SpHelper.putInt(LOCATION_Y, wmParams.y);
+                AppGlobals.floatLocationY = wmParams.y;
+                PrefUtils.putInt(LOCATION_Y, wmParams.y);
             }
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -588,7 +589,7 @@ public abstract class BaseFloatDailog {
             }
             View view = inflaterMoving.inflate(viewId, null);
             ImageView myImage = view.findViewById(R.id.icon);
-            RequestOptions requestOptions = RequestOptions.create();
+            a_2 requestOptions = ImageOptions.create();
             requestOptions.V(R.mipmap.ic_launcher_round).j(R.mipmap.ic_launcher_round);
             Glide.with(inflaterMoving.getContext())
                     .load(model.getIconUrl())
@@ -614,9 +615,9 @@ public abstract class BaseFloatDailog {
                     try {
                         result = URLEncoder.encode(model.getIconUrl(), "UTF-8");
                         webUrl = model.getJumpUrl() + "?id=" + model.getListTypeBId() + "&topicId=" + model.getListId() + "&typeId=" + model.getListId() + "&packageCode="
-                                + model.getAppCode() + "&logo=" + result + "&status=" + model.getStatus()+ "&token=" + SpHelper.getString(AppKeys.accessTokenKey) +  "&access_token=" + SpHelper.getString(AppKeys.accessTokenKey) + "&refresh_token=" + SpHelper.getString(AppKeys.refreshTokenKey)
-                                + "&userId=" + SpHelper.getString(AppKeys.userIdKey) + "&memberId=" + SpHelper.getString(AppKeys.memberIdKey) + "&memberNo=" + SpHelper.getString(AppKeys.memberNoKey) + "&memberName=" + SpHelper.getString(AppKeys.memberNameKey) + "&orgId=" + SpHelper.getString(AppKeys.orgIdViewKey) + "&orgName=" + SpHelper.getString(AppKeys.organizationNameKey)
-                                + "&login_name=" + SpHelper.getString(AppKeys.loginNameKey) + "&login_type=" + SpHelper.getString(AppKeys.loginTypeKey) + "&name=" + SpHelper.getString(AppKeys.NAME) + "&typeName=edit&from=globalBookmark";
+                                + model.getAppCode() + "&logo=" + result + "&status=" + model.getStatus()+ "&token=" + PrefUtils.getString(PrefKeys.ACCESS_TOKEN) +  "&access_token=" + PrefUtils.getString(PrefKeys.ACCESS_TOKEN) + "&refresh_token=" + PrefUtils.getString(PrefKeys.REFRESH_TOKEN)
+                                + "&userId=" + PrefUtils.getString(PrefKeys.USER_ID) + "&memberId=" + PrefUtils.getString(PrefKeys.MEMBER_ID) + "&memberNo=" + PrefUtils.getString(PrefKeys.MEMBER_NO) + "&memberName=" + PrefUtils.getString(PrefKeys.MEMBER_NAME) + "&orgId=" + PrefUtils.getString(PrefKeys.ORG_ID) + "&orgName=" + PrefUtils.getString(PrefKeys.ORG_NAME)
+                                + "&login_name=" + PrefUtils.getString(PrefKeys.LOGIN_NAME) + "&login_type=" + PrefUtils.getString(PrefKeys.LOGIN_TYPE) + "&name=" + PrefUtils.getString(PrefKeys.NAME) + "&typeName=edit&from=globalBookmark";
 
 
                     } catch (UnsupportedEncodingException e) {
@@ -684,13 +685,13 @@ public abstract class BaseFloatDailog {
         int location = wmParams.x;
         if ((location > 0) && (location < mScreenWidth)) {
             if (mHintLocation == LEFT) {
-                SpHelper.putInt(DIRECTION, LEFT);
+                PrefUtils.putInt(DIRECTION, LEFT);
                 wmParams.x = wmParams.x - mResetLocationValue;
-                ApiConfig.pushMode = 0;
+                AppGlobals.floatDirection = 0;
             } else {
-                SpHelper.putInt(DIRECTION, RIGHT);
+                PrefUtils.putInt(DIRECTION, RIGHT);
                 wmParams.x = wmParams.x + mResetLocationValue;
-                ApiConfig.pushMode = 1;
+                AppGlobals.floatDirection = 1;
             }
             updateViewPosition();
             double halfwidth = mScreenWidth / 2;
@@ -718,27 +719,27 @@ public abstract class BaseFloatDailog {
     }
 
     public void checkTagDate() {
-        if(!SpHelper.getString(AppKeys.orgIdViewKey).isEmpty()&&!SpHelper.getString(AppKeys.memberIdKey).isEmpty()){
+        if(!PrefUtils.getString(PrefKeys.ORG_ID).isEmpty()&&!PrefUtils.getString(PrefKeys.MEMBER_ID).isEmpty()){
 
             chackTagTime = 0;
-            String URL = ApiConfig.baseUrl + "/tasklist/api/b/bookmarkBusiness/list";
-            String token = "Bearer " + SpHelper.getString(AppKeys.accessTokenKey);
+            String URL = AppGlobals.baseUrl + "/tasklist/api/b/bookmarkBusiness/list";
+            String token = "Bearer " + PrefUtils.getString(PrefKeys.ACCESS_TOKEN);
 
             Map<String, String> maps = new HashMap<>(10);
-            maps.put("memberId", SpHelper.getString(AppKeys.memberIdKey));
-            maps.put("orgId", SpHelper.getString(AppKeys.orgIdViewKey));
+            maps.put("memberId", PrefUtils.getString(PrefKeys.MEMBER_ID));
+            maps.put("orgId", PrefUtils.getString(PrefKeys.ORG_ID));
             maps.put("authorization", token);
 
             String token_ = RequestSigner.sign(maps);
             RequestBody body = RequestBody.create(MediaTypes.parse("application/json; charset=utf-8"), token_);
-            ApiConfig.loginState = 1;
-            ApiConfig.getInstance().apiService.getBookmarkList(URL, body)
-                    .compose(RxSchedulers.<TagResponseModel>schedulerTransformer(getContext()))
+            AppGlobals.requestState = 1;
+            AppGlobals.getInstance().apiService.getBookmarkList(URL, body)
+                    .compose(RxTransformers.<TagResponseModel>applySchedulers(getContext()))
                     .subscribe(new BaseObserver<TagResponseModel>() {
                         @Override
                         public void onBaseNext(TagResponseModel model) {
 
-                            ApiConfig.loginState = 0;
+                            AppGlobals.requestState = 0;
                             if (model.getCode() == 200) {
                                 MyApplication.Companion.setTagList(model.getObject().getPageContent());
                                 checkTagShow();
@@ -796,7 +797,7 @@ public abstract class BaseFloatDailog {
     public void checkDataSetLogo(){
         LayoutInflater inflaterMoving = LayoutInflater.from(mActivity);
         ImageView myImage = logoView.findViewById(R.id.logo);
-        RequestOptions requestOptions = RequestOptions.create();
+        a_2 requestOptions = ImageOptions.create();
         requestOptions.V(R.mipmap.tag_icon).j(R.mipmap.tag_icon);
 
         String tmp = null;
@@ -822,20 +823,20 @@ public abstract class BaseFloatDailog {
     }
 
     public void deleteTag(String listId) {
-        String URL = ApiConfig.baseUrl + "/tasklist/api/b/bookmarkBusiness/delete";
-        String token = "Bearer " + SpHelper.getString(AppKeys.accessTokenKey);
+        String URL = AppGlobals.baseUrl + "/tasklist/api/b/bookmarkBusiness/delete";
+        String token = "Bearer " + PrefUtils.getString(PrefKeys.ACCESS_TOKEN);
 
         Map<String, String> maps = new HashMap<>(10);
-        maps.put("memberId", SpHelper.getString(AppKeys.memberIdKey));
-        maps.put("orgId", SpHelper.getString(AppKeys.orgIdViewKey));
+        maps.put("memberId", PrefUtils.getString(PrefKeys.MEMBER_ID));
+        maps.put("orgId", PrefUtils.getString(PrefKeys.ORG_ID));
         maps.put("listId", listId);
         maps.put("authorization", token);
 
         String token_ = RequestSigner.sign(maps);
         RequestBody body = RequestBody.create(MediaTypes.parse("application/json; charset=utf-8"), token_);
-        ApiConfig.loginState = 1;
-        ApiConfig.getInstance().apiService.deleteBookmark(URL, body)
-                .compose(RxSchedulers.<BaseModels>schedulerTransformer(getContext()))
+        AppGlobals.requestState = 1;
+        AppGlobals.getInstance().apiService.deleteBookmark(URL, body)
+                .compose(RxTransformers.<BaseModels>applySchedulers(getContext()))
                 .subscribe(new BaseObserver<BaseModels>() {
                     @Override
                     public void onBaseNext(BaseModels model) {
@@ -856,13 +857,13 @@ public abstract class BaseFloatDailog {
                                 }
                             });
                         } else {
-                            ToastUtils.showShortText(model.getMessage());
+                            ToastUtils.show(model.getMessage());
                         }
                     }
 
                     @Override
                     public void onBaseError(String msg) {
-                        ToastUtils.showShortText(msg);
+                        ToastUtils.show(msg);
                     }
                 });
     }
@@ -908,7 +909,7 @@ public abstract class BaseFloatDailog {
      */
     public void resetLocation() {
         if (logoView.isShown()) {
-            int gravity = SpHelper.getInt(LOCATION_X);
+            int gravity = PrefUtils.getInt(LOCATION_X);
             if (gravity == LEFT) {
                 wmParams.x = 0;
                 mHintLocation = LEFT;
@@ -916,7 +917,7 @@ public abstract class BaseFloatDailog {
                 wmParams.x = mScreenWidth;
                 mHintLocation = RIGHT;
             }
-            int locationvalue = SpHelper.getInt(LOCATION_Y);
+            int locationvalue = PrefUtils.getInt(LOCATION_Y);
             wmParams.y = locationvalue;
             resetLogoViewSize(mHintLocation, logoView);
             wManager.updateViewLayout(logoView, wmParams);
