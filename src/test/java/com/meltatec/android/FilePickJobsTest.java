@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.media.audiofx.Visualizer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -82,7 +83,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -99,7 +106,7 @@ public class FilePickJobsTest {
     private X5WebView webView;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxJavaPlugins.setComputationSchedulerHandler(s -> new TestScheduler());
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
@@ -212,7 +219,7 @@ public class FilePickJobsTest {
         MultipartBody.Part part = MultipartBody.Part.createFormData("multipartFile", name,
                 RequestBody.create(MediaType.parse("application/octet-stream"), bytes));
         PictureModel p = HttpsUploadFileManager.INSTANCE.getUploadFileService()
-                .uploadFile("en", ApiConfig.UPDATA_FILE, part, new HashMapNull()).blockingFirst().datas;
+                .uploadFile("en", ApiConfig.UPDATA_FILE, part, new HashMapNull()).blockingFirst().getDatas();
         return p.ossUrl;
     }
 
@@ -324,7 +331,9 @@ public class FilePickJobsTest {
     public void recordAudioRejectsARecordingShorterThanThreeSeconds() throws Exception {
         RecordAudioDialogFragment dialog = record(file("short.mp3", random(1024)), "2999");
         assertEquals(app.getString(R.string.text_speak_too_short), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, dialog.getView().findViewById(R.id.tv_save).getVisibility());
+        dialog.getView().findViewById(R.id.tv_save).performClick(); // nothing was kept to save
+        idle();
+        assertTrue(dialog.isAdded());
         assertTrue(scripts.isEmpty());
     }
 
@@ -371,11 +380,20 @@ public class FilePickJobsTest {
         assertEquals("line one\nline two", new String(Files.readAllBytes(new File(local).toPath()), "UTF-8"));
     }
 
+    /** The device's visualizer limits (Robolectric's Visualizer has none). */
+    @Implements(Visualizer.class)
+    public static class VisualizerWithRanges extends ShadowVisualizer {
+        @Implementation protected static int[] getCaptureSizeRange() { return new int[]{128, 1024}; }
+        @Implementation protected static int getMaxCaptureRate() { return 20000; }
+    }
+
     @Test
+    @Config(shadows = VisualizerWithRanges.class)
     public void previewAudioShowsTheDialogThatPlaysTheUrl() {
         WebModel m = model("previewAudio", null);
         m.params.url = hostOnBackend("talk.mp3", random(2048));
         m.params.fileSize = "2 KB";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m.params.url), new ShadowMediaPlayer.MediaInfo(2000, 0));
         send(m);
 
         AudioPreviewDialogFragment dialog = fragment(AudioPreviewDialogFragment.class);
@@ -389,6 +407,7 @@ public class FilePickJobsTest {
     public void previewVideoPlaysTheUrlAndClosesOnATap() throws Exception {
         WebModel m = model("previewVideo", null);
         m.params.url = hostOnBackend("clip.mp4", random(4096));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m.params.url), new ShadowMediaPlayer.MediaInfo(4000, 0));
         send(m);
 
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -416,7 +435,7 @@ public class FilePickJobsTest {
         File video = sparse("long.mp4", LIMIT + 1);
         EasyPhotos.setPickedPhotos(Arrays.asList(new Photo("long", null, video.getPath(), "video/mp4", video.length())));
         send(model("getPhotoVideo", "done"));
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("long.mp4"));
+        assertTrue(ShadowToast.showedToast("long.mp4" + app.getString(R.string.text_file_is_too_large)));
         assertTrue(scripts.isEmpty());
     }
 
