@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -40,6 +42,7 @@ import com.meltatec.android.utlis.LocaleUtils;
 import com.meltatec.android.utlis.MessagePopHelper;
 import com.meltatec.android.utlis.RequestWorksUtils;
 import com.meltatec.android.utlis.SpHelper;
+import com.meltatec.android.utlis.SpUtils;
 import com.meltatec.android.utlis.UpdateChecker;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
@@ -59,6 +62,7 @@ import network.RxSchedulers;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import push.PushResultHandler;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -88,7 +92,8 @@ public class PushAndBackgroundJobsTest {
         System.setProperty(ApiConfig.PORT_KEY, String.valueOf(BackendServer.start(0)));
         ProfileConfig.currentProfile = Profile.local;
         ApiConfig.applyProfile();
-        ActivityStack.putInstance(null); // a fresh process: no screen open
+        ActivityStack.Companion.putInstance(null); // a fresh process: no screen open
+        SpUtils.instances.clear(); // this test's preferences, not a cached earlier file
         MessagePopHelper.dialog = null;
         MessagePopHelper.messageQueue = new ArrayList<>();
         MyReceiver.Companion.setCount(0);
@@ -222,6 +227,16 @@ public class PushAndBackgroundJobsTest {
         idle();
         assertEquals(0, badge());
         assertTrue(openedPage().startsWith("http://127.0.0.1/mpm/#/mz&access_token="));
+    }
+
+    @Test
+    public void aliasBoundOnLogInAndUnboundOnLogOutReachesThePushResultHandler() {
+        AliasPushHelper.bindAlias(app, "user-42");
+        idle();
+        assertEquals("user-42", PushResultHandler.getInstance().getAlias());
+        AliasPushHelper.unbindAlias(app);
+        idle();
+        assertNull(PushResultHandler.getInstance().getAlias());
     }
 
     @Test
@@ -361,6 +376,8 @@ public class PushAndBackgroundJobsTest {
     public void theAppStartsTheX5PreloadService() {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AdvanceLoadX5Service.class.getName(), started.getComponent().getClassName());
+        // offline, so the X5 SDK does not try to fetch its core from outside
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertNotNull(Robolectric.buildService(AdvanceLoadX5Service.class, started).create().get());
     }
 
