@@ -303,7 +303,10 @@ public class WebViewJobsTest {
         WebViewActivity a = open(null);
         android.webkit.WebView inner = (android.webkit.WebView) web(a).getView();
         shadowOf(inner).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(5, "data:image/png;base64,AQID"));
-        if (!web(a).getView().performLongClick()) web(a).performLongClick();
+        // a long press on the page (WebView.performLongClick goes to its renderer, absent here)
+        View.OnLongClickListener press = shadowOf(inner).getOnLongClickListener();
+        if (press == null) press = shadowOf(web(a)).getOnLongClickListener();
+        assertTrue(press.onLongClick(inner));
         AlertDialog ask = (AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -418,3 +421,4 @@ public class WebViewJobsTest {
         }
     }
 }
+

@@ -438,7 +438,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     //只有网络状态良好的状态下才隐藏
                     findViewById<LinearLayout>(R.id.ll_not_network).visibility = View.GONE
                 }
-                WebViewStateHelper.onPageFinishedStats(findViewById<X5WebView>(R.id.webView),
+                if (networkAvailable) WebViewStateHelper.onPageFinishedStats(findViewById<X5WebView>(R.id.webView),
                         findViewById<TextView>(R.id.tv_state))
                 webView!!.evaluateJavascript(WebViewStateHelper.performanceScript, null)
                 if (findViewById<X5WebView>(R.id.webView).copyBackForwardList().currentIndex == 0) {
