@@ -23,6 +23,7 @@ import com.igexin.sdk.PushManager;
 import com.meizu.cloud.pushsdk.MzPushMessageReceiver;
 import com.meltatec.android.activity.LoginActivity;
 import com.meltatec.android.activity.MoreLanguageActivity;
+import com.meltatec.android.activity.OpenClickActivity;
 import com.meltatec.android.activity.WebViewActivity;
 import com.meltatec.android.model.BaseModels;
 import com.meltatec.android.model.LoginModel;
@@ -73,6 +74,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -227,6 +229,18 @@ public class PushAndBackgroundJobsTest {
         idle();
         assertEquals(0, badge());
         assertTrue(openedPage().startsWith("http://127.0.0.1/mpm/#/mz&access_token="));
+    }
+
+    @Test
+    @Config(qualifiers = "ms-rMY")
+    public void aVendorChannelTapIsReportedAndOpensThePageInTheAppsLanguage() {
+        String extra = "{\"msg_id\":\"m-7\",\"rom_type\":3,\"n_title\":\"T\",\"n_extras\":\"http://127.0.0.1/mpm/#/v?id=7\"}";
+        OpenClickActivity tap = Robolectric.buildActivity(OpenClickActivity.class,
+                new Intent(app, OpenClickActivity.class).putExtra("JMessageExtra", extra)).setup().get();
+        assertTrue(JPushInterface.reported.contains("m-7"));
+        assertTrue(tap.isFinishing());
+        String page = openedPage();
+        assertTrue(page, page.startsWith("http://127.0.0.1/mpm/#/v?id=7&access_token=") && page.contains("&lang=ms_MY&"));
     }
 
     @Test
