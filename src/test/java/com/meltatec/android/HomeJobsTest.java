@@ -343,6 +343,22 @@ public class HomeJobsTest {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
+    @Test
+    public void homeSendsAnIotMachineScanToThePlatformAndHandsTheSaleToThePage() {
+        HomeActivity home = home();
+        SpHelper.putString(AppKeys.orgIdViewKey, "org-1");
+        JsonObject machine = new JsonObject();
+        machine.addProperty("name", "Locker");
+        machine.addProperty("price", "2.50");
+        machine.addProperty("orgId", "org-1");
+        String id = BackendServer.add("machines", machine).get("id").getAsString();
+        deliverScan(home, Activity.RESULT_OK, scanned(ApiConfig.iotPlatformUrl + "/machine/" + id, null));
+        idle();
+        String js = web(tabWeb(home, 1)).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("ticketMachineFun(\"mpmsell#200#Locker 2.50#"));
+        assertEquals(1, BackendServer.table("payments").size());
+    }
+
     // ---- J15 organization page ----
 
     @Test

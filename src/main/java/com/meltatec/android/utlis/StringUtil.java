@@ -1,6 +1,8 @@
 package com.meltatec.android.utlis;
 
 import android.content.Context;
+
+import network.ApiConfig;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
@@ -79,7 +81,7 @@ public class StringUtil {
         if(url.startsWith("https://iotplatform-dev.vendor.example")
         || url.startsWith("https://iotplatform-test.vendor.example")
         || url.startsWith("https://iotplatform.vendor.example")
-        || url.startsWith("http://192.168.1.5")){
+        || url.startsWith(ApiConfig.iotPlatformUrl)){
             return true;
         }
         return false;
