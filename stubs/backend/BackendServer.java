@@ -392,6 +392,13 @@ public class BackendServer {
                 return Reply.json(200, obj("access_token", str(w, "access_token"), "expires_in", 7200, "refresh_token", str(w, "refresh_token"),
                         "openid", str(w, "openid"), "scope", "snsapi_userinfo", "unionid", str(w, "unionid")));
             }
+            case "/api/fetch_all_configs": // the app-config server's maintenance switch: code 1000 while no notice is stored
+                return Reply.json(200, obj("code", table("maintenance").isEmpty() ? "1000" : "2000"));
+            case "/api/fetch_all_app_address": { // the stored maintenance notice (start and end), if any
+                JsonObject m = table("maintenance").values().stream().findFirst().orElse(null);
+                if (m == null) return Reply.json(200, obj("isupdate", "no", "times", "", "date", "", "entimes", "", "endate", ""));
+                return Reply.json(200, obj("isupdate", "yes", "times", str(m, "times"), "date", str(m, "date"), "entimes", str(m, "entimes"), "endate", str(m, "endate")));
+            }
             case "/mpm-open-sub/oauth/autoLogin": return wechatLogin(q, false);
             case "/mpm-open-sub/oauth/oauthLoginBindPhone": return wechatLogin(q, true);
             case "/odms/common/countrycode/list": {

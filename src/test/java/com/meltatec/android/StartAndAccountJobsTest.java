@@ -278,10 +278,16 @@ public class StartAndAccountJobsTest {
     @Test
     public void j13_maintenanceOpensDownTimeAndOkLogsOut() {
         session();
-        ApiConfig.pageSize = 1; // what the maintenance check leaves when the notice is on
+        JsonObject notice = new JsonObject();
+        notice.addProperty("times", "22:00");
+        notice.addProperty("date", "2026-12-20");
+        notice.addProperty("entimes", "23:00");
+        notice.addProperty("endate", "2026-12-20");
+        BackendServer.add("maintenance", notice);
         Activity s = start(StartActivity.class);
         Intent down = next(s);
         assertEquals(DownTimeActvity.class.getName(), target(down));
+        assertEquals("22:00", down.getStringExtra("times"));
         assertEquals(0, ApiConfig.pageSize);
         Bundle extras = down.getExtras() == null ? new Bundle() : down.getExtras();
         Activity d = start(DownTimeActvity.class, down.putExtras(extras));

@@ -132,7 +132,7 @@ class HomeActivity : BaseActivity() {
                     try {
                         val client = OkHttpClient()
                         val request = Request.Builder()
-                            .url("https://appconfig.example/api/fetch_all_configs?appName=maintain_status&env=prod")
+                            .url(ApiConfig.appConfigUrl + "/api/fetch_all_configs?appName=maintain_status&env=prod")
                             .build()
                         val response = client.newCall(request).execute()
                         val responseData = response.body?.string().toString()
@@ -143,7 +143,7 @@ class HomeActivity : BaseActivity() {
                             try {
                                 val client2 = OkHttpClient()
                                 val request2 = Request.Builder()
-                                    .url("https://appconfig.example/api/fetch_all_app_address?appName=maintain_page&env=" + ApiConfig.deviceToken)
+                                    .url(ApiConfig.appConfigUrl + "/api/fetch_all_app_address?appName=maintain_page&env=" + ApiConfig.deviceToken)
                                     .build()
                                 val response2 = client2.newCall(request2).execute()
                                 var responseData2 = response2.body?.string().toString()
@@ -195,7 +195,7 @@ class HomeActivity : BaseActivity() {
             try {
                 val client = OkHttpClient()
                 val request = Request.Builder()
-                    .url("https://appconfig.example/api/fetch_all_configs?appName=maintain_status&env=prod")
+                    .url(ApiConfig.appConfigUrl + "/api/fetch_all_configs?appName=maintain_status&env=prod")
                     .build()
                 val response = client.newCall(request).execute()
                 val responseData = response.body?.string().toString()
@@ -206,7 +206,7 @@ class HomeActivity : BaseActivity() {
                     try {
                         val client2 = OkHttpClient()
                         val request2 = Request.Builder()
-                            .url("https://appconfig.example/api/fetch_all_app_address?appName=maintain_page&env=" + ApiConfig.deviceToken)
+                            .url(ApiConfig.appConfigUrl + "/api/fetch_all_app_address?appName=maintain_page&env=" + ApiConfig.deviceToken)
                             .build()
                         val response2 = client2.newCall(request2).execute()
                         var responseData2 = response2.body?.string().toString()
