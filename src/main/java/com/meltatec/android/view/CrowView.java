@@ -24,7 +24,7 @@ public class CrowView extends View {
      */
     public static String rbg = "";
 
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
 
     public CrowView(Context context) {

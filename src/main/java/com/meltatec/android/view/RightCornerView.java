@@ -4,20 +4,12 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.View;
 
 /**
- * The "more" button at the right of the title bar: draws three dots and reports a tap to its
- * OnItemSelectListener (the screens open their menu there).
+ * The "more" button at the right of the title bar: a CrowView that draws three dots instead of the
+ * chevron and reports a tap to its OnItemSelectListener (the screens open their menu there).
  */
-public class RightCornerView extends View {
-
-    /** Tapped. */
-    public interface OnItemSelectListener {
-        void onItemSelect();
-    }
-
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+public class RightCornerView extends CrowView {
 
     public RightCornerView(Context context) {
         this(context, null);
@@ -25,27 +17,11 @@ public class RightCornerView extends View {
 
     public RightCornerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(0xFF333333);
-    }
-
-    public void setOnItemSelectListener(final OnItemSelectListener listener) {
-        setOnClickListener(listener == null ? null : new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onItemSelect();
-            }
-        });
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int size = (int) (44 * getResources().getDisplayMetrics().density);
-        setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
+        paint.setStyle(Paint.Style.FILL);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
         float density = getResources().getDisplayMetrics().density;
         float r = 2 * density;
         float gap = 6 * density;
