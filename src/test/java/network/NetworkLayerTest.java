@@ -77,23 +77,12 @@ public class NetworkLayerTest {
     @Before
     public void setUp() throws Exception {
         // io work and main-thread delivery run in place, so each call has finished when subscribe returns
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
-        int port = BackendServer.start(0);
-        System.setProperty(ApiConfig.HOST_KEY, "127.0.0.1");
-        System.setProperty(ApiConfig.PORT_KEY, String.valueOf(port));
-        ProfileConfig.currentProfile = Profile.local;
-        ApiConfig.applyProfile();
+        LocalBackend.start();
     }
 
     @After
     public void tearDown() {
-        BackendServer.stop();
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
-        System.clearProperty(ApiConfig.PORT_KEY);
-        ProfileConfig.currentProfile = Profile.prod;
-        ApiConfig.applyProfile();
+        LocalBackend.stop();
     }
 
     private <T> Seen<T> run(Observable<T> call) {

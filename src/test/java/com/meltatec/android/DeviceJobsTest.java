@@ -62,6 +62,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import network.ApiConfig;
+import network.LocalBackend;
 import top.zibin.luban.Luban;
 
 import org.junit.After;
@@ -120,25 +121,14 @@ public class DeviceJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        LocalBackend.start();
         Luban.setExecutor(Runnable::run);
-        int port = BackendServer.start(0);
-        System.setProperty(ApiConfig.HOST_KEY, "127.0.0.1");
-        System.setProperty(ApiConfig.PORT_KEY, String.valueOf(port));
-        ProfileConfig.currentProfile = Profile.local;
-        ApiConfig.applyProfile();
         SpHelper.putString(AppKeys.orgIdViewKey, "org-1");
     }
 
     @After
     public void tearDown() {
-        BackendServer.stop();
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
-        System.clearProperty(ApiConfig.PORT_KEY);
-        ProfileConfig.currentProfile = Profile.prod;
-        ApiConfig.applyProfile();
+        LocalBackend.stop();
     }
 
     private static void idle() {

@@ -67,6 +67,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 import network.ApiConfig;
+import network.LocalBackend;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -107,15 +108,9 @@ public class FilePickJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        LocalBackend.start();
         RxJavaPlugins.setComputationSchedulerHandler(s -> new TestScheduler());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         Luban.setExecutor(Runnable::run);
-        int port = BackendServer.start(0);
-        System.setProperty(ApiConfig.HOST_KEY, "127.0.0.1");
-        System.setProperty(ApiConfig.PORT_KEY, String.valueOf(port));
-        ProfileConfig.currentProfile = Profile.local;
-        ApiConfig.applyProfile();
         SpHelper.putString(AppKeys.loginTypeKey, "local");
         SpHelper.putString(AppKeys.userNameKey, "13800138000:86");
         SpHelper.putString(AppKeys.userPasswordKey, "demo1234");
@@ -135,12 +130,7 @@ public class FilePickJobsTest {
 
     @After
     public void tearDown() {
-        BackendServer.stop();
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
-        System.clearProperty(ApiConfig.PORT_KEY);
-        ProfileConfig.currentProfile = Profile.prod;
-        ApiConfig.applyProfile();
+        LocalBackend.stop();
     }
 
     // ---- helpers

@@ -63,6 +63,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import network.ApiConfig;
+import network.LocalBackend;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -74,13 +75,7 @@ public class HomeJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
-        int port = BackendServer.start(0);
-        System.setProperty(ApiConfig.HOST_KEY, "127.0.0.1");
-        System.setProperty(ApiConfig.PORT_KEY, String.valueOf(port));
-        ProfileConfig.currentProfile = Profile.local;
-        ApiConfig.applyProfile();
+        LocalBackend.start();
         root = ApiConfig.localRoot();
         SpHelper.putString(AppKeys.wapMessageKey, root + "/mpm/#/message?access_token=");
         SpHelper.putString(AppKeys.wapHomeKey, root + "/mpm/#/home?access_token=");
@@ -93,12 +88,7 @@ public class HomeJobsTest {
 
     @After
     public void tearDown() {
-        BackendServer.stop();
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
-        System.clearProperty(ApiConfig.PORT_KEY);
-        ProfileConfig.currentProfile = Profile.prod;
-        ApiConfig.applyProfile();
+        LocalBackend.stop();
     }
 
     // ---- helpers ----

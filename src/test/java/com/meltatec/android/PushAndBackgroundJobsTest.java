@@ -59,6 +59,7 @@ import java.util.List;
 
 import config.ProfileConfig;
 import network.ApiConfig;
+import network.LocalBackend;
 import network.RxSchedulers;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -88,12 +89,7 @@ public class PushAndBackgroundJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
-        System.setProperty(ApiConfig.HOST_KEY, "127.0.0.1");
-        System.setProperty(ApiConfig.PORT_KEY, String.valueOf(BackendServer.start(0)));
-        ProfileConfig.currentProfile = Profile.local;
-        ApiConfig.applyProfile();
+        LocalBackend.start();
         ActivityStack.Companion.putInstance(null); // a fresh process: no screen open
         SpUtils.instances.clear(); // this test's preferences, not a cached earlier file
         MessagePopHelper.dialog = null;
@@ -109,12 +105,7 @@ public class PushAndBackgroundJobsTest {
     public void tearDown() {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null) d.dismiss();
-        BackendServer.stop();
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
-        System.clearProperty(ApiConfig.PORT_KEY);
-        ProfileConfig.currentProfile = Profile.prod;
-        ApiConfig.applyProfile();
+        LocalBackend.stop();
     }
 
     // ------------------------------------------------------------------ helpers

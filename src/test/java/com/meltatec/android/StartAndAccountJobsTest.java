@@ -58,6 +58,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 import network.ApiConfig;
+import network.LocalBackend;
 
 /** Jobs J1, J2, J4-J13 (start, log-in, account screens), run from their screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,24 +69,13 @@ public class StartAndAccountJobsTest {
     @Before
     public void setUp() throws Exception {
         SpUtils.instances.clear(); // SharedPreferences of this test's application, not a former one
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        LocalBackend.start();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
-        int port = BackendServer.start(0);
-        System.setProperty(ApiConfig.HOST_KEY, "127.0.0.1");
-        System.setProperty(ApiConfig.PORT_KEY, String.valueOf(port));
-        ProfileConfig.currentProfile = Profile.local;
-        ApiConfig.applyProfile();
     }
 
     @After
     public void tearDown() {
-        BackendServer.stop();
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
-        System.clearProperty(ApiConfig.PORT_KEY);
-        ProfileConfig.currentProfile = Profile.prod;
-        ApiConfig.applyProfile();
+        LocalBackend.stop();
         ApiConfig.pageSize = 0;
     }
 

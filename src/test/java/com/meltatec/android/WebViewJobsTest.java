@@ -71,6 +71,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import network.ApiConfig;
+import network.LocalBackend;
 import top.zibin.luban.Luban;
 
 /**
@@ -85,27 +86,15 @@ public class WebViewJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        LocalBackend.start();
         Luban.setExecutor(Runnable::run);
-        int port = BackendServer.start(0);
-        BackendServer.reset();
-        System.setProperty(ApiConfig.HOST_KEY, "127.0.0.1");
-        System.setProperty(ApiConfig.PORT_KEY, String.valueOf(port));
-        ProfileConfig.currentProfile = Profile.local;
-        ApiConfig.applyProfile();
         page = ApiConfig.mpmBaseUrl + "/#/news";
         MyApplication.Companion.setTagList(new java.util.ArrayList<>());
     }
 
     @After
     public void tearDown() {
-        BackendServer.stop();
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
-        System.clearProperty(ApiConfig.PORT_KEY);
-        ProfileConfig.currentProfile = Profile.prod;
-        ApiConfig.applyProfile();
+        LocalBackend.stop();
     }
 
     // ---------------------------------------------------------------- helpers
