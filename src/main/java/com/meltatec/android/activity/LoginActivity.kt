@@ -144,23 +144,17 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             .subscribe(object : BaseObserver<LoginModel>(compositeDisposable) {
                 override fun onBaseNext(data: LoginModel) {
                     LoadingManager.getInstance().dismiss()
-                    SpHelper.putBoolean(AppKeys.isLoginKey, true)
+                    // onLoginSuccess stores the tokens, user id, type and names; the passwords and expiry are this screen's
                     if (enterprise) {
                         SpHelper.putString(AppKeys.firmUserNameKey, data.login_name)
                         SpHelper.putString(AppKeys.firmUserCodeKey, et_login_enterprise_code.text.toString().trim())
                         SpHelper.putString(AppKeys.firmUserPasswordKey, password)
                         SpHelper.putBoolean(AppKeys.isFirmUserPasswordCheckKey, true)
                     } else {
-                        SpHelper.putString(AppKeys.userNameKey, data.login_name)
                         SpHelper.putString(AppKeys.userPasswordKey, password)
                         SpHelper.putBoolean(AppKeys.isUserPasswordCheckKey, true)
                     }
-                    SpHelper.putString(AppKeys.userIdKey, data.user_id)
-                    SpHelper.putString(AppKeys.loginTypeKey, data.login_type)
-                    SpHelper.putString(AppKeys.accessTokenKey, data.access_token)
-                    SpHelper.putString(AppKeys.refreshTokenKey, data.refresh_token)
                     SpHelper.putInt(AppKeys.expiresInKey, data.expires_in)
-                    SpHelper.putString(AppKeys.loginNameKey, data.name)
                     SpHelper.putLong(AppKeys.expireTimeKey, System.currentTimeMillis() + data.expires_in * 1000L)
                     AliasPushHelper.onLoginSuccess(this@LoginActivity, data.access_token, data.refresh_token,
                         data.user_id, data.login_name, data.login_type, data.name, lang)
