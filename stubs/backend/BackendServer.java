@@ -742,6 +742,7 @@ public class BackendServer {
                 JsonObject mc = seg.length > 3 ? table("machines").get(seg[3]) : null;
                 if (mc == null) return Reply.text("mpmsell#404#Unknown machine");
                 if (!str(mc, "orgId").equals(org)) return Reply.text("mpmsell#403#This machine belongs to another organization");
+                if (!mc.has("price")) return Reply.text("mpmsell#200#" + str(mc, "name")); // a ticket machine: the page sells
                 JsonObject pay = add("payments", obj("machineId", str(mc, "id"), "orgId", org, "amount", str(mc, "price"), "status", "pending"));
                 // "?#code#message#payId", the pay-code format PayStatusActivity reads
                 return Reply.text("mpmsell#200#" + str(mc, "name") + " " + str(mc, "price") + "#" + str(pay, "id"));

@@ -289,7 +289,7 @@ public class DeviceJobsTest {
 
     private String scanMachine() {
         String machine = seed("machines", "orgId", "org-1", "name", "Coffee", "price", "3.50").get("id").getAsString();
-        // what the scan routing stores for PayStatusActivity
+        // the reply that Home's scan routing stores for PayStatusActivity
         return ApiConfig.getInstance().apiService.scanQrCode("org-1", ApiConfig.iotPlatformUrl + "/machine/" + machine).blockingFirst();
     }
 
@@ -348,10 +348,10 @@ public class DeviceJobsTest {
         assertEquals(800, b.getHeight());
         int[] px = new int[800 * 800];
         b.getPixels(px, 0, 800, 0, 0, 800, 800);
-        int dark = 0;
-        for (int p : px) if (Color.red(p) < 64) dark++;
-        assertTrue("modules drawn: " + dark, dark > 800 * 800 / 5 && dark < 800 * 800 * 4 / 5);
-        // TODO: ZXing's QRCodeReader answers FormatException on this image under Robolectric (logo 50 %); not yet found why
+        String read = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(800, 800, px))),
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+        assertTrue(read, read.startsWith("https://pm-test.points.example/#/edit?orgId=") && read.endsWith("&hideHeader=1"));
     }
 
     // ------------------------------------------------------------------ J29 share

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meltatec.android.activity.HomeActivity;
+import com.meltatec.android.activity.PayStatusActivity;
 import com.meltatec.android.activity.QRLoginActivity;
 import com.meltatec.android.activity.SelectOrganizationActivity;
 import com.meltatec.android.activity.WebViewActivity;
@@ -334,7 +335,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void homeSendsAnIotMachineScanToThePlatformAndHandsTheSaleToThePage() {
+    public void homeOpensPayStatusForAPayCodeAndHandsATicketMachineToThePage() {
         HomeActivity home = home();
         SpHelper.putString(AppKeys.orgIdViewKey, "org-1");
         JsonObject machine = new JsonObject();
@@ -344,9 +345,18 @@ public class HomeJobsTest {
         String id = BackendServer.add("machines", machine).get("id").getAsString();
         deliverScan(home, Activity.RESULT_OK, scanned(ApiConfig.iotPlatformUrl + "/machine/" + id, null));
         idle();
-        String js = web(tabWeb(home, 1)).getLastEvaluatedJavascript();
-        assertTrue(js, js.startsWith("ticketMachineFun(\"mpmsell#200#Locker 2.50#"));
-        assertEquals(1, BackendServer.table("payments").size());
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(PayStatusActivity.class.getName(), next.getComponent().getClassName());
+        PayStatusActivity pay = Robolectric.buildActivity(PayStatusActivity.class, next).setup().get();
+        assertEquals("Locker 2.50", pay.statusText.getText().toString());
+        assertEquals("pending", BackendServer.table("payments").get(pay.payId).get("status").getAsString());
+
+        machine.remove("price"); // a ticket machine: the page sells
+        id = BackendServer.add("machines", machine).get("id").getAsString();
+        deliverScan(home, Activity.RESULT_OK, scanned(ApiConfig.iotPlatformUrl + "/machine/" + id, null));
+        idle();
+        assertEquals("ticketMachineFun(\"mpmsell#200#Locker\")", web(tabWeb(home, 1)).getLastEvaluatedJavascript());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     // ---- J15 organization page ----

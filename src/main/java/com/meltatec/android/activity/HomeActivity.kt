@@ -770,7 +770,10 @@ class HomeActivity : BaseActivity() {
                             ApiConfig.loginState = 0
                             if (!StringUtil.isEmpty(data) && data.startsWith("mpmsell")) {
                                 val msg = data.split("#")
-                                if (msg[1] == "200") {
+                                if (msg[1] == "200" && msg.size == 4) { // a pay code: ?#code#message#payId
+                                    SpHelper.putString(AppKeys.qrIoCodeResultKey, data)
+                                    ActivityJumper.start(this@HomeActivity, PayStatusActivity::class.java, bundle)
+                                } else if (msg[1] == "200") {
                                     val homeFragment = bottomAdapter.getItem(1) as HomeFragment
                                     homeFragment.view!!.findViewById<X5WebView>(R.id.webView).evaluateJavascript(
                                         "ticketMachineFun(\"" + data + "\")"

@@ -186,11 +186,15 @@ class SelectOrganizationActivity : BaseActivity(),X5WebView.CallBack {
                                         // A reply starting with "mpmsell" is read as '#'-separated
                                         // fields, with index 1 the status and index 2 the message.
                                         // So "mpmsell#200#..." is handed to the page's
-                                        // ticketMachineFun, and any other status shows field 2 in
+                                        // ticketMachineFun (with a fourth field, the pay id, it opens
+                                        // PayStatusActivity), and any other status shows field 2 in
                                         // a dialog.
                                         if (!StringUtil.isEmpty(mResponse) && mResponse.startsWith("mpmsell")) {
                                             val mResponseData = mResponse.split("#")
-                                            if (mResponseData[1] == "200") {//获取票机信息成功
+                                            if (mResponseData[1] == "200" && mResponseData.size == 4) { // a pay code: ?#code#message#payId
+                                                SpHelper.putString(AppKeys.qrIoCodeResultKey, mResponse)
+                                                ActivityJumper.startActivityWithBundle(this@SelectOrganizationActivity, PayStatusActivity::class.java, bundle)
+                                            } else if (mResponseData[1] == "200") {//获取票机信息成功
                                                 val callbackString = "ticketMachineFun(${JSONObject.quote(mResponse)})"
                                                 webView.evaluateJavascript(callbackString) { }
                                             } else {//获取票机信息失败
