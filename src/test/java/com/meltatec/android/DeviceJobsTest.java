@@ -34,6 +34,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.meltatec.android.activity.MapGoogleActivity;
 import com.meltatec.android.activity.PayStatusActivity;
+import com.meltatec.android.activity.WebViewActivity;
 import com.meltatec.android.activity.ScanActivity;
 import com.meltatec.android.facecertification.FaceCertificateActivity;
 import com.meltatec.android.facecertification.base.AspectRatio;
@@ -46,7 +47,6 @@ import com.meltatec.android.utlis.RequestWorksUtils;
 import com.meltatec.android.utlis.ShareHelper;
 import com.meltatec.android.utlis.ShareUtils;
 import com.meltatec.android.utlis.SpHelper;
-import com.meltatec.android.utlis.WxShareUtils;
 import com.meltatec.android.view.CustomStatusView;
 import com.meltatec.android.zxing.VoucherVerificationActivity;
 
@@ -358,10 +358,14 @@ public class DeviceJobsTest {
 
     @Test
     public void j29SharesReachQqWithThePagesImageAndLink() throws Exception {
-        Activity a = Robolectric.buildActivity(ScanActivity.class).setup().get();
-        // the callers' order: (context, appId, imageUrl, title, text, targetUrl, type)
-        ShareUtils.share(a, "YOUR_QQ_APP_ID", "https://img.example/p.png", "T", "S", "https://page.example/x", 0);
+        Intent page = new Intent(app, WebViewActivity.class).putExtra("webUrl", "https://page.example/x");
+        WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        new JsBridge(a).showShareDialog("T", "S", "https://img.example/p.png", "https://page.example/x", "shareDone");
         idle();
+        android.widget.GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.share_gride);
+        grid.performItemClick(null, 0, 0); // QQ
+        idle();
+        assertEquals("shareDone(\"true\")", shadowOf((android.webkit.WebView) ((com.meltatec.android.view.X5WebView) a.findViewById(R.id.webView)).getView()).getLastEvaluatedJavascript());
         Bundle sent = ShareUtils.tencent.getLastShareParams();
         assertEquals("https://page.example/x", sent.getString("targetUrl"));
         assertEquals("https://img.example/p.png", sent.getString("imageUrl"));
@@ -382,7 +386,9 @@ public class DeviceJobsTest {
         ShareUtils.share(a, "YOUR_QQ_APP_ID", "https://img.example/p.png", "T", "S", "https://page.example/x", 1); // Qzone
         assertEquals("https://img.example/p.png", ShareUtils.tencent.getLastShareParams().getStringArrayList("imageUrl").get(0));
 
-        WxShareUtils.shareWebPage(a, "YOUR_WECHAT_APP_ID", null, "T", "S", "https://page.example/x", 0);
+        new JsBridge(a).showShareDialog("T", "S", "https://img.example/p.png", "https://page.example/x", "shareDone");
+        idle();
+        ((android.widget.GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_gride)).performItemClick(null, 2, 2); // WeChat
         await(() -> "您还没有安装微信".equals(ShadowToast.getTextOfLatestToast()));
     }
 
