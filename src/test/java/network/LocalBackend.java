@@ -1,10 +1,17 @@
 package network;
 
+import android.content.Context;
+
 import backend.BackendServer;
+import com.meltatec.android.model.LoginModel;
 import com.meltatec.android.networks.Profile;
+import com.meltatec.android.utlis.AppKeys;
+import com.meltatec.android.utlis.RequestWorksUtils;
+import com.meltatec.android.utlis.SpHelper;
 
 import config.ProfileConfig;
 import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
@@ -23,6 +30,22 @@ public final class LocalBackend {
         System.setProperty(ApiConfig.PORT_KEY, String.valueOf(BackendServer.start(0)));
         ProfileConfig.currentProfile = Profile.local;
         ApiConfig.applyProfile();
+    }
+
+    /** Logs the stand-in's demo user in through the app's password grant and fails the test if it is refused. */
+    public static void logIn(Context context) {
+        SpHelper.putString(AppKeys.loginTypeKey, "local");
+        SpHelper.putString(AppKeys.userNameKey, "13800138000:86");
+        SpHelper.putString(AppKeys.userPasswordKey, "demo1234");
+        final LoginModel[] got = new LoginModel[1];
+        final String[] error = new String[1];
+        RequestWorksUtils.INSTANCE.refreshToken(context, new CompositeDisposable(), true, new RequestWorksUtils.Callback<LoginModel>() {
+            @Override public void onSuccess(LoginModel data) { got[0] = data; }
+            @Override public void onError(String message) { error[0] = message; }
+        });
+        if (got[0] == null || error[0] != null || SpHelper.getString(AppKeys.accessTokenKey).isEmpty()) {
+            throw new AssertionError("log-in at the stand-in: " + error[0]);
+        }
     }
 
     public static void stop() {

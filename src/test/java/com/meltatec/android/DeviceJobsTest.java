@@ -40,10 +40,8 @@ import com.meltatec.android.facecertification.FaceCertificateActivity;
 import com.meltatec.android.facecertification.base.AspectRatio;
 import com.meltatec.android.facecertification.base.Size;
 import com.meltatec.android.model.GoogleMapInfoLocationModel;
-import com.meltatec.android.model.LoginModel;
 import com.meltatec.android.networks.Profile;
 import com.meltatec.android.utlis.AppKeys;
-import com.meltatec.android.utlis.RequestWorksUtils;
 import com.meltatec.android.utlis.ShareHelper;
 import com.meltatec.android.utlis.ShareUtils;
 import com.meltatec.android.utlis.SpHelper;
@@ -58,7 +56,6 @@ import backend.BackendServer;
 import bridge.JsBridge;
 import config.ProfileConfig;
 import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import network.ApiConfig;
@@ -143,17 +140,6 @@ public class DeviceJobsTest {
         assertTrue("timed out", done.call());
     }
 
-    private void logIn() {
-        SpHelper.putString(AppKeys.loginTypeKey, "local");
-        SpHelper.putString(AppKeys.userNameKey, "13800138000:86");
-        SpHelper.putString(AppKeys.userPasswordKey, "demo1234");
-        RequestWorksUtils.INSTANCE.refreshToken(app, new CompositeDisposable(), true, new RequestWorksUtils.Callback<LoginModel>() {
-            @Override public void onSuccess(LoginModel data) { }
-            @Override public void onError(String message) { throw new AssertionError(message); }
-        });
-        assertFalse(SpHelper.getString(AppKeys.accessTokenKey).isEmpty());
-    }
-
     private static JsonObject seed(String table, String... kv) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) o.addProperty(kv[i], kv[i + 1]);
@@ -198,7 +184,7 @@ public class DeviceJobsTest {
 
     @Test
     public void j25FaceCaptureCheckUploadAndResultForThePage() throws Exception {
-        logIn();
+        LocalBackend.logIn(app);
         SceneCamera.sceneJpeg = sceneJpeg(1280, 960);
         SceneFaces.facesInScene = 1;
         FaceCertificateActivity face = openFaceScreen();

@@ -30,7 +30,6 @@ import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.meltatec.android.activity.PreviewTxtActivity;
 import com.meltatec.android.jswebview.processpick.JsCallbackProcess;
 import com.meltatec.android.jswebview.processpick.JsPickFileProcess;
-import com.meltatec.android.model.LoginModel;
 import com.meltatec.android.model.PictureModel;
 import com.meltatec.android.model.WebModel;
 import com.meltatec.android.networks.HashMapNull;
@@ -38,7 +37,6 @@ import com.meltatec.android.networks.HttpsUploadFileManager;
 import com.meltatec.android.networks.Profile;
 import com.meltatec.android.utlis.AppKeys;
 import com.meltatec.android.utlis.FileReader;
-import com.meltatec.android.utlis.RequestWorksUtils;
 import com.meltatec.android.utlis.SpHelper;
 import com.meltatec.android.view.X5WebView;
 import com.tencent.smtt.sdk.ValueCallback;
@@ -62,7 +60,6 @@ import droidninja.filepicker.TakeCameraActivity;
 import droidninja.filepicker.audio.AudioPreviewDialogFragment;
 import droidninja.filepicker.audio.RecordAudioDialogFragment;
 import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
@@ -111,13 +108,7 @@ public class FilePickJobsTest {
         LocalBackend.start();
         RxJavaPlugins.setComputationSchedulerHandler(s -> new TestScheduler());
         Luban.setExecutor(Runnable::run);
-        SpHelper.putString(AppKeys.loginTypeKey, "local");
-        SpHelper.putString(AppKeys.userNameKey, "13800138000:86");
-        SpHelper.putString(AppKeys.userPasswordKey, "demo1234");
-        RequestWorksUtils.INSTANCE.refreshToken(app, new CompositeDisposable(), true, new RequestWorksUtils.Callback<LoginModel>() {
-            @Override public void onSuccess(LoginModel d) { }
-            @Override public void onError(String message) { throw new AssertionError(message); }
-        });
+        LocalBackend.logIn(app);
         shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO",
                 "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");

@@ -27,10 +27,8 @@ import com.meltatec.android.activity.QRLoginActivity;
 import com.meltatec.android.activity.SelectOrganizationActivity;
 import com.meltatec.android.activity.WebViewActivity;
 import com.meltatec.android.broadcast.NetBroadcastReceiver;
-import com.meltatec.android.model.LoginModel;
 import com.meltatec.android.networks.Profile;
 import com.meltatec.android.utlis.AppKeys;
-import com.meltatec.android.utlis.RequestWorksUtils;
 import com.meltatec.android.utlis.SpHelper;
 import com.meltatec.android.view.X5WebView;
 import com.meltatec.android.zxing.CaptureActivity;
@@ -60,7 +58,6 @@ import backend.BackendServer;
 import bridge.JsBridge;
 import config.ProfileConfig;
 import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import network.ApiConfig;
@@ -138,18 +135,6 @@ public class HomeJobsTest {
     }
 
     /** Logs the demo account in through the app's token refresh, so requests carry its bearer token. */
-    private void logIn() {
-        SpHelper.putString(AppKeys.loginTypeKey, "local");
-        SpHelper.putString(AppKeys.userNameKey, "13800138000:86");
-        SpHelper.putString(AppKeys.userPasswordKey, "demo1234");
-        AtomicReference<String> error = new AtomicReference<>();
-        RequestWorksUtils.INSTANCE.refreshToken(context, new CompositeDisposable(), true, new RequestWorksUtils.Callback<LoginModel>() {
-            @Override public void onSuccess(LoginModel data) { }
-            @Override public void onError(String message) { error.set(message); }
-        });
-        assertNull(error.get());
-    }
-
     private JsonObject get(String path) throws Exception {
         try (okhttp3.Response r = new OkHttpClient().newCall(new Request.Builder().url(root + path).build()).execute()) {
             return JsonParser.parseString(r.body().string()).getAsJsonObject();
@@ -395,7 +380,7 @@ public class HomeJobsTest {
 
     @Test
     public void qrLoginConfirmMarksTheCodeConfirmedForTheUser() throws Exception {
-        logIn();
+        LocalBackend.logIn(context);
         JsonObject qr = get("/usercenter/qrlogin/new").getAsJsonObject("object");
         Intent start = new Intent(context, QRLoginActivity.class).putExtra(AppKeys.qrCodeResultKey, qr.get("qrCode").getAsString());
         QRLoginActivity screen = Robolectric.buildActivity(QRLoginActivity.class, start).setup().get();

@@ -26,7 +26,6 @@ import com.meltatec.android.activity.MoreLanguageActivity;
 import com.meltatec.android.activity.OpenClickActivity;
 import com.meltatec.android.activity.WebViewActivity;
 import com.meltatec.android.model.BaseModels;
-import com.meltatec.android.model.LoginModel;
 import com.meltatec.android.model.MessagePopModel;
 import com.meltatec.android.model.PictureModel;
 import com.meltatec.android.networks.HashMapNull;
@@ -41,13 +40,11 @@ import com.meltatec.android.utlis.AppKeys;
 import com.meltatec.android.utlis.BadgeUtils;
 import com.meltatec.android.utlis.LocaleUtils;
 import com.meltatec.android.utlis.MessagePopHelper;
-import com.meltatec.android.utlis.RequestWorksUtils;
 import com.meltatec.android.utlis.SpHelper;
 import com.meltatec.android.utlis.SpUtils;
 import com.meltatec.android.utlis.UpdateChecker;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
@@ -109,16 +106,6 @@ public class PushAndBackgroundJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private void logIn() {
-        SpHelper.putString(AppKeys.loginTypeKey, "local");
-        SpHelper.putString(AppKeys.userNameKey, "13800138000:86");
-        SpHelper.putString(AppKeys.userPasswordKey, "demo1234");
-        RequestWorksUtils.INSTANCE.refreshToken(app, new CompositeDisposable(), true, new RequestWorksUtils.Callback<LoginModel>() {
-            @Override public void onSuccess(LoginModel data) { }
-            @Override public void onError(String message) { throw new AssertionError(message); }
-        });
-    }
 
     private MoreLanguageActivity openScreen() {
         return Robolectric.buildActivity(MoreLanguageActivity.class).setup().get();
@@ -195,7 +182,7 @@ public class PushAndBackgroundJobsTest {
 
     @Test
     public void getuiPassThroughOpensThePageAndANotificationFetchesTheServersNotices() {
-        logIn();
+        LocalBackend.logIn(app);
         AliasPushHelper.initPushSdk(app); // as StartActivity does: registers MyGTIntentService
         PushManager.getInstance().deliverTransmitMessage(app, "{\"click2url\":\"http://127.0.0.1/mpm/#/task?id=3\"}".getBytes());
         assertTrue(openedPage().startsWith("http://127.0.0.1/mpm/#/task?id=3&access_token="));
@@ -260,7 +247,7 @@ public class PushAndBackgroundJobsTest {
 
     @Test
     public void noticesShowOneByOneAreMarkedReadAndOpenTheirDetail() {
-        logIn();
+        LocalBackend.logIn(app);
         notice("n1", "First", "");
         notice("n2", "Second", "http://127.0.0.1/mpm/#/detail?id=2");
         // returning to the app on the screen it was left from fetches the notices
@@ -292,7 +279,7 @@ public class PushAndBackgroundJobsTest {
 
     @Test
     public void optionalUpdateCanBePutOffForcedUpdateCannot() {
-        logIn();
+        LocalBackend.logIn(app);
         MoreLanguageActivity screen = screenAtVersion("1.5.0", "2.0.0", "1.0.0");
         UpdateChecker.INSTANCE.checkUpdate(screen);
         Dialog optional = shownDialog();
@@ -336,7 +323,7 @@ public class PushAndBackgroundJobsTest {
 
     @Test
     public void anUncaughtCrashIsReportedToTheServer() throws Exception {
-        logIn();
+        LocalBackend.logIn(app);
         Thread t = new Thread(() -> {
             throw new IllegalStateException("boom in worker");
         });
@@ -353,7 +340,7 @@ public class PushAndBackgroundJobsTest {
 
     @Test
     public void goingToTheBackgroundRefreshesTheBanner() throws Exception {
-        logIn();
+        LocalBackend.logIn(app);
         RequestBody body = RequestBody.create(MediaType.parse("image/png"), new byte[]{7, 8, 9});
         HashMapNull params = new HashMapNull();
         params.put("orgId", "org-1");
@@ -406,7 +393,7 @@ public class PushAndBackgroundJobsTest {
 
     @Test
     public void noticesAreFetchedAtMostEveryTenSecondsAndReadOnesAreNotShownAgain() {
-        logIn();
+        LocalBackend.logIn(app);
         MoreLanguageActivity screen = openScreen();
         notice("n1", "One", "");
         new MessagePopHelper().fetchMessages(screen);
@@ -452,7 +439,7 @@ public class PushAndBackgroundJobsTest {
 
     @Test
     public void laterHidesTheOptionalPromptForOneDay() {
-        logIn();
+        LocalBackend.logIn(app);
         MoreLanguageActivity screen = screenAtVersion("1.0.0", "1.1.0", "");
         UpdateChecker.INSTANCE.checkUpdate(screen);
         shownDialog().findViewById(R.id.upgrade_later).performClick();

@@ -33,12 +33,10 @@ import com.google.gson.JsonObject;
 import com.meltatec.android.activity.MyUCropActivity;
 import com.meltatec.android.activity.PhotoSelectActivity;
 import com.meltatec.android.activity.WebViewActivity;
-import com.meltatec.android.model.LoginModel;
 import com.meltatec.android.model.GlideEngineModel;
 import com.meltatec.android.model.WebModel;
 import com.meltatec.android.networks.Profile;
 import com.meltatec.android.utlis.AppKeys;
-import com.meltatec.android.utlis.RequestWorksUtils;
 import com.meltatec.android.utlis.SpHelper;
 import com.meltatec.android.utlis.float_window_utils.TagModel;
 import com.meltatec.android.view.X5WebView;
@@ -67,7 +65,6 @@ import backend.BackendServer;
 import bridge.JsBridge;
 import config.ProfileConfig;
 import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import network.ApiConfig;
@@ -101,15 +98,7 @@ public class WebViewJobsTest {
 
     /** Logs the demo user in (password grant) and stores its organization and member, as the app does. */
     private void login() {
-        SpHelper.putString(AppKeys.loginTypeKey, "local");
-        SpHelper.putString(AppKeys.userNameKey, "13800138000:86");
-        SpHelper.putString(AppKeys.userPasswordKey, "demo1234");
-        final LoginModel[] got = new LoginModel[1];
-        RequestWorksUtils.INSTANCE.refreshToken(app, new CompositeDisposable(), true, new RequestWorksUtils.Callback<LoginModel>() {
-            @Override public void onSuccess(LoginModel data) { got[0] = data; }
-            @Override public void onError(String message) { }
-        });
-        assertNotNull("log-in at the stand-in", got[0]);
+        LocalBackend.logIn(app);
         JsonObject member = BackendServer.table("members").values().iterator().next();
         SpHelper.putString(AppKeys.orgIdViewKey, "org-1");
         SpHelper.putString(AppKeys.memberIdKey, member.get("id").getAsString());
