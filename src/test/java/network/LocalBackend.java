@@ -3,6 +3,7 @@ package network;
 import android.content.Context;
 
 import backend.BackendServer;
+import com.google.gson.JsonObject;
 import com.meltatec.android.model.LoginModel;
 import com.meltatec.android.networks.Profile;
 import com.meltatec.android.utlis.AppKeys;
@@ -46,6 +47,17 @@ public final class LocalBackend {
         if (got[0] == null || error[0] != null || SpHelper.getString(AppKeys.accessTokenKey).isEmpty()) {
             throw new AssertionError("log-in at the stand-in: " + error[0]);
         }
+    }
+
+    /** Adds a company and one of its users at the stand-in, as the company's admin would. */
+    public static void addEnterpriseUser(String code, String user, String password) {
+        JsonObject company = new JsonObject();
+        company.addProperty("code", code);
+        BackendServer.add("companies", company);
+        JsonObject account = BackendServer.addAccount("", "", password, user);
+        account.addProperty("loginType", "enterprise");
+        account.addProperty("companyCode", code);
+        account.addProperty("userName", user);
     }
 
     public static void stop() {

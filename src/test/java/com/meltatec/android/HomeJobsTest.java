@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meltatec.android.activity.HomeActivity;
+import com.meltatec.android.activity.LoginActivity;
 import com.meltatec.android.activity.PayStatusActivity;
 import com.meltatec.android.activity.QRLoginActivity;
 import com.meltatec.android.activity.SelectOrganizationActivity;
@@ -75,9 +77,6 @@ public class HomeJobsTest {
     public void setUp() throws Exception {
         LocalBackend.start();
         root = ApiConfig.localRoot();
-        SpHelper.putString(AppKeys.wapMessageKey, root + "/mpm/#/message?access_token=");
-        SpHelper.putString(AppKeys.wapHomeKey, root + "/mpm/#/home?access_token=");
-        SpHelper.putString(AppKeys.wapMyKey, root + "/mpm/#/my?access_token=");
         ApiConfig.fromScan = 0;
         setOnline(true);
         SpHelper.putString(AppKeys.callbackKey, "");
@@ -115,6 +114,20 @@ public class HomeJobsTest {
         return home;
     }
 
+    /** Logs in on the log-in screen (the demo phone user, or an enterprise user) and returns the screen it opens. */
+    private static Intent logInOnScreen(String enterpriseCode, String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        if (enterpriseCode != null) {
+            login.findViewById(R.id.tv_account_switch).performClick();
+            ((EditText) login.findViewById(R.id.et_login_enterprise_code)).setText(enterpriseCode);
+            ((EditText) login.findViewById(R.id.et_username)).setText(user);
+        } else ((EditText) login.findViewById(R.id.iv_user)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.stb_login).performClick();
+        idle();
+        return shadowOf(login).getNextStartedActivity();
+    }
+
     private static JsBridge bridge(X5WebView x5) {
         return (JsBridge) web(x5).getJavascriptInterface("app");
     }
@@ -145,13 +158,24 @@ public class HomeJobsTest {
 
     @Test
     public void homeShowsTheThreeWebTabsOnHomeWithEachPageBridged() {
-        HomeActivity home = home();
+        Intent org = logInOnScreen(null, "13800138000", "demo1234");
+        SelectOrganizationActivity page = Robolectric.buildActivity(SelectOrganizationActivity.class, org).setup().get();
+        String orgPage = root + "/mpm/#/home?userInfo={\"orgId\":\"org-1\",\"memberId\":\"m-1\"}";
+        bridge(page.findViewById(R.id.webView)).parseUserInfo(orgPage);
+        idle();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        idle();
+        String tokens = "?access_token=" + SpHelper.getString(AppKeys.accessTokenKey) + "&refresh_token=" + SpHelper.getString(AppKeys.refreshTokenKey);
         assertEquals(3, home.bottomAdapter.getCount());
         assertTrue(home.bottomAdapter.getItem(0) instanceof MessageFragment2);
         assertTrue(home.bottomAdapter.getItem(1) instanceof WebHomeFragment);
         assertTrue(home.bottomAdapter.getItem(2) instanceof MessageFragment);
         assertEquals(1, home.currentViewPagerItem());
-        assertEquals(root + "/mpm/#/home?access_token=", web(tabWeb(home, 1)).getLastLoadedUrl());
+        assertTrue(web(tabWeb(home, 1)).getLastLoadedUrl().startsWith(orgPage));
+        home.selectViewPagerItem(0);
+        idle();
+        assertTrue(web(tabWeb(home, 0)).getLastLoadedUrl().startsWith(root + "/mpm/#/message" + tokens + "&"));
+        assertTrue(((MessageFragment) home.bottomAdapter.getItem(2)).buildUrl().startsWith(root + "/mpm/#/my" + tokens + "&"));
         // every tab's page reaches the same `app` object (the Mine tab once registered it as java_obj)
         for (int tab = 0; tab < 3; tab++) assertNotNull("tab " + tab, bridge(tabWeb(home, tab)));
     }
@@ -413,10 +437,13 @@ public class HomeJobsTest {
 
     @Test
     public void shellLoadsThePageBridgesItAndReturnsTheChosenFile() {
-        SpHelper.putString(AppKeys.webUrlKey, root + "/mpm/#/login?company_code=1");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        LocalBackend.addEnterpriseUser("ACME7", "wile", "coyote99");
+        Intent next = logInOnScreen("ACME7", "wile", "coyote99");
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         MainActivity shell = controller.get();
-        assertEquals(root + "/mpm/#/login?company_code=1", web(shell.webView).getLastLoadedUrl());
+        assertEquals(root + "/mpm/#/home?access_token=" + SpHelper.getString(AppKeys.accessTokenKey) + "&refresh_token="
+                + SpHelper.getString(AppKeys.refreshTokenKey) + "&company_code=ACME7", web(shell.webView).getLastLoadedUrl());
         assertTrue(shell.companyCode);
         assertNotNull(bridge(shell.webView));
 

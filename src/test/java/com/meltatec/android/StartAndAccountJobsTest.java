@@ -224,6 +224,23 @@ public class StartAndAccountJobsTest {
     }
 
     @Test
+    public void j2_enterpriseUserWithRevokedTokensReachesTheShellThroughThePasswordGrant() {
+        LocalBackend.addEnterpriseUser("ACME7", "wile", "coyote99");
+        LoginActivity l = start(LoginActivity.class);
+        click(l, R.id.tv_account_switch);
+        type(l, R.id.et_login_enterprise_code, "ACME7");
+        type(l, R.id.et_username, "wile");
+        type(l, R.id.et_password, "coyote99");
+        click(l, R.id.stb_login);
+        assertEquals(MainActivity.class.getName(), target(next(l)));
+        SpHelper.putBoolean(AppKeys.startIsFirstKey, false);
+        SpHelper.putString(AppKeys.accessTokenKey, "revoked");
+        SpHelper.putString(AppKeys.refreshTokenKey, "revoked");
+        assertEquals(MainActivity.class.getName(), target(next(start(StartActivity.class))));
+        assertFalse("revoked".equals(SpHelper.getString(AppKeys.accessTokenKey)));
+    }
+
+    @Test
     public void j2_firstRunGoesToTheGuide() {
         assertEquals(GuideActivity.class.getName(), target(next(start(StartActivity.class))));
     }

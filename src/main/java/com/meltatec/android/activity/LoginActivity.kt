@@ -146,7 +146,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     LoadingManager.getInstance().dismiss()
                     // onLoginSuccess stores the tokens, user id, type and names; the passwords and expiry are this screen's
                     if (enterprise) {
-                        SpHelper.putString(AppKeys.firmUserNameKey, data.login_name)
+                        SpHelper.putString(AppKeys.firmUserNameKey, et_username.text.toString().trim())
                         SpHelper.putString(AppKeys.firmUserCodeKey, et_login_enterprise_code.text.toString().trim())
                         SpHelper.putString(AppKeys.firmUserPasswordKey, password)
                         SpHelper.putBoolean(AppKeys.isFirmUserPasswordCheckKey, true)
@@ -157,7 +157,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     SpHelper.putInt(AppKeys.expiresInKey, data.expires_in)
                     SpHelper.putLong(AppKeys.expireTimeKey, System.currentTimeMillis() + data.expires_in * 1000L)
                     AliasPushHelper.onLoginSuccess(this@LoginActivity, data.access_token, data.refresh_token,
-                        data.user_id, data.login_name, data.login_type, data.name, lang)
+                        data.user_id, data.login_name, data.login_type, data.name, lang, data.company_code)
                     finish()
                 }
 

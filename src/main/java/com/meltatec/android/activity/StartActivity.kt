@@ -366,7 +366,8 @@ class StartActivity : BaseActivity() {
                                     model.login_name,
                                     model.login_type,
                                     model.name,
-                                    returnLang
+                                    returnLang,
+                                    model.company_code
                                 )
                             }
                             finish()

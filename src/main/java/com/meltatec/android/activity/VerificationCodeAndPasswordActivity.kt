@@ -327,7 +327,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(),
                     this@VerificationCodeAndPasswordActivity,
                     data.access_token, data.refresh_token,
                     data.user_id, data.login_name,
-                    data.login_type, data.name, lang
+                    data.login_type, data.name, lang, data.company_code
                 )
                 this@VerificationCodeAndPasswordActivity.finish()
 

@@ -60,7 +60,7 @@ class AliasPushHelper {
         /** Stores the session of a successful log-in, binds the alias and opens home. */
         @JvmStatic
         fun onLoginSuccess(context: Context, accessToken: String?, refreshToken: String?, userId: String?,
-                           loginName: String?, loginType: String?, name: String?, lang: String?) {
+                           loginName: String?, loginType: String?, name: String?, lang: String?, companyCode: String? = null) {
             SpHelper.putBoolean(AppKeys.isLoginKey, true)
             SpHelper.putString(AppKeys.accessTokenKey, accessToken)
             SpHelper.putString(AppKeys.refreshTokenKey, refreshToken)
@@ -68,6 +68,14 @@ class AliasPushHelper {
             SpHelper.putString(AppKeys.userNameKey, loginName)
             SpHelper.putString(AppKeys.loginTypeKey, loginType)
             SpHelper.putString(AppKeys.loginNameKey, name)
+            // the tab pages and the page this session opens (the fragments put fresh tokens in)
+            val tokens = "?access_token=$accessToken&refresh_token=$refreshToken"
+            SpHelper.putString(AppKeys.wapMessageKey, ApiConfig.mpmBaseUrl + "/#/message" + tokens)
+            SpHelper.putString(AppKeys.wapHomeKey, ApiConfig.defaultMpmUrl + tokens)
+            SpHelper.putString(AppKeys.wapMyKey, ApiConfig.mpmBaseUrl + "/#/my" + tokens)
+            val webUrl = if (loginType == "local") ApiConfig.mpmBaseUrl + "/#/selectOrganization" + tokens + "&userId=" + userId + "&lang=" + lang
+            else ApiConfig.defaultMpmUrl + tokens + "&company_code=" + companyCode
+            SpHelper.putString(AppKeys.webUrlKey, webUrl)
             initSdks(context)
             val target = when {
                 loginType != "local" -> MainActivity::class.java
@@ -78,14 +86,7 @@ class AliasPushHelper {
                 else -> SelectOrganizationActivity::class.java
             }
             val extras = Bundle()
-            if (target == SelectOrganizationActivity::class.java) {
-                var webUrl = SpHelper.getString(AppKeys.webUrlKey)
-                if (TextUtils.isEmpty(webUrl)) {
-                    webUrl = ApiConfig.mpmBaseUrl + "/#/selectOrganization?access_token=" + accessToken +
-                            "&refresh_token=" + refreshToken + "&userId=" + userId + "&lang=" + lang
-                }
-                extras.putString("webUrl", webUrl)
-            }
+            if (target == SelectOrganizationActivity::class.java) extras.putString("webUrl", webUrl)
             ActivityJumper.jumpWithBundle(context, target, extras)
         }
 
