@@ -13,7 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import app.resource.AppStatus;
 import backend.BackendServer;
@@ -24,6 +27,7 @@ import com.meizu.cloud.pushsdk.MzPushMessageReceiver;
 import com.meltatec.android.activity.LoginActivity;
 import com.meltatec.android.activity.MoreLanguageActivity;
 import com.meltatec.android.activity.OpenClickActivity;
+import com.meltatec.android.activity.ShowAgreementActivity;
 import com.meltatec.android.activity.WebViewActivity;
 import com.meltatec.android.model.BaseModels;
 import com.meltatec.android.model.MessagePopModel;
@@ -302,15 +306,37 @@ public class PushAndBackgroundJobsTest {
     // ------------------------------------------------------------------ J38 language
 
     @Test
-    public void choosingMalayAppliesItAndRelaunchesLogIn() {
-        ActivityController<MoreLanguageActivity> c = Robolectric.buildActivity(MoreLanguageActivity.class).setup();
-        MoreLanguageActivity screen = c.get();
-        screen.findViewById(R.id.malaysian).performClick();
-        screen.findViewById(R.id.save_lang).performClick();
-        assertEquals(3, LocaleUtils.getSavedLanguage(screen));
-        assertEquals("malaysian", SpHelper.getString("morelang"));
-        assertEquals("ms", screen.getResources().getConfiguration().locale.getLanguage());
-        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    public void choosingChineseOrMalayTranslatesLogInAndTheTermsLinks() {
+        int[] options = {R.id.chinese, R.id.malaysian};
+        String[][] expected = {
+                {"chinese", "zh", "登录", "注册", "忘记密码？", "《MPM用户服务协议》", "《MPM应用隐私政策》"},
+                {"malaysian", "ms", "Log masuk", "Daftar", "Lupa kata laluan?", "Syarat Guna", "Polisi Data"}};
+        for (int i = 0; i < 2; i++) {
+            String[] e = expected[i];
+            MoreLanguageActivity screen = openScreen();
+            screen.findViewById(options[i]).performClick();
+            screen.findViewById(R.id.save_lang).performClick();
+            assertEquals(i + 2, LocaleUtils.getSavedLanguage(screen));
+            assertEquals(e[0], SpHelper.getString("morelang"));
+            assertEquals(e[1], screen.getResources().getConfiguration().locale.getLanguage());
+            Intent toLogIn = shadowOf(screen).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), toLogIn.getComponent().getClassName());
+
+            // the log-in screen opened after saving reads in the chosen language
+            LoginActivity logIn = Robolectric.buildActivity(LoginActivity.class, toLogIn).setup().get();
+            assertEquals(e[2], ((TextView) logIn.findViewById(R.id.stb_login)).getText().toString());
+            assertEquals(e[3], ((TextView) logIn.findViewById(R.id.tv_register)).getText().toString());
+            assertEquals(e[4], ((TextView) logIn.findViewById(R.id.tv_forget_password)).getText().toString());
+
+            // the terms dialog's two links cover exactly the two document names
+            Robolectric.buildActivity(ShowAgreementActivity.class).setup();
+            Spanned msg = (Spanned) ((TextView) shownDialog().findViewById(android.R.id.message)).getText();
+            ClickableSpan[] links = msg.getSpans(0, msg.length(), ClickableSpan.class);
+            assertEquals(2, links.length);
+            assertEquals(e[5], msg.subSequence(msg.getSpanStart(links[0]), msg.getSpanEnd(links[0])).toString());
+            assertEquals(e[6], msg.subSequence(msg.getSpanStart(links[1]), msg.getSpanEnd(links[1])).toString());
+            shownDialog().dismiss();
+        }
 
         // the same language again: saved, log-in opened, this screen closed
         ActivityController<MoreLanguageActivity> again = Robolectric.buildActivity(MoreLanguageActivity.class).setup();
