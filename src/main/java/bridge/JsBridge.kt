@@ -208,8 +208,9 @@ class JsBridge private constructor(
         }
         onUi { a ->
             if (a is WebViewActivity) {
-                a.menuTitles.clear(); a.menuTitles.addAll(titles)
-                a.menuIcons.clear(); a.menuIcons.addAll(icons)
+                // showMenuDialog puts close and reload before the page's items; menuFuncs holds the page's alone
+                a.menuTitles.clear(); a.menuTitles.addAll(listOf(a.getString(R.string.text_close), a.getString(R.string.text_retry)) + titles)
+                a.menuIcons.clear(); a.menuIcons.addAll(listOf("ic_close", "") + icons)
                 a.menuFuncs.clear(); a.menuFuncs.addAll(funcs)
             }
         }
@@ -510,6 +511,12 @@ class JsBridge private constructor(
                     .setFileProviderAuthority(FILE_PROVIDER)
                     .setCount(1)
                     .start(CropResultHandler(model, this))
+            }
+            // a new page: its address, title, colours and exit button, the model for its task countdown and buttons
+            "navigation" -> model.params?.let { p ->
+                a.startActivity(Intent(a, WebViewActivity::class.java).putExtra("webUrl", p.url ?: "").putExtra("title", p.title ?: "")
+                    .putExtra("titleRGB", p.titleRgb ?: "").putExtra("bgRGB", p.bgRgb ?: "")
+                    .putExtra("needExitBtn", p.needExitBtn.toString()).putExtra("webModel", model))
             }
             // log in with a WeChat token (params.token) -> LoginObserver answers callback("<access token>")
             "loginWithWeixinToken" -> loginWithWeixinToken(a, model)

@@ -243,7 +243,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         receiver = new NetBroadcastReceiver();
 
-    // 注册网络状态广播接收器 (in onResume, which follows; registering here too told the page twice)
         webView.addJavascriptInterface(new JsBridge(this),"app");
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

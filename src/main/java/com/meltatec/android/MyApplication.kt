@@ -25,6 +25,7 @@ class MyApplication : Application() {
         registerActivityLifecycleCallbacks(ApplicationLifecycle())
         Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
             CrashHandler.getInstance().handleException(throwable, this)
+            CrashHandler.getInstance().awaitReport(3) // the report goes out before the process ends
             platformHandler?.uncaughtException(thread, throwable)
         }
         startService(Intent(this, AdvanceLoadX5Service::class.java))

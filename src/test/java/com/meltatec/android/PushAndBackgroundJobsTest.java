@@ -348,8 +348,9 @@ public class PushAndBackgroundJobsTest {
     // ------------------------------------------------------------------ J39 crash reports
 
     @Test
-    public void anUncaughtCrashIsReportedToTheServer() throws Exception {
+    public void anUncaughtCrashIsReportedToTheServerBeforeTheProcessEnds() throws Exception {
         LocalBackend.logIn(app);
+        RxJavaPlugins.setIoSchedulerHandler(null); // the report goes out on its own thread, as on a device
         Thread t = new Thread(() -> {
             throw new IllegalStateException("boom in worker");
         });

@@ -52,6 +52,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
+import bridge.JsBridge;
 import config.ProfileConfig;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -416,8 +417,10 @@ public class StartAndAccountJobsTest {
     @Test
     public void j10_changePasswordBySmsWithCountdown() {
         session();
-        Activity c = start(ChangePasswordActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class).putExtra("phone", DEMO));
+        HomeActivity home = start(HomeActivity.class);
+        new JsBridge(home).openChangePassword(DEMO); // the Mine page opens it
+        ShadowLooper.idleMainLooper();
+        Activity c = start(ChangePasswordActivity.class, next(home));
         assertEquals("138 0013 8000", text(c, R.id.et_phone));
         click(c, R.id.stb_send_sms);
         String code = BackendServer.lastCode(DEMO);
@@ -430,10 +433,15 @@ public class StartAndAccountJobsTest {
         assertTrue(send.isEnabled());
         assertEquals(c.getString(R.string.login_send_sms_code), send.getText().toString());
         type(c, R.id.et_sms_code, code);
+        assertFalse(c.findViewById(R.id.stb_login).isEnabled());
         type(c, R.id.et_set_new_password, "Changed77");
+        assertTrue(c.findViewById(R.id.stb_login).isEnabled());
         click(c, R.id.stb_login);
         assertTrue(c.isFinishing());
         assertTrue(canLogIn(DEMO, "Changed77"));
+        // the home screen ends the session: log in again with the new password
+        assertEquals(LoginActivity.class.getName(), target(next(home)));
+        assertFalse(SpHelper.getBoolean(AppKeys.isLoginKey, true));
     }
 
     @Test

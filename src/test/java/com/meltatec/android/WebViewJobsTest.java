@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,6 +82,7 @@ import top.zibin.luban.Luban;
 public class WebViewJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private String page;
+    private ActivityController<WebViewActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -107,9 +110,9 @@ public class WebViewJobsTest {
     private WebViewActivity open(Intent extras) {
         Intent intent = new Intent(app, WebViewActivity.class).putExtra("webUrl", page);
         if (extras != null) intent.putExtras(extras);
-        WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
         idle();
-        return a;
+        return controller.get();
     }
 
     private static void idle() {
@@ -190,6 +193,8 @@ public class WebViewJobsTest {
         // the close button ends the page
         a.findViewById(R.id.btn_back).performClick();
         assertTrue(a.isFinishing());
+        controller.pause().stop().destroy();
+        assertNull(w.getParent());
     }
 
     @Test
@@ -221,16 +226,13 @@ public class WebViewJobsTest {
     @Test
     public void j21BrowseCountdownChargesThenReceivesTheAwardAndShowsPoints() {
         login();
-        WebModel model = new WebModel();
-        model.callback = "taskDone";
-        model.params = new WebModel.ParamsBean();
-        model.params.countTitle = "News";
-        model.params.countTime = 2;
-        model.params.businessId = "task-1";
-        model.params.completeValue = 10;
-        Intent extras = new Intent().putExtra("webModel", model);
-        WebViewActivity a = open(extras);
+        // the page opens the task's page with its countdown
+        new JsBridge(open(null)).postMessage("{\"func\":\"navigation\",\"callback\":\"taskDone\",\"params\":{\"url\":\"" + page
+                + "\",\"title\":\"News\",\"countTitle\":\"News\",\"countTime\":2,\"businessId\":\"task-1\",\"completeValue\":10}}");
+        idle();
+        WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
         X5WebView w = web(a);
+        assertEquals(page, shadowOf((android.webkit.WebView) w.getView()).getLastLoadedUrl());
         w.getWebChromeClient().onReceivedTitle(w, "News");
         assertEquals(View.VISIBLE, a.findViewById(R.id.count_view).getVisibility());
         assertTrue(a.getCountRunning());
@@ -309,10 +311,10 @@ public class WebViewJobsTest {
     @Test
     public void menuItemsPostTheirFuncWithAndWithoutTheBookmarkItem() {
         WebViewActivity a = open(null);
-        a.getMenuTitles().addAll(java.util.Arrays.asList("Close", "Reload", "Share"));
-        a.getMenuIcons().addAll(java.util.Arrays.asList("", "", ""));
-        a.getMenuFuncs().add("{\"func\":\"noSuchFunc\",\"callback\":\"shareTapped\"}");
-        clickMenu(a, 2);
+        new JsBridge(a).setRightMenu("[{\"title\":\"Share\",\"icon\":\"\",\"func\":{\"func\":\"noSuchFunc\",\"callback\":\"shareTapped\"}}]");
+        idle();
+        assertEquals(java.util.Arrays.asList(a.getString(R.string.text_close), a.getString(R.string.text_retry), "Share"), a.getMenuTitles());
+        clickMenu(a, 2); // close and reload come first
         assertEquals("shareTapped()", lastJs(a));
         web(a).evaluateJavascript("reset()", null);
         a.setBookmarkTag(tag("L2", "cb"));

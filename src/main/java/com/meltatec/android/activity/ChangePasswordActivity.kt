@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
+import androidx.core.widget.doAfterTextChanged
 import com.meltatec.android.R
 import com.meltatec.android.base.BaseActivity
 import com.meltatec.android.base.BaseObserver
@@ -67,6 +68,20 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
         findViewById<AppCompatEditText>(R.id.et_phone).setFocusable(false)
         findViewById<AppCompatEditText>(R.id.et_phone).setFocusableInTouchMode(false)
         findViewById<StateButton>(R.id.stb_retry).setOnClickListener{ onRetryNetworkClick(it) }
+        for (id in intArrayOf(R.id.et_sms_code, R.id.et_set_new_password)) {
+            findViewById<AppCompatEditText>(id).doAfterTextChanged { updateConfirmButton() }
+        }
+    }
+
+    /** Confirm is enabled once the code and the new password are long enough, as on ResetPasswordActivity. */
+    private fun updateConfirmButton() {
+        val ready = findViewById<AppCompatEditText>(R.id.et_sms_code).text.toString().length >= 4 &&
+                findViewById<AppCompatEditText>(R.id.et_set_new_password).text.toString().trim().length >= 6
+        val color = ContextCompat.getColor(this, if (ready) R.color.colorPrimaryDark else R.color.b5ddff)
+        val confirm = findViewById<StateButton>(R.id.stb_login)
+        confirm.setNormalBackgroundColor(color)
+        confirm.setPressedBackgroundColor(color)
+        confirm.isEnabled = ready
     }
 
     override fun onClick(v: View) {
@@ -229,8 +244,8 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
                 override fun onBaseNext(data: BaseModels<Any>) {
                     if (data.code == 200) {
                         ToastUtils.showShortFormatted("修改成功，请重新登录")
-                        // A ResultEvent carrying 200 is created before the screen closes, so the
-                        // user logs in again.
+                        // A ResultEvent carrying 200 is posted before the screen closes; the home
+                        // screen that opened it logs out, so the user logs in again.
                         org.greenrobot.eventbus.EventBus.getDefault().post(ResultEvent(200))
                         finish()
                     } else {

@@ -38,6 +38,7 @@ import com.meltatec.android.model.LocationModel
 import com.meltatec.android.model.LoginModel
 import com.meltatec.android.model.RightItemModel
 import com.meltatec.android.utlis.ActivityJumper
+import com.meltatec.android.utlis.AliasPushHelper
 import com.meltatec.android.utlis.ActivityStack
 import com.meltatec.android.utlis.Action
 import com.meltatec.android.utlis.AppKeys
@@ -59,6 +60,7 @@ import com.meltatec.android.utlis.float_window_utils.SpeedDialOverlayLayout
 import com.meltatec.android.utlis.float_window_utils.TagResponseModel
 import com.meltatec.android.view.CustomScrollViewPager
 import com.meltatec.android.view.X5WebView
+import event.ResultEvent
 import event.ThirdPartyAppEvent
 import io.reactivex.disposables.CompositeDisposable
 import network.ApiConfig
@@ -312,6 +314,12 @@ class HomeActivity : BaseActivity() {
             ToastUtils.showShortFormatted("您手机没有此应用,请到应用商店下载")
         }
         ApiConfig.refreshToken = ""
+    }
+
+    /** The password was changed (ChangePasswordActivity): the session ends and the user logs in again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPasswordChanged(event: ResultEvent) {
+        if (event.code == 200) AliasPushHelper.logout(this)
     }
 
     fun updateFragmentsPage(page: Int) {

@@ -1260,11 +1260,12 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     }
 
     override fun onDestroy() {
-        if (findViewById<X5WebView>(R.id.webView) != null) {
-            val parent = findViewById<X5WebView>(R.id.webView).parent
-            (parent as ViewGroup).removeView(findViewById<X5WebView>(R.id.webView))
-            findViewById<X5WebView>(R.id.webView).removeAllViews()
-            findViewById<X5WebView>(R.id.webView).destroy()
+        val webView = findViewById<X5WebView>(R.id.webView)
+        if (webView != null) {
+            val parent = webView.parent
+            (parent as ViewGroup).removeView(webView)
+            webView.removeAllViews()
+            webView.destroy()
         }
         if (countTimer != null) {
             countTimer!!.cancel()

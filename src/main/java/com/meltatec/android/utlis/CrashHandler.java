@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -111,7 +112,7 @@ public class CrashHandler {
             // after every piece.
             reportContents.append(s).append("\n");
         }
-        // The upload is asynchronous. true is returned before it finishes.
+        // The upload is asynchronous. true is returned before it finishes (awaitReport waits for it).
         uploadCrashLog(reportContents.toString(), "crash");// crash:类型
         return true;
     }
@@ -122,6 +123,18 @@ public class CrashHandler {
      */
     public int maxLength = 500;// 以500个字符进行切割
     public String moduleName = "MPM";// app的module标记
+
+    /** Ends when the last report's request has its answer (counted on the request's own thread). */
+    private volatile CountDownLatch reportAnswered = new CountDownLatch(0);
+
+    /** Waits for the last report's answer, at most [seconds]; false when the time ran out. */
+    public boolean awaitReport(long seconds) {
+        try {
+            return reportAnswered.await(seconds, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            return false;
+        }
+    }
 
     public void uploadCrashLog(String info, String type) {
         Map<String, String> map = new HashMap<>(10);
@@ -136,7 +149,9 @@ public class CrashHandler {
                 (new JSONObject(map)).toString());
         // Set to 1 while the report is being sent. Both callbacks set it back to 0.
         ApiConfig.loginState = 1;
+        CountDownLatch answered = reportAnswered = new CountDownLatch(1);
         ApiConfig.getInstance().apiService.reportError(ApiConfig.errorReportUrl, body)
+                .doFinally(answered::countDown)
                 .compose(RxSchedulers.schedulerTransformer(MyApplication.Companion.getCurrentContext()))
                 .subscribe(new BaseObserver<BaseModels<Object>>() {
             @Override
