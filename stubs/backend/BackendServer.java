@@ -32,7 +32,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the app's backend: the HTTP API that network.ApiConfig / network.ApiService reach (OAuth2
  * token and token check, accounts and SMS codes, country codes, organizations and members, bookmarks,
  * task points, uploads, pop-up notices, update check, banner, error reports, the IoT platform's machines,
- * payments and vouchers, QR log-in, and WeChat's token refresh). Everything lives in memory: each answer is
+ * payments and vouchers, QR log-in, and WeChat's OAuth server: code exchange and token refresh). Everything lives in memory: each answer is
  * computed from what it stores and what it is sent. Tokens are HMAC-signed with a per-run key and expire.
  * Start: {@code java -cp target/classes:<gson jar> backend.BackendServer [port]} (default 8080), or
  * {@code BackendServer.start(0)} in a test (free loopback port, returned). {@code /admin/<table>} (GET
@@ -118,6 +118,19 @@ public class BackendServer {
     public static synchronized JsonObject addMember(String orgId, String userId) {
         JsonObject u = table("accounts").get(userId);
         return add("members", obj("orgId", orgId, "userId", userId, "memberName", u == null ? "" : str(u, "name"), "memberNo", "M" + (seq + 1)));
+    }
+
+    /**
+     * Records a WeChat user (openid, nickname, userId of the account it is bound to, if any) with its
+     * tokens, and gives the authorization code the WeChat app hands the app after the user agrees.
+     */
+    public static synchronized JsonObject addWeChatUser(JsonObject rec) {
+        rec.addProperty("access_token", "wx-" + Long.toHexString(RANDOM.nextLong()));
+        rec.addProperty("refresh_token", "wxr-" + Long.toHexString(RANDOM.nextLong()));
+        rec.addProperty("expires_at", now() + 7200);
+        rec.addProperty("code", "wxc-" + Long.toHexString(RANDOM.nextLong()));
+        if (!rec.has("openid")) rec.addProperty("openid", "openid-" + (seq + 1));
+        return add("wechat", rec);
     }
 
     /** The last SMS code issued to a phone number (null if none). */
@@ -384,9 +397,14 @@ public class BackendServer {
                 for (String k : new String[]{"user_id", "login_name", "name", "login_type", "user_name", "belong_to"}) c.add(k, t.get(k));
                 return Reply.json(200, c);
             }
+            case "/sns/oauth2/access_token": // WeChat's code exchange: a code addWeChatUser gave, good once
             case "/sns/oauth2/refresh_token": {
-                JsonObject w = find("wechat", "refresh_token", q.p.getOrDefault("refresh_token", ""), null, null);
-                if (w == null) return Reply.json(200, obj("errcode", 40030, "errmsg", "invalid refresh_token"));
+                boolean byCode = path.endsWith("access_token");
+                String given = q.p.getOrDefault(byCode ? "code" : "refresh_token", "");
+                JsonObject w = given.isEmpty() ? null : find("wechat", byCode ? "code" : "refresh_token", given, null, null);
+                if (w == null) return Reply.json(200, byCode ? obj("errcode", 40029, "errmsg", "invalid code")
+                        : obj("errcode", 40030, "errmsg", "invalid refresh_token"));
+                w.remove("code");
                 w.addProperty("access_token", "wx-" + Long.toHexString(RANDOM.nextLong()));
                 w.addProperty("expires_at", now() + 7200);
                 return Reply.json(200, obj("access_token", str(w, "access_token"), "expires_in", 7200, "refresh_token", str(w, "refresh_token"),
@@ -470,12 +488,7 @@ public class BackendServer {
                     rec.remove("id");
                     for (Map.Entry<String, JsonElement> e : rec.entrySet()) a.add(e.getKey(), e.getValue());
                     return ok(a);
-                } else if (seg[2].equals("wechat")) {
-                    rec.addProperty("access_token", "wx-" + Long.toHexString(RANDOM.nextLong()));
-                    rec.addProperty("refresh_token", "wxr-" + Long.toHexString(RANDOM.nextLong()));
-                    rec.addProperty("expires_at", now() + 7200);
-                    if (!rec.has("openid")) rec.addProperty("openid", "openid-" + (seq + 1));
-                }
+                } else if (seg[2].equals("wechat")) return ok(addWeChatUser(rec));
                 return ok(add(seg[2], rec));
             }
             return ok(table(seg[2]).values());

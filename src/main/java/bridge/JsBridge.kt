@@ -533,21 +533,8 @@ class JsBridge private constructor(
     }
 
     private fun loginWithWeixinToken(a: Activity, model: WebModel) {
-        val authorization = "Basic " + Base64.encodeToString(
-            "YOUR_CLIENT_ID:YOUR_CLIENT_SECRET".toByteArray(), Base64.NO_WRAP
-        )
-        val body = JSONObject(
-            mapOf(
-                "appId" to "YOUR_WX_APP_ID",
-                "openId" to SpHelper.getString(AppKeys.wxOpenIdKey),
-                "token" to (model.params?.token ?: ""),
-                "authorization" to authorization,
-                "clientId" to "YOUR_CLIENT_ID"
-            )
-        ).toString().toRequestBody("application/json; charset=utf-8".toMediaType())
         @Suppress("UNCHECKED_CAST")
-        (ApiConfig.getInstance().apiService.postJson(ApiConfig.apiBaseUrl + "/mpm-open-sub/oauth/autoLogin", body)
-            as Observable<BaseModels<Any?>?>)
+        (weixinAutoLogin(model.params?.token ?: "") as Observable<BaseModels<Any?>?>)
             .compose(RxSchedulers.schedulerTransformer(a))
             .subscribe(LoginObserver(model.callback ?: "", this))
     }
@@ -597,6 +584,22 @@ class JsBridge private constructor(
 
     companion object {
         private const val TAG = "JsBridge"
+
+        /** WeChat log-in at the backend (autoLogin) with a WeChat access token and the stored openid. */
+        @JvmStatic
+        fun weixinAutoLogin(token: String): Observable<BaseModels<Any>> {
+            val authorization = "Basic " + Base64.encodeToString("YOUR_CLIENT_ID:YOUR_CLIENT_SECRET".toByteArray(), Base64.NO_WRAP)
+            val body = JSONObject(
+                mapOf(
+                    "appId" to "YOUR_WX_APP_ID",
+                    "openId" to SpHelper.getString(AppKeys.wxOpenIdKey),
+                    "token" to token,
+                    "authorization" to authorization,
+                    "clientId" to "YOUR_CLIENT_ID"
+                )
+            ).toString().toRequestBody("application/json; charset=utf-8".toMediaType())
+            return ApiConfig.getInstance().apiService.postJson(ApiConfig.apiBaseUrl + "/mpm-open-sub/oauth/autoLogin", body)
+        }
         const val SCAN_REQUEST_CODE = 1
         const val MAP_REQUEST_CODE = 666
         const val FACE_REQUEST_CODE = 777

@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -47,12 +49,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import bridge.JsBridge;
+import com.meltatec.android.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import config.ProfileConfig;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -384,25 +392,64 @@ public class StartAndAccountJobsTest {
         assertTrue(r.findViewById(R.id.stb_send_sms).isEnabled());
     }
 
-    // ---- J9 bind a phone after a third-party log-in ----
+    // ---- J9 WeChat log-in, binding a phone to it ----
+    /**
+     * Taps the log-in screen's WeChat button with WeChat on the phone, checks the request goes to
+     * WeChat, and returns WeChat's answer as WeChat hands it to the app's WXEntryActivity.
+     */
+    static Intent weChatLogIn(int errCode, String code) throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        cert.setAccessible(true);
+        weChat.signatures = new Signature[]{new Signature((String) cert.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        LoginActivity l = start(LoginActivity.class);
+        click(l, R.id.wx_login);
+        Intent ask = next(l);
+        assertEquals("com.tencent.mm", ask.getComponent().getPackageName());
+
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        String content = "weixin://sendresp?appid=" + WXEntryActivity.APP_ID;
+        return new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(answer)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH)
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, "com.tencent.mm"));
+    }
+
     @Test
-    public void j9_bindPhoneAfterWeChatUnregisteredAsksThenRegisters() {
+    public void j9_weChatLogInOpensHomeForABoundUserAndBindsAPhoneForANewOne() throws Exception {
+        JsonObject bound = new JsonObject();
+        bound.addProperty("userId", BackendServer.table("accounts").keySet().iterator().next()); // the demo user
+        String code = BackendServer.addWeChatUser(bound).get("code").getAsString();
+        Activity entry = start(WXEntryActivity.class, weChatLogIn(BaseResp.ErrCode.ERR_OK, code));
+        assertEquals(SelectOrganizationActivity.class.getName(), target(next(entry)));
+        assertEquals(bound.get("openid").getAsString(), SpHelper.getString(AppKeys.wxOpenIdKey));
+        // coming back with a revoked session: WeChat's refresh token logs the user in again
+        SpHelper.putBoolean(AppKeys.startIsFirstKey, false);
+        SpHelper.putString(AppKeys.accessTokenKey, "revoked");
+        assertEquals(HomeActivity.class.getName(), target(next(start(StartActivity.class))));
+
+        // a WeChat user not bound yet binds a phone, registering it
         JsonObject w = new JsonObject();
-        w.addProperty("openid", "wx-open-1");
         w.addProperty("nickname", "Wei");
-        w.addProperty("access_token", "wx-token-1");
-        w.addProperty("expires_at", System.currentTimeMillis() / 1000 + 3600);
-        BackendServer.add("wechat", w);
+        code = BackendServer.addWeChatUser(w).get("code").getAsString();
+        entry = start(WXEntryActivity.class, weChatLogIn(BaseResp.ErrCode.ERR_OK, code));
+        VerifyPhoneActivity v = start(VerifyPhoneActivity.class, next(entry));
         String phone = "13900000009";
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), VerifyPhoneActivity.class)
-                .putExtra("openId", "wx-open-1").putExtra("token", "wx-token-1").putExtra("appId", "YOUR_WX_APP_ID");
-        VerifyPhoneActivity v = start(VerifyPhoneActivity.class, in);
         type(v, R.id.vp_iv_user, phone);
         click(v, R.id.vp_stb_send_sms);
         passCaptcha();
-        String code = BackendServer.lastCode(phone);
-        assertNotNull(code);
-        type(v, R.id.vp_et_code, code);
+        String sms = BackendServer.lastCode(phone);
+        assertNotNull(sms);
+        type(v, R.id.vp_et_code, sms);
         assertTrue(v.findViewById(R.id.vp_stb_next).isEnabled());
         click(v, R.id.vp_stb_next);
         AlertDialog notRegistered = ShadowAlertDialog.getLatestAlertDialog();
@@ -411,6 +458,14 @@ public class StartAndAccountJobsTest {
         press(notRegistered, DialogInterface.BUTTON_POSITIVE);
         assertEquals(SelectOrganizationActivity.class.getName(), target(next(v)));
         assertTrue(SpHelper.getBoolean(AppKeys.isLoginKey, false));
+    }
+
+    @Test
+    public void j9_refusedWeChatAuthorizationGoesBackToLogIn() throws Exception {
+        Activity entry = start(WXEntryActivity.class, weChatLogIn(BaseResp.ErrCode.ERR_AUTH_DENIED, null));
+        assertEquals(LoginActivity.class.getName(), target(next(entry)));
+        assertTrue(entry.isFinishing());
+        assertFalse(SpHelper.getBoolean(AppKeys.isLoginKey, false));
     }
 
     // ---- J10, J11 change password ----

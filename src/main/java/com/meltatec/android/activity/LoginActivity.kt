@@ -19,6 +19,9 @@ import com.meltatec.android.utlis.NetworkUtils
 import com.meltatec.android.utlis.SpHelper
 import com.meltatec.android.utlis.StatusBarUtil
 import com.meltatec.android.utlis.ToastUtils
+import com.meltatec.android.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_login.*
 import loading.LoadingManager
@@ -58,7 +61,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         StatusBarUtil.setStatusBarColor(this, R.color.status_text)
         StatusBarUtil.setStatusBarDarkMode(this, true, false)
         for (v in listOf(stb_login, tv_account_switch, tv_forget_password, tv_register, select_pic,
-            select_phone_number, iv_remove_phone, iv_password_yes)) {
+            select_phone_number, iv_remove_phone, iv_password_yes, wx_login)) {
             v.setOnClickListener(this)
         }
         showForm()
@@ -108,12 +111,24 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     .putStringArrayListExtra("countryCodeSum", countryCodes)
                     .putStringArrayListExtra("countryNameSum", countryNames))
             R.id.iv_remove_phone -> iv_user.setText("")
+            R.id.wx_login -> wxLogin()
             R.id.iv_password_yes -> {
                 val hidden = et_password.transformationMethod is PasswordTransformationMethod
                 et_password.transformationMethod =
                     if (hidden) HideReturnsTransformationMethod.getInstance() else PasswordTransformationMethod.getInstance()
             }
         }
+    }
+
+    /** WeChat log-in: WeChat asks the user to agree, then hands its answer (a code) to WXEntryActivity. */
+    fun wxLogin() {
+        val api = WXAPIFactory.createWXAPI(this, WXEntryActivity.APP_ID)
+        if (!api.isWXAppInstalled) {
+            ToastUtils.showShortText("您还没有安装微信")
+            return
+        }
+        api.registerApp(WXEntryActivity.APP_ID)
+        api.sendReq(SendAuth.Req().apply { scope = "snsapi_userinfo"; state = "login" })
     }
 
     fun login() {

@@ -274,7 +274,7 @@ class StartActivity : BaseActivity() {
             val weixinRefreshToken = SpHelper.getString(AppKeys.wxRefreshTokenKey)
             if (otherLoginType.isNotEmpty() && otherLoginType == "wx" && weixinRefreshToken.isNotEmpty()) {
                 val url =
-                    "https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=YOUR_WX_APP_ID&grant_type=refresh_token&refresh_token=$weixinRefreshToken"
+                    ApiConfig.wxApiUrl + "/sns/oauth2/refresh_token?appid=YOUR_WX_APP_ID&grant_type=refresh_token&refresh_token=$weixinRefreshToken"
                 Observable.just(HashMapNull()).concatMap { ob_params ->
                         ApiConfig.getInstance().apiService.getWeiXinToken(url, ob_params)
                     }.compose(RxSchedulers.schedulerTransformer(this))
