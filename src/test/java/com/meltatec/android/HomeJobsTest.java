@@ -251,7 +251,6 @@ public class HomeJobsTest {
         broadcastNetworkChange(home);
         assertEquals("onNet(\"1\")", web(tabWeb(home, 1)).getLastEvaluatedJavascript());
 
-        SpHelper.putString(AppKeys.webUrlKey, root + "/mpm/#/company_code");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity shell = controller.get();
         setOnline(false);
