@@ -1,9 +1,14 @@
 package network;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 
 import backend.BackendServer;
 import com.google.gson.JsonObject;
+import com.meltatec.android.R;
+import com.meltatec.android.activity.LoginActivity;
 import com.meltatec.android.model.LoginModel;
 import com.meltatec.android.networks.Profile;
 import com.meltatec.android.utlis.AppKeys;
@@ -17,6 +22,10 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
+
+import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the backend stand-in on a free loopback port and points the app at it through the local
@@ -47,6 +56,20 @@ public final class LocalBackend {
         if (got[0] == null || error[0] != null || SpHelper.getString(AppKeys.accessTokenKey).isEmpty()) {
             throw new AssertionError("log-in at the stand-in: " + error[0]);
         }
+    }
+
+    /** Logs in on the log-in screen (the demo phone user, or an enterprise user) and returns the screen it opens. */
+    public static Intent logInOnScreen(String enterpriseCode, String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        if (enterpriseCode != null) {
+            login.findViewById(R.id.tv_account_switch).performClick();
+            ((EditText) login.findViewById(R.id.et_login_enterprise_code)).setText(enterpriseCode);
+            ((EditText) login.findViewById(R.id.et_username)).setText(user);
+        } else ((EditText) login.findViewById(R.id.iv_user)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.stb_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /** Adds a company and one of its users at the stand-in, as the company's admin would. */

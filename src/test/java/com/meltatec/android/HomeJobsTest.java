@@ -15,7 +15,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,7 +22,6 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meltatec.android.activity.HomeActivity;
-import com.meltatec.android.activity.LoginActivity;
 import com.meltatec.android.activity.PayStatusActivity;
 import com.meltatec.android.activity.QRLoginActivity;
 import com.meltatec.android.activity.SelectOrganizationActivity;
@@ -114,20 +112,6 @@ public class HomeJobsTest {
         return home;
     }
 
-    /** Logs in on the log-in screen (the demo phone user, or an enterprise user) and returns the screen it opens. */
-    private static Intent logInOnScreen(String enterpriseCode, String user, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        if (enterpriseCode != null) {
-            login.findViewById(R.id.tv_account_switch).performClick();
-            ((EditText) login.findViewById(R.id.et_login_enterprise_code)).setText(enterpriseCode);
-            ((EditText) login.findViewById(R.id.et_username)).setText(user);
-        } else ((EditText) login.findViewById(R.id.iv_user)).setText(user);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.stb_login).performClick();
-        idle();
-        return shadowOf(login).getNextStartedActivity();
-    }
-
     private static JsBridge bridge(X5WebView x5) {
         return (JsBridge) web(x5).getJavascriptInterface("app");
     }
@@ -158,7 +142,7 @@ public class HomeJobsTest {
 
     @Test
     public void homeShowsTheThreeWebTabsOnHomeWithEachPageBridged() {
-        Intent org = logInOnScreen(null, "13800138000", "demo1234");
+        Intent org = LocalBackend.logInOnScreen(null, "13800138000", "demo1234");
         SelectOrganizationActivity page = Robolectric.buildActivity(SelectOrganizationActivity.class, org).setup().get();
         String orgPage = root + "/mpm/#/home?userInfo={\"orgId\":\"org-1\",\"memberId\":\"m-1\"}";
         bridge(page.findViewById(R.id.webView)).parseUserInfo(orgPage);
@@ -437,7 +421,7 @@ public class HomeJobsTest {
     @Test
     public void shellLoadsThePageBridgesItAndReturnsTheChosenFile() {
         LocalBackend.addEnterpriseUser("ACME7", "wile", "coyote99");
-        Intent next = logInOnScreen("ACME7", "wile", "coyote99");
+        Intent next = LocalBackend.logInOnScreen("ACME7", "wile", "coyote99");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         MainActivity shell = controller.get();

@@ -235,13 +235,7 @@ public class StartAndAccountJobsTest {
     @Test
     public void j2_enterpriseUserWithRevokedTokensReachesTheShellThroughThePasswordGrant() {
         LocalBackend.addEnterpriseUser("ACME7", "wile", "coyote99");
-        LoginActivity l = start(LoginActivity.class);
-        click(l, R.id.tv_account_switch);
-        type(l, R.id.et_login_enterprise_code, "ACME7");
-        type(l, R.id.et_username, "wile");
-        type(l, R.id.et_password, "coyote99");
-        click(l, R.id.stb_login);
-        assertEquals(MainActivity.class.getName(), target(next(l)));
+        assertEquals(MainActivity.class.getName(), target(LocalBackend.logInOnScreen("ACME7", "wile", "coyote99")));
         SpHelper.putBoolean(AppKeys.startIsFirstKey, false);
         SpHelper.putString(AppKeys.accessTokenKey, "revoked");
         SpHelper.putString(AppKeys.refreshTokenKey, "revoked");
