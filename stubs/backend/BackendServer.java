@@ -52,7 +52,7 @@ public class BackendServer {
     static final Map<String, Boolean> revoked = new HashMap<>();
     static final Map<String, byte[]> fileBytes = new HashMap<>();
     static byte[] key = new byte[32];
-    /** The endpoints that need a good bearer token. */
+    /** The endpoints that need a good bearer token; without one they answer HTTP 200 with code 401 in the envelope. */
     static final java.util.Set<String> AUTHED = new java.util.HashSet<>(java.util.Arrays.asList(
             "/odms/api/account/checkpassword", "/odms/api/account/updatephoneNew", "/usercenter/api/authenticate/modifypwdNew",
             "/usercenter/api/authenticate/sendVerifyCode", "/usercenter/api/authenticate/updatePassword", "/usercenter/api/qrlogin/confirm",
@@ -495,7 +495,7 @@ public class BackendServer {
         }
         if (seg.length > 2 && seg[1].equals("iot")) return iot(q, seg);
         // --- a good bearer token needed from here on ---
-        if (q.user == null) return AUTHED.contains(path) ? oauthError(401, "invalid_token", q.authError)
+        if (q.user == null) return AUTHED.contains(path) ? env(401, "invalid_token: " + q.authError, null)
                 : Reply.json(404, obj("error", "not_found", "error_description", "No endpoint " + q.method + " " + q.path));
         String uid = str(q.user, "id");
         switch (path) {

@@ -161,14 +161,6 @@ public class NetworkLayerTest {
     }
 
     @Test
-    public void missingTokenGives401BodyWithoutToast() {
-        RequestBody body = RequestBody.create(MediaType.parse("application/json"), "{\"memberId\":\"x\",\"orgId\":\"org-1\"}");
-        Seen<?> seen = run(ApiConfig.getInstance().apiService.bookmarkList(ApiConfig.apiBaseUrl + "/tasklist/api/b/bookmarkBusiness/list", body));
-        assertTrue(seen.error, seen.error.contains("invalid_token"));
-        assertTrue(seen.reasons.isEmpty());
-    }
-
-    @Test
     public void requestFailsWithTheServersMessage() {
         String url = ApiConfig.apiBaseUrl + "/odms/common/member/activate/verify?areaCode=86&mobile=13800138000";
         Seen<BaseModels<Object>> seen = run(ApiConfig.getInstance().apiService.requestActivation(url));

@@ -65,7 +65,7 @@ import network.LocalBackend;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Jobs J14, J15, J17, J18, J19, J34 and J40: home tabs, organization page, JS bridge, scan routing, QR log-in, single-page shell, network changes. */
+/** Jobs J3 (on Home), J14, J15, J17, J18, J19, J34 and J40: home tabs, organization page, JS bridge, scan routing, QR log-in, single-page shell, network changes. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -162,6 +162,35 @@ public class HomeJobsTest {
         assertTrue(((MessageFragment) home.bottomAdapter.getItem(2)).buildUrl().startsWith(root + "/mpm/#/my" + tokens + "&"));
         // every tab's page reaches the same `app` object (the Mine tab once registered it as java_obj)
         for (int tab = 0; tab < 3; tab++) assertNotNull("tab " + tab, bridge(tabWeb(home, tab)));
+    }
+
+    // ---- J3 keep the session ----
+
+    @Test
+    public void homeRefreshesAnExpiredTokenWhenTheBookmarkListIsRefusedThenShowsTheBookmarks() throws Exception {
+        Intent org = LocalBackend.logInOnScreen(null, "13800138000", "demo1234");
+        SelectOrganizationActivity page = Robolectric.buildActivity(SelectOrganizationActivity.class, org).setup().get();
+        String memberId = BackendServer.table("members").values().iterator().next().get("id").getAsString();
+        bridge(page.findViewById(R.id.webView)).parseUserInfo(root + "/mpm/#/home?userInfo={\"orgId\":\"org-1\",\"memberId\":\"" + memberId + "\",\"orgName\":\"Demo\"}");
+        idle();
+        JsonObject bookmark = new JsonObject();
+        bookmark.addProperty("memberId", memberId);
+        bookmark.addProperty("orgId", "org-1");
+        bookmark.addProperty("listId", "J3");
+        bookmark.addProperty("name", "Notes");
+        BackendServer.add("bookmarks", bookmark);
+        String expired = SpHelper.getString(AppKeys.accessTokenKey);
+        BackendServer.clockOffsetSeconds = BackendServer.accessTtlSeconds + 1;
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        idle();
+        assertFalse(expired.equals(SpHelper.getString(AppKeys.accessTokenKey)));
+        assertEquals(1, MyApplication.Companion.getTagList().size());
+        assertEquals("J3", MyApplication.Companion.getTagList().get(0).getListId());
+        home.getFloatWindow().openOrCloseMenu();
+        java.lang.reflect.Field cells = com.meltatec.android.utlis.float_window_utils.BaseFloatDailog.class.getDeclaredField("viewArr");
+        cells.setAccessible(true);
+        assertEquals(1, ((java.util.List<?>) cells.get(home.getFloatWindow())).size());
     }
 
     @Test

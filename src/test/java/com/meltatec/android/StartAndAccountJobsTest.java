@@ -286,13 +286,16 @@ public class StartAndAccountJobsTest {
 
     // ---- J13 maintenance ----
     @Test
-    public void j13_maintenanceOpensDownTimeAndOkLogsOut() {
+    public void j13_maintenanceOpensDownTimeInMalayAndOkLogsOut() {
+        MoreLanguageActivity lang = start(MoreLanguageActivity.class);
+        click(lang, R.id.malaysian);
+        click(lang, R.id.save_lang);
         session();
         JsonObject notice = new JsonObject();
         notice.addProperty("times", "22:00");
-        notice.addProperty("date", "2026-12-20");
+        notice.addProperty("date", "2026年12月20日");
         notice.addProperty("entimes", "23:00");
-        notice.addProperty("endate", "2026-12-20");
+        notice.addProperty("endate", "20 Dec 2026");
         BackendServer.add("maintenance", notice);
         Activity s = start(StartActivity.class);
         Intent down = next(s);
@@ -301,6 +304,8 @@ public class StartAndAccountJobsTest {
         assertEquals(0, ApiConfig.pageSize);
         Bundle extras = down.getExtras() == null ? new Bundle() : down.getExtras();
         Activity d = start(DownTimeActvity.class, down.putExtras(extras));
+        assertEquals("20 Dec 2026", text(d, R.id.timeTv));
+        assertTrue(text(d, R.id.contentTv).contains("23:00"));
         click(d, R.id.okBtn);
         assertEquals(LoginActivity.class.getName(), target(next(d)));
         assertFalse(SpHelper.getBoolean(AppKeys.isLoginKey, true));

@@ -68,10 +68,10 @@ class DownTimeActvity : BaseActivity() {
         }
         okBtn.setOnClickListener(this::onOkClick)
 
-        // Only "english", "chinese", "system" and an empty value set the texts; any other stored
-        // value leaves both views as laid out.
+        // "english" and "malaysian" take the English values; "chinese" the Chinese ones; "system"
+        // and an empty value go by the system language.
         when (SpHelper.getString("morelang")) {
-            "english" -> {
+            "english", "malaysian" -> {
                 contentTv.text =
                     Html.fromHtml(
                         resources.getString(R.string.system_contentOne) + "<b> " + enTimes + " </b>" +

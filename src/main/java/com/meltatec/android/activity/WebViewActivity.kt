@@ -924,7 +924,6 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     }
 
                     override fun onBaseError(why: String?) {
-                        if (isTokenRejected(why)) return RequestWorksUtils.refreshToken(this@WebViewActivity, compositeDisposable, false, TagLoginCallback(this@WebViewActivity, bookMarkTag, callback))
                         ApiConfig.loginState = 0
                         ToastUtils.showShortText(why)
                         val javascript = callback + "({'code':'0','message':'" + why + "'})"
@@ -961,7 +960,6 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     }
 
                     override fun onBaseError(why: String?) {
-                        if (isTokenRejected(why)) return RequestWorksUtils.refreshToken(this@WebViewActivity, compositeDisposable, false, LoginCallbackWithArgs(this@WebViewActivity, listId, callback))
                         ToastUtils.showShortText(why)
                         val javascript = callback + "({'code':'0','message':'" + why + "'})"
                         findViewById<X5WebView>(R.id.webView).evaluateJavascript(javascript) { }
@@ -1183,14 +1181,10 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     }
 
                     override fun onBaseError(why: String?) {
-                        if (isTokenRejected(why)) RequestWorksUtils.refreshToken(this@WebViewActivity, compositeDisposable, false, LoginRefreshCallback(this@WebViewActivity))
                         ApiConfig.loginState = 0
                     }
                 })
     }
-
-    /** The backend refused the access token (HTTP 401, passed to onBaseError with its body). */
-    private fun isTokenRejected(why: String?): Boolean = why != null && why.contains("invalid_token")
 
     fun updateFloatWindow() {
         val tagModels = MyApplication.getTagList()
