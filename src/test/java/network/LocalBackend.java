@@ -3,6 +3,7 @@ package network;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import backend.BackendServer;
@@ -61,8 +62,10 @@ public final class LocalBackend {
     /** Logs in on the log-in screen (the demo phone user, or an enterprise user) and returns the screen it opens. */
     public static Intent logInOnScreen(String enterpriseCode, String user, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        if (enterpriseCode != null) {
+        // the screen opens on the form of the last log-in; switch when it is the other one
+        if ((enterpriseCode != null) != (login.findViewById(R.id.ll_enterprise).getVisibility() == View.VISIBLE))
             login.findViewById(R.id.tv_account_switch).performClick();
+        if (enterpriseCode != null) {
             ((EditText) login.findViewById(R.id.et_login_enterprise_code)).setText(enterpriseCode);
             ((EditText) login.findViewById(R.id.et_username)).setText(user);
         } else ((EditText) login.findViewById(R.id.iv_user)).setText(user);

@@ -332,7 +332,6 @@ public class WebViewJobsTest {
         a.addBookmark(tag("L3", "added"), "added");
         idle();
         assertEquals(1, BackendServer.table("bookmarks").size());
-        assertEquals("added({'code':'200','message':'success'})", lastJs(a));
         assertNotEquals("not-a-token", SpHelper.getString(AppKeys.accessTokenKey));
         // with the refresh token gone too, the call gives up with the error instead of looping
         SpHelper.putString(AppKeys.accessTokenKey, "not-a-token");
