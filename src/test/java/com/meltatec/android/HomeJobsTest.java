@@ -188,9 +188,8 @@ public class HomeJobsTest {
         assertEquals(1, MyApplication.Companion.getTagList().size());
         assertEquals("J3", MyApplication.Companion.getTagList().get(0).getListId());
         home.getFloatWindow().openOrCloseMenu();
-        java.lang.reflect.Field cells = com.meltatec.android.utlis.float_window_utils.BaseFloatDailog.class.getDeclaredField("viewArr");
-        cells.setAccessible(true);
-        assertEquals(1, ((java.util.List<?>) cells.get(home.getFloatWindow())).size());
+        Object cells = WebViewJobsTest.field(home.getFloatWindow(), com.meltatec.android.utlis.float_window_utils.BaseFloatDailog.class, "viewArr");
+        assertEquals(1, ((java.util.List<?>) cells).size());
     }
 
     @Test

@@ -128,7 +128,7 @@ public class WebViewJobsTest {
         return shadowOf((android.webkit.WebView) web(a).getView()).getLastEvaluatedJavascript();
     }
 
-    private static Object field(Object o, Class<?> cls, String name) throws Exception {
+    static Object field(Object o, Class<?> cls, String name) throws Exception {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
