@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Uri[] resultUris = null;
         if (resultCode == RESULT_OK) {
-            if (intent == null) {
+            if (intent == null || (intent.getData() == null && intent.getClipData() == null)) { // a camera answers without data
                 resultUris = new Uri[]{imageUri};
             } else {
                 String data = intent.getDataString();

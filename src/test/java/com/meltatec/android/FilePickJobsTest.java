@@ -29,6 +29,7 @@ import com.huantansheng.easyphotos.EasyPhotos;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.meltatec.android.activity.PreviewTxtActivity;
 import com.meltatec.android.jswebview.processpick.JsCallbackProcess;
+import loading.LoadingManager;
 import com.meltatec.android.jswebview.processpick.JsPickFileProcess;
 import com.meltatec.android.model.PictureModel;
 import com.meltatec.android.model.WebModel;
@@ -435,6 +436,13 @@ public class FilePickJobsTest {
         }
         assertTrue(sent[0].length < picks.get(0).length());
         assertArrayEquals(gif, sent[1]);
+    }
+
+    @Test
+    public void anUploadForAPageWithoutACallbackStillEndsTheLoading() throws Exception {
+        new JsCallbackProcess(activity, webView).uploadFile(file("note.txt", random(64)), model("pickFile", null));
+        idle();
+        assertFalse(LoadingManager.getInstance().isShowing());
     }
 
     @Test

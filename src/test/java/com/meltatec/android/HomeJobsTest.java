@@ -324,7 +324,7 @@ public class HomeJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
 
         shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, result);
-        assertEquals("gotQr(\"https://x.example/appGetNewQRUrl?id=9\")",
+        assertEquals("gotQr(\"https:\\/\\/x.example\\/appGetNewQRUrl?id=9\")",
                 web((X5WebView) home.findViewById(R.id.webView)).getLastEvaluatedJavascript());
     }
 
@@ -347,8 +347,11 @@ public class HomeJobsTest {
         next = shadowOf(home).getNextStartedActivity();
         assertTrue(next.getStringExtra("webUrl").contains("hello &lt;b&gt;"));
 
-        deliverScan(home, Activity.RESULT_OK, scanned("scan:ABC", null));
-        assertEquals("scanCodeFun(\"ABC\")", web(tabWeb(home, 1)).getLastEvaluatedJavascript());
+        // scanned text goes to the page as one quoted JS string, its quotes escaped
+        deliverScan(home, Activity.RESULT_OK, scanned("scan:A\"B", null));
+        assertEquals("scanCodeFun(\"A\\\"B\")", web(tabWeb(home, 1)).getLastEvaluatedJavascript());
+        deliverScan(home, Activity.RESULT_OK, scanned("joinOrg=\"9\"", null));
+        assertEquals("QRJoinOrg(\"joinOrg=\\\"9\\\"\")", web((X5WebView) home.findViewById(R.id.webView)).getLastEvaluatedJavascript());
         // a cancelled scan (no data) starts nothing
         deliverScan(home, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -474,6 +477,11 @@ public class HomeJobsTest {
         Uri picked = Uri.parse("content://media/external/images/1");
         shadowOf(shell).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(picked, chosen.get()[0]);
+        // a camera answers with an empty intent: the photo is the file the shell named for it
+        shell.webView.getWebChromeClient().onShowFileChooser(shell.webView, callback, params);
+        chooser = shadowOf(shell).getNextStartedActivityForResult();
+        shadowOf(shell).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(shell.imageUri, chosen.get()[0]);
 
         // a cancelled chooser answers null, so the page can pick again
         shell.webView.getWebChromeClient().onShowFileChooser(shell.webView, callback, params);

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -24,6 +26,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
 import com.meizu.cloud.pushsdk.MzPushMessageReceiver;
+import com.meltatec.android.activity.HomeActivity;
 import com.meltatec.android.activity.LoginActivity;
 import com.meltatec.android.activity.MoreLanguageActivity;
 import com.meltatec.android.activity.OpenClickActivity;
@@ -133,6 +136,18 @@ public class PushAndBackgroundJobsTest {
         return url;
     }
 
+    private void appImportance(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = importance;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(process));
+    }
+
+    private ActivityManager.RunningTaskInfo ownTask() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = task.topActivity = new ComponentName(app, OpenClickActivity.class);
+        return task;
+    }
+
     private int badge() {
         int n = -1;
         for (Intent i : shadowOf(app).getBroadcastIntents())
@@ -182,6 +197,10 @@ public class PushAndBackgroundJobsTest {
         String page = openedPage();
         assertTrue(page, page.startsWith("http://127.0.0.1/mpm/#/notice?id=7&access_token=tok&"));
         assertTrue(page, page.contains("&closeWb=1&hideHeader=1"));
+        // a link to another host opens without the session
+        JPushInterface.deliver(app, JPushInterface.ACTION_NOTIFICATION_OPENED, "News", "n2", "{\"click2url\":\"https://elsewhere.example/#/n\"}");
+        idle();
+        assertEquals("https://elsewhere.example/#/n&lang=en_US&closeWb=1&hideHeader=1", openedPage());
     }
 
     @Test
@@ -190,6 +209,19 @@ public class PushAndBackgroundJobsTest {
         AliasPushHelper.initPushSdk(app); // as StartActivity does: registers MyGTIntentService
         PushManager.getInstance().deliverTransmitMessage(app, "{\"click2url\":\"http://127.0.0.1/mpm/#/task?id=3\"}".getBytes());
         assertTrue(openedPage().startsWith("http://127.0.0.1/mpm/#/task?id=3&access_token="));
+        PushManager.getInstance().deliverTransmitMessage(app, "{\"click2url\":\"https://elsewhere.example/#/t\"}".getBytes());
+        assertEquals("https://elsewhere.example/#/t&lang=en_US&closeWb=1&hideHeader=1", openedPage());
+
+        // in front, a link that is no pop-up opens over the app; behind (its task still listed), over a new home
+        appImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        byte[] link = "{\"click2url\":\"http://127.0.0.1/mpm/#/a\",\"filterPop\":\"0\"}".getBytes();
+        PushManager.getInstance().deliverTransmitMessage(app, link);
+        assertEquals(WebViewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        appImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Arrays.asList(ownTask()));
+        PushManager.getInstance().deliverTransmitMessage(app, link);
+        assertEquals(WebViewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         notice("n1", "Server notice", "");
         openScreen();
@@ -217,12 +249,18 @@ public class PushAndBackgroundJobsTest {
     @Config(qualifiers = "ms-rMY")
     public void aVendorChannelTapIsReportedAndOpensThePageInTheAppsLanguage() {
         String extra = "{\"msg_id\":\"m-7\",\"rom_type\":3,\"n_title\":\"T\",\"n_extras\":\"http://127.0.0.1/mpm/#/v?id=7\"}";
+        // the tap's own task is listed, but no screen of the app is open: home goes under the page
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Arrays.asList(ownTask()));
         OpenClickActivity tap = Robolectric.buildActivity(OpenClickActivity.class,
                 new Intent(app, OpenClickActivity.class).putExtra("JMessageExtra", extra)).setup().get();
         assertTrue(JPushInterface.reported.contains("m-7"));
         assertTrue(tap.isFinishing());
-        String page = openedPage();
+        String page = shadowOf(app).getNextStartedActivity().getStringExtra("webUrl");
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page, page.startsWith("http://127.0.0.1/mpm/#/v?id=7&access_token=") && page.contains("&lang=ms_MY&"));
+        Robolectric.buildActivity(OpenClickActivity.class, new Intent(app, OpenClickActivity.class)
+                .putExtra("JMessageExtra", extra.replace("http://127.0.0.1/mpm", "https://elsewhere.example"))).setup();
+        assertEquals("https://elsewhere.example/#/v?id=7&lang=ms_MY&closeWb=1&hideHeader=1", openedPage());
     }
 
     @Test
@@ -254,8 +292,13 @@ public class PushAndBackgroundJobsTest {
         LocalBackend.logIn(app);
         notice("n1", "First", "");
         notice("n2", "Second", "http://127.0.0.1/mpm/#/detail?id=2");
-        // returning to the app on the screen it was left from fetches the notices
-        SpHelper.putString("lastClassName", "MoreLanguageActivity");
+        // returning to the app on the screen it was left from fetches the notices; the app is still in
+        // front while the screen pauses, and behind once it stops
+        appImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        ActivityController<MoreLanguageActivity> left = Robolectric.buildActivity(MoreLanguageActivity.class).setup().pause();
+        appImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        left.stop();
+        assertNull(shownDialog());
         openScreen();
         assertNotNull(shownDialog());
         assertEquals("First", popTitle());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,7 +171,8 @@ public class StartAndAccountJobsTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(ShowAgreementActivity.class.getName(), launch.getComponent().getClassName());
-        Activity a = start(ShowAgreementActivity.class, launch);
+        // a first launch from a notification keeps its page for after the terms
+        Activity a = start(ShowAgreementActivity.class, new Intent(launch).putExtra("click2url", "http://127.0.0.1/mpm/#/n"));
         AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(terms.isShowing());
         assertEquals(a.getString(R.string.dialog_title), shadowOf(terms).getTitle().toString());
@@ -191,7 +193,9 @@ public class StartAndAccountJobsTest {
         assertNull(next(a));
 
         press(again, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(StartActivity.class.getName(), target(next(a)));
+        Intent toStart = next(a);
+        assertEquals(StartActivity.class.getName(), target(toStart));
+        assertEquals("http://127.0.0.1/mpm/#/n", toStart.getStringExtra("click2url"));
         assertFalse(SpHelper.getBoolean(AppKeys.isAgreeAgreementKey, true));
     }
 
@@ -210,7 +214,7 @@ public class StartAndAccountJobsTest {
     }
 
     @Test
-    public void j2_loggedInUserIsCheckedAtTheBackendThenRoutedHome() {
+    public void j2_loggedInUserIsCheckedAtTheBackendThenRoutedHome() throws Exception {
         session();
         Activity s = start(StartActivity.class);
         Intent i = next(s);
@@ -219,6 +223,11 @@ public class StartAndAccountJobsTest {
         // with a cached organization the same user goes straight to HomeActivity
         SpHelper.putString(AppKeys.saveUrlCacheValueKey, "userInfo={\"orgId\":\"org-1\",\"memberId\":\"m1\",\"x\":\"y\"}");
         assertEquals(HomeActivity.class.getName(), target(next(start(StartActivity.class))));
+        // the half-hourly session check stops with the screen
+        ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup();
+        java.util.Timer timer = (java.util.Timer) WebViewJobsTest.field(c.get(), StartActivity.class, "timer");
+        c.destroy();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new java.util.TimerTask() { public void run() { } }, 1L));
     }
 
     @Test

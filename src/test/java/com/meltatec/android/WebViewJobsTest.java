@@ -190,6 +190,8 @@ public class WebViewJobsTest {
         w.getWebChromeClient().onHideCustomView();
         assertEquals(View.VISIBLE, w.getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+        // the right image button of a page opened without a model calls nothing
+        a.findViewById(R.id.btn_image_right).performClick();
         // the close button ends the page
         a.findViewById(R.id.btn_back).performClick();
         assertTrue(a.isFinishing());

@@ -69,6 +69,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import org.json.JSONObject
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -755,11 +756,11 @@ class HomeActivity : BaseActivity() {
                 startActivity(intent)
             } else if (result.contains("appGetNewQRUrl")) {
                 val builder = StringBuilder()
-                builder.append(data.getStringExtra("callBack") + "(" + "\"" + result + "\"" + ")")
+                builder.append(data.getStringExtra("callBack") + "(" + JSONObject.quote(result) + ")")
                 findViewById<X5WebView>(R.id.webView).evaluateJavascript(builder.toString()) { }
             } else if (result.contains("joinOrgInfo") || result.contains("joinOrg")) {
                 val builder = StringBuilder()
-                builder.append("QRJoinOrg(\"" + result + "\")")
+                builder.append("QRJoinOrg(" + JSONObject.quote(result) + ")")
                 findViewById<X5WebView>(R.id.webView).evaluateJavascript(builder.toString()) { }
             } else if (StringUtil.isQrcodeUrl(result) || StringUtil.isLotteryUrl(result)) {
                 SpHelper.getString(AppKeys.qrCodePostfixKey)
@@ -784,7 +785,7 @@ class HomeActivity : BaseActivity() {
                                 } else if (msg[1] == "200") {
                                     val homeFragment = bottomAdapter.getItem(1) as HomeFragment
                                     homeFragment.view!!.findViewById<X5WebView>(R.id.webView).evaluateJavascript(
-                                        "ticketMachineFun(\"" + data + "\")"
+                                        "ticketMachineFun(" + JSONObject.quote(data) + ")"
                                     ) { }
                                 } else {
                                     AlertDialog.Builder(this@HomeActivity)
@@ -821,7 +822,7 @@ class HomeActivity : BaseActivity() {
                 val content = result.substring(5)
                 val homeFragment = bottomAdapter.getItem(1) as HomeFragment
                 homeFragment.view!!.findViewById<X5WebView>(R.id.webView).evaluateJavascript(
-                    "scanCodeFun(\"" + content + "\")"
+                    "scanCodeFun(" + JSONObject.quote(content) + ")"
                 ) { }
             } else {
                 bundle.putString("webUrl", StringUtil.buildErrorPage(result))

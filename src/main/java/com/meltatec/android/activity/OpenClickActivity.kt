@@ -1,6 +1,5 @@
 package com.meltatec.android.activity
 
-import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -12,9 +11,11 @@ import androidx.appcompat.app.AppCompatActivity
 
 import cn.jpush.android.api.JPushInterface
 
+import com.meltatec.android.utlis.ActivityStack
 import com.meltatec.android.utlis.AppKeys
 import com.meltatec.android.utlis.LanguageUtils
 import com.meltatec.android.utlis.SpHelper
+import com.meltatec.android.utlis.StringUtil
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -37,15 +38,9 @@ class OpenClickActivity : AppCompatActivity() {
         handleNotificationOpen()
     }
 
+    // The app runs when one of its screens is open; this screen's own task does not count.
     private fun isAppOnTop(context: Context): Boolean {
-        val am = context.getSystemService(ACTIVITY_SERVICE) as ActivityManager
-        val tasks = am.getRunningTasks(50)
-        for (runningTaskInfo in tasks) {
-            if (runningTaskInfo.baseActivity!!.packageName == context.packageName || runningTaskInfo.topActivity!!.packageName == context.packageName) {
-                return true
-            }
-        }
-        return false
+        return ActivityStack.peekInstance()?.getActivityStack()?.isNotEmpty() == true
     }
 
     private fun handleNotificationOpen() {
@@ -89,7 +84,8 @@ class OpenClickActivity : AppCompatActivity() {
                         "en_US"
                     }
                 }
-                intent.putExtra("webUrl",extras+"&access_token="+SpHelper.getString(AppKeys.accessTokenKey)+"&user_id="+SpHelper.getString(AppKeys.userIdKey)+"&memberId="+SpHelper.getString(AppKeys.memberIdKey)+"&lang=$lang"+"&closeWb=${1}"+"&hideHeader=${1}")
+                val session = if (StringUtil.isAppHostUrl(extras)) "&access_token="+SpHelper.getString(AppKeys.accessTokenKey)+"&user_id="+SpHelper.getString(AppKeys.userIdKey)+"&memberId="+SpHelper.getString(AppKeys.memberIdKey) else ""
+                intent.putExtra("webUrl",extras+session+"&lang=$lang"+"&closeWb=${1}"+"&hideHeader=${1}")
                 if(isAppOnTop(this)){
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(intent)

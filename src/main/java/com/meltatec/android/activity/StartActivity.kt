@@ -218,11 +218,7 @@ class StartActivity : BaseActivity() {
         }
     }
 
-    private fun isAppHost(url: String): Boolean {
-        val host = Uri.parse(url).host ?: return false
-        return listOf("" + ApiConfig.BASE_URL, "" + ApiConfig.apiBaseUrl, "" + ApiConfig.mpmBaseUrl)
-            .any { host.equals(Uri.parse(it).host, ignoreCase = true) }
-    }
+    private fun isAppHost(url: String): Boolean = StringUtil.isAppHostUrl(url)
 
     fun startTokenRefreshTimer() {
         if (timer == null) {
@@ -428,7 +424,7 @@ class StartActivity : BaseActivity() {
 
     fun requestRefreshToken() {
         retryCount++
-        if (retryCount > 1) {
+        if (retryCount >= 1) {
             RequestWorksUtils.refreshToken(
                 this@StartActivity,
                 CompositeDisposable(),
@@ -609,6 +605,7 @@ class StartActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        timer?.cancel()
         compositeDisposable.dispose()
         LoadingManager.getInstance().dismiss()
     }

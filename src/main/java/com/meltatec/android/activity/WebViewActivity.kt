@@ -633,7 +633,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             showMenuDialog()
         }
         findViewById<Button>(R.id.btn_image_right).setOnClickListener {
-            val webUrlParam = webModel!!.params.webString1
+            val webUrlParam = webModel?.params?.webString1
             if (null != webModel && !StringUtil.isEmpty(webUrlParam)) {
                 val callback = JsonUtils.parseJsonObject(webUrlParam).getString("callback")
                 val javascript = "javascript:" + callback + "()"
@@ -1094,7 +1094,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                         if (!StringUtil.isEmpty(json) && json.startsWith("mpmsell")) {
                                             val str = json.split("#")
                                             if (str[1] == "200") {
-                                                findViewById<X5WebView>(R.id.webView).evaluateJavascript("ticketMachineFun(\"$json\")") { }
+                                                findViewById<X5WebView>(R.id.webView).evaluateJavascript("ticketMachineFun(" + JSONObject.quote(json) + ")") { }
                                             } else {
                                                 AlertDialog.Builder(this@WebViewActivity)
                                                         .setTitle(R.string.warm_prompt).setMessage(str[2])

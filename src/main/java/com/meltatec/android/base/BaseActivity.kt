@@ -116,12 +116,6 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         clearBadgeCount()
-        // The class name is recorded only when the whole app leaves the foreground, not on moves
-        // between its own screens.
-        if (!isAppOnForeground()) {
-            isForeground = false
-            SpHelper.putString(lastClassName, className)
-        }
 
     }
 
@@ -146,6 +140,12 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onStop()
         BadgeCleaner(this).clear()
         clearBadgeCount()
+        // The class name is recorded only when the whole app leaves the foreground, not on moves
+        // between its own screens; a paused screen is still in the foreground, a stopped one not.
+        if (!isAppOnForeground()) {
+            isForeground = false
+            SpHelper.putString(lastClassName, className)
+        }
 
     }
 

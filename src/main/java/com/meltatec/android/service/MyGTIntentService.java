@@ -25,6 +25,7 @@ import com.meltatec.android.utlis.JsonUtils;
 import com.meltatec.android.utlis.LanguageUtils;
 import com.meltatec.android.utlis.MessagePopHelper;
 import com.meltatec.android.utlis.SpHelper;
+import com.meltatec.android.utlis.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,9 +44,9 @@ public class MyGTIntentService extends GTIntentService {
     //这里来判断应用是否在前台running
     public final Boolean isAppForeground(Context mContext) {
         ActivityManager am = (ActivityManager) mContext.getSystemService(mContext.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(50);
-        for (ActivityManager.RunningTaskInfo taskInfo : tasks) {
-            if (taskInfo.baseActivity.getPackageName().equals(mContext.getPackageName()) || taskInfo.topActivity.getPackageName().equals(mContext.getPackageName()))
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        for (ActivityManager.RunningAppProcessInfo process : processes == null ? new ArrayList<ActivityManager.RunningAppProcessInfo>() : processes) {
+            if (process.processName.equals(mContext.getPackageName()) && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
                 return true;
         }
         return false;
@@ -118,20 +119,20 @@ public class MyGTIntentService extends GTIntentService {
             if(LanguageUtils.getLanguage(context).contains("zh")){
                 lanStr = "zh_CN";
             }
-            String extParm = webUrl.append("&access_token=").append(SpHelper.getString(AppKeys.accessTokenKey))
-                    .append("&user_id=").append(SpHelper.getString(AppKeys.userIdKey))
-                    .append("&memberId=").append(SpHelper.getString(AppKeys.memberIdKey))
-                    .append("&lang=").append(lanStr).append("&closeWb=1")
+            if (StringUtil.isAppHostUrl(model.click2url)) {
+                webUrl.append("&access_token=").append(SpHelper.getString(AppKeys.accessTokenKey))
+                        .append("&user_id=").append(SpHelper.getString(AppKeys.userIdKey))
+                        .append("&memberId=").append(SpHelper.getString(AppKeys.memberIdKey));
+            }
+            String extParm = webUrl.append("&lang=").append(lanStr).append("&closeWb=1")
                     .append("&hideHeader=1").toString();
             intent.putExtra("webUrl", extParm);
 
             if (isAppForeground(context)) {
-                if (model.filterPop != null) {
-                    if (model.filterPop.equals("1")) {
-                        Intent homeIntent = new Intent(context, HomeActivity.class);
-                        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(homeIntent);
-                    }
+                if (model.filterPop != null && model.filterPop.equals("1")) {
+                    Intent homeIntent = new Intent(context, HomeActivity.class);
+                    homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(homeIntent);
                 } else {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);

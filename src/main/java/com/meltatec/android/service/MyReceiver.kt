@@ -25,6 +25,7 @@ import com.meltatec.android.utlis.JsonUtils
 import com.meltatec.android.utlis.LanguageUtils
 import com.meltatec.android.utlis.MessagePopHelper
 import com.meltatec.android.utlis.SpHelper
+import com.meltatec.android.utlis.StringUtil
 
 /**
  * 自定义接收器
@@ -140,13 +141,13 @@ class MyReceiver : BroadcastReceiver() {
             val intent = Intent(context, WebViewActivity::class.java)
             val webUrl = StringBuilder(extras2.click2url!!)
             val lang = if (LanguageUtils.getLanguage(context).contains("zh")) "zh_CN" else "en_US"
-            webUrl.append("&access_token=")
+            if (StringUtil.isAppHostUrl(extras2.click2url)) webUrl.append("&access_token=")
                 .append(SpHelper.getString(AppKeys.accessTokenKey))
                 .append("&user_id=")
                 .append(SpHelper.getString(AppKeys.userIdKey))
                 .append("&memberId=")
                 .append(SpHelper.getString(AppKeys.memberIdKey))
-                .append("&lang=").append(lang)
+            webUrl.append("&lang=").append(lang)
                 .append("&closeWb=1").append("&hideHeader=1")
             intent.putExtra("webUrl", webUrl.toString())
             if (isAppRunning(context)) {

@@ -199,7 +199,9 @@ public class MessagePopHelper {
                 "&lang=" + lang +
                 "&unitIds=" + unitIds +
                 "&unitNames=" + unitNames;
-        urlGen += params;
+        if (StringUtil.isAppHostUrl(urlGen)) { // the session and personal ids go to the app's own pages only
+            urlGen += params;
+        }
         Bundle bundle = new Bundle();
         bundle.putString("webUrl", urlGen);
         //查看完详情删除消息，重新设置进入的消息为第一条数据

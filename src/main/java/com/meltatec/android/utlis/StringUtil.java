@@ -4,6 +4,7 @@ import android.content.Context;
 
 import network.ApiConfig;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.meltatec.android.MyApplication;
@@ -83,6 +84,17 @@ public class StringUtil {
         || url.startsWith("https://iotplatform.vendor.example")
         || url.startsWith(ApiConfig.iotPlatformUrl)){
             return true;
+        }
+        return false;
+    }
+    /** True when url has the scheme and host of one of the app's own servers: only these get the session's tokens. */
+    public static boolean isAppHostUrl(String url){
+        Uri uri = Uri.parse(url == null ? "" : url);
+        for (String own : new String[]{ApiConfig.BASE_URL, ApiConfig.apiBaseUrl, ApiConfig.mpmBaseUrl, ApiConfig.wapBaseUrl}) {
+            Uri ownUri = Uri.parse("" + own);
+            if (uri.getHost() != null && uri.getHost().equalsIgnoreCase(ownUri.getHost()) && String.valueOf(uri.getScheme()).equalsIgnoreCase(ownUri.getScheme())) {
+                return true;
+            }
         }
         return false;
     }

@@ -307,7 +307,7 @@ class JsPickFileProcess @JvmOverloads constructor(
         val finalTipDetail = tipDetail
         val tipsDialog = PermissionTipsDialogFragment.newInstance(finalTip, finalTipDetail)
         tipsDialog.show(context.supportFragmentManager, null)
-        RxPermissions(context).requestEach(*permissions.toTypedArray())
+        disposables.add(RxPermissions(context).requestEach(*permissions.toTypedArray())
             .subscribe { permission ->
                 if (permission.granted) {
                     tipsDialog.dismiss()
@@ -323,7 +323,7 @@ class JsPickFileProcess @JvmOverloads constructor(
                         listener.invoke(false)
                     }
                 }
-            }
+            })
     }
 
     private fun checkPermission(func: String, listener: (isGranted: Boolean) -> Unit) {
