@@ -287,6 +287,11 @@ public class HomeJobsTest {
         idle();
         assertEquals(2, app.currentViewPagerItem());
 
+        // a location asked for without a fix answers a failure
+        app.initLocationHelper("gotPlace");
+        idle();
+        assertEquals("gotPlace({\"success\":false})", web((X5WebView) home.findViewById(R.id.webView)).getLastEvaluatedJavascript());
+
         // a message no native handler takes answers the page's callback, in the tab shown
         app.postMessage("{\"func\":\"noSuchFunc\",\"callback\":\"done\"}");
         idle();
