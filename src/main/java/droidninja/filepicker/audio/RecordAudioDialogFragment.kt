@@ -200,20 +200,21 @@ class RecordAudioDialogFragment : BaseDialogFragment() {
         }
 
         RecorderManager.getInstance().setRecordResultListener { audioFile: File? ->
+            val retriever = MediaMetadataRetriever()
             val duration: Long = try {
-                val retriever = MediaMetadataRetriever()
                 retriever.setDataSource(audioFile?.absolutePath)
                 val dur = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                 val seconds = if (dur != null) {
                     dur.toLongOrNull() ?: 0L
                 } else 0L
-                retriever.release()
                 // Integer division truncates, so 2999 ms gives 2 s and is rejected as too short.
                 seconds / 1000 // Convert milliseconds to seconds
             } catch (e: Exception) {
                 // When the duration cannot be read, it is taken as exactly the minimum, so the
                 // check below keeps the file.
                 minRecordSeconds // If an error occurs, use the minimum duration
+            } finally {
+                retriever.release()
             }
 
             // The comparison is inclusive, so a recording of exactly 3 s is kept.

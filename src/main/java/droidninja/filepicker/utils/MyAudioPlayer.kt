@@ -7,7 +7,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import droidninja.filepicker.views.AudioView2
-import java.io.IOException
 
 class MyAudioPlayer(lifecycle: Lifecycle, audioView: AudioView2, playFinish:() ->Unit):LifecycleObserver {
     private var mediaPlayer = MediaPlayer()
@@ -96,7 +95,7 @@ class MyAudioPlayer(lifecycle: Lifecycle, audioView: AudioView2, playFinish:() -
         try {
             visualizer.enabled = false
             mediaPlayer.stop()
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -130,6 +129,7 @@ class MyAudioPlayer(lifecycle: Lifecycle, audioView: AudioView2, playFinish:() -
         // restarting it.
         destroyed = true
         stopPlayback()
+        visualizer.release()
         player.release()
     }
 }

@@ -13,10 +13,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -39,19 +45,25 @@ import com.meltatec.android.utlis.AppKeys;
 import com.meltatec.android.utlis.FileReader;
 import com.meltatec.android.utlis.SpHelper;
 import com.meltatec.android.view.X5WebView;
+import com.meltatec.android.view.chatvoice.MyVoiceView;
+import com.meltatec.android.view.chatvoice.VoiceOprCallback;
+import com.meltatec.android.view.chatvoice.VoiceViewCallback;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.zlw.main.recorderlib.RecordManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import config.ProfileConfig;
@@ -81,6 +93,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -92,7 +105,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J23 (pick / photograph / record a file for the page, upload, JS callback) and J24 (previews), started the way a
- * page starts them: a postMessage func handed to JsPickFileProcess.handleMessage, against the backend stand-in.
+ * page starts them: a postMessage func handed to JsPickFileProcess.handleMessage, against the backend stand-in;
+ * and the hold-to-talk voice view, touched through the window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilePickJobsTest {
@@ -361,11 +375,22 @@ public class FilePickJobsTest {
         assertEquals("line one\nline two", new String(Files.readAllBytes(new File(local).toPath()), "UTF-8"));
     }
 
-    /** The device's visualizer limits (Robolectric's Visualizer has none). */
+    /** The device's visualizer limits (Robolectric's Visualizer has none); counts the visualizers released. */
     @Implements(Visualizer.class)
     public static class VisualizerWithRanges extends ShadowVisualizer {
+        static int released;
         @Implementation protected static int[] getCaptureSizeRange() { return new int[]{128, 1024}; }
         @Implementation protected static int getMaxCaptureRate() { return 20000; }
+        @Implementation protected void native_release() { released++; }
+    }
+
+    /** The device's MediaPlayer: stop() before a source is prepared throws (Robolectric's only logs it). */
+    @Implements(MediaPlayer.class)
+    public static class MediaPlayerAsOnDevice extends ShadowMediaPlayer {
+        @Implementation protected void _stop() {
+            if (EnumSet.of(State.IDLE, State.INITIALIZED, State.ERROR).contains(getState())) throw new IllegalStateException("stop in " + getState());
+            super._stop();
+        }
     }
 
     @Test
@@ -385,6 +410,39 @@ public class FilePickJobsTest {
     }
 
     @Test
+    @Config(shadows = VisualizerWithRanges.class)
+    public void closingTheAudioPreviewReleasesThePlayersVisualizer() {
+        WebModel m = model("previewAudio", null);
+        m.params.url = hostOnBackend("talk.mp3", random(2048));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m.params.url), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        send(m);
+        AudioPreviewDialogFragment dialog = fragment(AudioPreviewDialogFragment.class);
+        dialog.audioView.performClick();
+        VisualizerWithRanges.released = 0;
+        dialog.dismiss();
+        idle();
+        assertEquals(1, VisualizerWithRanges.released);
+    }
+
+    @Test
+    @Config(shadows = {VisualizerWithRanges.class, MediaPlayerAsOnDevice.class})
+    public void anAudioPreviewThatCannotPlayStopsAndClosesCleanly() {
+        WebModel m = model("previewAudio", null);
+        m.params.url = hostOnBackend("notes.mp3", random(2048));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(m.params.url), new IOException("not a sound the player reads"));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        send(m);
+        AudioPreviewDialogFragment dialog = fragment(AudioPreviewDialogFragment.class);
+        dialog.audioView.performClick(); // play: the file cannot be read
+        dialog.audioView.performClick(); // stop
+        assertFalse(dialog.getPlaying());
+        dialog.dismiss();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    @Test
     public void previewVideoPlaysTheUrlAndClosesOnATap() throws Exception {
         WebModel m = model("previewVideo", null);
         m.params.url = hostOnBackend("clip.mp4", random(4096));
@@ -399,6 +457,80 @@ public class FilePickJobsTest {
         assertEquals(m.params.url, url.get(video.findViewById(R.id.player)));
         video.findViewById(R.id.root_view).performClick();
         assertTrue(video.isFinishing());
+    }
+
+    // ---- voice input (MyVoiceView)
+
+    /** What the voice view told its host and the recorder, in order. */
+    static final class VoiceLog implements VoiceViewCallback, VoiceOprCallback {
+        final List<String> calls = new ArrayList<>();
+        @Override public void onSendMessage(String message) { calls.add("send " + message); }
+        @Override public void onCancel() { calls.add("cancel"); }
+        @Override public void onVoiceStart() { calls.add("start"); }
+        @Override public void onVoiceCancel() { calls.add("voiceCancel"); }
+        @Override public void onVoiceSend() { calls.add("voiceSend"); }
+    }
+
+    /** The voice view at the foot of the screen, laid out, holding the text "hello". */
+    private MyVoiceView voiceView(VoiceLog log) {
+        FrameLayout screen = new FrameLayout(activity);
+        MyVoiceView voice = new MyVoiceView(activity);
+        screen.addView(voice, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        activity.setContentView(screen);
+        voice.setViewCallback(log);
+        voice.setOprCallback(log);
+        voice.setResultText(activity, "hello");
+        idle();
+        return voice;
+    }
+
+    /** A finger at screen point (x, y), handed to the window. */
+    private void touch(int action, float[] at) {
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, at[0], at[1], 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static float[] screenPoint(View v, float dx, float dy) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new float[]{at[0] + dx, at[1] + dy};
+    }
+
+    private static float[] centre(View v) {
+        return screenPoint(v, v.getWidth() / 2f, v.getHeight() / 2f);
+    }
+
+    @Test
+    public void voicePressedBesideTheTalkButtonAndReleasedOnItIsSent() {
+        VoiceLog log = new VoiceLog();
+        MyVoiceView voice = voiceView(log);
+        float[] corner = screenPoint(voice, 4, 4); // on the view itself, which is not at the screen's top
+        assertTrue(corner[1] > 100);
+        touch(MotionEvent.ACTION_DOWN, corner);
+        touch(MotionEvent.ACTION_UP, centre(voice.getChatBottomBtn()));
+        assertEquals(Arrays.asList("send hello"), log.calls);
+    }
+
+    @Test
+    public void voiceHeldPastSixtySecondsIsSentOnce() {
+        VoiceLog log = new VoiceLog();
+        float[] talk = centre(voiceView(log).getChatBottomBtn());
+        touch(MotionEvent.ACTION_DOWN, talk);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("start", "send hello"), log.calls);
+        touch(MotionEvent.ACTION_UP, talk);
+        assertEquals(Arrays.asList("start", "send hello", "voiceSend"), log.calls);
+    }
+
+    @Test
+    public void voiceWhoseGestureTheParentTakesOverIsCancelledNotSentLater() {
+        VoiceLog log = new VoiceLog();
+        float[] talk = centre(voiceView(log).getChatBottomBtn());
+        touch(MotionEvent.ACTION_DOWN, talk);
+        touch(MotionEvent.ACTION_CANCEL, talk); // what a scrolling parent that takes the gesture over delivers
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("start", "voiceCancel", "cancel"), log.calls);
     }
 
     // ---- rules

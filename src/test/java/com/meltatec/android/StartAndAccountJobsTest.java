@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -66,6 +68,7 @@ import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
+import loading.LoadingManager;
 import network.ApiConfig;
 import network.LocalBackend;
 
@@ -333,6 +336,25 @@ public class StartAndAccountJobsTest {
         click(v, R.id.stb_login);
         assertTrue(canLogIn(phone, "abc12345"));
         assertEquals(SelectOrganizationActivity.class.getName(), target(next(v)));
+    }
+
+    @Test
+    public void j6_autoLogInThatFailsAfterTheNetworkDropsClosesTheLoadingOverlay() {
+        VerificationCodeAndPasswordActivity v = start(VerificationCodeAndPasswordActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                VerificationCodeAndPasswordActivity.class).putExtra("areaCode", "86").putExtra("phoneNo", DEMO));
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        v.login("local:" + DEMO + ":86", DEMO_PW); // the log-in that follows a saved registration
+        assertTrue(LoadingManager.getInstance().isShowing());
+        // the connection drops while the request is under way
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        BackendServer.stop();
+        io.triggerActions();
+        ShadowLooper.idleMainLooper();
+        assertEquals(v.getString(R.string.please_open_the_network), ShadowToast.getTextOfLatestToast());
+        assertFalse(LoadingManager.getInstance().isShowing());
+        assertFalse(v.isFinishing());
     }
 
     @Test

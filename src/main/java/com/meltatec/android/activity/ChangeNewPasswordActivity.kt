@@ -88,7 +88,7 @@ class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
         val client_id = "YOUR_CLIENT_ID"
         val client_secret = "YOUR_CLIENT_SECRET"
         val key = "$client_id:$client_secret".toByteArray(Charsets.UTF_8)
-        val base64 = Base64.encode(key, Base64.DEFAULT)
+        val base64 = Base64.encode(key, Base64.NO_WRAP)
         val encoded = "Basic " + String(base64, Charsets.UTF_8)
         val params = hashMapOf(
             "userId" to userId,//参数

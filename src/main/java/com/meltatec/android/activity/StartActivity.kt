@@ -462,7 +462,7 @@ class StartActivity : BaseActivity() {
                 val authorization = "YOUR_CLIENT_ID:YOUR_CLIENT_SECRET"
                 val base64: ByteArray = Base64.encode(
                     authorization.toByteArray(),
-                    Base64.DEFAULT
+                    Base64.NO_WRAP
                 )
                 val base64authorization = "Basic " + String(base64)
                 val bodyJson = JsonUtils.toJson3(

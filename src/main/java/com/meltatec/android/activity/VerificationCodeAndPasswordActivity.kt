@@ -334,10 +334,10 @@ class VerificationCodeAndPasswordActivity : BaseActivity(),
             }
 
             override fun onBaseError(message: String?) {
+                LoadingManager.getInstance().dismiss()
                 if (!NetworkUtils.isConnected()) {
                     ToastUtils.showShortResource(R.string.please_open_the_network)
                 } else {
-                    LoadingManager.getInstance().dismiss()
                     //密码校验状态改为false
                     SpHelper.putBoolean(AppKeys.isUserPasswordCheckKey, false)
                     SpHelper.putBoolean(AppKeys.isFirmUserPasswordCheckKey, false)

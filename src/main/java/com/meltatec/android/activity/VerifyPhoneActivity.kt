@@ -189,7 +189,7 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener {
                 .concatMap {
                     val url = ApiConfig.apiBaseUrl + "/mpm-open-sub/oauth/oauthLoginBindPhone"
                     val originalString = "YOUR_CLIENT_ID:YOUR_CLIENT_SECRET"
-                    val encodeToString = Base64.encode(originalString.toByteArray(), Base64.DEFAULT)
+                    val encodeToString = Base64.encode(originalString.toByteArray(), Base64.NO_WRAP)
                     val authorization = "Basic " + String(encodeToString)
                     // The area code is sent without its plus sign, e.g. "+86" becomes "86".
                     val replace = vp_select_phone_number.text.toString().replace("+", "")

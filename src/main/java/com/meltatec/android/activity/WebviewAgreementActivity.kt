@@ -62,8 +62,8 @@ class WebviewAgreementActivity : AppCompatActivity() {
             val split1: List<String> = textRGB.split(",")
 
             val r1: Int = split1[0].replace("\\s".toRegex(), "").toInt()
-            val r2: Int = split1[0].replace("\\s".toRegex(), "").toInt()
-            val r3: Int = split1[0].replace("\\s".toRegex(), "").toInt()
+            val r2: Int = split1[1].replace("\\s".toRegex(), "").toInt()
+            val r3: Int = split1[2].replace("\\s".toRegex(), "").toInt()
 
             findViewById<TextView>(ResourceIds.tv_title2).setTextColor(Color.rgb(r1, r2, r3))
 

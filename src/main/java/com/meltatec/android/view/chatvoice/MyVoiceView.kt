@@ -38,6 +38,8 @@ class MyVoiceView : FrameLayout {
 
     var progressBar: ProgressBar? = null
     var countDownTimer: CountDownTimer? = null
+    /** Set when the timer has sent the text, so the release that ends the same press does not send it again. */
+    private var sentByTimer = false
 
 
     constructor(context: Context) : this(context, null)
@@ -157,6 +159,7 @@ class MyVoiceView : FrameLayout {
         when (action) {
             MotionEvent.ACTION_DOWN -> {
                 Log.e("QL-action_down", "按下说话")
+                sentByTimer = false
                 mVoiceOprCallback.onVoiceStart()
                 chatBottomBtn!!.isPressed = true
 
@@ -202,6 +205,12 @@ class MyVoiceView : FrameLayout {
                     cancelVoice(event)
                 }
             }
+
+            // A gesture taken over by a parent is a cancel, as in onTouchEvent.
+            MotionEvent.ACTION_CANCEL -> {
+                stopCountDown()
+                cancelVoice(event)
+            }
         }
     }
 
@@ -214,10 +223,11 @@ class MyVoiceView : FrameLayout {
                 progressBar!!.progress = ((60 * 1000 - millisUntilFinished) / 200).toInt()
             }
 
-            // When time runs out, the current text is sent with no release needed. stopCountDown
-            // then sets progress back to 0.
+            // When time runs out, the current text is sent with no release needed, and the release
+            // sends it no more. stopCountDown then sets progress back to 0.
             override fun onFinish() {
                 mVoiceViewCallback.onSendMessage(voiceMessage)
+                sentByTimer = true
                 stopCountDown()
             }
         }.start()
@@ -235,12 +245,14 @@ class MyVoiceView : FrameLayout {
         if (event == null) return false
 
         val action = event.action
-        val x = event.x
-        val y = event.y
+        // Screen coordinates, as isInsideView compares.
+        val x = event.rawX
+        val y = event.rawY
 
         when (action) {
             MotionEvent.ACTION_DOWN -> {
                 Log.e("touchEvent", "点击")
+                sentByTimer = false
                 chatBottomTitle!!.text = "松开 结束"
                 chatBottomTitle!!.setTextColor(ContextCompat.getColor(context, R.color.color_999999))
                 startCountDown()
@@ -270,7 +282,7 @@ class MyVoiceView : FrameLayout {
             MotionEvent.ACTION_UP -> {
                 stopCountDown()
                 if (isInsideView(chatBottomBtn!!, x, y)) {
-                    mVoiceViewCallback.onSendMessage(voiceMessage)
+                    if (!sentByTimer) mVoiceViewCallback.onSendMessage(voiceMessage)
                 } else {
                     mVoiceViewCallback.onCancel()
                 }
@@ -295,7 +307,7 @@ class MyVoiceView : FrameLayout {
         // With a null event nothing is sent and the timer keeps running.
         if (event == null) return
         mVoiceOprCallback.onVoiceSend()
-        mVoiceViewCallback.onSendMessage(voiceMessage)
+        if (!sentByTimer) mVoiceViewCallback.onSendMessage(voiceMessage)
         stopCountDown()
         Log.e("QL-voice", "触发发送消息$voiceMessage")
     }
