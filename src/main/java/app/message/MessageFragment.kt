@@ -214,9 +214,9 @@ class MessageFragment : Fragment() {
             if (!NetworkUtils.isNetworkAvailable()) {
                 ToastUtils.showShortResource(R.string.please_open_the_network);
             } else {
-                // Retry loads the stored WAP_MY value as is, without the token and default
-                // parameters that buildUrl adds.
-                currentUrl = SpHelper.getString(AppKeys.wapMyKey);
+                // Retry loads the page as reloadPage does, with the session's tokens and the
+                // default parameters that buildUrl adds.
+                currentUrl = buildUrl();
                 loadMyUrl(
                     currentUrl,
                     true

@@ -237,9 +237,9 @@ class MessageFragment2 : Fragment() {
             if (!NetworkUtils.isConnected()) {
                 ToastUtils.showShortResource(R.string.please_open_the_network)
             } else {
-                // Retry loads the stored URL as it is, without the token and type parameters that
-                // buildMessageUrl adds, and then forces a reload.
-                currentUrl = SpHelper.getString(AppKeys.wapMessageKey)
+                // Retry loads the page as loadMessage does, with the session's tokens and the type
+                // parameters that buildMessageUrl adds, and then forces a reload.
+                currentUrl = buildMessageUrl()!!
                 loadMessageUrl(currentUrl, true)
             }
         }

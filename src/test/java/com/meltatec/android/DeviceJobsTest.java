@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.FaceDetector;
@@ -50,6 +52,8 @@ import com.meltatec.android.zxing.VoucherVerificationActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -220,6 +224,18 @@ public class DeviceJobsTest {
         face.cancelButton.performClick();
         assertTrue(face.isFinishing());
         assertEquals("", ApiConfig.faceResult);
+    }
+
+    @Test
+    public void faceButtonsBeforeTheCameraIsAllowedDoNothing() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        FaceCertificateActivity face = Robolectric.buildActivity(FaceCertificateActivity.class).setup().get();
+        idle();
+        assertNull(face.cameraPreview); // the camera is asked for, not yet allowed
+        face.takePhotoButton.performClick();
+        face.switchButton.performClick();
+        face.flashButton.performClick();
+        assertFalse(face.isFinishing());
     }
 
     @Test
@@ -460,6 +476,53 @@ public class DeviceJobsTest {
         map.findViewById(R.id.tv_submit).performClick();
         String js = shadowOf(map).getResultIntent().getStringExtra("callback");
         assertTrue(js, js.startsWith("placePicked({'locationName':'KLCCPetronas Towers','latitude':'3.1579','longitude':'101.7116'"));
+    }
+
+    @Test
+    public void firstFixDrawsTheMarkerAndLeavingAtOnceIsSafe() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MapGoogleActivity> c = Robolectric.buildActivity(MapGoogleActivity.class).setup();
+        GoogleMap[] googleMap = new GoogleMap[1];
+        ((SupportMapFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.fm_google_map)).getMapAsync(m -> googleMap[0] = m);
+        Location here = new Location("gps");
+        here.setLatitude(3.1390);
+        here.setLongitude(101.6869);
+        googleMap[0].setMyLocation(here);
+        Bitmap icon = googleMap[0].getMarkers().get(0).getIcon().getBitmap();
+        assertNotNull(icon);
+        assertFalse(icon.isRecycled()); // the map draws the marker from it
+        c.pause().stop().destroy(); // within the two seconds before the camera moves to the fix
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+    }
+
+    /** The device's geocoder: every place it is asked about has the address in [here]. */
+    @Implements(Geocoder.class)
+    public static class SceneAddress {
+        static Address here;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return Collections.singletonList(here);
+        }
+    }
+
+    @Test
+    @Config(shadows = SceneAddress.class)
+    public void placeWithoutADistrictShowsAndSendsNoNullText() {
+        SceneAddress.here = new Address(java.util.Locale.CHINA);
+        SceneAddress.here.setCountryName("中国");
+        SceneAddress.here.setLocality("北京市");
+        SceneAddress.here.setFeatureName("天安门");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent intent = new Intent(app, MapGoogleActivity.class).putExtra("callback", "placePicked");
+        MapGoogleActivity map = Robolectric.buildActivity(MapGoogleActivity.class, intent).setup().get();
+        GoogleMap[] googleMap = new GoogleMap[1];
+        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.fm_google_map)).getMapAsync(m -> googleMap[0] = m);
+        googleMap[0].performMapClick(new LatLng(39.9087, 116.3975));
+        assertEquals("北京市天安门", ((TextView) map.findViewById(R.id.tv_address)).getText().toString());
+        map.findViewById(R.id.tv_submit).performClick();
+        String js = shadowOf(map).getResultIntent().getStringExtra("callback");
+        assertTrue(js, js.startsWith("placePicked({'locationName':'天安门',"));
     }
 
     @Test

@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
+import android.provider.DocumentsContract;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -27,7 +31,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.huantansheng.easyphotos.EasyPhotos;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.meltatec.android.activity.PhotoSelectActivity;
 import com.meltatec.android.activity.PreviewTxtActivity;
+import com.meltatec.android.activity.WebViewActivity;
 import com.meltatec.android.jswebview.processpick.JsCallbackProcess;
 import com.meltatec.android.jswebview.processpick.JsPickFileProcess;
 import com.meltatec.android.model.PictureModel;
@@ -316,6 +322,56 @@ public class FilePickJobsTest {
         idle();
         assertTrue(dialog.isAdded());
         assertTrue(scripts.isEmpty());
+    }
+
+    // ---- J22 photos for the page (album -> compress -> upload -> callback)
+
+    private static ArrayList<String> paths(File... files) {
+        ArrayList<String> list = new ArrayList<>();
+        for (File f : files) list.add(f.getPath());
+        return list;
+    }
+
+    @Test
+    public void photosWhereOneFailsHideTheBarAndTheNextPicksSendOnlyTheirOwn() throws Exception {
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra("webUrl", "https://page.example/x")).setup().get();
+        View bar = page.findViewById(R.id.uploadProgressBar);
+        File gone = new File(app.getCacheDir(), "gone.jpg");
+        PhotoSelectActivity.photoselect.Companion.compressAndUpload(page, paths(gone), webView, model("compressAndUpload", "none"));
+        idle();
+        assertEquals(View.GONE, bar.getVisibility()); // the picture could not be compressed
+
+        byte[] first = random(20 * 1024), second = random(30 * 1024);
+        PhotoSelectActivity.photoselect.Companion.compressAndUpload(page, paths(file("a.jpg", first), gone), webView, model("compressAndUpload", "first"));
+        idle();
+        assertTrue(scripts.toString(), scripts.isEmpty()); // one of the two failed: no answer
+        PhotoSelectActivity.photoselect.Companion.compressAndUpload(page, paths(file("b.jpg", second)), webView, model("compressAndUpload", "second"));
+        idle();
+        JsonArray args = lastCallbackArgument("second");
+        assertEquals(1, args.size());
+        assertArrayEquals(second, uploaded(args, 0));
+    }
+
+    @Test
+    public void photoPickedFromDownloadsWithAPathIdIsCompressed() throws Exception {
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.authority = "com.android.providers.downloads.documents";
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.name = "com.android.providers.downloads.DownloadStorageProvider";
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(downloads);
+        shadowOf(app.getPackageManager()).addIntentFilterForProvider(new ComponentName(downloads.packageName, downloads.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        File pic = bigJpeg("download.jpg");
+        PhotoSelectActivity photo = Robolectric.buildActivity(PhotoSelectActivity.class).setup().get();
+        ShadowActivity.IntentForResult gallery = shadowOf(photo).getNextStartedActivityForResult();
+        Uri picked = DocumentsContract.buildDocumentUri(downloads.authority, "raw:" + pic.getPath());
+        shadowOf(photo).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        idle();
+        assertTrue(photo.isFinishing());
+        byte[] sent = android.util.Base64.decode(SpHelper.getString("base64"), 0);
+        assertEquals((byte) 0xd8, sent[1]); // a JPEG, smaller than the picture
+        assertTrue(sent.length < pic.length());
     }
 
     // ---- J24

@@ -43,12 +43,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.message.MessageFragment;
@@ -224,6 +230,36 @@ public class HomeJobsTest {
         assertEquals("javascript:window.location.reload( true )", web(webView).getLastLoadedUrl());
         webView.getWebViewClient().onPageFinished(webView, "x");
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    /** The device's WebView, keeping every address it is asked to load, in order. */
+    @Implements(android.webkit.WebView.class)
+    public static class LoadLog extends ShadowWebView {
+        static final List<String> urls = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            urls.add(url);
+            super.loadUrl(url, headers);
+        }
+    }
+
+    @Test
+    @Config(shadows = LoadLog.class)
+    public void retryLoadsTheTabPageWithTheSessionsTokensAndParameters() {
+        HomeActivity home = home();
+        SpHelper.putString(AppKeys.wapMessageKey, root + "/mpm/#/message?access_token=old&refresh_token=old");
+        SpHelper.putString(AppKeys.wapMyKey, root + "/mpm/#/my?access_token=old&refresh_token=old");
+        SpHelper.putString(AppKeys.accessTokenKey, "fresh");
+        SpHelper.putString(AppKeys.refreshTokenKey, "fresh-r");
+        String[] pages = {"message", null, "my"};
+        for (int tab : new int[]{0, 2}) {
+            LoadLog.urls.clear();
+            home.bottomAdapter.getItem(tab).requireView().findViewById(R.id.stb_retry).performClick();
+            String page = LoadLog.urls.get(0); // the reload script follows it
+            assertTrue(page, page.startsWith(root + "/mpm/#/" + pages[tab] + "?access_token=fresh&refresh_token=fresh-r&appOrgType=group_1&apptype=mpm&appTypeCode="));
+        }
     }
 
     // ---- J40 network changes reach the pages ----

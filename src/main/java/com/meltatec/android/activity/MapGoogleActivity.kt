@@ -135,7 +135,7 @@ class MapGoogleActivity: AppCompatActivity(), OnMapReadyCallback,View.OnClickLis
                 updateMarker(target)
                 map!!.moveCamera(CameraUpdateFactory.newLatLng(target))
                 Handler().postDelayed({
-                    animateToCurrentLocation()
+                    if (map != null) animateToCurrentLocation() // null once the screen is destroyed
 
                 },2000)
                 isFirstLoad = false
@@ -212,7 +212,7 @@ class MapGoogleActivity: AppCompatActivity(), OnMapReadyCallback,View.OnClickLis
                     // 获取街道
                     address.featureName
                     Log.i("location", "address.getFeatureName()==" + address.featureName)
-                    this.address = address.locality+address.subLocality+address.featureName
+                    this.address = listOfNotNull(address.locality, address.subLocality, address.featureName).joinToString("") // a part may be missing
                     locationName = this.address
                     adNameText.text =  address.featureName
                     adCode = "100210"
@@ -249,9 +249,9 @@ class MapGoogleActivity: AppCompatActivity(), OnMapReadyCallback,View.OnClickLis
                     // 获取街道
                     address.featureName
                     Log.i("location", "address.getFeatureName()==" + address.featureName)
-                    this.address = address.subLocality + address.featureName
+                    this.address = listOfNotNull(address.subLocality, address.featureName).joinToString("") // a part may be missing
                     adNameText.text =  address.featureName
-                    addressText.text = address.locality + address.subLocality + address.featureName
+                    addressText.text = listOfNotNull(address.locality, address.subLocality, address.featureName).joinToString("")
                     if (address.countryName != "中国"){
                         var ads = address.countryName + address.adminArea + address.locality + address.subLocality + address.featureName
                         addressText.text = ads.replace("null","")
@@ -398,11 +398,10 @@ class MapGoogleActivity: AppCompatActivity(), OnMapReadyCallback,View.OnClickLis
         val bitmap = viewToBitmap(frameLayout)
 
         // 创建 BitmapDescriptor
+        // The map draws the marker from this bitmap, so it stays unrecycled
         val bitmapDescriptor: BitmapDescriptor =
             BitmapDescriptorFactory.fromBitmap(bitmap)
 
-        // 回收资源
-        bitmap?.recycle() // null when the view could not be drawn
         return bitmapDescriptor
     }
     fun viewToBitmap(view: View): Bitmap? {

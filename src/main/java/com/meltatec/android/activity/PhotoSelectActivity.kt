@@ -71,6 +71,7 @@ class PhotoSelectActivity : BaseActivity() {
         }
         fileMap.clear()
         partUrls.clear()
+        pathList.clear() // results of an earlier batch that did not finish
       }
     }
   }
@@ -92,6 +93,7 @@ class PhotoSelectActivity : BaseActivity() {
     try {
       fis = FileInputStream(file)
       size = fis.available()
+      fis.close()
     } catch (e: FileNotFoundException) {
       e.printStackTrace()
     } catch (e: IOException) {
@@ -154,10 +156,15 @@ class PhotoSelectActivity : BaseActivity() {
         val selection = MediaStore.Images.Media._ID + "=" + id
         path = getDataColumn(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection)
       } else if ("com.android.providers.downloads.documents" == uri.authority) {
-        val contentUri = ContentUris.withAppendedId(
-          Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(docId)
-        )
-        path = getDataColumn(contentUri, null)
+        // Recent Android prefixes the id: "raw:" comes before the file's path; another prefix
+        // ("msf:12") names no row of this table, so it gives no path
+        if (docId.startsWith("raw:")) path = docId.substring(4)
+        else if (docId.toLongOrNull() != null) {
+          val contentUri = ContentUris.withAppendedId(
+            Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(docId)
+          )
+          path = getDataColumn(contentUri, null)
+        }
       }
     } else if ("content".equals(uri.scheme, ignoreCase = true)) {
       path = getDataColumn(uri, null)
@@ -218,7 +225,10 @@ class PhotoSelectActivity : BaseActivity() {
       activity.finish()
     }
 
-    override fun onError(e: Throwable) {}
+    override fun onError(e: Throwable) {
+      ToastUtils.showLongFormatted("压缩失败")
+      activity.finish()
+    }
   }
 
   fun openGallery() {

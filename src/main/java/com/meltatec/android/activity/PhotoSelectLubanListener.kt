@@ -150,5 +150,8 @@ class PhotoSelectLubanListener(
     }
   }
 
-  override fun onError(e: Throwable) {}
+  override fun onError(e: Throwable) {
+    (context as WebViewActivity).findViewById<View>(ResourceIds.uploadProgressBar).visibility = View.GONE
+    ToastUtils.showLongFormatted("图片上传失败")
+  }
 }

@@ -77,8 +77,8 @@ public class ScanActivity extends AppCompatActivity {
                 Bitmap bitmap = Bitmap.createBitmap(mBitmap);
                 //保存
                 if (ContextCompat.checkSelfPermission(ScanActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {// 没有授予权限，进行申请
-                    // The request is asynchronous, so saveBitmap below runs immediately without
-                    // waiting for the user's answer.
+                    // The request is asynchronous: the code waits for the answer, which
+                    // onRequestPermissionsResult handles.
                     ActivityCompat.requestPermissions(ScanActivity.this, permissions, 1);
                     pendingBitmap = bitmap; // saved once the permission is answered
                     return;
@@ -248,13 +248,15 @@ public class ScanActivity extends AppCompatActivity {
                 mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                 outStream.flush();
                 outStream.close();
-                // The toast is shown only after the write and close succeed. An IOException is
-                // just logged and gives the user no message.
+                // The toast is shown only after the write and close succeed. An IOException
+                // shows the failure instead and asks for no media scan.
                 Toast.makeText(context, "保存成功,位置:" + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "保存失败！", Toast.LENGTH_SHORT).show();
+                return;
             }
-            // The media scan runs even when the write failed. It uses the same path as file.
+            // The media scan runs once the file is written. It uses the same path as file.
             context.sendBroadcast(new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
                     .parse("file://" + saveDir+fileName)));

@@ -146,7 +146,7 @@ public class FaceCertificateActivity extends BaseActivity {
                         }
 
                     }
-                }else{
+                }else if (cameraPreview != null){ // no preview until the camera is allowed
                     cameraPreview.takePicture(new CaptureCallback()
                     {
                         @Override
@@ -168,7 +168,7 @@ public class FaceCertificateActivity extends BaseActivity {
         switchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cameraPreview.switchCamera();
+                if (cameraPreview != null) cameraPreview.switchCamera();
             }
         });
         cancelButton = findViewById(R.id.cancle_button);
@@ -205,6 +205,7 @@ public class FaceCertificateActivity extends BaseActivity {
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (cameraPreview == null) return;
                 cameraPreview.toggleFlash();
                 // The icon reads the static flashOn after the toggle, so toggleFlash must run
                 // first.
