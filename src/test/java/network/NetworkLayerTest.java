@@ -153,6 +153,19 @@ public class NetworkLayerTest {
     }
 
     @Test
+    public void tokenRequestWithoutACallbackStoresTheTokensAndTakesARefusal() {
+        List<Throwable> thrown = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(thrown::add);
+        storeCredentials("demo1234");
+        SpHelper.putString(AppKeys.accessTokenKey, "old");
+        RequestWorksUtils.INSTANCE.refreshToken(context, disposables, true, null);
+        assertNotEquals("old", SpHelper.getString(AppKeys.accessTokenKey));
+        storeCredentials("wrong-password");
+        RequestWorksUtils.INSTANCE.refreshToken(context, disposables, true, null);
+        assertEquals("[]", thrown.toString());
+    }
+
+    @Test
     public void wrongStoredPasswordGives400BodyToOnBaseError() {
         storeCredentials("wrong-password");
         Result r = refresh(true);

@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -30,6 +31,9 @@ import com.meltatec.android.broadcast.NetBroadcastReceiver;
 import com.meltatec.android.networks.Profile;
 import com.meltatec.android.utlis.AppKeys;
 import com.meltatec.android.utlis.SpHelper;
+import com.meltatec.android.utlis.float_window_utils.BaseFloatDailog;
+import com.meltatec.android.utlis.float_window_utils.FloatWindow;
+import com.meltatec.android.utlis.float_window_utils.TagModel;
 import com.meltatec.android.view.X5WebView;
 import com.meltatec.android.zxing.CaptureActivity;
 import com.tencent.smtt.sdk.ValueCallback;
@@ -49,6 +53,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.message.MessageFragment;
@@ -65,7 +72,7 @@ import network.LocalBackend;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Jobs J3 (on Home), J14, J15, J17, J18, J19, J34 and J40: home tabs, organization page, JS bridge, scan routing, QR log-in, single-page shell, network changes. */
+/** Jobs J3 (on Home), J14, J15, J17, J18, J19, J20 (on Home), J34 and J40: home tabs, organization page, JS bridge, scan routing, QR log-in, float window, single-page shell, network changes. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -84,6 +91,7 @@ public class HomeJobsTest {
     @After
     public void tearDown() {
         LocalBackend.stop();
+        MyApplication.Companion.setTagList(new ArrayList<>());
     }
 
     // ---- helpers ----
@@ -162,6 +170,52 @@ public class HomeJobsTest {
         assertTrue(((MessageFragment) home.bottomAdapter.getItem(2)).buildUrl().startsWith(root + "/mpm/#/my" + tokens + "&"));
         // every tab's page reaches the same `app` object (the Mine tab once registered it as java_obj)
         for (int tab = 0; tab < 3; tab++) assertNotNull("tab " + tab, bridge(tabWeb(home, tab)));
+    }
+
+    // ---- J20 the float window on Home ----
+
+    /** Shows Home's float window with one bookmark to [jumpUrl] and opens its menu; gives the cells it put on screen. */
+    @SuppressWarnings("unchecked")
+    private static List<View> openFloatMenu(HomeActivity home, String jumpUrl) throws Exception {
+        TagModel tag = new TagModel();
+        tag.setListId("F1");
+        tag.setName("Notes");
+        tag.setJumpUrl(jumpUrl);
+        MyApplication.Companion.setTagList(new ArrayList<>(Collections.singletonList(tag)));
+        home.getFloatWindow().show();
+        home.getFloatWindow().openOrCloseMenu();
+        List<View> cells = (List<View>) WebViewJobsTest.field(home.getFloatWindow(), BaseFloatDailog.class, "viewArr");
+        assertNotNull(cells.get(0).getParent());
+        return cells;
+    }
+
+    @Test
+    public void floatWindowTakesItsOpenMenuOffTheScreenWhenItCloses() throws Exception {
+        HomeActivity home = home();
+        View cell = openFloatMenu(home, ApiConfig.mpmBaseUrl + "/#/notes").get(0);
+        home.getFloatWindow().dismiss();
+        assertNull(cell.getParent());
+        cell = openFloatMenu(home, ApiConfig.mpmBaseUrl + "/#/notes").get(0);
+        home.getFloatWindow().homedismise();
+        assertNull(cell.getParent());
+    }
+
+    @Test
+    public void bookmarkCellHandsTheSessionOnlyToTheAppsOwnPages() throws Exception {
+        HomeActivity home = home();
+        SpHelper.putString(AppKeys.accessTokenKey, "t-1");
+        openFloatMenu(home, ApiConfig.mpmBaseUrl + "/#/notes").get(0).findViewById(R.id.back_item).performClick();
+        assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("webUrl").contains("&access_token=t-1&"));
+        openFloatMenu(home, "https://pages.other.test/notes").get(0).findViewById(R.id.back_item).performClick();
+        String opened = shadowOf(home).getNextStartedActivity().getStringExtra("webUrl");
+        assertTrue(opened, opened.startsWith("https://pages.other.test/notes?id=") && !opened.contains("t-1") && !opened.contains("memberId="));
+    }
+
+    @Test
+    public void floatWindowOutsideAScreenTakesTheOverlayWindowType() throws Exception {
+        FloatWindow window = new FloatWindow(context, 0, 0, null);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) WebViewJobsTest.field(window, BaseFloatDailog.class, "wmParams");
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params.type);
     }
 
     // ---- J3 keep the session ----

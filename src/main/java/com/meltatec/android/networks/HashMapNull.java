@@ -16,7 +16,7 @@ public class HashMapNull extends HashMap<String, Object> {
 
 	@Override
 	public Object put(String key, Object value) {
-		if (StringUtil.isEmpty(value.toString())) {
+		if (value == null || StringUtil.isEmpty(value.toString())) {
 			return "";
 		} else {
 			return super.put(key, value);

@@ -53,7 +53,7 @@ open class InputTextWatcher(var editText: AppCompatEditText, var type: Int) :
 
     /**
      * Returns early on null or empty input. Spaces are skipped and digits collected, so "138 0013
-     * 8000 9" collects "13800138000".
+     * 8000 9" collects "13800138000", which then replaces the field's text.
      */
     fun limitPhoneDigits(et: EditText?, str: String?) {
         if (et == null || str == null) {
@@ -70,7 +70,7 @@ open class InputTextWatcher(var editText: AppCompatEditText, var type: Int) :
             // The length is checked before appending, so the scan stops once 11 digits are
             // collected.
             if (builder.length >= 11) {
-                return
+                break
             }
             // keep digits only, skipping spaces
             if (str[i] == ' ') {
@@ -78,6 +78,10 @@ open class InputTextWatcher(var editText: AppCompatEditText, var type: Int) :
             } else if (matcher.matches()) {
                 builder.append(str[i])
             }
+        }
+        if (builder.toString() != str) {
+            et.setText(builder)
+            et.setSelection(builder.length)
         }
     }
 

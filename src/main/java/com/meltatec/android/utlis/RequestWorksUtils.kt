@@ -27,11 +27,11 @@ object RequestWorksUtils {
             // through SpUtils.
             SpHelper.putString(AppKeys.refreshTokenKey, data.refresh_token)
             SpHelper.putString(AppKeys.accessTokenKey, data.access_token)
-            callback!!.onSuccess(data)
+            callback?.onSuccess(data)
         }
 
         override fun onBaseError(message: String?) {
-            callback!!.onError(message)
+            callback?.onError(message)
         }
     }
 

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import com.meltatec.android.MyApplication;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Wraps one SharedPreferences file. Instances are cached per file name in instances.
@@ -19,7 +19,7 @@ public final class SpUtils {
      * Keyed by name only. A later getInstance call with the same name but a different mode gets
      * the instance built with the first mode.
      */
-    public static final Map<String, SpUtils> instances = new HashMap<>();
+    public static final Map<String, SpUtils> instances = new ConcurrentHashMap<>();
 
     /**
      * @param name:sp文件名

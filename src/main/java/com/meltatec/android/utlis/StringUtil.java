@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import com.meltatec.android.MyApplication;
 import com.meltatec.android.R;
 
+import org.json.JSONObject;
+
 public class StringUtil {
     public static String defaultValue = "";
 
@@ -19,6 +21,10 @@ public class StringUtil {
         return setLangParam(url, mContext, false);
     }
     public static String setLangParam(String url, Context mContext, Boolean add){
+        // 没有lang参数时先加上，下面再给它取值
+        if(!url.contains("lang=")){
+            url += "&lang=";
+        }
         if(add){
             if(url.contains("lang=zh") || url.contains("lang=ms")){
                 return replaceParam(url, "lang", "zh_CN");
@@ -78,10 +84,10 @@ public class StringUtil {
         if(url == null || url.isEmpty()){
             return false;
         }
-        if(url.startsWith("https://iotplatform-dev.vendor.example")
-        || url.startsWith("https://iotplatform-test.vendor.example")
-        || url.startsWith("https://iotplatform.vendor.example")
-        || url.startsWith(ApiConfig.iotPlatformUrl)){
+        if(startsWithAddress(url, "https://iotplatform-dev.vendor.example")
+        || startsWithAddress(url, "https://iotplatform-test.vendor.example")
+        || startsWithAddress(url, "https://iotplatform.vendor.example")
+        || startsWithAddress(url, ApiConfig.iotPlatformUrl)){
             return true;
         }
         return false;
@@ -90,9 +96,9 @@ public class StringUtil {
         if (url == null || url.isEmpty()) {
             return false;
         }
-        if(url.startsWith("https://lotterymall-dev.vendor.example")
-                || url.startsWith("https://lotterymall-test.vendor.example")
-                || url.startsWith("https://lotterymall.vendor.example")){
+        if(startsWithAddress(url, "https://lotterymall-dev.vendor.example")
+                || startsWithAddress(url, "https://lotterymall-test.vendor.example")
+                || startsWithAddress(url, "https://lotterymall.vendor.example")){
             return true;
         }
         return false;
@@ -101,12 +107,16 @@ public class StringUtil {
         if (url == null || url.isEmpty()) {
             return false;
         }
-        if(url.startsWith("https://qrcode-dev.vendor.example")
-                || url.startsWith("https://qrcode-test.vendor.example")
-                || url.startsWith("https://qrcode.vendor.example")){
+        if(startsWithAddress(url, "https://qrcode-dev.vendor.example")
+                || startsWithAddress(url, "https://qrcode-test.vendor.example")
+                || startsWithAddress(url, "https://qrcode.vendor.example")){
             return true;
         }
         return false;
+    }
+    /** Whether url starts with address and the address ends there: at the end of url, or where a path, query or fragment starts. */
+    private static boolean startsWithAddress(String url, String address){
+        return url.startsWith(address) && (url.length() == address.length() || "/?#".indexOf(url.charAt(address.length())) >= 0);
     }
     public static boolean isBlank(String string){
         return (string == null || string.trim().length() == 0);
@@ -225,7 +235,7 @@ public class StringUtil {
                 "      </div>\n" +
                 "  </div>\n" +
                 "\t<script>\n" +
-                "\t\tvar content = \"${webUrl}\";\n" +
+                "\t\tvar content = " + JSONObject.quote(webUrl) + ";\n" +
                 "        function reportURL(){\n" +
                 "\t\t\twindow.location = \"http://jubao.qq.com/cn/jubao?appname=wireless&subapp=weixin&jubaotype=url&uin=0&originuin=&url=\" + encodeURIComponent(encodeURIComponent(content));\n" +
                 "        }\n" +

@@ -133,7 +133,7 @@ public final class ToastUtils {
             @Override
             public void run() {
                 cancelToast();
-                setToast(Toast.makeText(MyApplication.Companion.getAppContext(), text, 0));
+                setToast(Toast.makeText(MyApplication.Companion.getAppContext(), text, duration));
                 TextView textView;
                 // Styling applies only when the view is a ViewGroup with a TextView child. A null
                 // view also fails the instanceof check, and the toast is then shown unstyled.

@@ -38,13 +38,15 @@ public class UriPathUtils {
 
                 Uri contentUri = null;
 
-                // Any other type leaves contentUri null.
+                // Any other type (a document file) is looked up in the files table.
                 if ("image".equals(type)) {
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 } else if ("video".equals(type)) {
                     contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(type)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                } else {
+                    contentUri = MediaStore.Files.getContentUri("external");
                 }
 
                 // _ID is the shared "_id" column of every MediaStore table, so the Images constant
@@ -52,6 +54,11 @@ public class UriPathUtils {
                 filePath = getDataColumn(context, contentUri, MediaStore.Images.Media._ID + "=?",
                     new String[] {split[1]});
 
+            } else if (isDownloadsDocument(uri) && documentId.startsWith("raw:")) { // 新版本系统: "raw:"加文件路径
+                filePath = documentId.substring(4);
+            } else if (isDownloadsDocument(uri) && documentId.startsWith("msf:")) { // 新版本系统: "msf:"加媒体库中的id
+                filePath = getDataColumn(context, MediaStore.Files.getContentUri("external"), MediaStore.Files.FileColumns._ID + "=?",
+                    new String[] {documentId.substring(4)});
             } else if (isDownloadsDocument(uri)) { // DownloadsProvider
                 Uri contentUri =
                     ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));

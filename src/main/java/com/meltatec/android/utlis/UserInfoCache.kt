@@ -6,9 +6,15 @@ import java.net.URLDecoder
 
 class UserInfoCache{
     companion object UserInfoParser {
+        /** The value after the last "key": in json ("" without one), unquoted; a value that is not quoted ends at ',' or '}'. */
+        private fun valueOf(json: String, key: String): String {
+            val rest = json.substringAfterLast(key + "\":", "").trimStart()
+            return if (rest.startsWith("\"")) rest.substring(1).split("\"").first() else rest.split(",", "}").first().trim()
+        }
+
         /**
-         * Reads fields by splitting text, not by parsing JSON. Each value is the text after key":"
-         * up to the next ",", so the field must be a quoted string followed by another field.
+         * Reads fields by splitting text, not by parsing JSON. Each value is read by valueOf: a
+         * quoted string up to its closing quote, or an unquoted value up to the next ',' or '}'.
          */
         fun parseUserInfo(orgCacheValue: String) {
             var userInfoJson="";
@@ -30,25 +36,25 @@ class UserInfoCache{
             // {"orgId":"7","memberId":"9"}, so orgId is 7.
             userInfoJson=sepStep1.split("}").first()+"}"
             if(userInfoJson.contains("orgId")){
-                orgId = userInfoJson.split("orgId\":\"").last().split("\",\"").first()
+                orgId = valueOf(userInfoJson, "orgId")
             }
             if(userInfoJson.contains("memberId")){
-                memberId = userInfoJson.split("memberId\":\"").last().split("\",\"").first()
+                memberId = valueOf(userInfoJson, "memberId")
             }
             if(userInfoJson.contains("unitIds")){
-                unitIds = userInfoJson.split("unitIds\":\"").last().split("\",\"").first()
+                unitIds = valueOf(userInfoJson, "unitIds")
             }
             if(userInfoJson.contains("unitNames")){
-                unitNames = userInfoJson.split("unitNames\":\"").last().split("\",\"").first()
+                unitNames = valueOf(userInfoJson, "unitNames")
             }
             if(userInfoJson.contains("memberName")){
-                memberName = userInfoJson.split("memberName\":\"").last().split("\",\"").first()
+                memberName = valueOf(userInfoJson, "memberName")
             }
             if(userInfoJson.contains("memberNo")){
-                memberNo = userInfoJson.split("memberNo\":\"").last().split("\",\"").first()
+                memberNo = valueOf(userInfoJson, "memberNo")
             }
             if(userInfoJson.contains("orgName")){
-                orgName = userInfoJson.split("orgName\":\"").last().split("\",\"").first()
+                orgName = valueOf(userInfoJson, "orgName")
             }
 
             // Empty values are never written, so values stored earlier are kept.
@@ -78,10 +84,10 @@ class UserInfoCache{
             if (orgName.length == 0) {
                 userInfoJson=tpUrl.split("ORGINFO=").last().split("}").first()+"}"
                 if(userInfoJson.contains("organizationTypeValue")){
-                    organizationTypeValue=userInfoJson.split("organizationTypeValue\":\"").last().split("\",\"").first()
+                    organizationTypeValue=valueOf(userInfoJson, "organizationTypeValue")
                 }
                 if(userInfoJson.contains("organizationName")){
-                    organizationName=userInfoJson.split("organizationName\":\"").last().split("\",\"").first()
+                    organizationName=valueOf(userInfoJson, "organizationName")
                 }
 
                 if (organizationTypeValue.length > 0) {

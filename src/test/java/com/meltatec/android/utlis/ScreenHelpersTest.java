@@ -9,14 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.meltatec.android.view.X5WebView;
 
@@ -33,8 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
-/** Rules of the helpers the screens use: token expiry, network state, badges, dates, pictures, titles, dialogs. */
+/** Rules of the helpers the screens use: token expiry, network state, badges, dates, pictures, titles, dialogs, toasts, the phone field, picked files. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenHelpersTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -137,5 +146,51 @@ public class ScreenHelpersTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[no]", answers.toString());
+    }
+
+    @Test
+    public void longToastsStayLong() {
+        ToastUtils.showLongText("Saved");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+    }
+
+    @Test
+    public void phoneFieldKeepsItsDigitsOnly() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppCompatEditText phone = new AppCompatEditText(activity);
+        phone.addTextChangedListener(new InputTextWatcher(phone, 5));
+        phone.setText("138 0013 8000");
+        assertEquals("13800138000", phone.getText().toString());
+    }
+
+    /** Makes [authority] a documents provider, as the system's are. */
+    private void documentsProvider(String authority) {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = authority;
+        info.packageName = authority;
+        info.name = authority + ".Provider";
+        shadowOf(context.getPackageManager()).addOrUpdateProvider(info);
+        shadowOf(context.getPackageManager()).addIntentFilterForProvider(new ComponentName(info.packageName, info.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+    }
+
+    @Test
+    public void pickedDownloadOrDocumentResolvesToItsPath() {
+        documentsProvider("com.android.providers.downloads.documents");
+        documentsProvider("com.android.providers.media.documents");
+        Uri raw = DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "raw:/storage/emulated/0/Download/a.pdf");
+        assertEquals("/storage/emulated/0/Download/a.pdf", UriPathUtils.getFilePath(context, raw));
+
+        ContentValues file = new ContentValues();
+        file.put(MediaStore.MediaColumns.DISPLAY_NAME, "b.pdf");
+        file.put(MediaStore.MediaColumns.RELATIVE_PATH, "Documents/");
+        file.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
+        long id = ContentUris.parseId(context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), file));
+        Uri document = DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "document:" + id);
+        String path = UriPathUtils.getFilePath(context, document);
+        assertTrue(path, path.contains("/Documents/b") && path.endsWith(".pdf"));
+        Uri download = DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:" + id);
+        assertEquals(path, UriPathUtils.getFilePath(context, download));
     }
 }

@@ -10,6 +10,8 @@ import com.meltatec.android.networks.HashMapNull;
 
 import java.util.Map;
 
+import network.ApiConfig;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,31 @@ public class SharedRulesTest {
         map.put("username", "");
         assertEquals("password", map.get("grant_type"));
         assertFalse(map.containsKey("username"));
+    }
+
+    @Test
+    public void hashMapNullSkipsANullValue() {
+        HashMapNull map = new HashMapNull();
+        map.put("refresh_token", null);
+        assertFalse(map.containsKey("refresh_token"));
+    }
+
+    @Test
+    public void scannedAddressMustBeTheWholeHostOfAPlatform() {
+        assertTrue(StringUtil.isIotPlatformUrl("https://iotplatform.vendor.example/machine/7"));
+        assertTrue(StringUtil.isIotPlatformUrl(ApiConfig.iotPlatformUrl + "/machine/7"));
+        assertFalse(StringUtil.isIotPlatformUrl("https://iotplatform.vendor.example.other.test/machine/7"));
+        assertTrue(StringUtil.isQrcodeUrl("https://qrcode.vendor.example?c=1"));
+        assertFalse(StringUtil.isQrcodeUrl("https://qrcode.vendor.examplestore.test/c"));
+        assertFalse(StringUtil.isLotteryUrl("https://lotterymall.vendor.example.other.test/"));
+    }
+
+    @Test
+    public void userInfoKeepsTheLastFieldAndUnquotedNumbers() {
+        UserInfoCache.UserInfoParser.parseUserInfo("https://mpm.vendor.example/#/home?userInfo={\"orgId\":7,\"memberName\":\"Ann\",\"orgName\":\"Demo\"}");
+        assertEquals("7", SpHelper.getString(AppKeys.orgIdViewKey));
+        assertEquals("Ann", SpHelper.getString(AppKeys.memberNameKey));
+        assertEquals("Demo", SpHelper.getString(AppKeys.organizationNameKey));
     }
 
     @Test

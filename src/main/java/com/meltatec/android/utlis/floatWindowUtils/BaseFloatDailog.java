@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -154,7 +155,9 @@ public abstract class BaseFloatDailog {
                     mActivity.WINDOW_SERVICE);
 
             if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT){//4.4
-                if (Build.VERSION.SDK_INT>23){ //6.0后
+                if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O){ //8.0后
+                    wmParams.type= WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                }else if (Build.VERSION.SDK_INT>23){ //6.0后
                     wmParams.type= WindowManager.LayoutParams.TYPE_PHONE;
                 }else {
                     wmParams.type= WindowManager.LayoutParams.TYPE_TOAST;
@@ -446,6 +449,7 @@ public abstract class BaseFloatDailog {
                     View view = (mHintLocation == LEFT) ? leftView : rightView;
                     wManager.removeViewImmediate(view);
                 }
+                removeCellViews();
             } else {
                 if (leftView != null && logoView != null) {
                     if (logoView.getWindowToken() != null) {
@@ -475,7 +479,10 @@ public abstract class BaseFloatDailog {
             mHideTimer.cancel();
             if (isExpaned) {
                 View view = mHintLocation == LEFT ? leftView : rightView;
-                wManager.removeViewImmediate(view);
+                if (leftView.getWindowToken() != null || rightView.getWindowToken() != null) {
+                    wManager.removeViewImmediate(view);
+                }
+                removeCellViews();
             } else {
                 if (logoView != null) {
                     wManager.removeViewImmediate(logoView);
@@ -615,9 +622,9 @@ public abstract class BaseFloatDailog {
                     try {
                         result = URLEncoder.encode(model.getIconUrl(), "UTF-8");
                         webUrl = model.getJumpUrl() + "?id=" + model.getListTypeBId() + "&topicId=" + model.getListId() + "&typeId=" + model.getListId() + "&packageCode="
-                                + model.getAppCode() + "&logo=" + result + "&status=" + model.getStatus()+ "&token=" + PrefUtils.getString(PrefKeys.ACCESS_TOKEN) +  "&access_token=" + PrefUtils.getString(PrefKeys.ACCESS_TOKEN) + "&refresh_token=" + PrefUtils.getString(PrefKeys.REFRESH_TOKEN)
+                                + model.getAppCode() + "&logo=" + result + "&status=" + model.getStatus()+ (!isAppHost(model.getJumpUrl()) ? "" : "&token=" + PrefUtils.getString(PrefKeys.ACCESS_TOKEN) +  "&access_token=" + PrefUtils.getString(PrefKeys.ACCESS_TOKEN) + "&refresh_token=" + PrefUtils.getString(PrefKeys.REFRESH_TOKEN)
                                 + "&userId=" + PrefUtils.getString(PrefKeys.USER_ID) + "&memberId=" + PrefUtils.getString(PrefKeys.MEMBER_ID) + "&memberNo=" + PrefUtils.getString(PrefKeys.MEMBER_NO) + "&memberName=" + PrefUtils.getString(PrefKeys.MEMBER_NAME) + "&orgId=" + PrefUtils.getString(PrefKeys.ORG_ID) + "&orgName=" + PrefUtils.getString(PrefKeys.ORG_NAME)
-                                + "&login_name=" + PrefUtils.getString(PrefKeys.LOGIN_NAME) + "&login_type=" + PrefUtils.getString(PrefKeys.LOGIN_TYPE) + "&name=" + PrefUtils.getString(PrefKeys.NAME) + "&typeName=edit&from=globalBookmark";
+                                + "&login_name=" + PrefUtils.getString(PrefKeys.LOGIN_NAME) + "&login_type=" + PrefUtils.getString(PrefKeys.LOGIN_TYPE) + "&name=" + PrefUtils.getString(PrefKeys.NAME)) + "&typeName=edit&from=globalBookmark";
 
 
                     } catch (UnsupportedEncodingException e) {
@@ -655,6 +662,26 @@ public abstract class BaseFloatDailog {
         }
 
     }
+    /** Takes the tag cells that are still on screen off the window. */
+    private void removeCellViews() {
+        for (View cell : viewArr) {
+            if (cell.getParent() != null) {
+                wManager.removeViewImmediate(cell);
+            }
+        }
+    }
+
+    /** Whether url's host is one of the app's own; only those pages are handed the session and the user's ids. */
+    private static boolean isAppHost(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        for (String own : new String[]{AppGlobals.baseUrl, AppGlobals.mpmBaseUrl, AppGlobals.wapBaseUrl}) {
+            if (host != null && host.equalsIgnoreCase(Uri.parse(own).getHost())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void updateViewPositions() {
         if (viewArr.size() == 0) {
             viewHidden();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -407,7 +408,9 @@ public abstract class BaseFloatDailog {
             isApplictionDialog = true;
         } else {
             wManager = ((WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE));
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //8.0后
+                wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            } else if (Build.VERSION.SDK_INT > 23) {
                 wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
                 wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
@@ -641,6 +644,7 @@ public abstract class BaseFloatDailog {
                 if (leftView.getWindowToken() != null || rightView.getWindowToken() != null) {
                     wManager.removeViewImmediate(mHintLocation == LEFT ? leftView : rightView);
                 }
+                removeCellViews();
 
             } else {
                 if (leftView != null && logoView != null) {
@@ -674,8 +678,10 @@ public abstract class BaseFloatDailog {
         try {
             mHideTimer.cancel();
             if (isExpaned) {
-
-                wManager.removeViewImmediate(mHintLocation == LEFT ? leftView : rightView);
+                if (leftView.getWindowToken() != null || rightView.getWindowToken() != null) {
+                    wManager.removeViewImmediate(mHintLocation == LEFT ? leftView : rightView);
+                }
+                removeCellViews();
             } else {
                 if (logoView != null) {
                     wManager.removeViewImmediate(logoView);
@@ -868,13 +874,13 @@ public abstract class BaseFloatDailog {
                     cellClick();
                     String webUrl = null;
                     try {
-                        webUrl = model.getJumpUrl() + "?id=" + model.getListTypeBId() + "&topicId=" + model.getListId() + "&typeId=" + model.getListId() + "&packageCode=" + model.getAppCode() + "&logo=" + URLEncoder.encode(model.getIconUrl(), "UTF-8") + "&status=" + model.getStatus() + "&token=" + SpHelper.getString(AppKeys.accessTokenKey) + "&access_token=" +
+                        webUrl = model.getJumpUrl() + "?id=" + model.getListTypeBId() + "&topicId=" + model.getListId() + "&typeId=" + model.getListId() + "&packageCode=" + model.getAppCode() + "&logo=" + URLEncoder.encode(model.getIconUrl(), "UTF-8") + "&status=" + model.getStatus() + (!isAppHost(model.getJumpUrl()) ? "" : "&token=" + SpHelper.getString(AppKeys.accessTokenKey) + "&access_token=" +
                                 SpHelper.getString(AppKeys.accessTokenKey) + "&refresh_token=" + SpHelper.getString(AppKeys.refreshTokenKey) +
                                 "&userId=" + SpHelper.getString(AppKeys.userIdKey) + "&memberId=" + SpHelper.getString(AppKeys.memberIdKey) +
                                 "&memberNo=" +  SpHelper.getString(AppKeys.memberNoKey) + "&memberName=" +  SpHelper.getString(AppKeys.memberNameKey) +
                                 "&orgId=" +  SpHelper.getString(AppKeys.orgIdViewKey) + "&orgName=" +  SpHelper.getString(AppKeys.organizationNameKey) +
                                 "&login_name=" +  SpHelper.getString(AppKeys.userNameKey) + "&login_type=" +  SpHelper.getString(AppKeys.loginTypeKey) +
-                                "&name=" +  SpHelper.getString(AppKeys.loginNameKey) + "&typeName=edit&from=globalBookmark";
+                                "&name=" +  SpHelper.getString(AppKeys.loginNameKey)) + "&typeName=edit&from=globalBookmark";
                         } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -908,6 +914,15 @@ public abstract class BaseFloatDailog {
         }
     }
 
+    /** Takes the bookmark cells that are still on screen off the window. */
+    private void removeCellViews() {
+        for (View cell : viewArr) {
+            if (cell.getParent() != null) {
+                wManager.removeViewImmediate(cell);
+            }
+        }
+    }
+
     private void updateViewPositions() {
         if (viewArr.size() == 0) {
             viewHidden();
@@ -922,6 +937,17 @@ public abstract class BaseFloatDailog {
             }
         }
 
+    }
+
+    /** Whether url's host is one of the app's own (ApiConfig); only those pages are handed the session and the user's ids. */
+    private static boolean isAppHost(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        for (String own : new String[]{ApiConfig.apiBaseUrl, ApiConfig.mpmBaseUrl, ApiConfig.wapBaseUrl}) {
+            if (host != null && host.equalsIgnoreCase(Uri.parse(own).getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void deleteTag(String listId) {
