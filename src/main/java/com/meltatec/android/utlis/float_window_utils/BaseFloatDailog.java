@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
-import android.net.Uri;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -35,6 +34,7 @@ import com.meltatec.android.utlis.AppKeys;
 import com.meltatec.android.utlis.JsonUtils;
 import com.meltatec.android.utlis.RequestWorksUtils;
 import com.meltatec.android.utlis.SpHelper;
+import com.meltatec.android.utlis.StringUtil;
 import com.meltatec.android.utlis.StatusBarUtil;
 import io.reactivex.disposables.CompositeDisposable;
 import com.meltatec.android.utlis.ToastUtils;
@@ -874,7 +874,7 @@ public abstract class BaseFloatDailog {
                     cellClick();
                     String webUrl = null;
                     try {
-                        webUrl = model.getJumpUrl() + "?id=" + model.getListTypeBId() + "&topicId=" + model.getListId() + "&typeId=" + model.getListId() + "&packageCode=" + model.getAppCode() + "&logo=" + URLEncoder.encode(model.getIconUrl(), "UTF-8") + "&status=" + model.getStatus() + (!isAppHost(model.getJumpUrl()) ? "" : "&token=" + SpHelper.getString(AppKeys.accessTokenKey) + "&access_token=" +
+                        webUrl = model.getJumpUrl() + "?id=" + model.getListTypeBId() + "&topicId=" + model.getListId() + "&typeId=" + model.getListId() + "&packageCode=" + model.getAppCode() + "&logo=" + URLEncoder.encode(model.getIconUrl(), "UTF-8") + "&status=" + model.getStatus() + (!StringUtil.isAppHostUrl(model.getJumpUrl()) ? "" : "&token=" + SpHelper.getString(AppKeys.accessTokenKey) + "&access_token=" +
                                 SpHelper.getString(AppKeys.accessTokenKey) + "&refresh_token=" + SpHelper.getString(AppKeys.refreshTokenKey) +
                                 "&userId=" + SpHelper.getString(AppKeys.userIdKey) + "&memberId=" + SpHelper.getString(AppKeys.memberIdKey) +
                                 "&memberNo=" +  SpHelper.getString(AppKeys.memberNoKey) + "&memberName=" +  SpHelper.getString(AppKeys.memberNameKey) +
@@ -937,17 +937,6 @@ public abstract class BaseFloatDailog {
             }
         }
 
-    }
-
-    /** Whether url's host is one of the app's own (ApiConfig); only those pages are handed the session and the user's ids. */
-    private static boolean isAppHost(String url) {
-        String host = url == null ? null : Uri.parse(url).getHost();
-        for (String own : new String[]{ApiConfig.apiBaseUrl, ApiConfig.mpmBaseUrl, ApiConfig.wapBaseUrl}) {
-            if (host != null && host.equalsIgnoreCase(Uri.parse(own).getHost())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     public void deleteTag(String listId) {
