@@ -5,7 +5,6 @@ import com.meltatec.android.utlis.StringUtil
 import io.reactivex.Observable
 import android.annotation.SuppressLint
 import android.content.Intent
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -206,7 +205,7 @@ class StartActivity : BaseActivity() {
             )
             val mobileLanguage = if (moreLanguage.contains("zh")) "zh_CN" else "en_US"
             val sb = StringBuilder(noticeUrl)
-            if (isAppHost(noticeUrl)) {
+            if (StringUtil.isAppHostUrl(noticeUrl)) {
                 sb.append("&access_token=").append(SpHelper.getString(AppKeys.accessTokenKey))
                 sb.append("&user_id=").append(SpHelper.getString(AppKeys.userIdKey))
                 sb.append("&memberId=").append(SpHelper.getString(AppKeys.memberIdKey))
@@ -217,8 +216,6 @@ class StartActivity : BaseActivity() {
             ApiConfig.openAppUrl = sb.toString()
         }
     }
-
-    private fun isAppHost(url: String): Boolean = StringUtil.isAppHostUrl(url)
 
     fun startTokenRefreshTimer() {
         if (timer == null) {

@@ -96,9 +96,10 @@ public class StringUtil {
     /** True when url has the scheme and host of one of the app's own servers: only these get the session's tokens. */
     public static boolean isAppHostUrl(String url){
         Uri uri = Uri.parse(url == null ? "" : url);
+        if (uri.getHost() == null) return false;
         for (String own : new String[]{ApiConfig.BASE_URL, ApiConfig.apiBaseUrl, ApiConfig.mpmBaseUrl, ApiConfig.wapBaseUrl}) {
             Uri ownUri = Uri.parse("" + own);
-            if (uri.getHost() != null && uri.getHost().equalsIgnoreCase(ownUri.getHost()) && String.valueOf(uri.getScheme()).equalsIgnoreCase(ownUri.getScheme())) {
+            if (uri.getHost().equalsIgnoreCase(ownUri.getHost()) && String.valueOf(uri.getScheme()).equalsIgnoreCase(ownUri.getScheme())) {
                 return true;
             }
         }

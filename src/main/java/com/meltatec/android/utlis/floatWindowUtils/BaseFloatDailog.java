@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
-import android.net.Uri;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -35,6 +34,7 @@ import com.meltatec.android.model.BaseModels;
 import com.meltatec.android.model.LoginModel;
 import com.meltatec.android.utlis.RequestSigner;
 import com.meltatec.android.utlis.RequestWorksUtils;
+import com.meltatec.android.utlis.StringUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -622,7 +622,7 @@ public abstract class BaseFloatDailog {
                     try {
                         result = URLEncoder.encode(model.getIconUrl(), "UTF-8");
                         webUrl = model.getJumpUrl() + "?id=" + model.getListTypeBId() + "&topicId=" + model.getListId() + "&typeId=" + model.getListId() + "&packageCode="
-                                + model.getAppCode() + "&logo=" + result + "&status=" + model.getStatus()+ (!isAppHost(model.getJumpUrl()) ? "" : "&token=" + PrefUtils.getString(PrefKeys.ACCESS_TOKEN) +  "&access_token=" + PrefUtils.getString(PrefKeys.ACCESS_TOKEN) + "&refresh_token=" + PrefUtils.getString(PrefKeys.REFRESH_TOKEN)
+                                + model.getAppCode() + "&logo=" + result + "&status=" + model.getStatus()+ (!StringUtil.isAppHostUrl(model.getJumpUrl()) ? "" : "&token=" + PrefUtils.getString(PrefKeys.ACCESS_TOKEN) +  "&access_token=" + PrefUtils.getString(PrefKeys.ACCESS_TOKEN) + "&refresh_token=" + PrefUtils.getString(PrefKeys.REFRESH_TOKEN)
                                 + "&userId=" + PrefUtils.getString(PrefKeys.USER_ID) + "&memberId=" + PrefUtils.getString(PrefKeys.MEMBER_ID) + "&memberNo=" + PrefUtils.getString(PrefKeys.MEMBER_NO) + "&memberName=" + PrefUtils.getString(PrefKeys.MEMBER_NAME) + "&orgId=" + PrefUtils.getString(PrefKeys.ORG_ID) + "&orgName=" + PrefUtils.getString(PrefKeys.ORG_NAME)
                                 + "&login_name=" + PrefUtils.getString(PrefKeys.LOGIN_NAME) + "&login_type=" + PrefUtils.getString(PrefKeys.LOGIN_TYPE) + "&name=" + PrefUtils.getString(PrefKeys.NAME)) + "&typeName=edit&from=globalBookmark";
 
@@ -669,17 +669,6 @@ public abstract class BaseFloatDailog {
                 wManager.removeViewImmediate(cell);
             }
         }
-    }
-
-    /** Whether url's host is one of the app's own; only those pages are handed the session and the user's ids. */
-    private static boolean isAppHost(String url) {
-        String host = url == null ? null : Uri.parse(url).getHost();
-        for (String own : new String[]{AppGlobals.baseUrl, AppGlobals.mpmBaseUrl, AppGlobals.wapBaseUrl}) {
-            if (host != null && host.equalsIgnoreCase(Uri.parse(own).getHost())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void updateViewPositions() {
