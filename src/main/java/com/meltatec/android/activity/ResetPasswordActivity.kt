@@ -81,12 +81,9 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
         iv_back.setOnClickListener(this)
         select_phone_number.setOnClickListener(this)
         rp_select_pic.setOnClickListener(this)
-        val pInput0 = PhoneTextWatcher(this, et_phone, iv_remove_phone)
-        et_phone.addTextChangedListener(pInput0)
-        val pInput1 = SmsCodeTextWatcher(this, et_sms_code)
-        et_sms_code.addTextChangedListener(pInput1)
-        val pInput2 = NewPasswordTextWatcher(this, et_set_new_password)
-        et_set_new_password.addTextChangedListener(pInput2)
+        et_phone.addTextChangedListener(PhoneTextWatcher(this, et_phone, iv_remove_phone))
+        et_sms_code.addTextChangedListener(SmsCodeTextWatcher(this, et_sms_code))
+        et_set_new_password.addTextChangedListener(NewPasswordTextWatcher(this, et_set_new_password))
         getCountryCode()
     }
 
@@ -319,8 +316,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
             override fun onFailed(failCount: Int): String {
                 // Each failure swaps in one of 12 images picked at random. The else branch cannot
                 // be reached because the range is 1..12.
-                val range = (1..12).random()
-                val resID = when (range) {
+                val resID = when ((1..12).random()) {
                     1 -> R.mipmap.captcha_1
                     2 -> R.mipmap.captcha_2
                     3 -> R.mipmap.captcha_3
@@ -443,14 +439,14 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                                 // country's code, name and phone length.
                                 for (element in array) {
                                     //使用GSON，直接转成Bean对象
-                                    val contryCountryCode: CountryCodeModel = gson.fromJson(
+                                    val countryCodeModel: CountryCodeModel = gson.fromJson(
                                         element,
                                         CountryCodeModel::class.java
                                     )
-                                    countryCodes.add(contryCountryCode.countryCode)
-                                    countryNames.add(contryCountryCode.countryName)
+                                    countryCodes.add(countryCodeModel.countryCode)
+                                    countryNames.add(countryCodeModel.countryName)
                                     phoneLengths.add(
-                                        contryCountryCode.phoneLength
+                                        countryCodeModel.phoneLength
                                     )
                                 }
                             } else {
@@ -496,10 +492,10 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
     class PhoneTextWatcher : InputTextWatcher {
         private val activity: ResetPasswordActivity?
 
-        constructor(activity: ResetPasswordActivity, view: View?, view2: View?) : super(
-            view as AppCompatEditText,
+        constructor(activity: ResetPasswordActivity, editText: View?, clearIcon: View?) : super(
+            editText as AppCompatEditText,
             5,
-            view2 as ImageView
+            clearIcon as ImageView
         ) {
             this.activity = activity
         }
