@@ -121,9 +121,9 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
             R.id.stb_login -> {
 
                 val phone = et_phone.text.toString().trim()
-                val s = StringCheckUtils.removeSpaces(phone)
-                if (!StringUtil.isEmpty(s)) {
-                    if (StringCheckUtils.isAlwaysValid(s)) {
+                val number = StringCheckUtils.removeSpaces(phone)
+                if (!StringUtil.isEmpty(number)) {
+                    if (StringCheckUtils.isAlwaysValid(number)) {
                         val smsCode = et_sms_code.text.toString()
                         if (smsCode.isEmpty()) {
                             ToastUtils.showShortResource(R.string.login_please_sms_code)
@@ -208,12 +208,12 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     @SuppressLint("SetTextI18n")
-                    override fun onBaseNext(s: String) {
+                    override fun onBaseNext(data: String) {
                         ApiConfig.loginState = 0
                         try {
-                            if (JsonUtils.parseJsonObject(s).getString("code") == "200") {
+                            if (JsonUtils.parseJsonObject(data).getString("code") == "200") {
                                 val gson = Gson()
-                                val resultData = JsonUtils.parseJsonObject(s).getString("resultData")
+                                val resultData = JsonUtils.parseJsonObject(data).getString("resultData")
                                 val jsonElements = JsonParser()
                                     .parse(JsonUtils.parseJsonObject(resultData).getString("list"))
                                     .asJsonArray
@@ -227,7 +227,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
                                     phoneLengths.add(countryCodeModel.phoneLength)
                                 }
                             } else {
-                                ToastUtils.showShortFormatted(JsonUtils.parseJsonObject(s).getString("code"))
+                                ToastUtils.showShortFormatted(JsonUtils.parseJsonObject(data).getString("code"))
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
@@ -242,8 +242,8 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
      */
     inner class SmsCodeWatcher(editText: View?) :
         InputTextWatcher(editText as AppCompatEditText, 3) {
-        override fun afterTextChanged(p0: Editable) {
-            super.afterTextChanged(p0)
+        override fun afterTextChanged(s: Editable) {
+            super.afterTextChanged(s)
             if (et_phone.text.toString().trim().isNotEmpty() &&
                 et_sms_code.text.toString().trim().isNotEmpty()
             ) {
@@ -261,10 +261,10 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
     /**
      * 手机号输入框
      */
-    inner class PhoneNumberWatcher(key: View?) :
-        InputTextWatcher(key as AppCompatEditText, 5) {
-        override fun afterTextChanged(p0: Editable) {
-            super.afterTextChanged(p0)
+    inner class PhoneNumberWatcher(editText: View?) :
+        InputTextWatcher(editText as AppCompatEditText, 5) {
+        override fun afterTextChanged(s: Editable) {
+            super.afterTextChanged(s)
 
             if (et_phone.text.toString().trim().isNotEmpty() &&
                 et_sms_code.text.toString().trim().isNotEmpty()
@@ -301,14 +301,14 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
         val window = dialog.window
         if (window != null) {
             window.decorView.setPadding(0, 0, 0, 0)
-            val lp1 = window.attributes
+            val layoutParams = window.attributes
             //设置dialog宽度
-            lp1.width = WindowManager.LayoutParams.MATCH_PARENT
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
             //居中显示
-            lp1.gravity = Gravity.CENTER
+            layoutParams.gravity = Gravity.CENTER
             window.setWindowAnimations(R.style.main_menu_animStyle)
             //将属性设置给窗体
-            window.attributes = lp1
+            window.attributes = layoutParams
             dialog.show()
         }
     }
@@ -318,9 +318,8 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
         private val activity : ChangePhoneActivity,
         private val captcha: Captcha
     ) : Captcha.CaptchaListener {
-        override fun onFailed(i: Int): String {
-            val picNum = (1..12).random()
-            val drawableId = when (picNum) {
+        override fun onFailed(failCount: Int): String {
+            val drawableId = when ((1..12).random()) {
                 1 -> R.mipmap.captcha_1
                 2 -> R.mipmap.captcha_2
                 3 -> R.mipmap.captcha_3
@@ -336,7 +335,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
                 else -> R.mipmap.captcha_1
             }
             captcha.setBitmap(drawableId)
-            Toast.makeText(activity, "验证失败，您还有" + (captcha.getMaxFailedCount() - i) + "次机会", Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, "验证失败，您还有" + (captcha.getMaxFailedCount() - failCount) + "次机会", Toast.LENGTH_SHORT).show()
             //重置验证码
             captcha.reset(false)
             return "验证失败"
@@ -348,7 +347,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
             return "可以走了"
         }
 
-        override fun onAccess(l: Long): String {
+        override fun onAccess(time: Long): String {
             // 网络请求 or 倒计时
             dialog.dismiss()
 
@@ -411,8 +410,8 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
                     compositeDisposable.add(d)
                 }
 
-                override fun onNext(l: Long) {
-                    stb_send_sms.setText(l.toString())
+                override fun onNext(remaining: Long) {
+                    stb_send_sms.setText(remaining.toString())
                 }
 
                 override fun onError(e: Throwable) {}
