@@ -153,12 +153,12 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener {
                 // The length check runs only when the number is numeric and the country list has
                 // loaded. Otherwise login proceeds unchecked.
                 if (!StringUtil.isEmpty(telNum) && StringCheckUtils.isNumeric(telNum) && phoneLengths.size > 0) {
-                    val phoneLength = telNum.length
+                    val inputLength = telNum.length
                     // The stored country position indexes phoneLengths directly and defaults to 0,
                     // the first loaded entry. Only numbers longer than the limit are rejected;
                     // shorter ones pass.
-                    val length = phoneLengths[SpHelper.getInt(AppKeys.countryCodeKey, 0)]
-                    if (phoneLength > length) {
+                    val maxLength = phoneLengths[SpHelper.getInt(AppKeys.countryCodeKey, 0)]
+                    if (inputLength > maxLength) {
                         ToastUtils.showShortFormatted(resources.getString(R.string.string_photo_number_login))
                         return
                     }
@@ -189,11 +189,11 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener {
                 .concatMap {
                     val url = ApiConfig.apiBaseUrl + "/mpm-open-sub/oauth/oauthLoginBindPhone"
                     val originalString = "YOUR_CLIENT_ID:YOUR_CLIENT_SECRET"
-                    val encodeToString = Base64.encode(originalString.toByteArray(), Base64.NO_WRAP)
-                    val authorization = "Basic " + String(encodeToString)
+                    val encoded = Base64.encode(originalString.toByteArray(), Base64.NO_WRAP)
+                    val authorization = "Basic " + String(encoded)
                     // The area code is sent without its plus sign, e.g. "+86" becomes "86".
-                    val replace = vp_select_phone_number.text.toString().replace("+", "")
-                    val codphone = vp_et_code.text.toString().trim()
+                    val areaCode = vp_select_phone_number.text.toString().replace("+", "")
+                    val smsCode = vp_et_code.text.toString().trim()
 
                     val paramMap = mapOf(
                             "appId" to appId,
@@ -201,8 +201,8 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener {
                             "authorization" to authorization,
                             "clientId" to "YOUR_CLIENT_ID",
                             "phone" to vp_iv_user.text.toString().trim(),
-                            "areaCode" to replace,
-                            "code" to codphone,
+                            "areaCode" to areaCode,
+                            "code" to smsCode,
                             "isRegister" to if (isRegister) "true" else "false")
                     val paramJson = JsonUtils.toJson3(paramMap)
                     val body = RequestBody.create("application/json; charset=utf-8".toMediaType(), paramJson
@@ -259,7 +259,7 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
 
-                    override fun onBaseError(errCode: String?) {
+                    override fun onBaseError(message: String?) {
 
                     }
 
@@ -324,7 +324,7 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener {
 
                     }
 
-                    override fun onBaseError(errCode: String?) {
+                    override fun onBaseError(message: String?) {
 
                     }
 
@@ -337,8 +337,7 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener {
      * 弹出页面
      */
     fun showCaptchaDialog() {
-        val layoutInflater = LayoutInflater.from(this)
-        val view = layoutInflater.inflate(R.layout.include_captcha_view, null)
+        val view = LayoutInflater.from(this).inflate(R.layout.include_captcha_view, null)
         val mCaptchaDialog = Dialog(this, R.style.DialogTheme)
         mCaptchaDialog.setContentView(view)
         val captchaView = view.findViewById<Captcha>(R.id.captCha)
@@ -418,8 +417,7 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener {
         // width lets it span the full screen width.
         val window = mCaptchaDialog.window
         if (window != null) {
-            val v = window.decorView
-            v.setPadding(0, 0, 0, 0)
+            window.decorView.setPadding(0, 0, 0, 0)
             val lp = window.attributes
             lp.width = WindowManager.LayoutParams.MATCH_PARENT
             lp.gravity = Gravity.CENTER// 设置重力
@@ -440,8 +438,7 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener {
             ApiConfig.loginState = 2
             Observable.just(HashMapNull())
                     .concatMap {
-                        val apiService = ApiConfig.getInstance().apiService
-                        apiService.getCountryCodeList(ApiConfig.COUNTRY_CODE)
+                        ApiConfig.getInstance().apiService.getCountryCodeList(ApiConfig.COUNTRY_CODE)
                     }.compose(RxSchedulers.schedulerTransformer(this))
                     .subscribe(object : BaseObserver<String>(compositeDisposable) {
                         @SuppressLint("SetTextI18n")
@@ -467,13 +464,13 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener {
                                 } else {
                                     ToastUtils.showDebugFormatted(JsonUtils.parseJsonObject(data).getString("code"))
                                 }
-                            } catch (e1: JSONException) {
-                                e1.printStackTrace()
+                            } catch (e: JSONException) {
+                                e.printStackTrace()
 
                             }
                         }
 
-                        override fun onBaseError(errCode: String?) {
+                        override fun onBaseError(message: String?) {
                             ApiConfig.loginState = 0
                         }
                     })
