@@ -264,9 +264,9 @@ class VerificationCodeAndPasswordActivity : BaseActivity(),
             )
 
         //用户名包含local:时，取其后的部分作为admin参数
-        var enterprise_name = ""
+        var account = ""
         if (userName?.contains("local:") == true) {
-            enterprise_name = userName.substring(6)
+            account = userName.substring(6)
         }
 
         ApiConfig.loginState = 0
@@ -278,7 +278,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(),
                     loginRequest(
                         userPassword,
                         userName,
-                        enterprise_name,
+                        account,
                         lang,
                         hashMap
                     )
@@ -290,8 +290,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(),
             override fun onBaseNext(data: LoginModel) {
                 //获取信息成功
                 //保存其他信息
-                val aliasPushHelper = AliasPushHelper
-                aliasPushHelper.initSdks(this@VerificationCodeAndPasswordActivity)
+                AliasPushHelper.initSdks(this@VerificationCodeAndPasswordActivity)
                 SpHelper.putBoolean(AppKeys.isLoginKey, true)
                 //密码是否正确
                 SpHelper.putBoolean(AppKeys.isUserPasswordCheckKey, true)
@@ -323,7 +322,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(),
                 SpHelper.putString(AppKeys.loginNameKey, data.name)
                 val expireTime = System.currentTimeMillis() + data.expires_in * 1000
                 SpHelper.putLong(AppKeys.expireTimeKey, expireTime)
-                aliasPushHelper.onLoginSuccess(
+                AliasPushHelper.onLoginSuccess(
                     this@VerificationCodeAndPasswordActivity,
                     data.access_token, data.refresh_token,
                     data.user_id, data.login_name,
@@ -370,14 +369,14 @@ class VerificationCodeAndPasswordActivity : BaseActivity(),
     fun loginRequest(
         userPassword: String,
         userName: String?,
-        enterprise_name: String,
+        account: String,
         lang: String,
         hashMap: HashMapNull
     ): Observable<LoginModel> {
         hashMap.put("grant_type", "password")
         hashMap.put("password", userPassword)
         hashMap.put("username", userName)
-        hashMap.put("admin", enterprise_name)
+        hashMap.put("admin", account)
         return ApiConfig.getInstance().apiService.login(lang,hashMap)
     }
 }
