@@ -31,7 +31,7 @@ public class MobileNumberSelectionActivity extends BaseActivity implements View.
 
         // 设置状态栏为暗色模式（通常白色背景使用暗色文字）
         StatusBarUtil.setStatusBarDarkMode(this, true, false);
-        countryCodeRecyclerView= (RecyclerView) findViewById(R.id.recycleView_CountryCode);
+        countryCodeRecyclerView= findViewById(R.id.recycleView_CountryCode);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         countryCodeRecyclerView.setLayoutManager(layoutManager);

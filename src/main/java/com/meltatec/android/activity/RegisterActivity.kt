@@ -232,21 +232,21 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                         // "list" holds the countries. Only the string "200" counts as success.
                         if (JsonUtils.parseJsonObject(data).getString("code") == "200") {
                             val gson = Gson()
-                            val data = JsonUtils.parseJsonObject(data).getString("resultData")
+                            val resultData = JsonUtils.parseJsonObject(data).getString("resultData")
                             val objects =
                                 JsonParser().parse(
-                                    JsonUtils.parseJsonObject(data).getString(
+                                    JsonUtils.parseJsonObject(resultData).getString(
                                         "list"
                                     )
                                 ).asJsonArray
                             // Entries are only appended and the lists are never cleared, so each
                             // successful load adds to them.
                             for (obj in objects) {
-                                val countryCode =
+                                val model =
                                     gson.fromJson(obj, CountryCodeModel::class.java)
-                                countryCodes.add(countryCode.countryCode)
-                                countryNames.add(countryCode.countryName)
-                                phoneLengths.add(countryCode.phoneLength)
+                                countryCodes.add(model.countryCode)
+                                countryNames.add(model.countryName)
+                                phoneLengths.add(model.phoneLength)
                             }
                         } else ToastUtils.showDebugFormatted(
                             JsonUtils.parseJsonObject(data).getString("code")
@@ -270,7 +270,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
     companion object {
         @JvmStatic
-        fun requestCountryCodes(hmn: HashMapNull): ObservableSource<String> {
+        fun requestCountryCodes(params: HashMapNull): ObservableSource<String> {
             return ApiConfig.getInstance().apiService.fetchCountryCodes(ApiConfig.countryCodeUrl)
         }
     }

@@ -17,9 +17,8 @@ class SmsCaptchaListener(
      * chances are the maximum minus times, so 3 − 1 = 2.
      */
     override fun onFailed(times: Int): String {
-        val num: Int = (1..12).random()
         var imageId = R.mipmap.captcha_1
-        when (num) {
+        when ((1..12).random()) {
             2 -> imageId = R.mipmap.captcha_2
             3 -> imageId = R.mipmap.captcha_3
             4 -> imageId = R.mipmap.captcha_4

@@ -86,13 +86,13 @@ class ValidatePasswordActivity : BaseActivity(), View.OnClickListener {
             ApiConfig.OCDMS_BaseUrl + "/odms/api/account/checkpassword?password=" + URLEncoder.encode(password, "UTF-8") + "&userId=" + userId
 
         ApiConfig.loginState = 1
-        val o = ApiConfig.getInstance().apiService.get(url)
+        ApiConfig.getInstance().apiService.get(url)
             .compose<BaseModels<Any>>(
                 RxSchedulers.schedulerTransformer<BaseModels<Any>>(
                     MyApplication.getContext()
                 )
             )
-        o.subscribe(
+            .subscribe(
             object :
                 BaseObserver<BaseModels<Any>>(this.compositeDisposable) {
                 override fun onBaseNext(data: BaseModels<Any>) {
@@ -105,7 +105,7 @@ class ValidatePasswordActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
 
-                override fun onBaseError(e: String?) {
+                override fun onBaseError(message: String?) {
 
                 }
 
