@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.a_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.meltatec.android.MyApplication;
 import com.meltatec.android.R;
 import com.meltatec.android.activity.WebViewActivity;
@@ -43,11 +43,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import unnamed.AppGlobals;
-import unnamed.ImageOptions;
-import unnamed.MediaTypes;
 import unnamed.PrefKeys;
 import unnamed.PrefUtils;
 import unnamed.RefreshTokenParams;
@@ -596,8 +595,8 @@ public abstract class BaseFloatDailog {
             }
             View view = inflaterMoving.inflate(viewId, null);
             ImageView myImage = view.findViewById(R.id.icon);
-            a_2 requestOptions = ImageOptions.create();
-            requestOptions.V(R.mipmap.ic_launcher_round).j(R.mipmap.ic_launcher_round);
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions.placeholder(R.mipmap.ic_launcher_round).error(R.mipmap.ic_launcher_round);
             Glide.with(inflaterMoving.getContext())
                     .load(model.getIconUrl())
                     .apply(requestOptions)
@@ -747,7 +746,7 @@ public abstract class BaseFloatDailog {
             maps.put("authorization", token);
 
             String token_ = RequestSigner.sign(maps);
-            RequestBody body = RequestBody.create(MediaTypes.parse("application/json; charset=utf-8"), token_);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), token_);
             AppGlobals.requestState = 1;
             AppGlobals.getInstance().apiService.getBookmarkList(URL, body)
                     .compose(RxTransformers.<TagResponseModel>applySchedulers(getContext()))
@@ -813,8 +812,8 @@ public abstract class BaseFloatDailog {
     public void checkDataSetLogo(){
         LayoutInflater inflaterMoving = LayoutInflater.from(mActivity);
         ImageView myImage = logoView.findViewById(R.id.logo);
-        a_2 requestOptions = ImageOptions.create();
-        requestOptions.V(R.mipmap.tag_icon).j(R.mipmap.tag_icon);
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.placeholder(R.mipmap.tag_icon).error(R.mipmap.tag_icon);
 
         String tmp = null;
         String urlApp = null;
@@ -849,7 +848,7 @@ public abstract class BaseFloatDailog {
         maps.put("authorization", token);
 
         String token_ = RequestSigner.sign(maps);
-        RequestBody body = RequestBody.create(MediaTypes.parse("application/json; charset=utf-8"), token_);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), token_);
         AppGlobals.requestState = 1;
         AppGlobals.getInstance().apiService.deleteBookmark(URL, body)
                 .compose(RxTransformers.<BaseModels>applySchedulers(getContext()))
