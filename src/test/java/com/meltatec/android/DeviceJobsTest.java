@@ -44,7 +44,7 @@ import com.meltatec.android.facecertification.base.Size;
 import com.meltatec.android.model.GoogleMapInfoLocationModel;
 import com.meltatec.android.networks.Profile;
 import com.meltatec.android.utlis.AppKeys;
-import com.meltatec.android.utlis.ShareHelper;
+import com.meltatec.android.utlis.LocationHelper;
 import com.meltatec.android.utlis.ShareUtils;
 import com.meltatec.android.utlis.SpHelper;
 import com.meltatec.android.view.CustomStatusView;
@@ -396,8 +396,8 @@ public class DeviceJobsTest {
 
     // ------------------------------------------------------------------ J30 location
 
-    private ShareHelper askLocation(Activity host, boolean[] answered) {
-        ShareHelper helper = new ShareHelper();
+    private LocationHelper askLocation(Activity host, boolean[] answered) {
+        LocationHelper helper = new LocationHelper();
         helper.checkSettings(host); // the callers' order: settings first, then the callback
         helper.setCallback(() -> answered[0] = true);
         idle();
@@ -430,7 +430,7 @@ public class DeviceJobsTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         answered[0] = false;
-        ShareHelper helper = askLocation(host, answered);
+        LocationHelper helper = askLocation(host, answered);
         assertTrue(answered[0]);
         assertTrue(GoogleMapInfoLocationModel.success);
         assertEquals("3.139", GoogleMapInfoLocationModel.latitude);

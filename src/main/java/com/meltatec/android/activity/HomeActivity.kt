@@ -45,7 +45,7 @@ import com.meltatec.android.utlis.AppKeys
 import com.meltatec.android.utlis.FragmentListAdapter
 import com.meltatec.android.utlis.JsonUtils
 import com.meltatec.android.utlis.LocaleUtils
-import com.meltatec.android.utlis.ShareHelper as LocationHelper
+import com.meltatec.android.utlis.LocationHelper
 import com.meltatec.android.utlis.LogUtils
 import com.meltatec.android.utlis.MessagePopHelper
 import com.meltatec.android.utlis.RequestWorksUtils

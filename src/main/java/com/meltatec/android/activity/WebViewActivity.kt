@@ -60,7 +60,7 @@ import com.meltatec.android.utlis.DensityUtil
 import com.meltatec.android.utlis.JsonUtils
 import com.meltatec.android.utlis.ImageUtils
 import com.meltatec.android.utlis.LocaleUtils
-import com.meltatec.android.utlis.ShareHelper as LocationHelper
+import com.meltatec.android.utlis.LocationHelper
 import com.meltatec.android.utlis.LogUtils
 import com.meltatec.android.utlis.NetworkUtils
 import com.meltatec.android.utlis.PermissionUtils

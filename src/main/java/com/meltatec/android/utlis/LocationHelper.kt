@@ -37,7 +37,7 @@ import java.util.Locale
  * Checking settings must come first: checkSettings creates fusedClient, and until then
  * startLocationUpdates and stopLocationUpdates do nothing.
  */
-class ShareHelper {
+class LocationHelper {
 
     private var fusedClient: FusedLocationProviderClient? = null
     private var callback: Action? = null
@@ -46,7 +46,7 @@ class ShareHelper {
      * Updates start only once the settings check succeeds, so a failed check never registers
      * locationCallback.
      */
-    private fun onSettingsSuccess(locHelper: ShareHelper, locationSettingsResponse: LocationSettingsResponse) {
+    private fun onSettingsSuccess(locHelper: LocationHelper, locationSettingsResponse: LocationSettingsResponse) {
         Log.i("google地图", "可以定位-----------------------------")
         locHelper.startLocationUpdates()
     }
