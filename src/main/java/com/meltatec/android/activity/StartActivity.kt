@@ -30,7 +30,7 @@ import com.meltatec.android.utlis.AliasPushHelper
 import com.meltatec.android.utlis.CacheCleaner
 import com.meltatec.android.utlis.AppKeys
 import com.meltatec.android.utlis.JsonUtils
-import com.meltatec.android.utlis.LocaleKeyMigration
+import com.meltatec.android.utlis.WapUrlMigration
 import com.meltatec.android.utlis.LocaleUtils
 import com.meltatec.android.utlis.NetworkUtils
 import com.meltatec.android.utlis.RequestWorksUtils
@@ -541,7 +541,7 @@ class StartActivity : BaseActivity() {
         if (StringUtil.isEmpty(wkString) || "4.8.3" != wkString) {
             CacheCleaner.clear(this)
         }
-        LocaleKeyMigration.migrateStoredLocales()
+        WapUrlMigration.migrateStoredUrls()
         SpHelper.putString(AppKeys.nowVersionNameKey, "4.8.3")
         when {
             Build.VERSION.SDK_INT >= 23 -> {

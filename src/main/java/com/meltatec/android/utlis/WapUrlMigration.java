@@ -2,12 +2,12 @@ package com.meltatec.android.utlis;
 
 import network.ApiConfig;
 
-public class LocaleKeyMigration {
+public class WapUrlMigration {
     /**
      * Rewrites stored URLs from the wap addresses to the mpm ones: the whole home URL for the
      * cache key, the base URL for the wap key. Unmatched values are written back unchanged.
      */
-    public static void migrateStoredLocales() {
+    public static void migrateStoredUrls() {
         String cachedUrl = SpHelper.getString(AppKeys.saveUrlCacheKey);
         String legacyWapUrl = SpHelper.getString(AppKeys.wapMyKey);
 
