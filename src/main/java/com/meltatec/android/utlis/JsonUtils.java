@@ -56,12 +56,12 @@ public class JsonUtils {
         return jsonObject;
     }
 
-    public static JsonParser2 parser;
+    public static JsonTextParser parser;
 
-    public static JsonParser2 getParser() {
-        JsonParser2 current = parser;
+    public static JsonTextParser getParser() {
+        JsonTextParser current = parser;
         if (current == null) {
-            current = JsonParser2.createDefault();
+            current = JsonTextParser.createDefault();
         }
 
         return current;
@@ -71,7 +71,7 @@ public class JsonUtils {
         return parseWith(text, getParser());
     }
 
-    public static Object parseWith(String text, JsonParser2 jsonParser) {
+    public static Object parseWith(String text, JsonTextParser jsonParser) {
         return jsonParser.parseString(text);
     }
 }

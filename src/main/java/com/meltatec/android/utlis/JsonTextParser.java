@@ -3,10 +3,10 @@ package com.meltatec.android.utlis;
 /**
  * The parser behind JsonUtils.parse: JSON text to plain values (maps, lists, strings, numbers, booleans).
  */
-public class JsonParser2 {
+public class JsonTextParser {
 
-    public static JsonParser2 createDefault() {
-        return new JsonParser2();
+    public static JsonTextParser createDefault() {
+        return new JsonTextParser();
     }
 
     public Object parseString(String text) {
