@@ -490,7 +490,7 @@ public class PushAndBackgroundJobsTest {
     public void readIdsKeepTheNewestWhenTheListIsFull() {
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < 100; i++) ids.add("id" + i);
-        SpHelper.putString(AppKeys.readMessageIdKey, MessagePopHelper.toJson2(ids));
+        SpHelper.putString(AppKeys.readMessageIdKey, MessagePopHelper.toJson(ids));
         new MessagePopHelper().markRead("new");
         List<String> kept = MessagePopHelper.parseIdList(SpHelper.getString(AppKeys.readMessageIdKey));
         assertEquals(51, kept.size());

@@ -95,7 +95,7 @@ class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
             "newPwd" to newPwd,//参数
             "authorization" to encoded//参数
         )
-        val jsonRequest = JsonUtils.toJson3(params)
+        val jsonRequest = JsonUtils.toJson(params)
         val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
         val body: RequestBody = RequestBody.create(mediaType, jsonRequest)
         ApiConfig.loginState = 1

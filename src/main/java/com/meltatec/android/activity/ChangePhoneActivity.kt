@@ -146,7 +146,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
 
         val language = LanguageUtils.getLanguage(MyApplication.getContext())
         val url = ApiConfig.BASE_URL + "/odms/api/account/updatephoneNew"
-        val jsonString = JsonUtils.toJson3(
+        val jsonString = JsonUtils.toJson(
             mapOf(
                 "areaCode" to countryCode,
                 "code" to smsCode,

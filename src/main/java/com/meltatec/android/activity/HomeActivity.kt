@@ -656,7 +656,7 @@ class HomeActivity : BaseActivity() {
                     "orgId" to SpHelper.getString(AppKeys.orgIdViewKey),
                     "authorization" to authorization
                 )
-                val postBody = JsonUtils.toJson3(jsonMap)
+                val postBody = JsonUtils.toJson(jsonMap)
                 val body = RequestBody.create(
                     "application/json; charset=utf-8".toMediaType(),
                     postBody
@@ -871,7 +871,7 @@ class HomeActivity : BaseActivity() {
         locationModel.latitude = GoogleMapInfoLocationModel.latitude.toDoubleOrNull() ?: return builder.toString() // no fix: {"success":false}
         locationModel.longitude = GoogleMapInfoLocationModel.longitude.toDouble()
 
-        return JsonUtils.toJson3(locationModel)
+        return JsonUtils.toJson(locationModel)
     }
 
     fun initLocationHelper() {

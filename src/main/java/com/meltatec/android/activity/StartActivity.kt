@@ -458,7 +458,7 @@ class StartActivity : BaseActivity() {
                     Base64.NO_WRAP
                 )
                 val base64authorization = "Basic " + String(base64)
-                val bodyJson = JsonUtils.toJson3(
+                val bodyJson = JsonUtils.toJson(
                     mapOf(
                         "appId" to "YOUR_WX_APP_ID",
                         "openId" to SpHelper.getString(AppKeys.wxOpenIdKey),

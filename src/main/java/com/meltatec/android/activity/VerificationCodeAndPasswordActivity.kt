@@ -146,7 +146,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(),
         val password = et_password.text.toString().trim()
         val url = ApiConfig.apiBaseUrl + "/odms/common/member/activate/saveNew"
         val lang = LanguageUtils.getLanguage(MyApplication.getContext())
-        val content = JsonUtils.toJson3(mapOf(
+        val content = JsonUtils.toJson(mapOf(
             "areaCode" to areaCode,
             "code" to code,
             "phone" to phone,

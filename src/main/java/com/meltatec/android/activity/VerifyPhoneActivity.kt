@@ -204,7 +204,7 @@ class VerifyPhoneActivity : BaseActivity(), View.OnClickListener {
                             "areaCode" to replace,
                             "code" to codphone,
                             "isRegister" to if (isRegister) "true" else "false")
-                    val paramJson = JsonUtils.toJson3(paramMap)
+                    val paramJson = JsonUtils.toJson(paramMap)
                     val body = RequestBody.create("application/json; charset=utf-8".toMediaType(), paramJson
                     )
                     ApiConfig.getInstance().apiService.post(url, body)

@@ -863,7 +863,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             "userId" to userId,
             "assessmentIndexCode" to model.params.assessmentIndexCode,
             "completeValue" to "1")
-        val strEntity = JsonUtils.toJson3(map)
+        val strEntity = JsonUtils.toJson(map)
         val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), strEntity)
         ApiConfig.getInstance().apiService.chargeLog(ApiConfig.lang, url, body)
                 .compose(RxSchedulers.schedulerTransformer(this))
@@ -901,7 +901,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             "listTypeBId" to bookMarkTag.listTypeBId, "listId" to bookMarkTag.listId, "iconUrl" to bookMarkTag.iconUrl,
             "name" to bookMarkTag.name, "appCode" to bookMarkTag.appCode, "jumpUrl" to bookMarkTag.jumpUrl,
             "authorization" to authorization)
-        val strEntity = JsonUtils.toJson3(map)
+        val strEntity = JsonUtils.toJson(map)
         val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), strEntity)
         ApiConfig.loginState = 1
         ApiConfig.getInstance().apiService.addBookmark(url, body)
@@ -938,7 +938,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         val map = mapOf("memberId" to SpHelper.getString(AppKeys.memberIdKey),
             "orgId" to SpHelper.getString(AppKeys.orgIdViewKey),
             "listId" to listId, "authorization" to authorization)
-        val strEntity = JsonUtils.toJson3(map)
+        val strEntity = JsonUtils.toJson(map)
         val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), strEntity)
         ApiConfig.loginState = 1
         ApiConfig.getInstance().apiService.deleteBookmark(url, body)
@@ -987,7 +987,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             "systemTaskId" to model.params.businessId,
             "orgId" to orgId,
             "memberId" to memberId)
-        val strEntity = JsonUtils.toJson3(map)
+        val strEntity = JsonUtils.toJson(map)
         val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), strEntity)
 
         if (1 == type) {
@@ -1162,7 +1162,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         val map = mapOf(
             "memberId" to SpHelper.getString(AppKeys.memberIdKey), "orgId" to SpHelper.getString(AppKeys.orgIdViewKey),
             "authorization" to authorization)
-        val strEntity = JsonUtils.toJson3(map)
+        val strEntity = JsonUtils.toJson(map)
         val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), strEntity)
         ApiConfig.loginState = 1
         ApiConfig.getInstance().apiService.bookmarkList(url, body)
@@ -1384,7 +1384,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         model.locationName = GoogleMapInfoLocationModel.address
         model.latitude = GoogleMapInfoLocationModel.latitude.toDoubleOrNull() ?: return buffer.toString() // no fix: {"success":false}
         model.longitude = GoogleMapInfoLocationModel.longitude.toDouble()
-        return JsonUtils.toJson3(model)
+        return JsonUtils.toJson(model)
     }
 
     /**
@@ -1627,7 +1627,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                 override fun onBaseNext(data: BaseModels<PictureModel>) {
                                     ApiConfig.loginState = 0
                                     uploadProgressBar.visibility = View.GONE
-                                    if (200 == data.code) (context as? com.meltatec.android.facecertification.FaceCertificateActivity)?.onFaceUploaded(JsonUtils.toJson3(data.datas))
+                                    if (200 == data.code) (context as? com.meltatec.android.facecertification.FaceCertificateActivity)?.onFaceUploaded(JsonUtils.toJson(data.datas))
                                     if (200 != data.code) {
                                         ToastUtils.showShortText(data.message)
                                     }

@@ -32,7 +32,7 @@ public class JsonUtils {
         return gsonWithNulls.fromJson(jsonString, type);
     }
 
-    public static String toJson3(Object src) {
+    public static String toJson(Object src) {
         return toJsonWithNulls(src, true);
     }
 

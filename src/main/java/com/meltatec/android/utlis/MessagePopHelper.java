@@ -335,7 +335,7 @@ public class MessagePopHelper {
                 }
             }
             result.add(id);
-            String json = toJson2(result);
+            String json = toJson(result);
             SpHelper.putString(AppKeys.readMessageIdKey, json);
         }
         String url = ApiConfig.updatePopStatusUrl
@@ -370,8 +370,8 @@ public class MessagePopHelper {
         }
     }
 
-    public static String toJson2(List clazz) {
-        return new Gson().toJson(clazz);
+    public static String toJson(List ids) {
+        return new Gson().toJson(ids);
     }
 
     /**

@@ -77,7 +77,7 @@ public class SharedRulesTest {
     @Test
     public void jsonRoundTripKeepsNullsAndParsesLeniently() throws Exception {
         LoginModel model = JsonUtils.fromJson("{\"access_token\":\"t1\",\"expires_in\":7200}", LoginModel.class);
-        String json = JsonUtils.toJson3(model);
+        String json = JsonUtils.toJson(model);
         assertEquals("t1", new JSONObject(json).getString("access_token"));
         assertTrue(new JSONObject(json).has("refresh_token"));
         assertNull(JsonUtils.fromJson(json, LoginModel.class).refresh_token);

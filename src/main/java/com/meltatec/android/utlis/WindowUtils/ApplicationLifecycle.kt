@@ -170,7 +170,7 @@ class ApplicationLifecycle : Application.ActivityLifecycleCallbacks {
                                     t.`object`?.lastUpdateTime = Date().time
                                     SpHelper.putString(
                                         netOrgId,
-                                        JsonUtils.toJson3(t?.`object`)
+                                        JsonUtils.toJson(t?.`object`)
                                     )
                                     Log.e("downloadSavePath:", downloadSavePath)
                                 },

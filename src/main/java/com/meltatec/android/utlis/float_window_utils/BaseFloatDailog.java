@@ -947,7 +947,7 @@ public abstract class BaseFloatDailog {
         map.put("orgId", SpHelper.getString(AppKeys.orgIdViewKey));
         map.put("listId", listId);
         map.put("authorization", authorization);
-        String content = JsonUtils.toJson3(map);
+        String content = JsonUtils.toJson(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), content);
         ApiConfig.loginState = 1;
         ApiConfig.getInstance().apiService.bookmarkDelete(url, body).compose(RxSchedulers.schedulerTransformer(getContext())).subscribe(new BaseObserver<BaseModels>() {
@@ -1005,7 +1005,7 @@ public abstract class BaseFloatDailog {
         map.put("memberId", SpHelper.getString(AppKeys.memberIdKey));
         map.put("orgId", SpHelper.getString(AppKeys.orgIdViewKey));
         map.put("authorization", authorization);
-        String content = JsonUtils.toJson3(map);
+        String content = JsonUtils.toJson(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), content);
         ApiConfig.loginState=1;
         ApiConfig.getInstance().apiService.bookmarkList(url, body).compose(RxSchedulers.schedulerTransformer(getContext())).subscribe(new BaseObserver<TagResponseModel>() {
