@@ -305,7 +305,7 @@ class JsBridge private constructor(
     /** The Message tab runs its passPramToLastView() when it next resumes. */
     @JavascriptInterface
     fun passPramToLastView() {
-        ApiConfig.pageIndex = 1
+        ApiConfig.passParamPending = 1
     }
 
     /** The Home tab loads the default home page (wap_home) when its next page starts. */
@@ -324,7 +324,7 @@ class JsBridge private constructor(
     /** Opens [url] in the app [packageName] (HomeActivity.ThirdSelect), or says it is not installed. */
     @JavascriptInterface
     fun thirdSelect(packageName: String?, url: String?) {
-        ApiConfig.refreshToken = packageName ?: ""
+        ApiConfig.thirdPartyPackage = packageName ?: ""
         EventBus.getDefault().postSticky(ThirdPartyAppEvent(url ?: ""))
     }
 
@@ -333,7 +333,7 @@ class JsBridge private constructor(
     fun applyLanguageChange(lang: String?) {
         if (lang.isNullOrEmpty()) return
         ApiConfig.lang = lang
-        ApiConfig.retryCount = 1
+        ApiConfig.languageChangePending = 1
         onUi { a -> if (a is HomeActivity) a.applyLanguageChange(true) }
     }
 
@@ -488,7 +488,7 @@ class JsBridge private constructor(
             // camera -> crop -> upload (WebViewActivity.takePhoto); the upload answers callback([...])
             "takePhoto" -> if (a is WebViewActivity) {
                 saveUploadParams(model.params)
-                ApiConfig.nickName = model.callback ?: ""
+                ApiConfig.photoUploadCallback = model.callback ?: ""
                 a.takePhoto()
             }
             // album (params.imgCount photos) -> upload (WebViewActivity.openAlbum)
@@ -496,7 +496,7 @@ class JsBridge private constructor(
                 saveUploadParams(model.params)
                 a.openAlbum(count(model, 9), model)
             }
-            // album -> PhotoResultHandler: compress and upload (or crop, see ApiConfig.avatarUrl)
+            // album -> PhotoResultHandler: compress and upload (or crop, see ApiConfig.cropPickedPhoto)
             "compressAndUpload" -> if (a is WebViewActivity) {
                 saveUploadParams(model.params)
                 EasyPhotos.createAlbum(a, false, false, GlideEngineModel.getInstance())

@@ -355,13 +355,13 @@ class MessageFragment2 : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // pageIndex 1 acts as a one-shot flag. It is reset to 0 right after the call, so
+        // passParamPending 1 acts as a one-shot flag. It is reset to 0 right after the call, so
         // passPramToLastView runs on a single resume only.
-        if (ApiConfig.pageIndex == 1) {
+        if (ApiConfig.passParamPending == 1) {
             view?.findViewById<X5WebView>(ResourceIds.webView)!!
                     .evaluateJavascript("passPramToLastView()"
                     ) { value -> onResumeResult(value) }
-            ApiConfig.pageIndex = 0
+            ApiConfig.passParamPending = 0
         }
     }
 

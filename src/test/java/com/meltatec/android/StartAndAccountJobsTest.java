@@ -89,7 +89,7 @@ public class StartAndAccountJobsTest {
     @After
     public void tearDown() {
         LocalBackend.stop();
-        ApiConfig.pageSize = 0;
+        ApiConfig.maintenanceFlag = 0;
     }
 
     // ---- helpers ----
@@ -313,7 +313,7 @@ public class StartAndAccountJobsTest {
         Intent down = next(s);
         assertEquals(DownTimeActvity.class.getName(), target(down));
         assertEquals("22:00", down.getStringExtra("times"));
-        assertEquals(0, ApiConfig.pageSize);
+        assertEquals(0, ApiConfig.maintenanceFlag);
         Bundle extras = down.getExtras() == null ? new Bundle() : down.getExtras();
         Activity d = start(DownTimeActvity.class, down.putExtras(extras));
         assertEquals("20 Dec 2026", text(d, R.id.timeTv));

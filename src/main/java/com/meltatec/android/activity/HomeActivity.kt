@@ -146,7 +146,7 @@ class HomeActivity : BaseActivity() {
                             try {
                                 val client2 = OkHttpClient()
                                 val request2 = Request.Builder()
-                                    .url(ApiConfig.appConfigUrl + "/api/fetch_all_app_address?appName=maintain_page&env=" + ApiConfig.deviceToken)
+                                    .url(ApiConfig.appConfigUrl + "/api/fetch_all_app_address?appName=maintain_page&env=" + ApiConfig.downTimeEnv)
                                     .build()
                                 val response2 = client2.newCall(request2).execute()
                                 var responseData2 = response2.body?.string().toString()
@@ -173,10 +173,10 @@ class HomeActivity : BaseActivity() {
                                     extras.putString("date", date)
                                     extras.putString("entimes", entimes)
                                     extras.putString("endate", endate)
-                                    ApiConfig.pageSize = 1
+                                    ApiConfig.maintenanceFlag = 1
                                     return@Thread
                                 }
-                                ApiConfig.pageSize = 0
+                                ApiConfig.maintenanceFlag = 0
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 LogUtils.logInfo("停机服务异常访问：" + e)
@@ -209,7 +209,7 @@ class HomeActivity : BaseActivity() {
                     try {
                         val client2 = OkHttpClient()
                         val request2 = Request.Builder()
-                            .url(ApiConfig.appConfigUrl + "/api/fetch_all_app_address?appName=maintain_page&env=" + ApiConfig.deviceToken)
+                            .url(ApiConfig.appConfigUrl + "/api/fetch_all_app_address?appName=maintain_page&env=" + ApiConfig.downTimeEnv)
                             .build()
                         val response2 = client2.newCall(request2).execute()
                         var responseData2 = response2.body?.string().toString()
@@ -240,7 +240,7 @@ class HomeActivity : BaseActivity() {
                             ActivityJumper.start(this@HomeActivity, DownTimeActvity::class.java, extras)
                             ActivityStack.requireInstance().finishAll()
                         } else {
-                            ApiConfig.pageSize = 0
+                            ApiConfig.maintenanceFlag = 0
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -306,7 +306,7 @@ class HomeActivity : BaseActivity() {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun ThirdSelect(thirdPartyAppEvent: ThirdPartyAppEvent) {
-        if (isAppInstalled(this, ApiConfig.refreshToken)) {
+        if (isAppInstalled(this, ApiConfig.thirdPartyPackage)) {
             val intent = Intent()
             intent.data = Uri.parse(thirdPartyAppEvent.url)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -314,7 +314,7 @@ class HomeActivity : BaseActivity() {
         } else {
             ToastUtils.showShortFormatted("您手机没有此应用,请到应用商店下载")
         }
-        ApiConfig.refreshToken = ""
+        ApiConfig.thirdPartyPackage = ""
     }
 
     /** The password was changed (ChangePasswordActivity): the session ends and the user logs in again. */
@@ -467,7 +467,7 @@ class HomeActivity : BaseActivity() {
         homeMask.setOnClickListener {
             floatWindow!!.openOrCloseMenu()
         }
-        floatWindow = FloatWindow(this, ApiConfig.pushMode, ApiConfig.pushType, object : FloatWindow.IOnItemClicked {
+        floatWindow = FloatWindow(this, ApiConfig.floatSide, ApiConfig.floatY, object : FloatWindow.IOnItemClicked {
             override fun onExpand() {
                 floatWindow!!.dismiss()
                 homeMask.show()
@@ -581,8 +581,8 @@ class HomeActivity : BaseActivity() {
     }
 
     fun applyLanguageChange(homeTabSelected: Boolean) {
-        if (ApiConfig.retryCount == 1) {
-            ApiConfig.retryCount = 0
+        if (ApiConfig.languageChangePending == 1) {
+            ApiConfig.languageChangePending = 0
             if (bottomAdapter.fragments != null) {
                 language = ApiConfig.lang
                 selectViewPagerItem(1)

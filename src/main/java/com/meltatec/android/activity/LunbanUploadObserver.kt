@@ -24,11 +24,11 @@ class LunbanUploadObserver(
         if (data.code == 200) {
             val datas = data.datas
             val webData = "{\"ossKey\":\"" + datas?.ossKey + "\",\"ossUrl\":\"" + datas?.ossUrl + "\",\"id\":\"" + datas?.id + "\"}"
-            val js = ApiConfig.nickName + "([" + webData + "])"
+            val js = ApiConfig.photoUploadCallback + "([" + webData + "])"
             val js1 = js.trimIndent()
             activity.findViewById<X5WebView>(ResourceIds.webView)!!.evaluateJavascript(js1) { }
-            ApiConfig.avatarUrl = ""
-            ApiConfig.nickName = ""
+            ApiConfig.cropPickedPhoto = ""
+            ApiConfig.photoUploadCallback = ""
         } else {
             ToastUtils.showLongFormatted("错误码：" + data.code + data.message)
         }

@@ -60,7 +60,7 @@ class PhotoSelectLubanListener(
           it["appCode"] = SpHelper.getString("appCodeImg")
           it["memberId"] = SpHelper.getString("memberIdImg")
           ApiConfig.getInstance().apiService.uploadImage(lang,
-            webModel.params.uploadImgUrl.takeUnless { u -> u.isNullOrEmpty() } ?: ApiConfig.camera, part, it
+            webModel.params.uploadImgUrl.takeUnless { u -> u.isNullOrEmpty() } ?: ApiConfig.uploadImageUrl, part, it
           )
         }
         .compose(RxSchedulers.schedulerTransformer(context))

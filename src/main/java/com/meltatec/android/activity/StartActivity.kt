@@ -71,8 +71,8 @@ class StartActivity : BaseActivity() {
     fun verifyToken() {
         LoadingManager.getInstance().show(this)
         HomeActivity.MaintenanceChecker.checkMaintenanceAsync(extras)
-        if (ApiConfig.pageSize == 1) {
-            ApiConfig.pageSize = 0
+        if (ApiConfig.maintenanceFlag == 1) {
+            ApiConfig.maintenanceFlag = 0
             ActivityJumper.jumpWithBundle(this, DownTimeActvity::class.java, extras)
             ActivityStack.requireInstance().finishAll()
             return
@@ -533,8 +533,8 @@ class StartActivity : BaseActivity() {
             ApiConfig.BASE_URL.contains("test") -> "test"
             else -> "prod"
         }
-        ApiConfig.deviceToken = env
-        SpHelper.putString(AppKeys.downTimeEnvKey, ApiConfig.deviceToken)
+        ApiConfig.downTimeEnv = env
+        SpHelper.putString(AppKeys.downTimeEnvKey, ApiConfig.downTimeEnv)
         val information = getIntent()
         information.data
         val wkString = SpHelper.getString(AppKeys.nowVersionNameKey)

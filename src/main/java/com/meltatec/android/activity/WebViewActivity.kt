@@ -647,8 +647,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
 
         floatWindow = FloatWindow(
             this,
-            ApiConfig.pushMode,
-            ApiConfig.pushType,
+            ApiConfig.floatSide,
+            ApiConfig.floatY,
             object : FloatWindow.IOnItemClicked {
                 override fun cellClick() {
                     floatWindow!!.openOrCloseMenu()
@@ -1228,10 +1228,10 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                         params["orgId"] = SpHelper.getString("orgIdImg")
                                         params["appCode"] = SpHelper.getString("appCodeImg")
                                         params["memberId"] = SpHelper.getString("memberIdImg")
-                                        ApiConfig.getInstance().apiService.uploadImage(lang, ApiConfig.camera, mMultipartPart, params)
+                                        ApiConfig.getInstance().apiService.uploadImage(lang, ApiConfig.uploadImageUrl, mMultipartPart, params)
                                     }
                                     .compose(RxSchedulers.schedulerTransformer(this@WebViewActivity))
-                                    // the upload answers the page's callback (ApiConfig.nickName)
+                                    // the upload answers the page's callback (ApiConfig.photoUploadCallback)
                                     .subscribe(LunbanUploadObserver(kotlin.jvm.internal.Ref.ObjectRef<CompositeDisposable>().apply { element = uploadDisposable }, this@WebViewActivity))
                         } else {
                             findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
@@ -1620,7 +1620,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                 params["orgId"] = SpHelper.getString("orgIdImg")
                                 params["appCode"] = SpHelper.getString("appCodeImg")
                                 params["memberId"] = SpHelper.getString("memberIdImg")
-                                ApiConfig.getInstance().apiService.uploadImage(lang, ApiConfig.camera, mMultipartPart, params)
+                                ApiConfig.getInstance().apiService.uploadImage(lang, ApiConfig.uploadImageUrl, mMultipartPart, params)
                             }
                             .compose(RxSchedulers.schedulerTransformer(context))
                             .subscribe(object : BaseObserver<BaseModels<PictureModel>>(uploadDisposable) {

@@ -23,7 +23,7 @@ class CropResultHandler(
     private val apis: JsBridge
 ) : SelectCallback() {
     /**
-     * This handler always crops, whatever ApiConfig.avatarUrl holds. Only the last photo is used.
+     * This handler always crops, whatever ApiConfig.cropPickedPhoto holds. Only the last photo is used.
      */
     override fun onResult(photos: ArrayList<Photo>, isOriginal: Boolean) {
         var path: String = ""
@@ -33,7 +33,7 @@ class CropResultHandler(
         val sourceUri: Uri = Uri.parse(path)
         // The crop result returns through the activity, so the JS callback name is kept in shared
         // ApiConfig state.
-        ApiConfig.nickName = model.callback
+        ApiConfig.photoUploadCallback = model.callback
         // The output name is fixed, so each crop overwrites the previous uCrop.jpg.
         val destinationUri: Uri = Uri.fromFile(
             File(

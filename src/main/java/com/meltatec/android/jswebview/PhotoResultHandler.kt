@@ -38,10 +38,10 @@ class PhotoResultHandler(
 
         // Only the exact string "1" selects cropping; any other value, including null, compresses
         // and uploads every picked photo.
-        if (ApiConfig.avatarUrl == "1") {
+        if (ApiConfig.cropPickedPhoto == "1") {
             // The crop result comes back through the activity rather than this handler, so the JS
             // callback name is kept in shared ApiConfig state.
-            ApiConfig.nickName = model.callback
+            ApiConfig.photoUploadCallback = model.callback
             var path: String? = ""
             for (photo in photos) {
                 // Each pass overwrites path, so only the last photo's URI is cropped.

@@ -279,11 +279,11 @@ public abstract class BaseFloatDailog {
             if (mHintLocation == LEFT) {
                 SpHelper.putInt(DIRECTION, LEFT);
                 wmParams.x = wmParams.x - mResetLocationValue;
-                ApiConfig.pushMode=0;
+                ApiConfig.floatSide=0;
             } else {
                 SpHelper.putInt(DIRECTION, RIGHT);
                 wmParams.x = wmParams.x + mResetLocationValue;
-                ApiConfig.pushMode=1;
+                ApiConfig.floatSide=1;
             }
             updateViewPosition();
 
@@ -603,7 +603,7 @@ public abstract class BaseFloatDailog {
                     isDraging = true;
                 }
                 wManager.updateViewLayout(logoView, wmParams);
-                SpHelper.putInt(LOCATION_Y, ApiConfig.pushType = wmParams.y);
+                SpHelper.putInt(LOCATION_Y, ApiConfig.floatY = wmParams.y);
             }
         } catch (Exception e) {
             e.printStackTrace();
