@@ -160,8 +160,8 @@ public abstract class BaseFloatDailog {
                 updateViewPosition();
 
                 float percent = 0f;
-                int v = mScreenWidth / 2;
-                percent = (float) (((v) - Math.abs(wmParams.x - (v))) / (double) (v));
+                int halfWidth = mScreenWidth / 2;
+                percent = (float) (((halfWidth) - Math.abs(wmParams.x - (halfWidth))) / (double) (halfWidth));
 
                 if (mGetViewCallback == null) {
                     dragingLogoViewOffset(logoView, isDraging, false, percent);
@@ -288,8 +288,8 @@ public abstract class BaseFloatDailog {
             updateViewPosition();
 
             float percent = 0f;
-            int v = mScreenWidth / 2;
-            percent = (float) (((v) - Math.abs(wmParams.x - (v))) / (double) (v));
+            int halfWidth = mScreenWidth / 2;
+            percent = (float) (((halfWidth) - Math.abs(wmParams.x - (halfWidth))) / (double) (halfWidth));
 
             if (mGetViewCallback == null) {
                 dragingLogoViewOffset(logoView, false, true, 0);
@@ -858,7 +858,7 @@ public abstract class BaseFloatDailog {
             View cellView = inflater.inflate(logoRes, null);
             ImageView icon = (ImageView) cellView.findViewById(R.id.icon);
             RequestOptions options = new RequestOptions();
-            ((RequestOptions) options.placeholder(R.mipmap.ic_launcher_round))
+            options.placeholder(R.mipmap.ic_launcher_round)
                    .error(R.mipmap.ic_launcher_round);
             Glide.with(inflater.getContext()).load(model.getIconUrl()).apply(options).into(icon);
             icon.setOnClickListener(new View.OnClickListener() {
@@ -1043,17 +1043,17 @@ public abstract class BaseFloatDailog {
         LayoutInflater inflater = LayoutInflater.from(mActivity);
         ImageView logo = (ImageView) logoView.findViewById(R.id.logo);
         RequestOptions options = new RequestOptions();
-        ((RequestOptions) options.placeholder(R.mipmap.tag_icon))
+        options.placeholder(R.mipmap.tag_icon)
                 .error(R.mipmap.tag_icon);
         String iconUrl = null;
         String appCodeString = null;
         // 所有书签属于同一应用时才使用该应用图标
         for (int i = 0; i < MyApplication.Companion.getTagList().size(); i++) {
             if (i == 0) {
-                appCodeString = ((TagModel) MyApplication.Companion.getTagList().get(0)).getAppCode();
-                iconUrl = ((TagModel) MyApplication.Companion.getTagList().get(0)).getIconUrl();
+                appCodeString = MyApplication.Companion.getTagList().get(0).getAppCode();
+                iconUrl = MyApplication.Companion.getTagList().get(0).getIconUrl();
             } else {
-                if (!appCodeString.equals(((TagModel) MyApplication.Companion.getTagList().get(i)).getAppCode())) {
+                if (!appCodeString.equals(MyApplication.Companion.getTagList().get(i).getAppCode())) {
                     iconUrl = null;
                     break;
                 }

@@ -39,9 +39,9 @@ public class FloatWindow extends BaseFloatDailog {
     private TextView leftBackText;
     private TextView rightBackText;
 
-    public FloatWindow(Context contexta, int width, int height, IOnItemClicked itemClickedListenera) {
-        super(contexta, width, height);
-        itemClickedListener = itemClickedListenera;
+    public FloatWindow(Context context, int defaultLocation, int locationY, IOnItemClicked itemClickedListener) {
+        super(context, defaultLocation, locationY);
+        this.itemClickedListener = itemClickedListener;
     }
     /**
      * Only an empty string returns null directly. Bytes that do not form an image also give null
