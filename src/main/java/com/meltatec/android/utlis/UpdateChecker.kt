@@ -44,9 +44,9 @@ object UpdateChecker {
     fun checkUpdate(c: Context) {
         // The stamp is stored as epoch millis in a string. The default "0" makes the first call
         // always check.
-        val t = SpHelper.getString(AppKeys.upgradeCheckKey, "0")
-        val n = Date().time
-        if (n - t.toLong() > CHECK_INTERVAL_MS) {
+        val lastCheck = SpHelper.getString(AppKeys.upgradeCheckKey, "0")
+        val now = Date().time
+        if (now - lastCheck.toLong() > CHECK_INTERVAL_MS) {
             // Stops overlapping requests. Every result and error callback clears the flag again.
             if (requestInFlight) return
             requestInFlight = true
@@ -69,17 +69,17 @@ object UpdateChecker {
                             if (200 == info.code && info.datas is LinkedTreeMap<*, *>) {
                                 val infoMap =
                                     info.datas as LinkedTreeMap<*, *>
-                                var vn: String? = infoMap["versionNumber"] as String?
-                                vn = vn ?: "0"
-                                var mv: String? = infoMap["minVersionNumber"] as String?
-                                mv = mv ?: "0"
+                                var latestVersion: String? = infoMap["versionNumber"] as String?
+                                latestVersion = latestVersion ?: "0"
+                                var minVersion: String? = infoMap["minVersionNumber"] as String?
+                                minVersion = minVersion ?: "0"
                                 // An empty minimum is treated as "0", which every version meets.
-                                if (mv.length < 1) mv = "0"
-                                if (compareVersions(getVersionName(), vn) < 0) {
+                                if (minVersion.length < 1) minVersion = "0"
+                                if (compareVersions(getVersionName(), latestVersion) < 0) {
                                     // Below the minimum the dialog is forced. Resetting the stamp
                                     // to "0" makes the next checkUpdate ask the server again
                                     // without the 5-minute wait.
-                                    if (compareVersions(getVersionName(), mv) < 0) {
+                                    if (compareVersions(getVersionName(), minVersion) < 0) {
                                         buildUpgradeDialog(c, true)
                                         SpHelper.putString(
                                             AppKeys.upgradeCheckKey,
@@ -88,12 +88,12 @@ object UpdateChecker {
                                     } else {
                                         // After "later", the optional dialog stays hidden for a
                                         // day.
-                                        val t = SpHelper.getString(
+                                        val laterTime = SpHelper.getString(
                                             AppKeys.upgradeLaterKey,
                                             "0"
                                         )
-                                        val n = Date().time
-                                        if (n - t.toLong() > ONE_DAY_MS) {
+                                        val currentTime = Date().time
+                                        if (currentTime - laterTime.toLong() > ONE_DAY_MS) {
                                             buildUpgradeDialog(c, false)
                                         }
                                     }
@@ -174,12 +174,12 @@ object UpdateChecker {
         val currentDialog = dialog
         if (currentDialog != null && currentDialog.isShowing) return
         val view = LayoutInflater.from(c).inflate(R.layout.upgrade_view, null)
-        val d: Dialog = Dialog(c, R.style.DialogTheme)
-        dialog = d
-        d.setCanceledOnTouchOutside(false)
-        d.setContentView(view)
-        d.setOnKeyListener { dialogInterface: DialogInterface?, i: Int, keyEvent: KeyEvent? ->
-            if (i == KeyEvent.KEYCODE_BACK) {
+        val upgradeDialog: Dialog = Dialog(c, R.style.DialogTheme)
+        dialog = upgradeDialog
+        upgradeDialog.setCanceledOnTouchOutside(false)
+        upgradeDialog.setContentView(view)
+        upgradeDialog.setOnKeyListener { dialogInterface: DialogInterface?, keyCode: Int, keyEvent: KeyEvent? ->
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 return@setOnKeyListener true
             }
             false
@@ -209,13 +209,13 @@ object UpdateChecker {
             param.height = DensityUtil.dp2px(308f)
             containerBg.layoutParams = param
         }
-        val w = d.window
-        w!!.decorView.setPadding(0, 0, 0, 0)
-        val lp = w.attributes
+        val window = upgradeDialog.window
+        window!!.decorView.setPadding(0, 0, 0, 0)
+        val lp = window.attributes
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT
         lp.gravity = Gravity.CENTER
-        w.attributes = lp
-        d.show()
+        window.attributes = lp
+        upgradeDialog.show()
     }
 
     private fun dismissDialog() {
