@@ -75,16 +75,15 @@ public class MessagePopHelper {
             return;
         }
         if (dialog != null && dialog.isShowing()) {
-            List<MessagePopModel> messageQueue2 = messageQueue;
             List<MessagePopModel> newModels = new ArrayList<>();
             for (MessagePopModel newModel : result) {
-                Boolean jj = true;
-                for (MessagePopModel oldModel : messageQueue2) {
+                Boolean isNew = true;
+                for (MessagePopModel oldModel : messageQueue) {
                     if (newModel.id.equals(oldModel.id)) {
-                        jj = false;
+                        isNew = false;
                     }
                 }
-                if (jj) {
+                if (isNew) {
                     newModels.add(newModel);
                 }
             }
@@ -136,8 +135,8 @@ public class MessagePopHelper {
     private void onDetailClicked(Context context, View v) {
         markRead(currentMessage.id);
         if (currentMessage.msgType.equals("28")) {
-            Map<String, String> parma = parseQueryParams(currentMessage.clickUrl);
-            String newOrgId = parma.get("targetOgrId");
+            Map<String, String> queryParams = parseQueryParams(currentMessage.clickUrl);
+            String newOrgId = queryParams.get("targetOgrId");
             String oldOrgId = SpHelper.getString(AppKeys.orgIdViewKey);
             if (newOrgId.equals(oldOrgId)) {
                 messageQueue.remove(currentMessage);
@@ -233,10 +232,10 @@ public class MessagePopHelper {
         ConstraintSet set = new ConstraintSet();
         set.clone((ConstraintLayout)popView);
         if (model.clickUrl.length() == 0) {
-            set.connect(contentView.getId(), 4, upgradeBg.getId(), ConstraintSet.BOTTOM,
+            set.connect(contentView.getId(), ConstraintSet.BOTTOM, upgradeBg.getId(), ConstraintSet.BOTTOM,
                     14);
         } else {
-            set.connect(contentView.getId(), 4, lineView.getId(), ConstraintSet.BOTTOM,
+            set.connect(contentView.getId(), ConstraintSet.BOTTOM, lineView.getId(), ConstraintSet.BOTTOM,
                     14);
         }
         set.applyTo((ConstraintLayout)popView);
@@ -253,8 +252,8 @@ public class MessagePopHelper {
             popImage.setImageResource(systemImage);
         } else {
             String picString = model.picUrl;
-            String[] aaa = picString.substring(picString.lastIndexOf("/") + 1).split("[.]");
-            String imageName = aaa.length > 0 ? aaa[0].toLowerCase(Locale.ROOT) : "";
+            String[] nameParts = picString.substring(picString.lastIndexOf("/") + 1).split("[.]");
+            String imageName = nameParts.length > 0 ? nameParts[0].toLowerCase(Locale.ROOT) : "";
             int currentImage = context.getResources().getIdentifier(imageName, "mipmap", context.getPackageName());
             if (currentImage != 0) {
                 popImage.setImageResource(currentImage);
@@ -301,11 +300,11 @@ public class MessagePopHelper {
                 .compose(RxSchedulers.schedulerTransformer(MyApplication.Companion.getContext()))
                 .subscribe(new BaseObserver<BaseModels>() {
                     @Override
-                    public void onBaseNext(BaseModels BaseModels) {
-                        int code = BaseModels.getCode();
+                    public void onBaseNext(BaseModels response) {
+                        int code = response.getCode();
                         if (code == 200) {
-                            if (BaseModels.getResultData().getList().size() > 0) {
-                                List<MessagePopModel> messageList = BaseModels.getResultData().getList();
+                            if (response.getResultData().getList().size() > 0) {
+                                List<MessagePopModel> messageList = response.getResultData().getList();
                                 showMessages(context, messageList);
                             }
                         }
@@ -347,8 +346,8 @@ public class MessagePopHelper {
                 .compose(RxSchedulers.schedulerTransformer(MyApplication.Companion.getContext()))
                 .subscribe(new BaseObserver<BaseModels>() {
                     @Override
-                    public void onBaseNext(BaseModels BaseModels) {
-                        BaseModels.getCode();
+                    public void onBaseNext(BaseModels response) {
+                        response.getCode();
                     }
 
                     @Override
@@ -406,8 +405,8 @@ public class MessagePopHelper {
             return params;
         }
         String[] arr = queryString.split("[&]");
-        for (String i : arr) {
-            String[] param = i.split("[=]");
+        for (String pair : arr) {
+            String[] param = pair.split("[=]");
             if (param.length > 1) {
                 params.put(param[0], param[1]);
             } else {
