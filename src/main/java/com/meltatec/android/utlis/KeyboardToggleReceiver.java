@@ -3,6 +3,7 @@ package com.meltatec.android.utlis;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
+import android.view.inputmethod.InputMethodManager;
 
 /**
  * Toggles the keyboard when it was reported hidden.
@@ -10,8 +11,8 @@ import android.os.ResultReceiver;
 class KeyboardToggleReceiver extends ResultReceiver {
 
     @Override
-    public void onReceiveResult(int i, Bundle bundle) {
-        if (i == 1 || i == 3) {
+    public void onReceiveResult(int resultCode, Bundle bundle) {
+        if (resultCode == InputMethodManager.RESULT_UNCHANGED_HIDDEN || resultCode == InputMethodManager.RESULT_HIDDEN) {
             KeyboardUtils.toggleKeyboard();
         }
     }

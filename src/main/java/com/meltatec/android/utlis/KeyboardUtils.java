@@ -1,5 +1,6 @@
 package com.meltatec.android.utlis;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
@@ -13,13 +14,13 @@ import com.meltatec.android.MyApplication;
 public class KeyboardUtils {
 
     public static void toggleKeyboard() {
-        Object systemService = MyApplication.Companion.getInstance().getSystemService("input_method");
+        Object systemService = MyApplication.Companion.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        ((InputMethodManager) systemService).toggleSoftInput(2, 0);
+        ((InputMethodManager) systemService).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
     public static void hideKeyboard(View view) {
-        Object systemService = MyApplication.Companion.getInstance().getSystemService("input_method");
+        Object systemService = MyApplication.Companion.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (systemService == null) {
             return;
@@ -29,7 +30,7 @@ public class KeyboardUtils {
             @Override
             public void onReceiveResult(int resultCode, Bundle resultData) {
                 // 键盘仍处于显示状态时再切换一次
-                if (resultCode == 0 || resultCode == 2) {
+                if (resultCode == InputMethodManager.RESULT_UNCHANGED_SHOWN || resultCode == InputMethodManager.RESULT_SHOWN) {
                     KeyboardUtils.toggleKeyboard();
                 }
             }
