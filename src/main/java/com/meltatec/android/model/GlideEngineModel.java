@@ -88,9 +88,9 @@ public class GlideEngineModel implements ImageEngine {
     }
 
 
-    public static void LUban(Context context, String Uri) {
+    public static void LUban(Context context, String imagePath) {
         // The filter passes only non-empty paths that do not end in .gif, in any letter case.
-        Luban.with(context).load(Uri).ignoreBy(100).filter(new CompressionPredicate() {
+        Luban.with(context).load(imagePath).ignoreBy(100).filter(new CompressionPredicate() {
             @Override
             public boolean apply(String path) {
                 return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");

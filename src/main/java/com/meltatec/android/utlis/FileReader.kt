@@ -41,7 +41,7 @@ object FileReader {
         disposables: CompositeDisposable? = null
     ) {
         val target = localFile(context.applicationContext ?: context, url, fileName)
-        val d = Observable.create<Int> { emitter ->
+        val download = Observable.create<Int> { emitter ->
             client.newCall(Request.Builder().url(url).build()).execute().use { response ->
                 val body = response.body
                 if (!response.isSuccessful || body == null) throw IOException("HTTP " + response.code + " " + url)
@@ -72,7 +72,7 @@ object FileReader {
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onProgress(it) }, { onSuccess(null) }, { onSuccess(target.absolutePath) })
-        disposables?.add(d)
+        disposables?.add(download)
     }
 
     /** A local path for the text file at url: a local file as is, else an earlier or a new download. */

@@ -27,14 +27,14 @@ class UserInfoCache{
             var orgName=""
             var organizationTypeValue=""
             var organizationName=""
-            val tpUrl=URLDecoder.decode(orgCacheValue, "UTF-8")
-            Uri.parse(ApiConfig.mpmBaseUrl + "?param=x" + tpUrl)
+            val decodedUrl=URLDecoder.decode(orgCacheValue, "UTF-8")
+            Uri.parse(ApiConfig.mpmBaseUrl + "?param=x" + decodedUrl)
             // Without "userInfo=", last() returns the whole decoded string, and the key checks
             // below run on all of it.
-            val sepStep1 = tpUrl.split("userInfo=").last()
+            val afterUserInfo = decodedUrl.split("userInfo=").last()
             // Cuts at the first "}". For example, userInfo={"orgId":"7","memberId":"9"}&x=1 gives
             // {"orgId":"7","memberId":"9"}, so orgId is 7.
-            userInfoJson=sepStep1.split("}").first()+"}"
+            userInfoJson=afterUserInfo.split("}").first()+"}"
             if(userInfoJson.contains("orgId")){
                 orgId = valueOf(userInfoJson, "orgId")
             }
@@ -82,7 +82,7 @@ class UserInfoCache{
             // Falls back to the ORGINFO= section only when userInfo gave no orgName.
             // organizationName is then written to the same key as orgName.
             if (orgName.length == 0) {
-                userInfoJson=tpUrl.split("ORGINFO=").last().split("}").first()+"}"
+                userInfoJson=decodedUrl.split("ORGINFO=").last().split("}").first()+"}"
                 if(userInfoJson.contains("organizationTypeValue")){
                     organizationTypeValue=valueOf(userInfoJson, "organizationTypeValue")
                 }

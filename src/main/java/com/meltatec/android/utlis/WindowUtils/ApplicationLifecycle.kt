@@ -128,13 +128,13 @@ class ApplicationLifecycle : Application.ActivityLifecycleCallbacks {
             }
         }
         //4.如果上次更新时间为0或者间隔时间超过1小时，则进行网络请求
-        val response = StringBuilder()
-        response.append(ApiConfig.baseUrl)
-        response.append("/odms/api/bannerConfig/mobile/resource?code=MOBILE_INDEX_RESOURCE&orgId=$netOrgId")
-        Log.e("aaa", """url:$response""")
+        val bannerUrl = StringBuilder()
+        bannerUrl.append(ApiConfig.baseUrl)
+        bannerUrl.append("/odms/api/bannerConfig/mobile/resource?code=MOBILE_INDEX_RESOURCE&orgId=$netOrgId")
+        Log.e("aaa", """url:$bannerUrl""")
         // Set to 1 while the request is running; onBaseNext sets it back to 0.
         ApiConfig.bannerLoadingState = 1//正在获取banner配置
-        ApiConfig.getInstance().apiService.getBannerConfig(response.toString())
+        ApiConfig.getInstance().apiService.getBannerConfig(bannerUrl.toString())
             .compose(RxSchedulers.schedulerTransformer(context))
             .subscribe(object : BaseObserver<BannerModel>() {
                 override fun onBaseNext(t: BannerModel?) {
@@ -151,12 +151,12 @@ class ApplicationLifecycle : Application.ActivityLifecycleCallbacks {
                             if (bannerJson!!.isNullOrEmpty().not()) {
                                 val oldBanner = JsonUtils.fromJson(bannerJson, Banner::class.java)
                                 val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                                val data1 = dateFormat.parse(oldBanner.refreshTime)
-                                val data2 = dateFormat.parse(t.`object`?.refreshTime)
+                                val oldRefreshTime = dateFormat.parse(oldBanner.refreshTime)
+                                val newRefreshTime = dateFormat.parse(t.`object`?.refreshTime)
                                 // If refreshTime matches the cached one, the resource is
                                 // unchanged, so the download is skipped. The old entry and its
                                 // lastUpdateTime are kept.
-                                if (data1.time == data2.time) {
+                                if (oldRefreshTime.time == newRefreshTime.time) {
                                     return
                                 }
                             }
