@@ -60,8 +60,7 @@ public class StringCheckUtils {
         StringBuilder builder = new StringBuilder(phone);
         builder.insert(3, " ");
         builder.insert(8, " ");
-        String formattedPhone = builder.toString();
-        return formattedPhone;
+        return builder.toString();
     }
 
 

@@ -73,8 +73,7 @@ class HotUpgradeCacheManager {
                 // 判断文件位于缓存目录内、是否存在，并且是一个文件（非目录）
                 val deleteStatus: Boolean? = if (isInsideCacheDir(file) && file.exists() && file.isFile) {
                     // 删除文件
-                    val delete = file.delete()
-                    delete
+                    file.delete()
                 } else null
                 // deleteStatus is null when the path was skipped and false when the delete failed.
                 AppLog.d(cacheName, "filePath = $filePath , deleteStatus = $deleteStatus")
