@@ -12,7 +12,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.utils.ActivityCompatHelper;
 /**
- * Each loader returns early without a request when ActivityCompatHelper.a(context) is false.
+ * Each loader returns early without a request when ActivityCompatHelper.assertValidRequest(context) is false.
  */
 public class GlideEngine implements ImageEngine {
 
