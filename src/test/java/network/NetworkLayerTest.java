@@ -230,7 +230,7 @@ public class NetworkLayerTest {
         MultipartBody.Part part = MultipartBody.Part.createFormData("multipartFile", "a.png", file);
         HashMapNull params = new HashMapNull();
         params.put("orgId", "org-1");
-        Seen<BaseModels<PictureModel>> seen = run(HttpsUploadFileManager.INSTANCE.getUploadFileService().uploadFile("en_US", ApiConfig.UPDATA_FILE, part, params));
+        Seen<BaseModels<PictureModel>> seen = run(HttpsUploadFileManager.INSTANCE.getUploadFileService().uploadFile("en_US", ApiConfig.uploadFileUrl, part, params));
         PictureModel picture = seen.next.getDatas();
         assertTrue(picture.ossKey.startsWith("org-1/"));
         assertEquals("\u0001\u0002\u0003\u0004", run(ApiConfig.getInstance().apiService.requestUrl(picture.ossUrl)).next);

@@ -221,7 +221,7 @@ public class FilePickJobsTest {
         MultipartBody.Part part = MultipartBody.Part.createFormData("multipartFile", name,
                 RequestBody.create(MediaType.parse("application/octet-stream"), bytes));
         PictureModel p = HttpsUploadFileManager.INSTANCE.getUploadFileService()
-                .uploadFile("en", ApiConfig.UPDATA_FILE, part, new HashMapNull()).blockingFirst().getDatas();
+                .uploadFile("en", ApiConfig.uploadFileUrl, part, new HashMapNull()).blockingFirst().getDatas();
         return p.ossUrl;
     }
 

@@ -415,7 +415,7 @@ public class PushAndBackgroundJobsTest {
         HashMapNull params = new HashMapNull();
         params.put("orgId", "org-1");
         List<PictureModel> up = new ArrayList<>();
-        HttpsUploadFileManager.INSTANCE.getUploadFileService().uploadFile("en_US", ApiConfig.UPDATA_FILE,
+        HttpsUploadFileManager.INSTANCE.getUploadFileService().uploadFile("en_US", ApiConfig.uploadFileUrl,
                         MultipartBody.Part.createFormData("multipartFile", "b.png", body), params)
                 .compose(RxSchedulers.<BaseModels<PictureModel>>schedulerTransformer(app))
                 .subscribe(m -> up.add(m.getDatas()));
