@@ -21,7 +21,7 @@ public class ShareUtils {
     public static ShareListener shareListener;
 
     /** Callers pass the page's (imageUrl, title, text, targetUrl); no targetUrl shares the image alone. */
-    public static void share(Context context, String text, String imageUrl, String title, String summary, String targetUrl, int shareType) {
+    public static void share(Context context, String appId, String imageUrl, String title, String summary, String targetUrl, int shareType) {
         Bundle bundle = new Bundle();
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
         ShareUtils.shareListener = new ShareListener(context, AppUtils.getAppName());
