@@ -19,8 +19,8 @@ public class HeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        Request.Builder b = request.newBuilder();
-        if (request.header("lang") == null) b.header("lang", ApiConfig.lang);
+        Request.Builder builder = request.newBuilder();
+        if (request.header("lang") == null) builder.header("lang", ApiConfig.lang);
         HttpUrl backend = HttpUrl.parse(ApiConfig.baseUrl);
         boolean toBackend = backend != null && backend.host().equals(request.url().host()) && backend.port() == request.url().port();
         if (toBackend && request.header("Authorization") == null) {
@@ -30,8 +30,8 @@ public class HeaderInterceptor implements Interceptor {
             } catch (RuntimeException noContextYet) {
                 // no app context: no stored token
             }
-            if (token != null && !token.isEmpty()) b.header("Authorization", "Bearer " + token);
+            if (token != null && !token.isEmpty()) builder.header("Authorization", "Bearer " + token);
         }
-        return chain.proceed(b.build());
+        return chain.proceed(builder.build());
     }
 }
