@@ -30,7 +30,7 @@ import com.meltatec.android.utlis.AliasPushHelper
 import com.meltatec.android.utlis.CacheCleaner
 import com.meltatec.android.utlis.AppKeys
 import com.meltatec.android.utlis.JsonUtils
-import com.meltatec.android.utlis.LocaleKeyMigration
+import com.meltatec.android.utlis.WapUrlMigration
 import com.meltatec.android.utlis.LocaleUtils
 import com.meltatec.android.utlis.NetworkUtils
 import com.meltatec.android.utlis.RequestWorksUtils
@@ -71,8 +71,8 @@ class StartActivity : BaseActivity() {
     fun verifyToken() {
         LoadingManager.getInstance().show(this)
         HomeActivity.MaintenanceChecker.checkMaintenanceAsync(extras)
-        if (ApiConfig.pageSize == 1) {
-            ApiConfig.pageSize = 0
+        if (ApiConfig.maintenanceFlag == 1) {
+            ApiConfig.maintenanceFlag = 0
             ActivityJumper.jumpWithBundle(this, DownTimeActvity::class.java, extras)
             ActivityStack.requireInstance().finishAll()
             return
@@ -458,7 +458,7 @@ class StartActivity : BaseActivity() {
                     Base64.NO_WRAP
                 )
                 val base64authorization = "Basic " + String(base64)
-                val bodyJson = JsonUtils.toJson3(
+                val bodyJson = JsonUtils.toJson(
                     mapOf(
                         "appId" to "YOUR_WX_APP_ID",
                         "openId" to SpHelper.getString(AppKeys.wxOpenIdKey),
@@ -533,15 +533,15 @@ class StartActivity : BaseActivity() {
             ApiConfig.BASE_URL.contains("test") -> "test"
             else -> "prod"
         }
-        ApiConfig.deviceToken = env
-        SpHelper.putString(AppKeys.downTimeEnvKey, ApiConfig.deviceToken)
+        ApiConfig.downTimeEnv = env
+        SpHelper.putString(AppKeys.downTimeEnvKey, ApiConfig.downTimeEnv)
         val information = getIntent()
         information.data
         val wkString = SpHelper.getString(AppKeys.nowVersionNameKey)
         if (StringUtil.isEmpty(wkString) || "4.8.3" != wkString) {
             CacheCleaner.clear(this)
         }
-        LocaleKeyMigration.migrateStoredLocales()
+        WapUrlMigration.migrateStoredUrls()
         SpHelper.putString(AppKeys.nowVersionNameKey, "4.8.3")
         when {
             Build.VERSION.SDK_INT >= 23 -> {

@@ -160,8 +160,8 @@ public abstract class BaseFloatDailog {
                 updateViewPosition();
 
                 float percent = 0f;
-                int v = mScreenWidth / 2;
-                percent = (float) (((v) - Math.abs(wmParams.x - (v))) / (double) (v));
+                int halfWidth = mScreenWidth / 2;
+                percent = (float) (((halfWidth) - Math.abs(wmParams.x - (halfWidth))) / (double) (halfWidth));
 
                 if (mGetViewCallback == null) {
                     dragingLogoViewOffset(logoView, isDraging, false, percent);
@@ -279,17 +279,17 @@ public abstract class BaseFloatDailog {
             if (mHintLocation == LEFT) {
                 SpHelper.putInt(DIRECTION, LEFT);
                 wmParams.x = wmParams.x - mResetLocationValue;
-                ApiConfig.pushMode=0;
+                ApiConfig.floatSide=0;
             } else {
                 SpHelper.putInt(DIRECTION, RIGHT);
                 wmParams.x = wmParams.x + mResetLocationValue;
-                ApiConfig.pushMode=1;
+                ApiConfig.floatSide=1;
             }
             updateViewPosition();
 
             float percent = 0f;
-            int v = mScreenWidth / 2;
-            percent = (float) (((v) - Math.abs(wmParams.x - (v))) / (double) (v));
+            int halfWidth = mScreenWidth / 2;
+            percent = (float) (((halfWidth) - Math.abs(wmParams.x - (halfWidth))) / (double) (halfWidth));
 
             if (mGetViewCallback == null) {
                 dragingLogoViewOffset(logoView, false, true, 0);
@@ -603,7 +603,7 @@ public abstract class BaseFloatDailog {
                     isDraging = true;
                 }
                 wManager.updateViewLayout(logoView, wmParams);
-                SpHelper.putInt(LOCATION_Y, ApiConfig.pushType = wmParams.y);
+                SpHelper.putInt(LOCATION_Y, ApiConfig.floatY = wmParams.y);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -858,7 +858,7 @@ public abstract class BaseFloatDailog {
             View cellView = inflater.inflate(logoRes, null);
             ImageView icon = (ImageView) cellView.findViewById(R.id.icon);
             RequestOptions options = new RequestOptions();
-            ((RequestOptions) options.placeholder(R.mipmap.ic_launcher_round))
+            options.placeholder(R.mipmap.ic_launcher_round)
                    .error(R.mipmap.ic_launcher_round);
             Glide.with(inflater.getContext()).load(model.getIconUrl()).apply(options).into(icon);
             icon.setOnClickListener(new View.OnClickListener() {
@@ -947,7 +947,7 @@ public abstract class BaseFloatDailog {
         map.put("orgId", SpHelper.getString(AppKeys.orgIdViewKey));
         map.put("listId", listId);
         map.put("authorization", authorization);
-        String content = JsonUtils.toJson3(map);
+        String content = JsonUtils.toJson(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), content);
         ApiConfig.loginState = 1;
         ApiConfig.getInstance().apiService.bookmarkDelete(url, body).compose(RxSchedulers.schedulerTransformer(getContext())).subscribe(new BaseObserver<BaseModels>() {
@@ -1005,7 +1005,7 @@ public abstract class BaseFloatDailog {
         map.put("memberId", SpHelper.getString(AppKeys.memberIdKey));
         map.put("orgId", SpHelper.getString(AppKeys.orgIdViewKey));
         map.put("authorization", authorization);
-        String content = JsonUtils.toJson3(map);
+        String content = JsonUtils.toJson(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), content);
         ApiConfig.loginState=1;
         ApiConfig.getInstance().apiService.bookmarkList(url, body).compose(RxSchedulers.schedulerTransformer(getContext())).subscribe(new BaseObserver<TagResponseModel>() {
@@ -1043,17 +1043,17 @@ public abstract class BaseFloatDailog {
         LayoutInflater inflater = LayoutInflater.from(mActivity);
         ImageView logo = (ImageView) logoView.findViewById(R.id.logo);
         RequestOptions options = new RequestOptions();
-        ((RequestOptions) options.placeholder(R.mipmap.tag_icon))
+        options.placeholder(R.mipmap.tag_icon)
                 .error(R.mipmap.tag_icon);
         String iconUrl = null;
         String appCodeString = null;
         // 所有书签属于同一应用时才使用该应用图标
         for (int i = 0; i < MyApplication.Companion.getTagList().size(); i++) {
             if (i == 0) {
-                appCodeString = ((TagModel) MyApplication.Companion.getTagList().get(0)).getAppCode();
-                iconUrl = ((TagModel) MyApplication.Companion.getTagList().get(0)).getIconUrl();
+                appCodeString = MyApplication.Companion.getTagList().get(0).getAppCode();
+                iconUrl = MyApplication.Companion.getTagList().get(0).getIconUrl();
             } else {
-                if (!appCodeString.equals(((TagModel) MyApplication.Companion.getTagList().get(i)).getAppCode())) {
+                if (!appCodeString.equals(MyApplication.Companion.getTagList().get(i).getAppCode())) {
                     iconUrl = null;
                     break;
                 }
