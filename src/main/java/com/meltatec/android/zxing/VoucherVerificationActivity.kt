@@ -16,8 +16,6 @@ import com.meltatec.android.MyApplication
 import com.meltatec.android.R
 import com.meltatec.android.model.VoucherVerificationBean
 
-import com.meltatec.android.zxing.VoucherVerificationViewModel
-
 /**
  * Scanner screen that verifies each scanned voucher, plays a sound and shows a tip for the result,
  * then resumes scanning.
@@ -35,17 +33,17 @@ class VoucherVerificationActivity:CaptureActivity() {
                 viewModel.verifyResult.setValue(VoucherVerificationViewModel.VerifyResult(VoucherVerificationViewModel.statusInvalid,null))
                 return
             }
-            // x is still null when the params extra was missing or could not be parsed, so
+            // voucherParams is still null when the params extra was missing or could not be parsed, so
             // orderType is then passed as null.
-            viewModel.verifyVoucher(voucher, x?.orderType)
+            viewModel.verifyVoucher(voucher, voucherParams?.orderType)
         }catch (e:Exception){
             // Any failure while handling a scan resumes scanning after the same one-second delay.
             e.printStackTrace()
-            scheduleFinish()
+            scheduleRestartScan()
         }
     }
 
-    var x: VoucherVerificationBean? = null
+    var voucherParams: VoucherVerificationBean? = null
 
     private val handler = Handler(Looper.getMainLooper())
     private val soundPool = SoundPool.Builder()
@@ -103,8 +101,8 @@ class VoucherVerificationActivity:CaptureActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         val params = intent.getStringExtra("params")
         try {
-            x = Gson().fromJson(params, VoucherVerificationBean::class.java)
-            viewModel.setParams(x)
+            voucherParams = Gson().fromJson(params, VoucherVerificationBean::class.java)
+            viewModel.setParams(voucherParams)
         } catch (e: Exception) {
             e.printStackTrace()
             finish()
@@ -126,7 +124,7 @@ class VoucherVerificationActivity:CaptureActivity() {
     }
 
     private fun onTipDismissed() {
-        scheduleFinish()
+        scheduleRestartScan()
     }
 
     private fun dismissIfShowing(dialog: AlertDialog) {
@@ -135,14 +133,14 @@ class VoucherVerificationActivity:CaptureActivity() {
         }
     }
 
-    private fun finishIfRunning() {
+    private fun restartScanIfRunning() {
         // Delayed callbacks can arrive after the activity started finishing.
         if (!isFinishing && !isDestroyed) {
             restartScan()
         }
     }
 
-    private fun scheduleFinish() {
-        handler.postDelayed(this::finishIfRunning, 1000)
+    private fun scheduleRestartScan() {
+        handler.postDelayed(this::restartScanIfRunning, 1000)
     }
 }
