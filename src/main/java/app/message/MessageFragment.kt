@@ -128,7 +128,7 @@ class MessageFragment : Fragment() {
         // window.app from the first load.
         webView.addJavascriptInterface(jsBridge, "app")
         webView.webViewClient = object : WebViewClient() {
-            override fun onPageFinished(p0: WebView?, p1: String?) {
+            override fun onPageFinished(webView: WebView?, url: String?) {
                 if (checkJsReady()) {
                     loadState = 2
                 } else {
@@ -146,12 +146,12 @@ class MessageFragment : Fragment() {
                 }
             }
 
-            override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
-                super.onPageStarted(p0, p1, p2)
+            override fun onPageStarted(webView: WebView?, url: String?, favicon: Bitmap?) {
+                super.onPageStarted(webView, url, favicon)
             }
 
-            override fun onReceivedError(p0: WebView?, p1: Int, p2: String?, p3: String?) {
-                super.onReceivedError(p0, p1, p2, p3)
+            override fun onReceivedError(webView: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
+                super.onReceivedError(webView, errorCode, description, failingUrl)
                 var res = updateNetworkView();
                 if (res) {
                     WebViewStateHelper.onPageStartedStats(
@@ -163,11 +163,11 @@ class MessageFragment : Fragment() {
             }
 
             override fun onReceivedHttpError(
-                p0: WebView?,
-                p1: WebResourceRequest?,
-                p2: WebResourceResponse?
+                webView: WebView?,
+                request: WebResourceRequest?,
+                errorResponse: WebResourceResponse?
             ) {
-                p2!!.statusCode;
+                errorResponse!!.statusCode;
                 CrashReport.setUserSceneTag(activity, 160484);
                 var res = updateNetworkView();
                 if (!res) {
@@ -230,7 +230,7 @@ class MessageFragment : Fragment() {
                 val webView = requireView().findViewById<X5WebView>(R.id.webView);
                 val hitTestResult = webView.getHitTestResult()
                 // plain image or image inside a link
-                if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE || hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE + 3) {
+                if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE || hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     val activity = requireActivity();
                     val rxPermissions = RxPermissions(activity)
                     // requestEach emits one result per permission. Granted shows the save dialog,

@@ -34,7 +34,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import com.tbruyelle.rxpermissions2.Permission as PermissionResult
+import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
 import network.ApiConfig
 import bridge.JsBridge
@@ -197,8 +197,8 @@ class MessageFragment2 : Fragment() {
                         WebViewStateHelper.onPageFinishedStats(view?.findViewById<X5WebView>(ResourceIds.webView), view?.findViewById<TextView>(ResourceIds.tv_state))
                     }
 
-                    override fun onReceivedError(webView: WebView?, i: Int, s: String?, s1: String?) {
-                        super.onReceivedError(webView, i, s, s1)
+                    override fun onReceivedError(webView: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
+                        super.onReceivedError(webView, errorCode, description, failingUrl)
                         if (checkNetwork()) {
                             WebViewStateHelper.onPageStartedStats(view?.findViewById<X5WebView>(ResourceIds.webView), view?.findViewById<TextView>(ResourceIds.tv_state))
                         }
@@ -263,7 +263,7 @@ class MessageFragment2 : Fragment() {
                 return false
             }
 
-            private fun showLongClickMenu(mContext: Context?, hitTestResult: WebView.HitTestResult, permission: PermissionResult) {
+            private fun showLongClickMenu(mContext: Context?, hitTestResult: WebView.HitTestResult, permission: Permission) {
                 if (permission.granted) {
                     val builder = AlertDialog.Builder(mContext)
                     builder.setTitle("提示")
@@ -330,8 +330,8 @@ class MessageFragment2 : Fragment() {
         }
     }
 
-    fun evaluateScript(mathJs: String) {
-        view?.findViewById<X5WebView>(ResourceIds.webView)!!.evaluateJavascript(mathJs
+    fun evaluateScript(script: String) {
+        view?.findViewById<X5WebView>(ResourceIds.webView)!!.evaluateJavascript(script
         ) { value -> onEvalResult(value) }
     }
 

@@ -1,5 +1,6 @@
 package app.message
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.graphics.Bitmap
@@ -132,8 +133,7 @@ class WebHomeFragment : Fragment() {
             return homeURL
         } else {
             // 缓存为空时，使用默认的首页URL
-            val homeURL = SpHelper.getString(AppKeys.wapHomeKey)
-            return homeURL
+            return SpHelper.getString(AppKeys.wapHomeKey)
         }
     }
 
@@ -286,14 +286,13 @@ class WebHomeFragment : Fragment() {
             }
 
             override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
-                // Both overloads pass every request to WebViewCacheInterceptorInst.c() and wrap whatever it returns for
-                // the X5 engine. The request form calls a and the URL form calls b.
+                // Both overloads pass every request to WebViewCacheInterceptorInst.interceptRequest and wrap whatever it returns for
+                // the X5 engine. The request form passes the wrapped request and the URL form the URL.
                 return WebResourceResponseWrapper.wrap(WebViewCacheInterceptorInst.getInstance().interceptRequest(WebResourceRequestWrapper.wrap(request)))
             }
 
             override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse? {
-                val response = WebResourceResponseWrapper.wrap(WebViewCacheInterceptorInst.getInstance().interceptRequest(url))
-                return response
+                return WebResourceResponseWrapper.wrap(WebViewCacheInterceptorInst.getInstance().interceptRequest(url))
             }
         })
         webView.setOnLongClickListener(object : View.OnLongClickListener {
@@ -301,12 +300,12 @@ class WebHomeFragment : Fragment() {
             override fun onLongClick(v: View): Boolean {
                 val hitTestResult = requireView().findViewById<X5WebView>(ResourceIds.webView).getHitTestResult()
                 // 仅处理图片（5）和带链接的图片（8）
-                if (hitTestResult.getType() != 5 && hitTestResult.getType() != 8) {
+                if (hitTestResult.getType() != WebView.HitTestResult.IMAGE_TYPE && hitTestResult.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     return false
                 }
                 val fragmentActivity = activity
                 val rxPermissions: RxPermissions? = if (fragmentActivity != null) RxPermissions(fragmentActivity) else null
-                rxPermissions!!.requestEach("android.permission.WRITE_EXTERNAL_STORAGE").subscribe { permission ->
+                rxPermissions!!.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { permission ->
                     if (permission.granted) {
                         // 已授权：询问是否保存图片到本地
                         val builder = AlertDialog.Builder(activity)
@@ -386,7 +385,7 @@ class WebHomeFragment : Fragment() {
             } else {
                 requireView().findViewById<X5WebView>(ResourceIds.webView).evaluateJavascript("javascript:homePageNeedRefresh()",
                     object : ValueCallback<String?>{
-                    public override fun onReceiveValue(p0: String?) {
+                    public override fun onReceiveValue(value: String?) {
                     }
                 })
                 // 直接调用JS函数homePageNeedRefresh，不传递参数
