@@ -113,13 +113,13 @@ public class MapSearchFragment extends Fragment{
 
         adapter.setListener(new GoogleSearchAdapter.OnSearchResultListener() {
             @Override
-            public void onResultClicked(int position, String title, String addr) {
+            public void onResultClicked(int position, String address, String name) {
                 // Setting empty text fires afterTextChanged with length 0, which skips the search.
                 searchEditText.setText("");
                 names.clear();
                 addresses.clear();
                 // The position comes from the clicked row and is used as an index into locations.
-                mapActivity.moveToSearchResult(locations,position,title,addr);
+                mapActivity.moveToSearchResult(locations,position,address,name);
                 KeyboardUtils.hideKeyboard(searchEditText);
             }
         });
@@ -161,16 +161,16 @@ public class MapSearchFragment extends Fragment{
                                     JSONArray resultsdata = new JSONArray(results);
                                     if (resultsdata.length() > 0){
                                         for (int i = 0; i < resultsdata.length(); i++) {
-                                            JSONObject list = resultsdata.getJSONObject(i);
-                                            String name = list.getString("name");
-                                            String vicinity = list.getString("vicinity");
+                                            JSONObject place = resultsdata.getJSONObject(i);
+                                            String name = place.getString("name");
+                                            String vicinity = place.getString("vicinity");
                                             Log.i("谷歌name",name);
                                             Log.i("谷歌vicinity",vicinity);
                                             // names and addresses are appended together, so the
                                             // same index refers to the same place in both.
                                             names.add(name);
                                             addresses.add(vicinity);
-                                            String geometry = list.getString("geometry");
+                                            String geometry = place.getString("geometry");
                                             String location = JsonUtils.parseJsonObject(geometry).getString("location");
                                             // Coordinates are read as strings and parsed, so a lat
                                             // of "31.23" becomes 31.23.
@@ -185,8 +185,7 @@ public class MapSearchFragment extends Fragment{
                                     for (int i = 0; i < names.size(); i++) {
                                         String name = names.get(i).toString();
                                         String vicinity = addresses.get(i).toString();
-                                        GoogleSearchModel model1 = new GoogleSearchModel(name,vicinity);
-                                        searchResults.add(model1);
+                                        searchResults.add(new GoogleSearchModel(name,vicinity));
                                     }
                                     adapter.setResults(searchResults);
 
