@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import droidninja.filepicker.views.VodControlView2
 
-import com.danikula.videocache.HttpProxyCacheServer as VideoCacheProxy
+import com.danikula.videocache.HttpProxyCacheServer
 
 import xyz.doikki.videocontroller.StandardVideoController
 import xyz.doikki.videocontroller.component.CompleteView
@@ -38,7 +38,7 @@ class PreviewVideoActivity : AppCompatActivity() {
 
         val videoUrl = intent.getStringExtra("videoUrl")
 
-        val proxy = VideoCacheProxy(this)
+        val proxy = HttpProxyCacheServer(this)
         // Playback uses the cache proxy URL rather than the raw extra.
         url = proxy.getProxyUrl(videoUrl)
 

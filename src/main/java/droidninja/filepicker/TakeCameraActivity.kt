@@ -43,7 +43,7 @@ class TakeCameraActivity : AppCompatActivity() {
 
         // 259: picture and video, 258: video only, 257: picture only
         val features =
-            if (isCanPicture && isCanVideo) 259 else if (isCanVideo) 258 else 257
+            if (isCanPicture && isCanVideo) JCameraView.BUTTON_STATE_BOTH else if (isCanVideo) JCameraView.BUTTON_STATE_ONLY_RECORDER else JCameraView.BUTTON_STATE_ONLY_CAPTURE
 
         jCameraView = findViewById(R.id.jcameraview)
         //设置视频保存路径

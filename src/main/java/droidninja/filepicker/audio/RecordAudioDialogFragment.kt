@@ -20,8 +20,8 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 import droidninja.filepicker.BaseDialogFragment
 import io.reactivex.Observable
-import com.zlw.main.recorderlib.RecordManager as RecorderManager
-import com.zlw.main.recorderlib.recorder.listener.RecordStateListener as RecorderStateListener
+import com.zlw.main.recorderlib.RecordManager
+import com.zlw.main.recorderlib.recorder.listener.RecordStateListener
 import io.reactivex.disposables.Disposable
 import droidninja.filepicker.utils.TimeFormatter
 import com.meltatec.android.utlis.ToastUtils
@@ -96,7 +96,7 @@ class RecordAudioDialogFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setDialogStyle(1, R.style.style_default_dialog)
+        setDialogStyle(STYLE_NO_TITLE, R.style.style_default_dialog)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -128,13 +128,13 @@ class RecordAudioDialogFragment : BaseDialogFragment() {
         ivRecord.setOnClickListener {
             when (status) {
                 RecordAudioStatus.WaitRecord -> {
-                    RecorderManager.getInstance().start()
+                    RecordManager.getInstance().start()
                     showStatus(RecordAudioStatus.Recording)
                     startTimer(maxRecordSeconds)
                 }
 
                 RecordAudioStatus.Recording -> {
-                    RecorderManager.getInstance().stop()
+                    RecordManager.getInstance().stop()
                     showStatus(RecordAudioStatus.StopRecord)
                     stopTimer()
                 }
@@ -153,7 +153,7 @@ class RecordAudioDialogFragment : BaseDialogFragment() {
         // The recorder's own state changes also drive showStatus. This overlaps with the click
         // handlers, which is harmless because showStatus only applies a fixed layout for each
         // state.
-        RecorderManager.getInstance().setRecordStateListener(object : RecorderStateListener {
+        RecordManager.getInstance().setRecordStateListener(object : RecordStateListener {
             override fun onStateChange(state: RecordHelper.RecordState) {
                 when (state) {
                     RecordHelper.RecordState.IDLE -> audioView.stopAnimation()
@@ -172,9 +172,9 @@ class RecordAudioDialogFragment : BaseDialogFragment() {
         super.onDismiss(dialog)
         // Replacing the result listener with an empty one before stopping keeps the length check
         // from touching views or requireContext() once the dialog is gone.
-        if (RecorderManager.getInstance().state == RecordHelper.RecordState.RECORDING || RecorderManager.getInstance().state == RecordHelper.RecordState.PAUSE) {
-            RecorderManager.getInstance().setRecordResultListener {}
-            RecorderManager.getInstance().stop()
+        if (RecordManager.getInstance().state == RecordHelper.RecordState.RECORDING || RecordManager.getInstance().state == RecordHelper.RecordState.PAUSE) {
+            RecordManager.getInstance().setRecordResultListener {}
+            RecordManager.getInstance().stop()
         }
         // Disposing the timer prevents its completion from stopping the recorder and updating
         // views after dismissal.
@@ -182,11 +182,11 @@ class RecordAudioDialogFragment : BaseDialogFragment() {
     }
 
     private fun initRecorder() {
-        RecorderManager.getInstance().init(requireActivity().application,false)
-        RecorderManager.getInstance().changeFormat(RecordConfig.RecordFormat.MP3)
-        RecorderManager.getInstance().changeRecordDir(File(requireActivity().cacheDir.absolutePath, "jfzRecord").absolutePath + "/")
+        RecordManager.getInstance().init(requireActivity().application,false)
+        RecordManager.getInstance().changeFormat(RecordConfig.RecordFormat.MP3)
+        RecordManager.getInstance().changeRecordDir(File(requireActivity().cacheDir.absolutePath, "jfzRecord").absolutePath + "/")
 
-        RecorderManager.getInstance().setRecordDataListener { data: ByteArray ->
+        RecordManager.getInstance().setRecordDataListener { data: ByteArray ->
             if (MyAudioPlayer.isLoud(data)) {
                 silentFrameCount = 0
                 audioView.startAnimation()
@@ -199,7 +199,7 @@ class RecordAudioDialogFragment : BaseDialogFragment() {
             }
         }
 
-        RecorderManager.getInstance().setRecordResultListener { audioFile: File? ->
+        RecordManager.getInstance().setRecordResultListener { audioFile: File? ->
             val retriever = MediaMetadataRetriever()
             val duration: Long = try {
                 retriever.setDataSource(audioFile?.absolutePath)
@@ -244,7 +244,7 @@ class RecordAudioDialogFragment : BaseDialogFragment() {
                     tvRecordTime.text = TimeFormatter.formatSeconds(duration.toInt())
                     // Reaching the limit stops the recorder the same way as a manual stop, so the
                     // result listener still runs its length check.
-                    RecorderManager.getInstance().stop()
+                    RecordManager.getInstance().stop()
                     showStatus(RecordAudioStatus.StopRecord)
                 } // On completion
             )

@@ -78,14 +78,13 @@ class MyAudioPlayer(lifecycle: Lifecycle, audioView: AudioView2, playFinish:() -
 
     fun playFile(filePath: String) {
         try {
-            val player = mediaPlayer
             visualizer.enabled = true
             // Reset returns the player to idle, which setDataSource requires when reusing it.
             // Failures are only printed.
-            player.reset()
-            player.setDataSource(filePath)
-            player.prepare()
-            player.start()
+            mediaPlayer.reset()
+            mediaPlayer.setDataSource(filePath)
+            mediaPlayer.prepare()
+            mediaPlayer.start()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -111,9 +110,7 @@ class MyAudioPlayer(lifecycle: Lifecycle, audioView: AudioView2, playFinish:() -
                 // Byte times Byte yields Int, so each square fits without overflow.
                 sumSquares += (audioData[i] * audioData[i]).toDouble()
             }
-            val sumLen = sampleCount - 0
-
-            return (Math.log10(sumSquares / sumLen) * 20).toInt()
+            return (Math.log10(sumSquares / sampleCount) * 20).toInt()
         }
 
         fun isLoud(fftData: ByteArray): Boolean {
@@ -124,12 +121,11 @@ class MyAudioPlayer(lifecycle: Lifecycle, audioView: AudioView2, playFinish:() -
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
-        val player = mediaPlayer
         // Set before stopping, so any capture still in flight stops the animation instead of
         // restarting it.
         destroyed = true
         stopPlayback()
         visualizer.release()
-        player.release()
+        mediaPlayer.release()
     }
 }
