@@ -2,4 +2,4 @@ package com.meltatec.android.activity
 
 import com.meltatec.android.networks.HashMapNull
 
-class LunbanParamsMap : HashMapNull()
+class LubanParamsMap : HashMapNull()

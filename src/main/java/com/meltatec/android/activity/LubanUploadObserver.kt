@@ -15,7 +15,7 @@ import io.reactivex.disposables.CompositeDisposable
 import kotlin.jvm.internal.Ref
 import network.ApiConfig
 
-class LunbanUploadObserver(
+class LubanUploadObserver(
     private val disposables: Ref.ObjectRef<CompositeDisposable>,
     private val activity: WebViewActivity
 ) : BaseObserver<BaseModels<PictureModel>>(disposables.element) {

@@ -1232,7 +1232,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                     }
                                     .compose(RxSchedulers.schedulerTransformer(this@WebViewActivity))
                                     // the upload answers the page's callback (ApiConfig.nickName)
-                                    .subscribe(LunbanUploadObserver(kotlin.jvm.internal.Ref.ObjectRef<CompositeDisposable>().apply { element = uploadDisposable }, this@WebViewActivity))
+                                    .subscribe(LubanUploadObserver(kotlin.jvm.internal.Ref.ObjectRef<CompositeDisposable>().apply { element = uploadDisposable }, this@WebViewActivity))
                         } else {
                             findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
                             ToastUtils.showLongText("网路状况太差，请检查网络后重试\n上传失败")
