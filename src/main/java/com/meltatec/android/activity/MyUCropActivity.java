@@ -15,7 +15,7 @@ import java.lang.reflect.Field;
 import java.util.Objects;
 
 public class MyUCropActivity extends UCropActivity implements View.OnClickListener {
-    public Button b1,b2,b3,b4;
+    public Button freeButton,squareButton,ratio3To4Button,ratio4To3Button;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,10 +36,10 @@ public class MyUCropActivity extends UCropActivity implements View.OnClickListen
         // 将自定义布局添加到cropLayout中
         cropLayout.addView(customContentView, layoutParams);
         // 获取按钮
-        b1 = customContentView.findViewById(R.id.btn_32);
-        b2 = customContentView.findViewById(R.id.btn_23);
-        b3 = customContentView.findViewById(R.id.btn_33);
-        b4 = customContentView.findViewById(R.id.btn_24);
+        freeButton = customContentView.findViewById(R.id.btn_32);
+        squareButton = customContentView.findViewById(R.id.btn_23);
+        ratio3To4Button = customContentView.findViewById(R.id.btn_33);
+        ratio4To3Button = customContentView.findViewById(R.id.btn_24);
 
         // 设置点击监听器
         customContentView.findViewById(R.id.btn_32).setOnClickListener(this);

@@ -46,11 +46,11 @@ public class PayStatusActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        statusView = (CustomStatusView) findViewById(R.id.as_status);
-        statusText = (TextView) findViewById(R.id.statusValue);
-        successButton = (Button) findViewById(R.id.as_btn_success);
-        failureButton = (Button) findViewById(R.id.as_btn_failure);
-        confirmButton = (Button) findViewById(R.id.confirmButton);
+        statusView = findViewById(R.id.as_status);
+        statusText = findViewById(R.id.statusValue);
+        successButton = findViewById(R.id.as_btn_success);
+        failureButton = findViewById(R.id.as_btn_failure);
+        confirmButton = findViewById(R.id.confirmButton);
         String qrIoCodeResult = SpHelper.getString(AppKeys.qrIoCodeResultKey);
         if (!StringUtil.isEmpty(qrIoCodeResult)) {
             // 格式: ?#状态码#提示信息[#支付ID]

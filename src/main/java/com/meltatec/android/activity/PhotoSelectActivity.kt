@@ -112,11 +112,11 @@ class PhotoSelectActivity : BaseActivity() {
   // 格式化文件大小
   fun formatSize(size: Long): String {
     val formatFileSize: String
-    val kb = BigDecimal(size)
+    val mb = BigDecimal(size)
       .divide(BigDecimal(1024 * 1024), 2, BigDecimal.ROUND_UP)
       .toFloat()
-    formatFileSize = if (kb > 1) {
-      "${kb}MB"
+    formatFileSize = if (mb > 1) {
+      "${mb}MB"
     } else {
       "${BigDecimal(size)
         .divide(BigDecimal(1024), 2, BigDecimal.ROUND_UP)
@@ -140,8 +140,7 @@ class PhotoSelectActivity : BaseActivity() {
   val saveDir: String
     get() {
       val dir = Environment.getExternalStorageDirectory().toString() + "/Luban/"
-      val mfile = File(dir)
-      mfile.mkdirs()
+      File(dir).mkdirs()
       return dir
     }
 
@@ -201,24 +200,24 @@ class PhotoSelectActivity : BaseActivity() {
   }
 
   fun compressImage(path: String?) {
-    val ss = arrayOfNulls<String>(1)
+    val sizeText = arrayOfNulls<String>(1)
     Luban.with(this)
       .load(path)
       .ignoreBy(1)
       .setTargetDir(saveDir)
       .filter { s: String -> isNotGif(s) }
-      .setCompressListener(CompressCallback(ss, this))
+      .setCompressListener(CompressCallback(sizeText, this))
       .launch()
   }
 
   class CompressCallback(
-    private val ss: Array<String?>,
+    private val sizeText: Array<String?>,
     private val activity: PhotoSelectActivity
   ) : OnCompressListener {
     override fun onStart() {}
     override fun onSuccess(file: File) {
-      ss[0] = activity.getFileSizeText(file.path)
-      Log.i("", ss[0].toString())
+      sizeText[0] = activity.getFileSizeText(file.path)
+      Log.i("", sizeText[0].toString())
       SpHelper.putString("base64", activity.encodeFileBase64(file.path))
       ToastUtils.showLongFormatted("压缩成功" + activity.encodeFileBase64(file.path))
 

@@ -70,10 +70,10 @@ class PhotoSelectLubanListener(
               if (data.code == 200) {
                 PhotoSelectActivity.photoselect.partUrls[part] = data.datas.toString()
                 val nowPosition = PhotoSelectActivity.photoselect.partUrls.size
-                val s =
+                val pictureJson =
                   "{\"ossKey\":\"" + data.datas?.ossKey + "\",\"ossUrl\":\"" + data.datas?.ossUrl + "\",\"id\":\"" + data.datas?.id + "\"}"
                 PhotoSelectActivity.photoselect.pathList
-                  .add(nowPosition - 1, s)
+                  .add(nowPosition - 1, pictureJson)
                 Log.i(
                   "list的顺序值",
                   PhotoSelectActivity.photoselect.pathList[nowPosition - 1]
@@ -89,8 +89,8 @@ class PhotoSelectLubanListener(
                     }
                     imgpath = imgpath.substring(0, imgpath.length - 1)
                   }
-                  val callG = webModel.callback + "([" + imgpath + "])"
-                  view!!.evaluateJavascript(callG) { s -> }
+                  val script = webModel.callback + "([" + imgpath + "])"
+                  view!!.evaluateJavascript(script) { s -> }
                   Log.i("返回前端", imgpath)
                   PhotoSelectActivity.photoselect.pathList.clear()
                   PhotoSelectActivity.photoselect.partUrls.remove(part)
