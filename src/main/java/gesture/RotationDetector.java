@@ -7,8 +7,8 @@ public class RotationDetector{
     public float lastSlope;
     public float slope;
     public float x1,x2,y1,y2;
-    public RotationDetector(RotateListener l){
-        listener = l;
+    public RotationDetector(RotateListener listener){
+        this.listener = listener;
     }
     /**
      * Slope of the line through pointers 0 and 1, so the event needs at least two pointers. If

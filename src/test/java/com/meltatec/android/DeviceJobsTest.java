@@ -215,7 +215,7 @@ public class DeviceJobsTest {
             assertEquals(View.GONE, face.uploadButton.getVisibility());
             assertEquals(View.VISIBLE, face.previewLayout.getVisibility());
             assertFalse(face.cameraReady);
-            assertFalse(ApiConfig.agreementAccepted);
+            assertFalse(ApiConfig.faceAccepted);
         }
         SceneCamera.sceneJpeg = new byte[0]; // a failed capture: nothing is checked
         FaceCertificateActivity face = openFaceScreen();

@@ -95,7 +95,7 @@ public class FaceCertificateActivity extends BaseActivity {
                     // Cleared at the start of every check and set to true only on a single-face
                     // result, so a failed or skipped check never leaves an earlier acceptance in
                     // place.
-                    ApiConfig.agreementAccepted = false;
+                    ApiConfig.faceAccepted = false;
                     String filePath = cameraPreview.getPicturePath();
                     Log.i("返回路径",filePath);
 //识别脸部是否存在
@@ -111,10 +111,10 @@ public class FaceCertificateActivity extends BaseActivity {
                         // Only exactly one face is accepted. Zero faces, or two or three of the up
                         // to three searched, send the user back to the preview.
                         if (faceNum == 1) {
-                            ApiConfig.agreementAccepted = true;
+                            ApiConfig.faceAccepted = true;
                             // The upload button reads this path back, so it must be stored before
                             // the upload controls are shown.
-                            ApiConfig.someImgUrl = filePath;
+                            ApiConfig.facePicturePath = filePath;
                             maskImage.setVisibility(View.GONE);
                             switchButton.setVisibility(View.GONE);
                             flashButton.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class FaceCertificateActivity extends BaseActivity {
                             remakeButton.setVisibility(View.VISIBLE);
                             uploadButton.setVisibility(View.VISIBLE);
                         }else{
-                            ApiConfig.agreementAccepted = false;
+                            ApiConfig.faceAccepted = false;
                             maskImage.setImageResource(R.mipmap.im_zhiyinxian);
                             takePhotoButton.setImageResource(R.mipmap.take_button);
                             switchButton.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class FaceCertificateActivity extends BaseActivity {
             public void onClick(View v) {
                 //显示上传进度条
                 uploadProgress.setVisibility(View.VISIBLE);
-                String newPath = GlideEngineModel.getRealFilePath(FaceCertificateActivity.this,Uri.parse(ApiConfig.someImgUrl));
+                String newPath = GlideEngineModel.getRealFilePath(FaceCertificateActivity.this,Uri.parse(ApiConfig.facePicturePath));
                 compressFromPath(newPath);
             }
         });
@@ -319,12 +319,12 @@ public class FaceCertificateActivity extends BaseActivity {
     }
 
 
-    public void compressPhoto(File _file)
+    public void compressPhoto(File imageFile)
     {
 
 
         Luban.with(this)
-                .load(_file)
+                .load(imageFile)
                 .ignoreBy(30)
                 .setCompressListener(new OnCompressListener() {
                     @Override
