@@ -319,12 +319,12 @@ public class FaceCertificateActivity extends BaseActivity {
     }
 
 
-    public void compressPhoto(File _file)
+    public void compressPhoto(File imageFile)
     {
 
 
         Luban.with(this)
-                .load(_file)
+                .load(imageFile)
                 .ignoreBy(30)
                 .setCompressListener(new OnCompressListener() {
                     @Override
