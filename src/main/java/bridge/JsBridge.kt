@@ -363,7 +363,7 @@ class JsBridge private constructor(
             when (a) {
                 is WebViewActivity -> {
                     a.callbackFunc = callback ?: ""
-                    a.initJsBridge()
+                    a.initLocationHelper()
                 }
                 is HomeActivity -> {
                     a.jsCallback = callback ?: ""

@@ -747,7 +747,7 @@ class HomeActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1 && data != null) {
+        if (requestCode == JsBridge.SCAN_REQUEST_CODE && data != null) {
             val result = data.getStringExtra("result")
             val bundle = Bundle()
             if (result!!.contains("loginType=")) {

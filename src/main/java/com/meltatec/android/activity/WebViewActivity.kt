@@ -147,7 +147,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     var bookmarkTag: TagModel? = null
     var floatWindow: FloatWindow? = null
     private var retryCount = 0
-    var jsBridge: LocationHelper? = null
+    var locationHelper: LocationHelper? = null
     private var cameraUri: Uri? = null
     var exitBtnMode = 0
     var progressView: ProgressView? = null
@@ -202,8 +202,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     @SuppressLint("CheckResult")
     override fun initView() {
         retryCount = 0
-        backTarget = CrowView.rbg
-        CrowView.rbg = ""
+        backTarget = CrowView.backTarget
+        CrowView.backTarget = ""
         EventBus.getDefault().register(this)
         LoadingManager.getInstance().show(this)
         addProgressBar()
@@ -293,7 +293,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             } else if (findViewById<X5WebView>(R.id.webView).canGoBack()) {
                 findViewById<X5WebView>(R.id.webView).goBack()
             } else {
-                CrowView.rbg = backTarget
+                CrowView.backTarget = backTarget
                 finish()
             }
         }
@@ -320,7 +320,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             override fun onLongClick(v: View): Boolean {
                 val result = findViewById<X5WebView>(R.id.webView).hitTestResult
                 // 5: 图片, 8: 带链接的图片
-                if (result.type == 5 || result.type == 8) {
+                if (result.type == WebView.HitTestResult.IMAGE_TYPE || result.type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     val builder = AlertDialog.Builder(this@WebViewActivity)
                     val title = resources.getString(R.string.text_tip)
                     val msg = resources.getString(R.string.text_savePicLocal)
@@ -331,8 +331,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                         RxPermissions(this@WebViewActivity).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { permission ->
                             if (permission.granted) {
                                 val picUrl = result.extra
-                                val `object` = Thread { ImageUtils.saveImage(picUrl) }
-                                `object`.start()
+                                Thread { ImageUtils.saveImage(picUrl) }.start()
                             } else if (permission.shouldShowRequestPermissionRationale) {
                                 val pst = resources.getString(R.string.text_rejectApply)
                                 ToastUtils.showShortText(pst)
@@ -378,8 +377,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                 return WebResourceResponseWrapper.wrap(WebViewCacheInterceptorInst.getInstance().interceptRequest(url))
             }
 
-            override fun shouldOverrideUrlLoading(p0: WebView?, p1: WebResourceRequest?): Boolean {
-                val url = p1!!.url
+            override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+                val url = request!!.url
                 if (url.toString().startsWith("tel:")) {
                     startActivity(Intent(Intent.ACTION_DIAL).setData(url))
                     return true
@@ -420,7 +419,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     dialog.show()
                     return true
                 }
-                return super.shouldOverrideUrlLoading(p0, p1)
+                return super.shouldOverrideUrlLoading(view, request)
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
@@ -431,9 +430,9 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                 return super.shouldOverrideUrlLoading(view, url)
             }
 
-            override fun onPageFinished(webView: WebView?, s: String?) {
-                super.onPageFinished(webView, s)
-                Log.e("webView\u6807\u9898onPageFinished", s!!)
+            override fun onPageFinished(webView: WebView?, url: String?) {
+                super.onPageFinished(webView, url)
+                Log.e("webView\u6807\u9898onPageFinished", url!!)
                 if (networkAvailable) {
                     //只有网络状态良好的状态下才隐藏
                     findViewById<LinearLayout>(R.id.ll_not_network).visibility = View.GONE
@@ -454,9 +453,9 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                 LoadingManager.getInstance().dismiss()
             }
 
-            override fun onPageStarted(view: WebView?, s: String?, bitmap: Bitmap?) {
-                super.onPageStarted(view, s, bitmap)
-                CrashHandler.getInstance().uploadCrashLog("$s-start", "H5Performance")
+            override fun onPageStarted(view: WebView?, url: String?, bitmap: Bitmap?) {
+                super.onPageStarted(view, url, bitmap)
+                CrashHandler.getInstance().uploadCrashLog("$url-start", "H5Performance")
 
                 networkAvailable = true
                 if (pageTitle != "") {
@@ -491,8 +490,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                 sslErrorHandler!!.cancel()
             }
 
-            override fun onReceivedError(view: WebView?, i: Int, s: String?, s1: String?) {
-                super.onReceivedError(view, i, s, s1)
+            override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
+                super.onReceivedError(view, errorCode, description, failingUrl)
                 if (checkNetwork()) {
                     networkAvailable = false
                     WebViewStateHelper.onPageStartedStats(findViewById<X5WebView>(R.id.webView),
@@ -512,19 +511,19 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                 return super.onConsoleMessage(message)
             }
 
-            internal var myWebView: View? = null
-            private var myCallBack: IX5WebChromeClient.CustomViewCallback? = null
+            internal var customView: View? = null
+            private var customViewCallback: IX5WebChromeClient.CustomViewCallback? = null
 
             @SuppressLint("SourceLockedOrientationActivity")
             override fun onShowCustomView(view: View?, callback: IX5WebChromeClient.CustomViewCallback?) {
                 super.onShowCustomView(view, callback)
-                if (myWebView != null) {
+                if (customView != null) {
                     callback!!.onCustomViewHidden()
                     return
                 }
-                myWebView = view
-                webContainer?.addView(myWebView)
-                myCallBack = callback
+                customView = view
+                webContainer?.addView(customView)
+                customViewCallback = callback
                 findViewById<X5WebView>(R.id.webView).visibility = View.GONE
                 window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
                 //设置横屏
@@ -536,59 +535,59 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             override fun onHideCustomView() {
                 findViewById<X5WebView>(R.id.webView).visibility = View.VISIBLE
 
-                if (myWebView == null)
+                if (customView == null)
                     return
-                myWebView!!.visibility = View.GONE
-                webContainer?.removeView(myWebView)
-                if (null != myCallBack)
-                    myCallBack!!.onCustomViewHidden()
-                myWebView = null
+                customView!!.visibility = View.GONE
+                webContainer?.removeView(customView)
+                if (null != customViewCallback)
+                    customViewCallback!!.onCustomViewHidden()
+                customView = null
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 StatusBarUtil.setStatusBarDarkMode(this@WebViewActivity, true, false) //状态栏字体颜色
                 super.onHideCustomView()
             }
 
-            override fun onProgressChanged(webView: WebView?, i: Int) {
-                if (i == 100) {
+            override fun onProgressChanged(webView: WebView?, newProgress: Int) {
+                if (newProgress == 100) {
                     progressView!!.visibility = View.GONE
                 } else {
                     if (!progressView!!.isShown) {
                         progressView!!.visibility = View.VISIBLE
                     }
-                    progressView!!.setProgress(i)
+                    progressView!!.setProgress(newProgress)
                 }
-                super.onProgressChanged(webView, i)
+                super.onProgressChanged(webView, newProgress)
             }
 
-            override fun onReceivedTitle(webView: WebView?, i: String?) {
-                super.onReceivedTitle(webView, i)
-                if (i != null) {
-                    if (i.startsWith("http")) {
+            override fun onReceivedTitle(webView: WebView?, title: String?) {
+                super.onReceivedTitle(webView, title)
+                if (title != null) {
+                    if (title.startsWith("http")) {
                         return
                     }
                 }
-                if (i!!.contains("example.")) {
+                if (title!!.contains("example.")) {
                     return
                 }
 
-                if (webView!!.url != i) {
-                    if (webView.url!!.contains(i)) {
-                        findViewById<TextView>(R.id.tv_title).text = i
+                if (webView!!.url != title) {
+                    if (webView.url!!.contains(title)) {
+                        findViewById<TextView>(R.id.tv_title).text = title
                     }
                 }
-                if (!TextUtils.isEmpty(i) && !webView.url!!.contains(i)) {
-                    if (i == "null") {
+                if (!TextUtils.isEmpty(title) && !webView.url!!.contains(title)) {
+                    if (title == "null") {
                         findViewById<TextView>(R.id.tv_title).text = ""
                     } else {
-                        findViewById<TextView>(R.id.tv_title).text = i
+                        findViewById<TextView>(R.id.tv_title).text = title
                     }
                 } else if (isHtmlContent) {
                     isHtmlContent = false
-                    findViewById<TextView>(R.id.tv_title).text = i
+                    findViewById<TextView>(R.id.tv_title).text = title
                 }
                 Log.e("webView标题Received", findViewById<TextView>(R.id.tv_title).text.toString())
 
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && i.contains("404")) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && title.contains("404")) {
                     if (findViewById<TextView>(R.id.tv_state) != null) {
                         findViewById<TextView>(R.id.tv_state)
                                 .setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.image_404, 0, 0)
@@ -597,7 +596,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
 
                 val countTitle = webModel?.params?.countTitle
                 if (countTitle != null) {
-                    if (i != countTitle || countRunning) {
+                    if (title != countTitle || countRunning) {
                         return
                     }
                     if (webModel!!.params!!.countTime == 0 || countTimer != null) {
@@ -624,8 +623,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                 return true
             }
 
-            override fun openFileChooser(valueCallback: ValueCallback<Uri>?, s: String?, s1: String?) {
-                super.openFileChooser(valueCallback, s, s1)
+            override fun openFileChooser(valueCallback: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
+                super.openFileChooser(valueCallback, acceptType, capture)
             }
         }
 
@@ -641,9 +640,9 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             }
         }
         //创建FloatWindow
-        val b = findViewById<View>(R.id.homeMask) as SpeedDialOverlayLayout
-        b.bringToFront()
-        b.setOnClickListener { floatWindow!!.openOrCloseMenu() }
+        val homeMask = findViewById<SpeedDialOverlayLayout>(R.id.homeMask)
+        homeMask.bringToFront()
+        homeMask.setOnClickListener { floatWindow!!.openOrCloseMenu() }
 
         floatWindow = FloatWindow(
             this,
@@ -652,12 +651,12 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             object : FloatWindow.IOnItemClicked {
                 override fun cellClick() {
                     floatWindow!!.openOrCloseMenu()
-                    b.hide()
+                    homeMask.hide()
                 }
 
                 override fun onCloseItemClick() {
                     Toast.makeText(this@WebViewActivity, "关闭", Toast.LENGTH_SHORT).show()
-                    b.hide()
+                    homeMask.hide()
                 }
 
                 override fun onBackItemClick() {
@@ -672,16 +671,16 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
 
                 override fun viewHidden() {
                     updateFloatWindow()
-                    b.hide()
+                    homeMask.hide()
                 }
 
                 override fun onExpand() {
                     floatWindow!!.dismiss()
-                    b.show()
+                    homeMask.show()
                 }
 
                 override fun onClose() {
-                    b.hide()
+                    homeMask.hide()
                     floatWindow!!.dismiss()
                 }
 
@@ -722,20 +721,20 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         val view = inflater.inflate(R.layout.dialog, null)
         val dialog = Dialog(this, R.style.DialogTheme)
         dialog.setContentView(view)
-        dialogGrid = view.findViewById<View>(R.id.gridview) as GridView
-        val dialogCancel = view.findViewById<View>(R.id.cancel) as TextView
+        dialogGrid = view.findViewById<GridView>(R.id.gridview)
+        val dialogCancel = view.findViewById<TextView>(R.id.cancel)
         menuItems.clear()
         var funcBean: RightItemModel
         if (bookmarkTag != null) {
-            val m_drawable = if (bookmarkTag!!.bookMarkFlag) resources.getDrawable(R.drawable.bookmark_delete) else resources.getDrawable(R.drawable.bookmark_add)
+            val bookmarkIcon = if (bookmarkTag!!.bookMarkFlag) resources.getDrawable(R.drawable.bookmark_delete) else resources.getDrawable(R.drawable.bookmark_add)
             val drawableTitle = if (bookmarkTag!!.bookMarkFlag) resources.getString(R.string.bookmark_delete) else resources.getString(R.string.bookmark_add)
-            m_drawable.setBounds(0, 0, m_drawable.minimumWidth, m_drawable.minimumHeight)
-            funcBean = RightItemModel(drawableTitle, m_drawable)
+            bookmarkIcon.setBounds(0, 0, bookmarkIcon.minimumWidth, bookmarkIcon.minimumHeight)
+            funcBean = RightItemModel(drawableTitle, bookmarkIcon)
             menuItems.add(funcBean)
         }
         for (j in menuTitles.indices) {
-            val dr = if (menuIcons[j] == "") resources.getIdentifier("nav_rule", "drawable", packageName) else resources.getIdentifier(menuIcons[j], "drawable", packageName)
-            val drawable = resources.getDrawable(dr)
+            val iconId = if (menuIcons[j] == "") resources.getIdentifier("nav_rule", "drawable", packageName) else resources.getIdentifier(menuIcons[j], "drawable", packageName)
+            val drawable = resources.getDrawable(iconId)
             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
             funcBean = RightItemModel(menuTitles[j], drawable)
             menuItems.add(funcBean)
@@ -971,10 +970,10 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
      * 网页领取奖励
      *
      * @param model WebModel
-     * @param type  请求次数标志,type>1失败
+     * @param attempt  请求次数标志,attempt>1失败
      */
-    private fun receiveAward(model: WebModel, type: Int) {
-        if (type > 1) {
+    private fun receiveAward(model: WebModel, attempt: Int) {
+        if (attempt > 1) {
             findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
             return
         }
@@ -990,7 +989,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         val strEntity = JsonUtils.toJson3(map)
         val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), strEntity)
 
-        if (1 == type) {
+        if (1 == attempt) {
             if (awardTimer == null) {
                 awardTimer = AwardRetryTimer(model.params.businessId ?: "", body, this, model).start()
             }
@@ -1047,7 +1046,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         } else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             val resultUri = if (null != data) UCrop.getOutput(data) else null
             val filePath = getFilePathFromUri(this, resultUri)
-            lunban(getMoreLang(), filePath)
+            compressAndUpload(getMoreLang(), filePath)
         } else if (resultCode == UCrop.RESULT_ERROR) {
             ToastUtils.showShortText("剪切错误码：" + if (null != data) UCrop.getError(data) else null)
         } else if (requestCode == 99) {
@@ -1059,10 +1058,10 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             } else {
                 filePathCallback!!.onReceiveValue(arrayOf())
             }
-        } else if (666 == requestCode) {
-            val query_jscallback = data?.getStringExtra("callback")
-            findViewById<X5WebView>(R.id.webView).evaluateJavascript(query_jscallback) {}
-        } else if (requestCode == 1 && data != null) {
+        } else if (JsBridge.MAP_REQUEST_CODE == requestCode) {
+            val callback = data?.getStringExtra("callback")
+            findViewById<X5WebView>(R.id.webView).evaluateJavascript(callback) {}
+        } else if (requestCode == JsBridge.SCAN_REQUEST_CODE && data != null) {
             val result = data.getStringExtra("result")
             val bundle = Bundle()
             if (result != null) {
@@ -1132,7 +1131,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                 }
             }
 
-        } else if (777 == requestCode && ApiConfig.faceResult != "") {
+        } else if (JsBridge.FACE_REQUEST_CODE == requestCode && ApiConfig.faceResult != "") {
             val javascript = (ApiConfig.faceCallback + "([" + ApiConfig.faceResult + "])").trimIndent()
             findViewById<X5WebView>(R.id.webView)!!.evaluateJavascript(javascript) {}
         }
@@ -1207,7 +1206,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         }
     }
 
-    fun lunban(lang: String, cameraPath: String?) {
+    fun compressAndUpload(lang: String, cameraPath: String?) {
         val im_fileList = ArrayList<String>()
         Luban.with(this)
                 .load(cameraPath)
@@ -1249,8 +1248,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
         val imageFileName = "IMG_" + timeStamp + "_"
         val storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-        val image = File.createTempFile(imageFileName, ".jpg", storageDir)
-        return image
+        return File.createTempFile(imageFileName, ".jpg", storageDir)
     }
 
     override fun onDestroy() {
@@ -1289,7 +1287,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                 if (findViewById<X5WebView>(R.id.webView).canGoBack()) {
                     findViewById<X5WebView>(R.id.webView).goBack()   //后退
                 } else {
-                    CrowView.rbg = backTarget
+                    CrowView.backTarget = backTarget
                     finish()
                 }
             }
@@ -1390,15 +1388,15 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     /**
      * 定位完成后把位置信息回调给H5
      */
-    fun initJsBridge() {
-        if (jsBridge == null) {
-            jsBridge = LocationHelper()
+    fun initLocationHelper() {
+        if (locationHelper == null) {
+            locationHelper = LocationHelper()
         }
-        jsBridge!!.checkSettings(this)
-        jsBridge!!.setCallback(object : Action {
+        locationHelper!!.checkSettings(this)
+        locationHelper!!.setCallback(object : Action {
             override fun execute() {
                 val locationBuf = StringBuffer()
-                val location = buildLocationJson(locationBuf, jsBridge!!)
+                val location = buildLocationJson(locationBuf, locationHelper!!)
                 val javascript = callbackFunc + "(" + location + ")"
                 findViewById<X5WebView>(R.id.webView)!!.evaluateJavascript(javascript) {}
             }
@@ -1419,8 +1417,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     }
 
     fun showShareDialog(title: String?, shareText: String?, imageUrl: String?, targetUrl: String?, callback: String?) {
-        val inflater1 = LayoutInflater.from(this)
-        val view1 = inflater1.inflate(R.layout.gl_share, null)
+        val contentView = LayoutInflater.from(this).inflate(R.layout.gl_share, null)
         if (shareDialog == null) {
             if (imageUrl == null) {
                 shareDialog = Dialog(this, R.style.DialogTheme0)
@@ -1431,12 +1428,12 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         if (shareDialog!!.isShowing) {
             return
         }
-        shareDialog!!.setContentView(view1)
+        shareDialog!!.setContentView(contentView)
         if (imageUrl == null) {
             shareDialog!!.setCancelable(false)
         }
-        shareGrid = view1.findViewById<View>(R.id.share_gride) as GridView
-        val shareCancel = view1.findViewById<View>(R.id.share_cancel) as TextView
+        shareGrid = contentView.findViewById<GridView>(R.id.share_gride)
+        val shareCancel = contentView.findViewById<TextView>(R.id.share_cancel)
         shareItems.clear()
         for (i in shareIcons.indices) {
             val shareImgId = resources.getIdentifier(
@@ -1512,20 +1509,19 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
 
     fun showWeChatShareDialog(title: String?, shareText: String?, imageUrl: String?, targetUrl: String?,
                               shareUser: String?, sharePath: String?, callback: String?) {
-        val inflater1 = LayoutInflater.from(this)
-        val view1 = inflater1.inflate(R.layout.gl_share, null)
+        val contentView = LayoutInflater.from(this).inflate(R.layout.gl_share, null)
         if (shareDialog == null) {
             shareDialog = Dialog(this, R.style.DialogTheme1)
         }
         if (shareDialog!!.isShowing) {
             return
         }
-        shareDialog!!.setContentView(view1)
+        shareDialog!!.setContentView(contentView)
         if (imageUrl == null) {
             shareDialog!!.setCancelable(false)
         }
-        shareGrid = view1.findViewById<View>(R.id.share_gride) as GridView
-        val shareCancel = view1.findViewById<View>(R.id.share_cancel) as TextView
+        shareGrid = contentView.findViewById<GridView>(R.id.share_gride)
+        val shareCancel = contentView.findViewById<TextView>(R.id.share_cancel)
         shareItems.clear()
         for (i in shareIcons.indices) {
             val shareImgId = resources.getIdentifier(
@@ -1603,8 +1599,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     }
 
     private fun getMoreLang(): String {
-        val lang = LocaleUtils.resolveLocaleTag(this, SpHelper.getString("morelang"))
-        return lang
+        return LocaleUtils.resolveLocaleTag(this, SpHelper.getString("morelang"))
     }
 
     class Static {

@@ -22,7 +22,7 @@ public class CrowView extends View {
      * A back target that outlives one WebViewActivity: an opening screen takes it (and clears it)
      * and the closing screen puts its own back.
      */
-    public static String rbg = "";
+    public static String backTarget = "";
 
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
