@@ -321,7 +321,7 @@ class JsBridge private constructor(
         EventBus.getDefault().postSticky(js)
     }
 
-    /** Opens [url] in the app [packageName] (HomeActivity.ThirdSelect), or says it is not installed. */
+    /** Opens [url] in the app [packageName] (HomeActivity.openThirdPartyApp), or says it is not installed. */
     @JavascriptInterface
     fun thirdSelect(packageName: String?, url: String?) {
         ApiConfig.refreshToken = packageName ?: ""
@@ -388,7 +388,7 @@ class JsBridge private constructor(
         onUi { a ->
             when (a) {
                 is WebViewActivity -> a.showWeChatShareDialog(title, text, imageUrl, targetUrl, userName, path, callback)
-                is HomeActivity -> a.showShareDialog(title, text, imageUrl, targetUrl, userName, path, callback)
+                is HomeActivity -> a.showWeChatShareDialog(title, text, imageUrl, targetUrl, userName, path, callback)
             }
         }
     }

@@ -130,7 +130,7 @@ class HomeActivity : BaseActivity() {
     class MaintenanceChecker {
         companion object {
             // Blocks the caller until the maintenance status has been fetched
-            fun checkMaintenanceAsync(extras: Bundle) {
+            fun checkMaintenance(extras: Bundle) {
                 val thread = Thread {
                     try {
                         val client = OkHttpClient()
@@ -263,16 +263,16 @@ class HomeActivity : BaseActivity() {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun setRefreshMessage(mathJs: String) {
+    fun setRefreshMessage(script: String) {
         if (bottomAdapter.fragments != null && bottomAdapter.fragments.size > 0) {
             val fragment = bottomAdapter.fragments[0] as MessageFragment
-            fragment.evaluateScript(mathJs)
+            fragment.evaluateScript(script)
         }
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun setbundle(bundle: String) {
-        if (bundle != "") {
+    fun refreshShownTab(script: String) {
+        if (script != "") {
             val bottomNaView = R.id.bottomNaView
             val bottomNavigationView = findViewById<BottomNavigationView>(bottomNaView)
             val menu = bottomNavigationView.menu
@@ -305,7 +305,7 @@ class HomeActivity : BaseActivity() {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun ThirdSelect(thirdPartyAppEvent: ThirdPartyAppEvent) {
+    fun openThirdPartyApp(thirdPartyAppEvent: ThirdPartyAppEvent) {
         if (isAppInstalled(this, ApiConfig.refreshToken)) {
             val intent = Intent()
             intent.data = Uri.parse(thirdPartyAppEvent.url)
@@ -323,16 +323,16 @@ class HomeActivity : BaseActivity() {
         if (event.code == 200) AliasPushHelper.logout(this)
     }
 
-    fun updateFragmentsPage(page: Int) {
+    fun updateNetworkState(state: Int) {
         if (bottomAdapter.fragments != null && bottomAdapter.fragments.size == 3) {
             val messageFragment = bottomAdapter.fragments[0] as MessageFragment
-            messageFragment.notifyNetworkChanged(page)
+            messageFragment.notifyNetworkChanged(state)
 
             val homeFragment = bottomAdapter.fragments[1] as HomeFragment
-            homeFragment.notifyNetworkState(page)
+            homeFragment.notifyNetworkState(state)
 
             val mineFragment = bottomAdapter.fragments[2] as MineFragment
-            mineFragment.notifyNetworkState(page)
+            mineFragment.notifyNetworkState(state)
         }
     }
 
@@ -890,14 +890,14 @@ class HomeActivity : BaseActivity() {
         })
     }
 
-    fun showShareDialog(
+    fun showWeChatShareDialog(
         shareTitle: String?,
         shareContent: String?,
         shareImage: String?,
         shareUrl: String?,
-        extra1: String?,
-        extra2: String?,
-        snsType: String?
+        shareUser: String?,
+        sharePath: String?,
+        callback: String?
     ) {
         val contentView = LayoutInflater.from(this).inflate(R.layout.gl_share, null)
         if (shareDialog == null) {
@@ -934,7 +934,7 @@ class HomeActivity : BaseActivity() {
         shareGrid!!.adapter = shareAdapter
 
         cancelBtn.setOnClickListener {
-            findViewById<X5WebView>(R.id.webView).evaluateJavascript(snsType + "(\"true\")") { }
+            findViewById<X5WebView>(R.id.webView).evaluateJavascript(callback + "(\"true\")") { }
             shareDialog!!.dismiss()
         }
 
@@ -947,11 +947,11 @@ class HomeActivity : BaseActivity() {
                     shareTitle,
                     shareContent,
                     shareUrl,
-                    extra1,
-                    extra2
+                    shareUser,
+                    sharePath
                 )
             }
-            findViewById<X5WebView>(R.id.webView).evaluateJavascript(snsType + "(\"true\")") { }
+            findViewById<X5WebView>(R.id.webView).evaluateJavascript(callback + "(\"true\")") { }
             shareDialog!!.dismiss()
         }
 

@@ -70,7 +70,7 @@ class StartActivity : BaseActivity() {
 
     fun verifyToken() {
         LoadingManager.getInstance().show(this)
-        HomeActivity.MaintenanceChecker.checkMaintenanceAsync(extras)
+        HomeActivity.MaintenanceChecker.checkMaintenance(extras)
         if (ApiConfig.pageSize == 1) {
             ApiConfig.pageSize = 0
             ActivityJumper.jumpWithBundle(this, DownTimeActvity::class.java, extras)
@@ -92,13 +92,13 @@ class StartActivity : BaseActivity() {
                         refreshToken(true)
                     } else {
                         //启动推送
-                        val s = PushResultHandler.getInstance()
+                        val pushHandler = PushResultHandler.getInstance()
                         val requestId: Int = Random().nextInt()
                         val params = PushResultHandler.PushParams()
-                        params.type = 2
+                        params.type = PushResultHandler.ACTION_SET
                         params.value = SpHelper.getString(AppKeys.userIdKey)
                         params.enabled = true
-                        s.handle(applicationContext, requestId, params)
+                        pushHandler.handle(applicationContext, requestId, params)
                         navigateHomeOrLogin()
                         finish()
                     }
@@ -113,13 +113,13 @@ class StartActivity : BaseActivity() {
                             refreshToken(isLogin = false)
                         }
                     } else {
-                        val s = PushResultHandler.getInstance()
+                        val pushHandler = PushResultHandler.getInstance()
                         val requestId: Int = Random().nextInt()
                         val params = PushResultHandler.PushParams()
-                        params.type = 2
+                        params.type = PushResultHandler.ACTION_SET
                         params.value = SpHelper.getString(AppKeys.userIdKey)
                         params.enabled = true
-                        s.handle(applicationContext, requestId, params)
+                        pushHandler.handle(applicationContext, requestId, params)
                         navigateHomeOrLogin()
                         LoadingManager.getInstance().dismiss()
                         finish()
@@ -268,8 +268,8 @@ class StartActivity : BaseActivity() {
             if (otherLoginType.isNotEmpty() && otherLoginType == "wx" && weixinRefreshToken.isNotEmpty()) {
                 val url =
                     ApiConfig.wxApiUrl + "/sns/oauth2/refresh_token?appid=YOUR_WX_APP_ID&grant_type=refresh_token&refresh_token=$weixinRefreshToken"
-                Observable.just(HashMapNull()).concatMap { ob_params ->
-                        ApiConfig.getInstance().apiService.getWeiXinToken(url, ob_params)
+                Observable.just(HashMapNull()).concatMap { params ->
+                        ApiConfig.getInstance().apiService.getWeiXinToken(url, params)
                     }.compose(RxSchedulers.schedulerTransformer(this))
                     .subscribe(object : BaseObserver<WeiXinTokenModel>() {
                         override fun onBaseNext(t: WeiXinTokenModel?) {
@@ -286,8 +286,8 @@ class StartActivity : BaseActivity() {
                         }
                     })
             } else {
-                Observable.just(RefreshTokenParams()).concatMap<LoginModel> { s ->
-                        s.apply {
+                Observable.just(RefreshTokenParams()).concatMap<LoginModel> { params ->
+                        params.apply {
                             if (loginFailed) {
                                 wxLoginFailed = true
                                 put("grant_type", "password")
@@ -318,7 +318,7 @@ class StartActivity : BaseActivity() {
                         }
                         ApiConfig.getInstance().apiService.oauthToken(
                             lang,
-                            s
+                            params
                         )
                     }.compose(
                         RxSchedulers.schedulerTransformer(
@@ -330,13 +330,13 @@ class StartActivity : BaseActivity() {
                         override fun onBaseNext(model: LoginModel) {
                             if (!TextUtils.isEmpty(SpHelper.getString(AppKeys.saveUrlCacheValueKey))) {
                                 //启动推送
-                                val s = PushResultHandler.getInstance()
+                                val pushHandler = PushResultHandler.getInstance()
                                 val requestId: Int = Random().nextInt()
                                 val params = PushResultHandler.PushParams()
-                                params.type = 2
+                                params.type = PushResultHandler.ACTION_SET
                                 params.value = model.user_id
                                 params.enabled = true
-                                s.handle(applicationContext, requestId, params)
+                                pushHandler.handle(applicationContext, requestId, params)
                                 UserInfoCache.parseUserInfo(SpHelper.getString(AppKeys.saveUrlCacheValueKey))
 
                                 SpHelper.putString(AppKeys.accessTokenKey, model.access_token)
@@ -507,7 +507,7 @@ class StartActivity : BaseActivity() {
                     }
                 }
 
-                override fun onBaseError(b: String?) {
+                override fun onBaseError(error: String?) {
                     SpHelper.clearDefault()
                     SpHelper.putBoolean(AppKeys.startIsFirstKey, false)
                     AliasPushHelper.logout(this@StartActivity)
@@ -537,8 +537,8 @@ class StartActivity : BaseActivity() {
         SpHelper.putString(AppKeys.downTimeEnvKey, ApiConfig.deviceToken)
         val information = getIntent()
         information.data
-        val wkString = SpHelper.getString(AppKeys.nowVersionNameKey)
-        if (StringUtil.isEmpty(wkString) || "4.8.3" != wkString) {
+        val savedVersionName = SpHelper.getString(AppKeys.nowVersionNameKey)
+        if (StringUtil.isEmpty(savedVersionName) || "4.8.3" != savedVersionName) {
             CacheCleaner.clear(this)
         }
         LocaleKeyMigration.migrateStoredLocales()

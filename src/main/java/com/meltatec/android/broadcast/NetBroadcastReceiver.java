@@ -19,7 +19,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         int state = NetworkUtils.isConnected() ? 1 : 0;
         if (context instanceof HomeActivity) {
-            ((HomeActivity) context).updateFragmentsPage(state);
+            ((HomeActivity) context).updateNetworkState(state);
         } else if (context instanceof X5WebView.CallBack) {
             ((X5WebView.CallBack) context).notifyNetworkChanged(state);
         }
