@@ -66,11 +66,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         act.openCameraChooser(fileChooserParams);
     }
 
-    public static void onNetworkStateResult(String newWifiName) {
+    public static void onNetworkStateResult(String result) {
 
     }
 
-    public static void onNetworkListenResult(String newWifiName) {
+    public static void onNetworkListenResult(String result) {
 
     }
 
@@ -216,10 +216,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.activity_main);
         ActivityStack.Companion.requireInstance().pushActivity(this);
-        webView = (X5WebView) findViewById(R.id.webView);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        view3 = (View) findViewById(R.id.view3);
+        webView = findViewById(R.id.webView);
+        tvTitle = findViewById(R.id.tv_title);
+        ivBack = findViewById(R.id.iv_back);
+        view3 = findViewById(R.id.view3);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         webView.loadUrl(SpHelper.getString(AppKeys.webUrlKey));
         LoginModel saveLan = JsonUtils.fromJson(SpHelper.getString(AppKeys.loginModelKey), LoginModel.class);
 
-        checkAppVersion();
+        initPush();
 
         receiver = new NetBroadcastReceiver();
 
@@ -319,18 +319,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         registerNetworkReceiver();
     }
 
-    public final void checkAppVersion() {
+    public final void initPush() {
         new AliasPushHelper().initPush(this);
     }
     @Override
-    public void notifyNetworkChanged(int newWifiName) {
+    public void notifyNetworkChanged(int state) {
 
-        String c = SpHelper.getString(AppKeys.callbackKey);
+        String callback = SpHelper.getString(AppKeys.callbackKey);
 
-        if (!StringUtil.isEmpty(c)) {
-            webView.evaluateJavascript(c+ "(\"" + newWifiName + "\")", s -> onNetworkStateResult(s));
+        if (!StringUtil.isEmpty(callback)) {
+            webView.evaluateJavascript(callback+ "(\"" + state + "\")", s -> onNetworkStateResult(s));
         } else {
-            webView.evaluateJavascript("listenInternet(\"" + newWifiName + "\")", s -> onNetworkListenResult(s));
+            webView.evaluateJavascript("listenInternet(\"" + state + "\")", s -> onNetworkListenResult(s));
 
         }
 
