@@ -90,7 +90,6 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         //Activity全屏显示
         if (isFullScreen) {
-            val window = window
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -126,7 +125,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // Messages are fetched at most once per return to the foreground, and only when the app
         // status is 1.
         if (!isForeground) {
-            if (shouldDo()) {
+            if (shouldFetchMessages()) {
                 isForeground = true
                 if (AppStatus.getInstance().status == 1) {
                     MessagePopHelper().fetchMessages(this)
@@ -163,7 +162,7 @@ abstract class BaseActivity : AppCompatActivity() {
         startActivity(Intent(context, cls))
     }
 
-    private fun shouldDo(): Boolean {
+    private fun shouldFetchMessages(): Boolean {
         val currentTime = System.currentTimeMillis()
         val className = this.className
         val previousClass = SpHelper.getString(lastClassName)

@@ -75,7 +75,7 @@ public abstract class BaseObserver<T> implements Observer<T> {
 
                         // If reading the body throws IOException, the trace is printed and
                         // onBaseError is not called.
-                        onBaseError(((HttpException) e).response().errorBody().string());
+                        onBaseError(httpException.response().errorBody().string());
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
