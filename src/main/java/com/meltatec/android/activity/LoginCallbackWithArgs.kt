@@ -6,11 +6,11 @@ import com.meltatec.android.utlis.RequestWorksUtils
 // Runs deleteBookmark once the login request succeeds
 class LoginCallbackWithArgs(
     private val activity: WebViewActivity,
-    private val key: String,
-    private val value: String
+    private val listId: String,
+    private val callback: String
 ) : RequestWorksUtils.Callback<LoginModel> {
     override fun onSuccess(data: LoginModel) {
-        activity.deleteBookmark(key, value)
+        activity.deleteBookmark(listId, callback)
     }
 
     override fun onError(errorMessage: String?) {}

@@ -36,10 +36,10 @@ public class MoreLanguageActivity extends BaseActivity implements View.OnClickLi
         // 设置边界来调整图像的大小
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         // 获取存储的语言设置
-        String form2Lang = SpHelper.getString("morelang");
+        String storedLanguage = SpHelper.getString("morelang");
 
         // 根据存储的语言设置显示相应的已选中标记
-        switch (form2Lang) {
+        switch (storedLanguage) {
             case "english":
                 englishButton.setCompoundDrawables(null, null, drawable, null);
                 break;

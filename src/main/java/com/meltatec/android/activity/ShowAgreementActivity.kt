@@ -26,7 +26,7 @@ import network.ApiConfig
 class ShowAgreementActivity : AppCompatActivity() {
     private var clickUrl: String? = null
     private var dataUri: Uri? = null
-    private var agreementAccepted = true
+    private var agreementPending = true
     private fun reshowAgreementDialog() {//重新显示协议
         showAgreementDialog()
     }
@@ -38,11 +38,11 @@ class ShowAgreementActivity : AppCompatActivity() {
         // A stored true, which is also the default when nothing is saved, means the agreement
         // dialog must still be shown. Accepting writes false, after which launches go straight to
         // StartActivity.
-        agreementAccepted = SpHelper.getBoolean(AppKeys.isAgreeAgreementKey, true)
+        agreementPending = SpHelper.getBoolean(AppKeys.isAgreeAgreementKey, true)
     }
 
     fun initView() {
-        if (agreementAccepted) {
+        if (agreementPending) {
             showAgreementDialog()
         } else {
             intent = Intent(this, StartActivity::class.java)

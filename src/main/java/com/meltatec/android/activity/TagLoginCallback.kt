@@ -8,10 +8,10 @@ import com.meltatec.android.utlis.float_window_utils.TagModel
 class TagLoginCallback(
     private val activity: WebViewActivity,
     private val model: TagModel,
-    private val tagName: String
+    private val callback: String
 ) : RequestWorksUtils.Callback<LoginModel> {
     override fun onSuccess(data: LoginModel) {
-        activity.addBookmark(model, tagName)
+        activity.addBookmark(model, callback)
     }
 
     override fun onError(errorMessage: String?) {}
