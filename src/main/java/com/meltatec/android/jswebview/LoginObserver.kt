@@ -19,10 +19,10 @@ class LoginObserver(private val callbackName: String, private val apis: JsBridge
      * Only code 200 counts as success. Otherwise the server message is toasted, and it may be
      * null.
      */
-    override fun onBaseNext(any: BaseModels<Any?>?) {
-        if (any != null && any.code == 200) {
+    override fun onBaseNext(response: BaseModels<Any?>?) {
+        if (response != null && response.code == 200) {
             SpHelper.putString(AppKeys.otherLoginTypeKey, "wx");
-            val tokenMap = any.datas as LinkedTreeMap<*, *>
+            val tokenMap = response.datas as LinkedTreeMap<*, *>
             // Each cast below throws if the token object or a field is missing or is not a string.
             val login_info_map = tokenMap["token"] as LinkedTreeMap<String, String>
             var user_id = login_info_map["user_id"] as String
@@ -42,18 +42,17 @@ class LoginObserver(private val callbackName: String, private val apis: JsBridge
             SpHelper.putLong(AppKeys.expireTimeKey, expired_time);
             // toJson quotes and escapes the token into a JS string literal, so abc becomes
             // callbackName("abc").
-            val ffff =
+            val script =
                 "$callbackName(${Gson().toJson(access_token)})"
-            val apis: JsBridge = apis
             apis.getWebView()!!.evaluateJavascript(
-                ffff
+                script
             ) { s ->
                 // s 为样式 JS 方法的返回值，如果有
                 // 如果 js 方法有回调值，会回调到这里，否则不会回调
                 // 如果没有回调方法，填写 null
             }
         } else {
-            ToastUtils.showShortFormatted(any?.message)
+            ToastUtils.showShortFormatted(response?.message)
         }
     }
 

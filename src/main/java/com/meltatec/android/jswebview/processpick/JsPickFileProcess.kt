@@ -88,20 +88,20 @@ class JsPickFileProcess @JvmOverloads constructor(
             builder.setCount(maxCountTotal ?: 9)
         }
         builder.start(object : SelectCallback() {
-            override fun onResult(photos: ArrayList<Photo>, b: Boolean) {
+            override fun onResult(photos: ArrayList<Photo>, isOriginal: Boolean) {
                 // The loading indicator stays up until checkDone sees the last file. That is the
                 // only place it is hidden.
                 LoadingManager.getInstance().show(activity)
                 val allFiles = photos.map { File(it.path) }
                 val imgList = ArrayList<File>()
-                val viewList = ArrayList<File>()
+                val videoList = ArrayList<File>()
                 photos.forEach {
                     // A photo with a null or non-image type is treated like a video and passed
                     // through unchanged.
                     if (it.type?.contains("image") == true) {
                         imgList.add(File(it.path))
                     } else {
-                        viewList.add(File(it.path))
+                        videoList.add(File(it.path))
                     }
                 }
                 // Results are keyed by each file's position in the selection, so the uploaded list
@@ -157,7 +157,7 @@ class JsPickFileProcess @JvmOverloads constructor(
                 }
                 // Non-image files skip compression and count at once. With no images selected,
                 // these calls alone finish the batch.
-                viewList.forEach {
+                videoList.forEach {
                     saveAndCheck(it, allFiles.indexOf(it))
                 }
             }
@@ -169,8 +169,8 @@ class JsPickFileProcess @JvmOverloads constructor(
     }
 
     private fun pickFile(webModel: WebModel) {
-        val picTypes: List<String>? = webModel.params?.pickTypes
-        FilePickerWithCallBack.showFileChooser(activity, picTypes) { filePath ->
+        val pickTypes: List<String>? = webModel.params?.pickTypes
+        FilePickerWithCallBack.showFileChooser(activity, pickTypes) { filePath ->
             val file = File(filePath)
             deliverFile(file, webModel)
         }
@@ -196,7 +196,7 @@ class JsPickFileProcess @JvmOverloads constructor(
             val intent = Intent(activity, PreviewTxtActivity::class.java)
             intent.putExtra("fileUrl", url)
             intent.putExtra("fileName", fileName)
-            intent.addFlags(268435456)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             activity.startActivity(intent)
         } else {
             PreviewFileActivity.start(activity, url, fileName, fileSize)
@@ -303,9 +303,7 @@ class JsPickFileProcess @JvmOverloads constructor(
                 return
             }
         }
-        val finalTip = tip
-        val finalTipDetail = tipDetail
-        val tipsDialog = PermissionTipsDialogFragment.newInstance(finalTip, finalTipDetail)
+        val tipsDialog = PermissionTipsDialogFragment.newInstance(tip, tipDetail)
         tipsDialog.show(context.supportFragmentManager, null)
         disposables.add(RxPermissions(context).requestEach(*permissions.toTypedArray())
             .subscribe { permission ->
