@@ -61,16 +61,16 @@ class OpenClickActivity : AppCompatActivity() {
         try {
             val msg = JSONObject(msgContent!!)
             val msgId = msg.optString(msgIdKey)
-            val rom_type = msg.optInt(romTypeKey).toByte()
+            val romType = msg.optInt(romTypeKey).toByte()
 
             val title = msg.optString(titleKey)
             val content = msg.optString(contentKey)
             val extras = msg.optString(extrasKey)
-            val platform = getPlatformName(rom_type)
+            val platform = getPlatformName(romType)
             //显示msgId, title等字段
             messageText!!.text = "msgId:" + msgId + "\ntitle:" + title + "\ncontent:" + content + "\nextras:" + extras + "\nplatform:" + platform
             //上报点击事件
-            JPushInterface.reportNotificationOpened(this, msgId, rom_type)
+            JPushInterface.reportNotificationOpened(this, msgId, romType)
             if (extras.startsWith("http")){
                 val intent = Intent(this,WebViewActivity::class.java)
                 val language = LanguageUtils.getLanguage(this)
@@ -90,9 +90,9 @@ class OpenClickActivity : AppCompatActivity() {
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(intent)
                 }else{
-                    val intent01 = Intent(this,HomeActivity::class.java)
-                    intent01.flags= Intent.FLAG_ACTIVITY_NEW_TASK
-                    startActivities(arrayOf(intent01,intent))
+                    val homeIntent = Intent(this,HomeActivity::class.java)
+                    homeIntent.flags= Intent.FLAG_ACTIVITY_NEW_TASK
+                    startActivities(arrayOf(homeIntent,intent))
                 }
 
             }else{
@@ -101,10 +101,10 @@ class OpenClickActivity : AppCompatActivity() {
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(intent)
                 } else {
-                    val intent01 = Intent(this, HomeActivity::class.java)
-                    intent01.flags =
+                    val homeIntent = Intent(this, HomeActivity::class.java)
+                    homeIntent.flags =
                         Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    startActivities(arrayOf(intent01))
+                    startActivities(arrayOf(homeIntent))
                 }
             }
             finish()

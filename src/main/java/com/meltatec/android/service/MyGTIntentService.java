@@ -42,12 +42,12 @@ public class MyGTIntentService extends GTIntentService {
     public static int badgeCount;
 
     //这里来判断应用是否在前台running
-    public final Boolean isAppForeground(Context mContext) {
-        ActivityManager am = (ActivityManager) mContext.getSystemService(mContext.ACTIVITY_SERVICE);
+    public final Boolean isAppForeground(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         if (processes == null) return false;
         for (ActivityManager.RunningAppProcessInfo process : processes) {
-            if (process.processName.equals(mContext.getPackageName()) && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+            if (process.processName.equals(context.getPackageName()) && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
                 return true;
         }
         return false;
@@ -147,9 +147,9 @@ public class MyGTIntentService extends GTIntentService {
 
         } else {
             if (isAppForeground(context)) {
-                Intent intent1  = new Intent(context, NoLayoutActivity.class);
-                intent1 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                Intent noLayoutIntent  = new Intent(context, NoLayoutActivity.class);
+                noLayoutIntent .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(noLayoutIntent);
             } else {
                 Intent homeIntent = new Intent(context, HomeActivity.class);
                 homeIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);

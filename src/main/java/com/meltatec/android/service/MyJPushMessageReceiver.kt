@@ -72,8 +72,8 @@ class MyJPushMessageReceiver : JPushMessageReceiver() {
         }
     }
 
-    override fun onRegister(context: Context?, s: String?) {
-        Log.e("registrationId", s.toString() + "")
-        super.onRegister(context, s)
+    override fun onRegister(context: Context?, registrationId: String?) {
+        Log.e("registrationId", registrationId.toString() + "")
+        super.onRegister(context, registrationId)
     }
 }

@@ -78,8 +78,8 @@ public class MyMZPushReceiver extends MzPushMessageReceiver {
     }
 
     @Override
-    public void onMessage(Context context, String s) {
-        pluginReceiver.onMessage(context, s);
+    public void onMessage(Context context, String message) {
+        pluginReceiver.onMessage(context, message);
     }
 
     @Override

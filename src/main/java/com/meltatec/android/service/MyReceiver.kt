@@ -106,8 +106,8 @@ class MyReceiver : BroadcastReceiver() {
             BadgeUtils.setBadgeCount(unreadCount, context)
             Logger.d(tag, "用户点击打开了通知")
             //1. 解析通知添加的参数
-            var extras2 = MessageModel()
-            extras2 =
+            var openedMessage = MessageModel()
+            openedMessage =
                 if (Build.BRAND.lowercase() == "huawei" || Build.BRAND.lowercase() == "honor") {
                     if (intent.data != null && intent.data.toString() != "") {
                         JsonUtils.fromJson(intent.data.toString(), MessageModel::class.java)
@@ -123,7 +123,7 @@ class MyReceiver : BroadcastReceiver() {
                         MessageModel::class.java
                     )
                 }
-            if (TextUtils.isEmpty(extras2.click2url) || !extras2.click2url.startsWith("http")) {
+            if (TextUtils.isEmpty(openedMessage.click2url) || !openedMessage.click2url.startsWith("http")) {
                 if (isAppRunning(context)) {
                     // 应用正处于后台
                     val launchIntent = Intent(context, NoLayoutActivity::class.java)
@@ -131,17 +131,17 @@ class MyReceiver : BroadcastReceiver() {
                     context.startActivity(launchIntent)
                 } else {
                     // 应用没有在后台运行
-                    val packageContext = Intent(context, HomeActivity::class.java)
-                    packageContext.flags =
+                    val homeIntent = Intent(context, HomeActivity::class.java)
+                    homeIntent.flags =
                         Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED or Intent.FLAG_ACTIVITY_NEW_TASK
-                    context.startActivities(arrayOf(packageContext))
+                    context.startActivities(arrayOf(homeIntent))
                 }
                 return
             }
             val intent = Intent(context, WebViewActivity::class.java)
-            val webUrl = StringBuilder(extras2.click2url!!)
+            val webUrl = StringBuilder(openedMessage.click2url!!)
             val lang = if (LanguageUtils.getLanguage(context).contains("zh")) "zh_CN" else "en_US"
-            if (StringUtil.isAppHostUrl(extras2.click2url)) webUrl.append("&access_token=")
+            if (StringUtil.isAppHostUrl(openedMessage.click2url)) webUrl.append("&access_token=")
                 .append(SpHelper.getString(AppKeys.accessTokenKey))
                 .append("&user_id=")
                 .append(SpHelper.getString(AppKeys.userIdKey))
@@ -152,8 +152,8 @@ class MyReceiver : BroadcastReceiver() {
             intent.putExtra("webUrl", webUrl.toString())
             if (isAppRunning(context)) {
                 // 应用正处于后台
-                if (extras2.filterPop != null) {
-                    if (extras2.filterPop == "1") {
+                if (openedMessage.filterPop != null) {
+                    if (openedMessage.filterPop == "1") {
                         //点击通知打开主页面
                         val mainIntent = Intent(context, HomeActivity::class.java)
                         mainIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
