@@ -85,7 +85,7 @@ class PreviewFileActivity : BaseActivity() {
         // Only reachable once updateViews has shown this button, which happens when localPath is
         // non-empty.
         val f = File(localPath!!)
-        val contentUri: Uri = if (Build.VERSION.SDK_INT >= 24) {
+        val contentUri: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(this, "$packageName.file.provider", f)
         } else {
             Uri.fromFile(f)
@@ -96,7 +96,7 @@ class PreviewFileActivity : BaseActivity() {
 
     private fun openWithOther(view: View) {
         val f = File(localPath!!)
-        val contentUri: Uri = if (Build.VERSION.SDK_INT >= 24) {
+        val contentUri: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(this, "$packageName.file.provider", f)
         } else {
             Uri.fromFile(f)
@@ -113,8 +113,7 @@ class PreviewFileActivity : BaseActivity() {
             it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             it.data = contentUri
 
-            val ap = packageManager
-            val infos = ap.queryIntentActivities(
+            val infos = packageManager.queryIntentActivities(
                 it,
                 PackageManager.MATCH_DEFAULT_ONLY
             )
@@ -202,7 +201,7 @@ class PreviewFileActivity : BaseActivity() {
             tv_open_with_wps.isEnabled = false
         } else {
             val f = File(localPath!!)
-            val contentUri: Uri = if (Build.VERSION.SDK_INT >= 24) {
+            val contentUri: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 FileProvider.getUriForFile(this, "$packageName.file.provider", f)
             } else {
                 Uri.fromFile(f)

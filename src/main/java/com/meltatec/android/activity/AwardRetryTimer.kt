@@ -7,19 +7,19 @@ import network.RxSchedulers
 import okhttp3.RequestBody
 class AwardRetryTimer(
     private val code: String,
-    private val param: RequestBody,
+    private val body: RequestBody,
     private val activity: WebViewActivity,
     private val model: WebModel
 ) : CountDownTimer(2000, 2000) {
     
-    override fun onTick(l: Long) {}
+    override fun onTick(millisUntilFinished: Long) {}
     
     override fun onFinish() {
         cancel()
         ApiConfig.loginState = 1
         val apiService = ApiConfig.getInstance().apiService
         
-        apiService.postAward(ApiConfig.lang, code, param)
+        apiService.postAward(ApiConfig.lang, code, body)
             .compose(RxSchedulers.schedulerTransformer(activity))
             .subscribe(AwardObserver(activity, model, activity.compositeDisposable))
     }

@@ -112,7 +112,7 @@ class PreviewTxtActivity : AppCompatActivity() {
         // nothing.
         if (!localPath.isNullOrEmpty()) {
             val file = File(localPath!!)
-            val uri = if (Build.VERSION.SDK_INT >= 24) {
+            val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 { FileProvider.getUriForFile(this, this.packageName + ".file.provider", file) }()
             } else {
                 { Uri.fromFile(file) }()

@@ -4,15 +4,15 @@ import android.speech.tts.UtteranceProgressListener
 import android.util.Log
 
 class SpeechProgressListener : UtteranceProgressListener() {
-    override fun onStart(s: String) {
-        Log.i("", s)
+    override fun onStart(utteranceId: String) {
+        Log.i("", utteranceId)
     }
 
-    override fun onDone(s: String) {
-        Log.i("", s)
+    override fun onDone(utteranceId: String) {
+        Log.i("", utteranceId)
     }
 
-    override fun onError(s: String) {
-        Log.i("", s)
+    override fun onError(utteranceId: String) {
+        Log.i("", utteranceId)
     }
 }

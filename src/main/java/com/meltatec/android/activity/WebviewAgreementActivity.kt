@@ -23,7 +23,7 @@ class WebviewAgreementActivity : AppCompatActivity() {
     var pageTitle: String = ""
     fun initData() {}
     fun initView() {
-        val webView: WebView = findViewById<View>(ResourceIds.webView2) as WebView
+        val webView: WebView = findViewById<WebView>(ResourceIds.webView2)
         webView.settings.setJavaScriptEnabled(true)
         // Throws if the activity was started without extras.
         val bundle: Bundle = intent.getExtras()!!
