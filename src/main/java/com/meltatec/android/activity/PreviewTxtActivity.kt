@@ -18,7 +18,6 @@ import loading.LoadingManager
 import com.meltatec.android.utlis.FileReader
 import com.meltatec.android.utlis.MimeTypes
 import com.meltatec.android.utlis.StatusBarUtil
-import com.meltatec.android.R.id as ViewIds
 
 // 预览txt文件
 class PreviewTxtActivity : AppCompatActivity() {
@@ -47,9 +46,9 @@ class PreviewTxtActivity : AppCompatActivity() {
             return
         }
 
-        findViewById<TextView>(ViewIds.tv_title).text = fileName
+        findViewById<TextView>(R.id.tv_title).text = fileName
 
-        findViewById<X5WebView>(ViewIds.webView).apply {
+        findViewById<X5WebView>(R.id.webView).apply {
             webViewClient = PreviewWebViewClient()
             webChromeClient = PreviewWebChromeClient()
             settings.allowFileAccess = true
@@ -67,7 +66,7 @@ class PreviewTxtActivity : AppCompatActivity() {
                 localPath = localFilePath
                 // Load the downloaded local file into the web view
                 if(!localFilePath.isNullOrEmpty()) {
-                    findViewById<X5WebView>(ViewIds.webView).loadUrl("file://${localFilePath}")
+                    findViewById<X5WebView>(R.id.webView).loadUrl("file://${localFilePath}")
                 }
             }, {
 
@@ -85,8 +84,8 @@ class PreviewTxtActivity : AppCompatActivity() {
     }
 
     private fun initListeners() {
-        findViewById<CrowView>(ViewIds.iv_back).setOnItemSelectListener { closeScreen() }
-        findViewById<RightCornerView>(ViewIds.iv_right).setOnItemSelectListener {
+        findViewById<CrowView>(R.id.iv_back).setOnItemSelectListener { closeScreen() }
+        findViewById<RightCornerView>(R.id.iv_right).setOnItemSelectListener {
             openFile()
         }
     }
