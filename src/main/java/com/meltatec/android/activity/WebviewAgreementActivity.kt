@@ -59,28 +59,28 @@ class WebviewAgreementActivity : AppCompatActivity() {
         // textRGB is not read from the extras, so it has to be set beforehand for this block to run
         if ((textRGB != "" && bgRGB != "")) {
 
-            val split1: List<String> = textRGB.split(",")
+            val titleRgbParts: List<String> = textRGB.split(",")
 
-            val r1: Int = split1[0].replace("\\s".toRegex(), "").toInt()
-            val r2: Int = split1[1].replace("\\s".toRegex(), "").toInt()
-            val r3: Int = split1[2].replace("\\s".toRegex(), "").toInt()
+            val titleRed: Int = titleRgbParts[0].replace("\\s".toRegex(), "").toInt()
+            val titleGreen: Int = titleRgbParts[1].replace("\\s".toRegex(), "").toInt()
+            val titleBlue: Int = titleRgbParts[2].replace("\\s".toRegex(), "").toInt()
 
-            findViewById<TextView>(ResourceIds.tv_title2).setTextColor(Color.rgb(r1, r2, r3))
+            findViewById<TextView>(ResourceIds.tv_title2).setTextColor(Color.rgb(titleRed, titleGreen, titleBlue))
 
-            val split: List<String> = bgRGB.split(",")
+            val bgRgbParts: List<String> = bgRGB.split(",")
 
             // bgRGB must hold at least three comma-separated integers, and whitespace is stripped.
             // For example, "255, 128, 0" gives rgb(255, 128, 0).
-            val g1: Int = split[0].replace("\\s".toRegex(), "").toInt()
-            val g2: Int = split[1].replace("\\s".toRegex(), "").toInt()
-            val g3: Int = split[2].replace("\\s".toRegex(), "").toInt()
+            val bgRed: Int = bgRgbParts[0].replace("\\s".toRegex(), "").toInt()
+            val bgGreen: Int = bgRgbParts[1].replace("\\s".toRegex(), "").toInt()
+            val bgBlue: Int = bgRgbParts[2].replace("\\s".toRegex(), "").toInt()
 
-            getWindow().setStatusBarColor(Color.rgb(g1, g2, g3))
+            getWindow().setStatusBarColor(Color.rgb(bgRed, bgGreen, bgBlue))
 
-            findViewById<TextView>(ResourceIds.tv_title2).setBackgroundColor(Color.rgb(g1, g2, g3))
-            findViewById<CrowView>(ResourceIds.iv_back2).setBackgroundColor(Color.rgb(g1, g2, g3))
-            findViewById<RightCornerView>(ResourceIds.aw_tv_right2).setBackgroundColor(Color.rgb(g1, g2, g3))
-            findViewById<View>(ResourceIds.view32).setBackgroundColor(Color.rgb(g1, g2, g3))
+            findViewById<TextView>(ResourceIds.tv_title2).setBackgroundColor(Color.rgb(bgRed, bgGreen, bgBlue))
+            findViewById<CrowView>(ResourceIds.iv_back2).setBackgroundColor(Color.rgb(bgRed, bgGreen, bgBlue))
+            findViewById<RightCornerView>(ResourceIds.aw_tv_right2).setBackgroundColor(Color.rgb(bgRed, bgGreen, bgBlue))
+            findViewById<View>(ResourceIds.view32).setBackgroundColor(Color.rgb(bgRed, bgGreen, bgBlue))
 
 
             // The status bar takes the custom background, so its dark mode is switched off here.
