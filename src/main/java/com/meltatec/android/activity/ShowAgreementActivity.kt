@@ -93,39 +93,39 @@ class ShowAgreementActivity : AppCompatActivity() {
                 "english"
             }
         }
-        val bundle = Bundle()
-        val bundle2 = Bundle()
+        val serviceBundle = Bundle()
+        val privacyBundle = Bundle()
         val ucUrl: String = ApiConfig.ucUrl
         // Both agreement pages live under ApiConfig.ucUrl, read each time the text is built.
-        bundle.putString("webUrl", "$ucUrl/agreement.html")
-        bundle.putString("title", "服务协议")
+        serviceBundle.putString("webUrl", "$ucUrl/agreement.html")
+        serviceBundle.putString("title", "服务协议")
 
 
-        bundle2.putString("webUrl", "$ucUrl/privacyPolicy.html")
-        bundle2.putString("title", "隐私政策")
+        privacyBundle.putString("webUrl", "$ucUrl/privacyPolicy.html")
+        privacyBundle.putString("title", "隐私政策")
 
-        bundle.putBoolean("show", true)
-        bundle2.putBoolean("show", true)
+        serviceBundle.putBoolean("show", true)
+        privacyBundle.putBoolean("show", true)
 
         val ssb: SpannableStringBuilder = SpannableStringBuilder()
         ssb.append(mMsg)
-        val service_agreement: ClickableSpan = object : ClickableSpan() {
+        val serviceSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 //点击事件处理
                 ActivityJumper.startActivityWithBundle(
                     this@ShowAgreementActivity,
                     WebviewAgreementActivity::class.java,
-                    bundle
+                    serviceBundle
                 )
             }
         }
-        val private_agreement: ClickableSpan = object : ClickableSpan() {
+        val privacySpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 //点击事件处理
                 ActivityJumper.startActivityWithBundle(
                     this@ShowAgreementActivity,
                     WebviewAgreementActivity::class.java,
-                    bundle2
+                    privacyBundle
                 )
             }
         }
@@ -144,14 +144,14 @@ class ShowAgreementActivity : AppCompatActivity() {
         // The offsets are fixed character positions in R.string.dialog_message, so editing that
         // text or its translations means updating them. An end past the text length makes setSpan
         // throw. The non-English ranges 55–66 and 67–78 cover 11 characters each.
-        ssb.setSpan(service_agreement, serviceSW, serviceEW, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) //服务协议点击事件
+        ssb.setSpan(serviceSpan, serviceSW, serviceEW, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) //服务协议点击事件
         ssb.setSpan(
             ForegroundColorSpan(Color.parseColor("#580EFF")),
             serviceSW,
             serviceEW,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        ssb.setSpan(private_agreement, privateSW, privateEW, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) //隐私政策点击事件
+        ssb.setSpan(privacySpan, privateSW, privateEW, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) //隐私政策点击事件
         ssb.setSpan(
             ForegroundColorSpan(Color.parseColor("#580EFF")),
             privateSW,
